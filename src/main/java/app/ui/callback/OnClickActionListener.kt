@@ -1,0 +1,8 @@
+package app.ui.callback
+
+interface OnClickActionListener {
+    /**
+     * A single action with no arguments.
+     */
+    fun onAction()
+}

@@ -1,0 +1,10 @@
+package app.ui.callback
+
+import android.view.View
+
+fun interface OnItemClickListener {
+    /**
+     * The view may be null; position is the adapter position given by the caller.
+     */
+    fun onItemClick(v: View?, position: Int)
+}

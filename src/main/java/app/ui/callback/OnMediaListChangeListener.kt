@@ -1,0 +1,10 @@
+package app.ui.callback
+
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+
+/**
+ * A lambda can be passed; the list may be null.
+ */
+fun interface OnMediaListChangeListener {
+    fun onMediaListChanged(mediaList: List<MediaItem>?)
+}

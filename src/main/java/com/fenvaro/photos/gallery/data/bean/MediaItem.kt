@@ -1,0 +1,771 @@
+package com.fenvaro.photos.gallery.data.bean
+
+import android.content.ContentResolver
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.os.Parcel
+import android.os.Parcelable
+import android.provider.MediaStore
+import android.util.Log
+import app.gallery.source.base.core.media.GalleryFeatureFlags
+import app.gallery.source.base.core.media.MediaFileUtils
+import com.bumptech.glide.v.d_2
+import com.fenvaro.photos.gallery.data.db.MediaDao
+import java.io.File
+import java.io.IOException
+import java.nio.file.Files
+
+/**
+ * Base class for media items
+ */
+abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
+
+    private val uniqueId = -1L
+
+    // time when the item was moved to the recycle bin
+    var modifiedTime = -1L
+
+    var position = -1
+
+    // mediaStore id
+    var mediaId = 0
+
+    private var initialId = 0
+
+    var title: String? = null
+
+    // filename - name of the file, without path
+    var fileName: String? = null
+
+    // optional album name for items
+    var albumName: String? = null
+
+    var rotation = 0
+
+    var width = 0
+
+    var height = 0
+
+    // filePath - absolute path to the file's location
+    var path: String? = null
+
+
+    // id of bucket
+    var bucketId = 0
+
+    // name of bucket
+    var bucketName: String? = null
+
+    var latitude = 0.0
+
+    var longitude = 0.0
+
+    var trashed = false
+
+    var hidden = false
+
+    var hiddenPath: String? = null
+
+    var inRecycleBin = false
+
+    var recyclePath: String? = null
+
+    var tag: String? = null
+
+    var cameraModel: String? = null
+
+    var exifDate: String? = null
+
+    var fileHash: String? = null
+
+    var location: String? = null
+
+    var sortOrder = 0
+
+    var extraId: Int? = null
+
+    /**
+     * returns the current item's path (this will return either the path, the hidden path, or the recycle bin path
+     * depending on the current situation)
+     */
+    fun getCurrentPath(): String? {
+        // Recycle bin wins over hidden, so an item flagged both resolves to recyclePath; with
+        // neither flag it falls back to path.
+        return when {
+            inRecycleBin || hidden -> {
+                if (inRecycleBin)
+                    recyclePath
+                else
+                    hiddenPath
+            }
+            else -> path
+        }
+    }
+
+    abstract fun getSignatureKey(): d_2
+
+    companion object {
+
+        /**
+         * orders by sort order (descending), then by the reversed natural order
+         */
+        val defaultComparator: Comparator<MediaItem>
+            get() = DEFAULT_COMPARATOR
+
+        /**
+         * reversed natural order
+         */
+        val naturalComparator: Comparator<MediaItem>
+            get() = NATURAL_COMPARATOR
+
+        /**
+         * Sorts by sortOrder descending, then by reversed natural order. A null on either side
+         * counts as equal.
+         */
+        private val DEFAULT_COMPARATOR = Comparator<MediaItem> { x, y ->
+            return@Comparator when {
+                (x == null || y == null) -> 0
+                y.sortOrder.compareTo(x.sortOrder) != 0 -> y.sortOrder.compareTo(x.sortOrder)
+                else -> y.compareTo(x)
+            }
+        }
+
+        /**
+         * A null on either side always compares as -1, whichever argument it is.
+         */
+        private val NATURAL_COMPARATOR = Comparator<MediaItem> { x, y ->
+            return@Comparator when {
+                (x == null || y == null) -> -1
+                else -> y.compareTo(x)
+            }
+        }
+    }
+
+    constructor()
+
+    /**
+     * initialId keeps the first id given here, since mediaId can be reassigned later when an
+     * export gets a new media store id.
+     */
+    constructor(mediaId: Int) : this() {
+        this.mediaId = mediaId
+        this.initialId = mediaId
+    }
+
+    abstract override fun clone(): MediaItem
+
+    constructor(other: MediaItem) : this() {
+        this.mediaId = other.mediaId
+        this.initialId = other.mediaId
+        this.title = other.title
+        this.fileName = other.fileName
+        this.albumName = other.albumName
+        this.id = other.id
+        this.dateAdded = other.dateAdded
+        this.dateModified = other.dateModified
+        this.rotation = other.rotation
+        this.width = other.width
+        this.height = other.height
+        this.path = other.path
+        this.bucketId = other.bucketId
+        this.bucketName = other.bucketName
+        this.latitude = other.latitude
+        this.longitude = other.longitude
+        this.trashed = other.trashed
+        this.hidden = other.hidden
+        this.hiddenPath = other.hiddenPath
+        this.inRecycleBin = other.inRecycleBin
+        this.modifiedTime = other.modifiedTime
+        this.recyclePath = other.recyclePath
+        this.tag = other.tag
+        this.cameraModel = other.cameraModel
+        this.exifDate = other.exifDate
+        this.fileHash = other.fileHash
+        this.location = other.location
+        this.sortOrder = other.sortOrder
+        this.position = other.position
+    }
+
+    /**
+     * The read order must match writeToParcel field for field. Booleans travel as one byte, and
+     * any non-zero byte reads as true.
+     */
+    constructor(parcel: Parcel) : this() {
+        this.mediaId = parcel.readInt()
+        this.initialId = parcel.readInt()
+        this.title = parcel.readString()
+        this.fileName = parcel.readString()
+        this.albumName = parcel.readString()
+        this.rotation = parcel.readInt()
+        this.width = parcel.readInt()
+        this.height = parcel.readInt()
+        this.path = parcel.readString()
+        this.bucketId = parcel.readInt()
+        this.bucketName = parcel.readString()
+        this.latitude = parcel.readDouble()
+        this.longitude = parcel.readDouble()
+        this.trashed = parcel.readByte() != 0.toByte()
+        this.hidden = parcel.readByte() != 0.toByte()
+        this.hiddenPath = parcel.readString()
+        this.inRecycleBin = parcel.readByte() != 0.toByte()
+        this.modifiedTime = parcel.readLong()
+        this.recyclePath = parcel.readString()
+        this.tag = parcel.readString()
+        this.cameraModel = parcel.readString()
+        this.exifDate = parcel.readString()
+        this.fileHash = parcel.readString()
+        this.location = parcel.readString()
+        this.sortOrder = parcel.readInt()
+        this.position = parcel.readInt()
+    }
+
+    /**
+     * 0 means no file descriptors are carried in the parcel.
+     */
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * exports a hidden or recycled media item back to its original location.
+     *
+     * @param contentResolver the content resolver
+     * @param mediaDao the app media dao
+     * @return true if successfully exported
+     */
+    open fun exportFile(contentResolver: ContentResolver, mediaDao: MediaDao): Boolean {
+        // Picks the export route by the feature flag rather than by SDK level.
+        return if (GalleryFeatureFlags.FeatureSupport.usesMediaStore()) {
+            exportViaMediaStore(contentResolver, mediaDao)
+        } else {
+            copyToMediaStore(contentResolver, mediaDao)
+        }
+    }
+
+    /**
+     * copies the hidden or recycled file back to its original path and inserts it into the media store
+     *
+     * @param contentResolver the content resolver
+     * @param mediaDao the app media dao
+     * @return true if the operation was successful
+     */
+    private fun copyToMediaStore(contentResolver: ContentResolver, mediaDao: MediaDao): Boolean {
+        val isRecycle: Boolean
+        val isHidden: Boolean
+        val filePath: String?
+        when {
+            inRecycleBin -> {
+                filePath = recyclePath
+                isRecycle = true
+                isHidden = false
+            }
+            hidden -> {
+                filePath = hiddenPath
+                isRecycle = false
+                isHidden = true
+            }
+            else -> {
+                filePath = null
+                isRecycle = false
+                isHidden = false
+            }
+        }
+        // Only hidden or recycled items have a source to export; any other item returns false
+        // without side effects.
+        if (filePath != null) {
+            val source = File(filePath)
+            if (source.exists()) {
+                // find a free name next to the original path
+                var destination = File(path)
+                // Tries numbered names next to the original, starting at 1, until one does not
+                // exist. The new name replaces the trailing fileName part of path.
+                if (destination.exists()) {
+                    var i = 1
+                    do {
+                        fileName?.let { name ->
+                            val nameWithIndex =
+                                "${k.a.a.b.c_2.c(name)} ($i).${k.a.a.b.c_2.d(name)}"
+                            path?.let { currentPath ->
+                                val pathBuilder = StringBuilder(currentPath)
+                                pathBuilder.replace(
+                                    currentPath.length - name.length,
+                                    currentPath.length,
+                                    nameWithIndex
+                                )
+                                destination = File(pathBuilder.toString())
+                                i++
+                            }
+                        }
+                    } while (destination.exists())
+                }
+                // path now names the chosen destination, before the copy is attempted.
+                path = destination.path
+                try {
+                    // On R and above the source file is left where it is. Files.copy throws if the
+                    // destination exists, which the loop above avoids.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        Files.copy(source.toPath(), destination.toPath())
+                    } else {
+                        k.a.a.b.b.c(source, destination)
+                        k.a.a.b.b.f(source)
+                    }
+                } catch (exception: IOException) {
+                    Log.e(MediaObject.logTag(), exception.message!!)
+                    return false
+                }
+                // Flags are cleared only after the copy succeeded; a failed copy returns early
+                // with them intact.
+                if (isHidden) {
+                    hidden = false
+                    hiddenPath = null
+                }
+                if (isRecycle) {
+                    inRecycleBin = false
+                    recyclePath = null
+                    modifiedTime = 0L
+                }
+                // _ID and BUCKET_ID are dropped so the provider assigns its own values for the new
+                // row.
+                val values = this.toContentValues().apply {
+                    remove(MediaStore.MediaColumns._ID)
+                    remove(MediaStore.MediaColumns.BUCKET_ID)
+                }
+                // If insert throws IllegalArgumentException, uri stays null. The id and bucket
+                // updates are then skipped, but the dao entry is still deleted and true returned.
+                var uri: Uri? = null
+                try {
+                    uri =
+                        contentResolver.insert(
+                            getInsertUri(),
+                            values
+                        )
+                } catch (e: IllegalArgumentException) {
+                    e.printStackTrace()
+                }
+                uri?.let { exportedMedia ->
+                    val newId = ContentUris.parseId(exportedMedia).toInt()
+                    // The dao is written once under the old mediaId and once under newId. Images
+                    // insert first and videos update first.
+                    if (newId != mediaId) { // media store assigned a new id
+                        when (this@MediaItem) {
+                            is ImageItem -> {
+                                mediaDao.insertImage(this@MediaItem)
+                                this@MediaItem.mediaId = newId
+                                mediaDao.updateImage(this@MediaItem)
+                            }
+                            is VideoItem -> {
+                                mediaDao.updateVideo(this@MediaItem)
+                                this@MediaItem.mediaId = newId
+                                mediaDao.insertVideo(this@MediaItem)
+                            }
+                        }
+                    }
+                    // bucketId is read back from the provider because it was removed from the
+                    // inserted values.
+                    contentResolver.query(
+                        exportedMedia,
+                        arrayOf(MediaStore.MediaColumns.BUCKET_ID),
+                        null, null, null
+                    )?.let { c ->
+                        if (c.moveToFirst()) {
+                            this.bucketId =
+                                c.getInt(c.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID))
+                            c.close()
+                        }
+                    }
+                }
+                // The dao entry is removed under the current mediaId, which may already be newId.
+                when (this) {
+                    is ImageItem -> {
+                        mediaDao.deleteImage(this)
+                    }
+                    is VideoItem -> {
+                        mediaDao.deleteVideo(this)
+                    }
+                }
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * exports the media via media store in its full location.
+     *
+     * @param contentResolver the content resolver
+     * @param mediaDao the app media dao
+     * @return true if successfully exported
+     */
+    private fun exportViaMediaStore(contentResolver: ContentResolver, mediaDao: MediaDao): Boolean {
+        val isRecycle: Boolean
+        val isHidden: Boolean
+        val filePath: String?
+        when {
+            inRecycleBin -> {
+                filePath = recyclePath
+                isRecycle = true
+                isHidden = false
+            }
+            hidden -> {
+                filePath = hiddenPath
+                isRecycle = false
+                isHidden = true
+            }
+            else -> {
+                filePath = null
+                isRecycle = false
+                isHidden = false
+            }
+        }
+        // Needs both a hidden or recycled source and an original path to place the export.
+        if (filePath != null && path != null) {
+            val source = File(filePath)
+            val destinationPath = path!!
+            // When no relative path can be derived, the export lands in Pictures, for videos as
+            // well.
+            val documentPath =
+                MediaFileUtils.relativePath(File(destinationPath))
+                    ?: Environment.DIRECTORY_PICTURES
+            val uri: Uri? = when (this) {
+                is ImageItem -> {
+                    MediaFileUtils.exportImage(
+                        contentResolver,
+                        filePath,
+                        documentPath,
+                        toContentValues()
+                    )
+                }
+                else -> {
+                    MediaFileUtils.exportVideo(
+                        contentResolver,
+                        filePath,
+                        documentPath,
+                        toContentValues()
+                    )
+                }
+            }
+            // Nothing changes unless the export returned a uri; a null uri returns false with all
+            // fields and the source untouched.
+            uri?.let { exportedMedia ->
+                if (isHidden) {
+                    hidden = false
+                    hiddenPath = null
+                }
+                if (isRecycle) {
+                    inRecycleBin = false
+                    recyclePath = null
+                    modifiedTime = 0L
+                }
+                k.a.a.b.b.f(source)
+                val newId = ContentUris.parseId(exportedMedia).toInt()
+                if (newId != mediaId) { // media store assigned a new id
+                    when (this) {
+                        is ImageItem -> {
+                            mediaDao.insertImage(this)
+                            mediaId = newId
+                            mediaDao.updateImage(this)
+                        }
+                        is VideoItem -> {
+                            mediaDao.updateVideo(this)
+                            mediaId = newId
+                            mediaDao.insertVideo(this)
+                        }
+                    }
+                }
+                // bucketId, path and id are taken from the provider row for the exported media.
+                contentResolver.query(
+                    exportedMedia,
+                    arrayOf(
+                        MediaStore.MediaColumns.BUCKET_ID,
+                        MediaStore.MediaColumns.DATA,
+                        MediaStore.MediaColumns.DATE_TAKEN
+                    ),
+                    null,
+                    null,
+                    null
+                )
+                    ?.let { c ->
+                        if (c.moveToFirst()) {
+                            val tbucketId =
+                                c.getInt(c.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID))
+                            val tpath = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA))
+                            val idtemp =
+                                c.getLong(c.getColumnIndex(MediaStore.MediaColumns.DATE_TAKEN))
+
+                            this.bucketId = tbucketId
+                            this.path = tpath
+                            this.id = idtemp
+                            c.close()
+                        }
+                    }
+                when (this) {
+                    is ImageItem -> {
+                        mediaDao.deleteImage(this)
+                    }
+                    is VideoItem -> {
+                        mediaDao.deleteVideo(this)
+                    }
+                }
+                return true
+            }
+        }
+        return false
+    }
+
+    // copies the file to the hidden dir
+    open fun hideFile(contentResolver: ContentResolver, mediaDao: MediaDao): Boolean {
+        // An item without a path cannot be hidden.
+        path ?: return false
+        val fileStub = path!!
+        val source = File(fileStub)
+        if (source.exists()) {
+            var destinationPath =
+                GalleryFeatureFlags.FeatureSupport.hiddenDirectory() + File.separatorChar + fileName
+            var destinationFile = File(destinationPath)
+            var i = 1
+            // Numbered names start at 1 and are tried until free. They use the form c(i)d, without
+            // the space used on export.
+            while (destinationFile.exists()) {
+                destinationPath =
+                    GalleryFeatureFlags.FeatureSupport.hiddenDirectory() + File.separatorChar + k.a.a.b.c_2.c(
+                        fileName
+                    ) + "($i)" + k.a.a.b.c_2.d(fileName)
+                destinationFile = File(destinationPath)
+                i++
+            }
+            val featureSupport: GalleryFeatureFlags.FeatureSupport =
+                GalleryFeatureFlags.FeatureSupport
+            try {
+                // With media store, and on R and above, the file is only copied and the original
+                // stays in place.
+                when {
+                    featureSupport.usesMediaStore() -> {
+                        Files.copy(source.toPath(), destinationFile.toPath())
+                    }
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
+                        Files.copy(source.toPath(), destinationFile.toPath())
+                    }
+                    else -> {
+                        k.a.a.b.b.c(source, destinationFile)
+                        k.a.a.b.b.f(source)
+                    }
+                }
+            } catch (exception: IOException) {
+                Log.e(MediaObject.logTag(), exception.message!!)
+                return false
+            } catch (exception: NullPointerException) {
+                Log.e(MediaObject.logTag(), exception.message!!)
+                return false
+            }
+            // hiddenPath is recorded in every mode. Only without media store is the item marked
+            // hidden and removed from both the dao and the provider.
+            hiddenPath = destinationPath
+            if (!featureSupport.usesMediaStore()) {
+                hidden = true
+                when (this@MediaItem) {
+                    is ImageItem -> {
+                        mediaDao.deleteImage(this@MediaItem)
+                    }
+                    is VideoItem -> {
+                        mediaDao.deleteVideo(this@MediaItem)
+                    }
+                }
+                delete(contentResolver)
+            }
+            return true
+        } else {
+            return false
+        }
+    }
+
+    // deletes mediaItem from the filesystem
+    open fun deleteLocalFile(): Boolean {
+        // Uses the same precedence as getCurrentPath: recycle bin, then hidden, then path.
+        val filePath = when {
+            inRecycleBin -> recyclePath
+            hidden -> hiddenPath
+            else -> path
+        }
+        if (filePath != null) {
+            val file = File(filePath)
+            // A file that is already gone counts as deleted. A null path returns false.
+            if (file.exists())
+                return file.delete()
+            return true
+        }
+        return false
+    }
+
+    // copies the file to the recycle bin dir
+    open fun restoreFile(contentResolver: ContentResolver, mediaDao: MediaDao): Boolean {
+        // A hidden item is recycled from its hidden copy; any other item from path.
+        val fileStub = when {
+            hidden -> hiddenPath
+            else -> path
+        }
+        if (fileStub != null) {
+            val source = File(fileStub)
+            if (source.exists()) {
+                var destinationPath =
+                    GalleryFeatureFlags.FeatureSupport.restoreDirectory() + File.separatorChar + fileName
+                var destinationFile = File(destinationPath)
+                var i = 1
+                // Numbered names start at 1 and are tried until free.
+                while (destinationFile.exists()) {
+                    destinationPath = GalleryFeatureFlags.FeatureSupport.restoreDirectory()
+                        .plus(File.separatorChar)
+                        .plus(k.a.a.b.c_2.c(fileName))
+                        .plus("(").plus(i).plus(")")
+                        .plus(k.a.a.b.c_2.d(fileName))
+                    destinationFile = File(destinationPath)
+                    i++
+                }
+                val featureSupport: GalleryFeatureFlags.FeatureSupport =
+                    GalleryFeatureFlags.FeatureSupport
+                try {
+                    when {
+                        featureSupport.usesMediaStore() -> {
+                            Files.copy(source.toPath(), destinationFile.toPath())
+                        }
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
+                            Files.copy(source.toPath(), destinationFile.toPath())
+                        }
+                        else -> {
+                            k.a.a.b.b.c(source, destinationFile)
+                            k.a.a.b.b.f(source)
+                        }
+                    }
+                } catch (exception: IOException) {
+                    return false
+                }
+                // recyclePath is set in every mode. The flags, the timestamp and the dao and
+                // provider removal apply only without media store.
+                recyclePath = destinationFile.path
+                if (!featureSupport.usesMediaStore()) {
+                    hidden = false
+                    inRecycleBin = true
+                    // modifiedTime holds the moment the item entered the recycle bin.
+                    modifiedTime = System.currentTimeMillis()
+                    when (this@MediaItem) {
+                        is ImageItem -> {
+                            mediaDao.deleteImage(this@MediaItem)
+                        }
+                        is VideoItem -> {
+                            mediaDao.deleteVideo(this@MediaItem)
+                        }
+                    }
+                    delete(contentResolver)
+                }
+                return true
+            } else {
+                return false
+            }
+        }
+        return false
+    }
+
+
+    /**
+     * get base entity uri
+     *
+     */
+    abstract fun getBaseUri(): Uri
+
+    abstract fun getMediaUri(): Uri
+
+    /**
+     * get content provider insert uri
+     *
+     */
+    abstract fun getInsertUri(): Uri
+
+    /**
+     * get entity uri for the given context
+     *
+     */
+    abstract fun getUriForContext(context: Context): Uri
+
+    /**
+     * get content values object representing this media item
+     *
+     * @return content values object
+     */
+    abstract fun toContentValues(): ContentValues
+
+    /**
+     * Equality needs the same mediaId, dates, id and all three state flags. A null path on other
+     * matches any path, so the check is not symmetric.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other is MediaItem) {
+            if (other.mediaId != mediaId) { // if the ids are not equal
+                return false
+            }
+            // Only a non-null path on other is compared.
+            if (other.path != null && other.path != path) { // if the paths differ
+                return false
+            }
+            return other.dateModified == dateModified && other.id == id && other.dateAdded == dateAdded &&
+                    other.trashed == trashed && other.hidden == hidden && other.inRecycleBin == inRecycleBin
+        } else {
+            return false
+        }
+    }
+
+    override fun hashCode(): Int {
+        return super.hashCode()
+    }
+
+    /**
+     * The MediaObject order decides first; ties fall back to mediaId ascending, and a tie with a
+     * non-MediaItem sorts this item after it.
+     */
+    override fun compareTo(other: MediaObject): Int {
+        return when {
+            super.compareTo(other) != 0 -> super.compareTo(other)
+            other is MediaItem -> {
+                mediaId - other.mediaId
+            }
+            else -> {
+                1
+            }
+        }
+    }
+
+    /**
+     * Must match the parcel constructor's read order. id, dateAdded, dateModified and extraId are
+     * not written, so they do not survive parceling.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(mediaId)
+        dest.writeInt(initialId)
+        dest.writeString(title)
+        dest.writeString(fileName)
+        dest.writeString(albumName)
+        dest.writeInt(rotation)
+        dest.writeInt(width)
+        dest.writeInt(height)
+        dest.writeString(path)
+        dest.writeInt(bucketId)
+        dest.writeString(bucketName)
+        dest.writeDouble(latitude)
+        dest.writeDouble(longitude)
+        dest.writeByte((if (trashed) 1 else 0).toByte())
+        dest.writeByte((if (hidden) 1 else 0).toByte())
+        dest.writeString(hiddenPath)
+        dest.writeByte((if (inRecycleBin) 1 else 0).toByte())
+        dest.writeLong(modifiedTime)
+        dest.writeString(recyclePath)
+        dest.writeString(tag)
+        dest.writeString(cameraModel)
+        dest.writeString(exifDate)
+        dest.writeString(fileHash)
+        dest.writeString(location)
+        dest.writeInt(sortOrder)
+        dest.writeInt(position)
+    }
+}
