@@ -3,7 +3,7 @@ package com.fenvaro.lib.photos.editor;
 import android.content.Context;
 import android.graphics.RectF;
 
-import com.fenvaro.lib.photos.editor.host.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.photos.imageprocs.BaseEditor;
 import com.fenvaro.photos.imageprocs.crop.CropDefaults;
 

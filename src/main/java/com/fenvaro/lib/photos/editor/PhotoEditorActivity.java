@@ -1,273 +1,186 @@
 package com.fenvaro.lib.photos.editor;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
-import android.widget.FrameLayout;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import com.fenvaro.lib.photos.editor.data.ResourceRepository;
-import com.fenvaro.lib.photos.editor.effect.EffectItem;
-import com.fenvaro.lib.photos.editor.effect.EffectManager;
-import com.fenvaro.lib.photos.editor.element.CollageElement;
-import com.fenvaro.lib.photos.editor.element.DoodleElement;
-import com.fenvaro.lib.photos.editor.element.ElementManager;
-import com.fenvaro.lib.photos.editor.element.ElementStore;
-import com.fenvaro.lib.photos.editor.element.FreeElement;
-import com.fenvaro.lib.photos.editor.element.MosaicElement;
-import com.fenvaro.lib.photos.editor.element.PosterElement;
-import com.fenvaro.lib.photos.editor.element.ShapeElement;
-import com.fenvaro.lib.photos.editor.element.SplicingElement;
-import com.fenvaro.lib.photos.editor.element.StickerElement;
-import com.fenvaro.lib.photos.editor.element.TextElement;
-import com.fenvaro.lib.photos.editor.element.layer.BackgroundLayer;
-import com.fenvaro.lib.photos.editor.element.layer.BorderLayer;
-import com.fenvaro.lib.photos.editor.element.layer.CollageLayer;
-import com.fenvaro.lib.photos.editor.element.layer.FrameLayer;
-import com.fenvaro.lib.photos.editor.element.layer.ShadowLayer;
-import com.fenvaro.lib.photos.editor.element.layer.SplicingLayer;
-import com.fenvaro.lib.photos.editor.filter.FilterItem;
-import com.fenvaro.lib.photos.editor.filter.FilterManager;
-import com.fenvaro.lib.photos.editor.fragment.AdjustFragment;
-import com.fenvaro.lib.photos.editor.fragment.BackgroundFragment;
-import com.fenvaro.lib.photos.editor.fragment.BlurFragment;
-import com.fenvaro.lib.photos.editor.fragment.BorderFragment;
-import com.fenvaro.lib.photos.editor.fragment.CollageFragment;
-import com.fenvaro.lib.photos.editor.fragment.CropFragment;
-import com.fenvaro.lib.photos.editor.fragment.DoodleFragment;
-import com.fenvaro.lib.photos.editor.fragment.FilterFragment;
-import com.fenvaro.lib.photos.editor.fragment.FrameFragment;
-import com.fenvaro.lib.photos.editor.fragment.MosaicFragment;
-import com.fenvaro.lib.photos.editor.fragment.PosterFragment;
-import com.fenvaro.lib.photos.editor.fragment.ProgressFragment;
-import com.fenvaro.lib.photos.editor.fragment.RatioFragment;
-import com.fenvaro.lib.photos.editor.fragment.ShapeFragment;
-import com.fenvaro.lib.photos.editor.fragment.SplicingFragment;
-import com.fenvaro.lib.photos.editor.fragment.StickerFragment;
-import com.fenvaro.lib.photos.editor.fragment.TextFragment;
-import com.fenvaro.lib.photos.editor.frame.FrameEditorFragment;
-import com.fenvaro.lib.photos.editor.frame.ImageSelectListener;
-import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
-import com.fenvaro.lib.photos.editor.indicatorbar.OnSeekChangeListener;
-import com.fenvaro.lib.photos.editor.listener.EditStateListener;
-import com.fenvaro.lib.photos.editor.listener.EditorCallback;
-import com.fenvaro.lib.photos.editor.listener.EditorHost;
-import com.fenvaro.lib.photos.editor.listener.SaveListener;
-import com.fenvaro.lib.photos.editor.listener.StickerItem;
-import com.fenvaro.lib.photos.editor.overlay.OverlayItem;
-import com.fenvaro.lib.photos.editor.texture.TextureItem;
-import com.fenvaro.lib.photos.editor.tool.EditorTool;
-import com.fenvaro.lib.photos.editor.widget.CropControllerView;
-import com.fenvaro.lib.photos.editor.widget.CurveView;
-import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
-import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
+import androidx.fragment.app.FragmentTransaction;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.ToolActions;
+import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
+import com.fenvaro.lib.photos.editor.crop.CropAdjustFragment;
+import com.fenvaro.lib.photos.editor.crop.ExitDialog;
+import com.fenvaro.lib.photos.editor.crop.FilterFragment;
+import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
+import com.fenvaro.lib.photos.editor.crop.ToolListFragment;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
-import com.fenvaro.lib.photos.editor.widget.ShapeView;
-import com.fenvaro.photos.imageprocs.ImagePipeline;
+import com.fenvaro.photos.imageprocs.FilterProcessor;
+import com.fenvaro.photos.imageprocs.LayerStack;
 import com.fenvaro.photos.imageprocs.ProcessingService;
-import com.google.android.gms.ads.AdView;
+import com.fenvaro.photos.imageprocs.history.History;
+import com.fenvaro.photos.imageprocs.history.HistoryManager;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * This activity hosts the whole photo editor. It implements the listener and callback interfaces
- * itself, so views, fragments and ElementManager all report back to this one object.
+ * Hosts the photo editor screen: it reads the launcher's extras, binds the processing service,
+ * shows the picture and opens the tool panels, and keeps undo and redo over the history.
  */
-public class PhotoEditorActivity extends AppCompatActivity implements EditorHost, FrameEditorFragment.Listener, ImageSelectListener, View.OnClickListener, View.OnLayoutChangeListener, EditorCallback, EditStateListener, ElementManager.Callback, OnSeekChangeListener {
-
-    /**
-     * This field and the other fields without a modifier are package-private, so code in the same
-     * package can read and replace them directly.
-     */
+public class PhotoEditorActivity extends AppCompatActivity implements
+        EditorHost,
+        View.OnClickListener {
     EditorView editorView;
-    private String saveFileName;
-    private BorderLayer borderLayer;
-    private RecyclerView toolRecyclerView;
-    private FrameLayer frameLayer;
-    private FrameLayout contentContainer;
-    private float scaleFactor;
-    private FrameLayout previewContainer;
-    private ResourceRepository<TextureItem> textureRepository;
-    private ShapeView shapeView;
-    private ResourceRepository<OverlayItem> overlayRepository;
-    private ResourceRepository<FilterItem> filterRepository;
-    private ResourceRepository<EffectItem> effectRepository;
-    private EffectItem currentEffect;
-    private TextElement textElement;
-    private StickerElement stickerElement;
-    EditorGestureFrameLayout gestureLayout;
-    private ShadowLayer shadowLayer;
-    private EditorPreferences editorPreferences;
-    private MosaicElement mosaicElement;
-    private e.c.a.a.d.k.b dialogFragment;
-    private EditorController editorController;
-    private DoodleElement doodleElement;
-    private ImagePipeline imagePipeline;
-    private ShapeElement shapeElement;
-    private EditorExporter editorExporter;
-    private SplicingElement splicingElement;
-    private EditorTool currentTool;
-    private ImageButton undoButton;
-    private PosterElement posterElement;
-    private int previewWidth;
-    ImageButton nextButton;
-    ImageButton prevButton;
-    private CollageElement collageElement;
-    private CollageFragment collageFragment;
-    private AppCompatImageView compareButton;
-    private FreeElement freeElement;
-    private ProcessingService processingService;
-    private CurveView curveView;
-    private SaveListener saveListener;
-    private CropControllerView cropController;
-    private RatioFragment ratioFragment;
-    private ImageView cancelButton;
-    private Handler handler;
-    private ImageView confirmButton;
-    private EditText textInput;
-    private ImageView resetButton;
-    private AppCompatImageView textConfirmButton;
-    private BackgroundLayer backgroundLayer;
-    private AppCompatTextView titleView;
-    private LinearLayout textInputLayout;
-    private IndicatorSeekBar indicatorSeekBar;
-    private ConstraintLayout textPanel;
-    private AppCompatTextView seekValueView;
-    private ProgressFragment progressFragment;
-    private LinearLayout bottomToolbar;
-    private InputMethodManager inputMethodManager;
-    EditorScrollView scrollView;
-    private boolean isKeyboardShown;
-    private AdjustFragment adjustFragment;
-    private boolean isTextEditing;
-    private FilterFragment filterFragment;
-    private FrameLayout adContainer;
-    private CropFragment cropFragment;
-    private FrameLayout bannerContainer;
-    private TextFragment textFragment;
-    private AdView adView;
-    private StickerFragment stickerFragment;
-    private StickerItem currentStickerItem;
-    private MosaicFragment mosaicFragment;
-    private FilterManager filterManager;
-    DoodleFragment doodleFragment;
-    FrameLayout fragmentContainer;
-    private EffectManager effectManager;
-    private BorderFragment borderFragment;
-    FrameLayout bottomFragmentContainer;
-    CollageLayer collageLayer;
-    private BackgroundFragment backgroundFragment;
-    private FrameLayout topContainer;
-    private FrameLayout bottomContainer;
-    private FrameFragment frameFragment;
-    private int bottomBarHeight;
-    private BlurFragment blurFragment;
-    private Fragment currentFragment;
-    private ShapeFragment shapeFragment;
-    private FrameLayout shapeContainer;
-    private SplicingFragment splicingFragment;
-    private FrameLayout layerContainer;
-    private PosterFragment posterFragment;
-    private ArrayList<Uri> imageUris;
-    private ElementStore elementStore;
-    private String fontName;
-    private int editType;
-    private String imagePath;
-    private SharedPreferences preferences;
-    private ConstraintLayout rootLayout;
-    private String editorTitle;
-    private Toolbar toolbar;
     private String cachePath;
+    private CropEditor editorConfig;
+    private LayerStack imageProcessor;
     private AppCompatImageView backButton;
-    private String savePath;
-    private FragmentManager fragmentManager;
+    private Handler handler;
+    private AppCompatTextView titleView;
+    private ToolListFragment toolListFragment;
+    private CropAdjustFragment colorFragment;
+    private ArrayList<Uri> imageUris;
+    private String editorTitle;
+    private ConstraintLayout rootLayout;
     private String albumName;
-    private SplicingLayer splicingLayer;
-    private boolean isSaving = false;
-    /**
-     * pendingFragment holds a fragment that is not shown yet. The lifecycle callbacks reset it to
-     * null when that instance is reported.
-     */
-    private Fragment pendingFragment = null;
-    /**
-     * The editor starts with no active mode. Screens that switch modes are expected to move it
-     * away from None.
-     */
+    private String cachePath2;
+    private String downloadTipTitle;
+    private FragmentManager fragmentManager;
+    private String pendingTag;
+    private Fragment currentFragment = null;
     EditorHost.EditMode editMode = EditorHost.EditMode.None;
     private EditorHost.ThemeMode themeMode = EditorHost.ThemeMode.DEFAULT;
-    private String editorKey = "photoEditor";
+    private String editorTag = "photoEditor";
     private int selectedIndex = -1;
-    private boolean isImageLoaded = false;
-    private boolean isEdited = false;
-    private long imageId = -1L;
-    private boolean isFromCamera = false;
-    private boolean isCollage = false;
-    private boolean isSplicing = false;
-    private boolean isPoster = false;
-    private int maxSize = 1920;
-    private String compressFormat = "JPEG";
-    private int jpegQuality = 100;
-    private boolean isShareMode = false;
-    private boolean isCropping = false;
-    private float rotationAngle = 0.0F;
-    private int rotationCount = 0;
-    private boolean isFlippedHorizontal = false;
-    private boolean isFlippedVertical = false;
-    private int cropRatioIndex = 0;
-    boolean isLayoutReady = false;
-    private int keyboardHeight = 0;
-    private int screenHeight = 0;
-    private int previewHeight = 0;
-    private int currentPage = 0;
-    private boolean firstRun = true;
-    private boolean hasPendingChange = false;
-    private boolean isProcessing = false;
-    private boolean isHistoryOpen = false;
-    private boolean isDirty = false;
-    private long lastClickTime = 0L;
-    private boolean isColorPickerVisible = false;
-    private int layerCount = 1;
-    private boolean isPreviewReady = false;
-    private boolean isUndoAvailable = false;
-    private boolean adShown = false;
-    private boolean fragmentVisible = false;
-    private boolean isFirstLayout = true;
-    private boolean hasResult = false;
-    boolean collageReset = false;
-    private boolean inTransition = false;
     /**
-     * As an ARGB int, -16777216 is 0xFF000000, which is opaque black.
+     * Set only when showCrop hides a visible back button, so restoring it can tell whether crop
+     * was the one that hid it.
      */
+    private boolean backHiddenByCrop = false;
+    private boolean isFilterOn = true;
+    private boolean delayPending = false;
     private int backgroundColor = -16777216;
-    /**
-     * -1 is 0xFFFFFFFF as an ARGB int, which is opaque white.
-     */
     private int accentColor = -1;
-    private int consecutiveTouchCount = 0;
-    private boolean isFirstFilterRun = true;
-    private boolean editingLocked = false;
-    private int selectedTextIndex = 0;
     private boolean isMultiTouch = false;
-    private boolean isFreeMode = false;
-    private boolean isLongPressed = false;
-    private int maxHistorySize = 3;
-    private boolean editingActive = false;
+    private String savePath;
+    private boolean loadAds;
+    private boolean isCropEnabled;
+    private boolean isColorPickerVisible;
+    private boolean hasPendingChange;
+    private boolean containEraser;
+    private boolean isLoading;
+    private ProcessingService processingService;
+    private final FilterProcessor filterProcessor = new FilterProcessor();
+    private ImageButton previousButton;
+    private ImageButton nextButton;
+    private int currentPage;
+    private boolean editingLocked = false;
+    private boolean isShowingOriginal = false;
+    private boolean isPreviewReady = false;
+
+    /**
+     * Every show method stores the new panel in currentFragment before showing it.
+     */
+    private ToolbarListener toolListener = new ToolbarListener() {
+        @Override
+        public void showFilter() {
+            FilterFragment filterFragment = new FilterFragment();
+            currentFragment = filterFragment;
+            showBottomFragment(filterFragment);
+        }
+
+        @Override
+        public void showCrop() {
+            // One CropAdjustFragment is created on first use and reused; its crop rect and ratio
+            // are refreshed on every call.
+            if (colorFragment == null) {
+                colorFragment = new CropAdjustFragment();
+            }
+            colorFragment.setCropRect(editorView.getCropRectF());
+            colorFragment.setCropRatio(editorView.getCropRatio());
+            currentFragment = colorFragment;
+            showBottomFragment(colorFragment);
+            if (backButton.getVisibility() == View.VISIBLE) {
+                // The flag is set only when the button was visible, so a button that was already
+                // gone is not shown again later.
+                backHiddenByCrop = true;
+                backButton.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void showFilterPreview() {
+            // editorConfig is deactivated even when no preview follows because there is no
+            // bitmap.
+            if (editorConfig != null) {
+                editorConfig.setActive(false);
+            }
+            Bitmap bitmap = editorView.getBitmap();
+            if (bitmap != null) {
+                FilterPreviewFragment filterPreviewFragment = new FilterPreviewFragment();
+                filterPreviewFragment.setBitmap(bitmap);
+                currentFragment = filterPreviewFragment;
+                showBottomFragment(filterPreviewFragment);
+            }
+        }
+    };
+
+    /**
+     * The tool list's tools; those of the other panels come with their panels.
+     */
+    private final ToolActions toolActions = new ToolActions() {
+        @Override
+        public void onAdjust() {
+            toolListener.showCrop();
+        }
+
+        @Override
+        public void onBeauty() {
+        }
+
+        @Override
+        public void onFilter() {
+            toolListener.showFilterPreview();
+        }
+
+        @Override
+        public void onBorderFrames() {
+        }
+
+        @Override
+        public void onDoubleExposure() {
+        }
+
+        @Override
+        public void onStyle() {
+        }
+
+        @Override
+        public void onBackground() {
+        }
+    };
 
     private ServiceConnection processingConnection = new ServiceConnection() {
         @Override
@@ -279,15 +192,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
             // This field stays null until this callback runs and becomes null again on disconnect,
             // so every caller has to check it before use.
             processingService = binder.getService();
-
-
-            // Message 1 is queued only while adShown is false. sendToTarget posts it to handler's
-            // queue, so its work runs after this callback returns. handler must already be
-            // assigned before the bind completes, or this line throws NullPointerException.
-            if (!adShown) {
-                Message msg = handler.obtainMessage(1);
-                msg.sendToTarget();
-            }
+            Message msg = handler.obtainMessage(1);
+            msg.sendToTarget();
         }
 
         @Override
@@ -299,49 +205,466 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
     };
 
     /**
-     * The fragment manager calls this for every fragment it reports through d. Each branch drops
-     * the cached field for that fragment type, so the fields never keep pointing at an instance
-     * the manager has let go.
+     * The fragment manager calls this for every fragment it destroys. The checks compare
+     * references, so only the exact reported instance is released.
      */
     private FragmentManager.FragmentLifecycleCallbacks fragmentLifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void d(FragmentManager manager, Fragment fragment) {
-            super.d(manager, fragment);
-            if (fragment instanceof ProgressFragment) {
-                // This removes the stored progressFragment, which may not be the same instance the
-                // manager reported. The field is cleared afterwards so a second report does
-                // nothing.
-                if (progressFragment != null) {
-                    removeFragment(progressFragment);
-                    progressFragment = null;
-                }
-            } else if (fragment instanceof FilterFragment) {
-                filterFragment = null;
-            } else if (fragment instanceof CropFragment) {
-                cropFragment = null;
-            } else if (fragment instanceof StickerFragment) {
-                stickerFragment = null;
-            } else if (fragment instanceof DoodleFragment) {
-                doodleFragment = null;
-                // A DoodleFragment report also clears the pending editor, so no doodle editor
-                // stays set once its fragment is gone.
-                setPendingEditor(null);
-            } else if (fragment instanceof TextFragment) {
-                textFragment = null;
-            }
-            // These three checks run for every fragment, whichever branch above matched. They
-            // compare references, so only the exact reported instance is released.
+        public void onFragmentDestroyed(FragmentManager manager, Fragment fragment) {
+            super.onFragmentDestroyed(manager, fragment);
             if (currentFragment == fragment) {
                 currentFragment = null;
-            }
-            if (pendingFragment == fragment) {
-                pendingFragment = null;
-            }
-            // dialogFragment is released the same way when it is the reported fragment.
-            if (dialogFragment == fragment) {
-                dialogFragment = null;
             }
         }
     };
 
+    /**
+     * Dispatches on view id. Undo and redo apply to the history of every picture, and
+     * currentPage mirrors the history position so the undo and redo buttons can be enabled.
+     */
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.editor_redo) {
+            if (processingService == null) {
+                return;
+            }
+            HistoryManager cache = processingService.getHistoryManager();
+            // tmp and size end up holding the count and index of the last image in the list
+            // only. With an empty list both stay 0, so currentPage is clamped to 0 and next is
+            // disabled.
+            int tmp = 0;
+            int size = 0;
+            for (Uri uri : imageUris) {
+                History data = cache.getHistory(uri);
+                data.redo();
+                tmp = data.getCount();
+                size = data.getIndex();
+            }
+            // currentPage only advances while it is below count - 1. With 5 records, page 3
+            // becomes 4, and page 4 stays at 4.
+            if (currentPage < tmp - 1) {
+                currentPage++;
+            }
+            // Keeps currentPage from ever exceeding the record count, for example after the
+            // history shrank.
+            if (currentPage > tmp) {
+                currentPage = tmp;
+            }
+            previousButton.setEnabled(true);
+            // Next is disabled once the history index reaches the last record. Previous is
+            // always enabled after a redo.
+            if (size >= tmp - 1) {
+                nextButton.setEnabled(false);
+            }
+            editorView.refresh();
+        } else if (view.getId() == R.id.editor_undo) {
+            if (processingService == null) {
+                return;
+            }
+            HistoryManager cache = processingService.getHistoryManager();
+            for (Uri uri : imageUris) {
+                History data = cache.getHistory(uri);
+                data.undo();
+            }
+            // Undo always steps back one page, clamped at 0. Previous is disabled at page 0,
+            // and next is always re-enabled because a redo is now possible.
+            currentPage--;
+            if (currentPage < 0) {
+                currentPage = 0;
+            }
+            previousButton.setEnabled(currentPage != 0);
+            nextButton.setEnabled(true);
+            editorView.refresh();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Dropping the saved fragment state stops FragmentManager from recreating old fragments in
+        // super.onCreate. This must run before super.onCreate, because that call performs the
+        // restore. The activity then builds its own fragments.
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
+        super.onCreate(savedInstanceState);
+        // Order matters: system bars first, then the layout, then the intent extras, since
+        // initViews reads views and extras set up by the steps before it.
+        setupSystemBars();
+        setContentView(R.layout.activity_photo_editor);
+        readIntentExtras();
+        initViews();
+        handler = new UiHandler(this);
+        bindService(new Intent(this, ProcessingService.class), processingConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Every path through onCreate has bound this connection, otherwise unbindService
+        // throws IllegalArgumentException.
+        unbindService(processingConnection);
+        if (fragmentManager != null) {
+            fragmentManager.unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallbacks);
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    private void initViews() {
+        rootLayout = (ConstraintLayout) findViewById(R.id.editor_root_layout);
+        backButton = (AppCompatImageView) findViewById(R.id.editor_compare);
+        editorView = (EditorView) findViewById(R.id.editor_view);
+        previousButton = (ImageButton) findViewById(R.id.editor_undo);
+        (nextButton = (ImageButton) findViewById(R.id.editor_redo)).setEnabled(false);
+        previousButton.setEnabled(false);
+        titleView = (AppCompatTextView) findViewById(R.id.editor_title);
+        titleView.setText(editMode.toString());
+        previousButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        // Pressing shows the unedited image, releasing restores the edited one
+        backButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getActionMasked()) {
+                    case MotionEvent.ACTION_DOWN:
+                        // The flag is set before showOriginal runs, so it is already current
+                        // during that call.
+                        isShowingOriginal = true;
+                        editorView.showOriginal(true);
+                        // Editing is locked for as long as the finger is down.
+                        editingLocked = true;
+                        isPreviewReady = true;
+                        break;
+
+                    case MotionEvent.ACTION_UP:
+                        isShowingOriginal = false;
+                        editorView.showOriginal(false);
+                        editingLocked = false;
+                        isPreviewReady = false;
+                        break;
+                }
+                // Returning true on ACTION_DOWN is required to receive the matching ACTION_UP, so
+                // every event is consumed.
+                return true;
+            }
+        });
+        (fragmentManager = getSupportFragmentManager()).registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, true);
+        toolListFragment = new ToolListFragment();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.editor_main_container, toolListFragment);
+        transaction.commit();
+    }
+
+    /**
+     * Runs once the processing service is bound: the first picture is loaded and shown with its
+     * history. Several pictures are edited one at a time, starting with the first.
+     */
+    private void connectService() {
+        if (processingService == null || imageUris.isEmpty()) {
+            return;
+        }
+        Uri uri = imageUris.get(0);
+        Bitmap bitmap = processingService.loadBitmap(uri, 1280);
+        if (bitmap == null) {
+            Log.e("PhotoEditorActivity", "cannot read " + uri);
+            return;
+        }
+        History history = processingService.getHistoryManager().getHistory(uri);
+        currentPage = history.getIndex();
+        editorView.setSource(bitmap, history);
+        previousButton.setEnabled(currentPage != 0);
+        nextButton.setEnabled(currentPage < history.getCount() - 1);
+    }
+
+    /**
+     * A panel applied an edit: the history gained a record, so undo is possible and redo is not,
+     * and leaving now asks first.
+     */
+    public void onEditApplied() {
+        isMultiTouch = true;
+        History history = editorView.getHistory();
+        if (history != null) {
+            currentPage = history.getIndex();
+        }
+        previousButton.setEnabled(true);
+        nextButton.setEnabled(false);
+    }
+
+    private void showBottomFragment(Fragment fragment) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(AnimRes.slideIn, AnimRes.slideOut);
+        transaction.replace(IdRes.fragmentContainer, fragment);
+        transaction.commit();
+        findViewById(IdRes.fragmentContainer).setVisibility(View.VISIBLE);
+        findViewById(R.id.editor_main_container).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void removeFragment(Fragment fragment) {
+        if (fragment != null && fragmentManager != null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(0, AnimRes.slideOut);
+            transaction.remove(fragment);
+            transaction.commit();
+        }
+        if (fragment == currentFragment) {
+            currentFragment = null;
+        }
+        findViewById(IdRes.fragmentContainer).setVisibility(View.GONE);
+        findViewById(R.id.editor_main_container).setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Closes a panel and puts back what it hid: the compare button hidden by crop, the editor's
+     * gestures turned off by a filter preview.
+     */
+    @Override
+    public void closeFragment(Fragment fragment) {
+        removeFragment(fragment);
+        if (fragment == colorFragment && backHiddenByCrop) {
+            backHiddenByCrop = false;
+            backButton.setVisibility(View.VISIBLE);
+        }
+        if (editorConfig != null) {
+            editorConfig.setActive(true);
+        }
+        History history = editorView.getHistory();
+        if (history != null && history.getIndex() != currentPage) {
+            onEditApplied();
+        }
+    }
+
+    /**
+     * Back closes the open panel first; with none open it leaves, asking when there are edits.
+     */
+    @Override
+    public void onBackPressed() {
+        if (currentFragment != null) {
+            Fragment fragment = currentFragment;
+            editorView.previewFilter(null);
+            editorView.exitCrop();
+            closeFragment(fragment);
+        } else {
+            this.confirmExit();
+        }
+    }
+
+    private void confirmExit() {
+        // When isMultiTouch is set, the user confirms through a dialog first. Otherwise the
+        // activity exits at once.
+        if (isMultiTouch) {
+
+            final ExitDialog dialog = new ExitDialog(this);
+            dialog.setListener(new ExitDialog.Listener() {
+                @Override
+                public void onConfirm() {
+                    // Dismissing is skipped once the activity is finishing or destroyed, where the
+                    // dialog's window may already be gone.
+                    if (!isFinishing() && !isDestroyed()) {
+                        dialog.dismiss();
+                    }
+                    Intent intent = new Intent();
+                    intent.putExtra("key_go_home", false);
+                    intent.putExtra("key_go_home_type", "onBackPressed");
+                    // -1 is Activity.RESULT_OK. Both exit paths return the same extras.
+                    setResult(-1, intent);
+                    finish();
+                }
+            });
+            dialog.show();
+        } else {
+            Intent intent = new Intent();
+            intent.putExtra("key_go_home", false);
+            intent.putExtra("key_go_home_type", "onBackPressed");
+            setResult(-1, intent);
+            finish();
+        }
+    }
+
+    private void readIntentExtras() {
+        // Initialize image processor and get layer stack
+        imageProcessor = (editorConfig = new EditorEngine(this, this)).getLayerStack();
+        final Intent intent = getIntent();
+        if (intent != null) {
+            imageUris = intent.getParcelableArrayListExtra("extra-image-uris");
+            savePath = intent.getStringExtra("key-save-path");
+            editorTag = intent.getStringExtra("key_function_type");
+            albumName = intent.getStringExtra("key_intent_uri");
+            cachePath2 = intent.getStringExtra("key_intent_from");
+            downloadTipTitle = intent.getStringExtra("key_download_tip_title");
+            pendingTag = intent.getStringExtra("key_down_load_tip_content");
+            cachePath = intent.getStringExtra("key_jump_app_tip_title");
+            selectedIndex = intent.getIntExtra("key_jump_app_icon", -1);
+            editorTitle = intent.getStringExtra("key_intent_action");
+            loadAds = intent.getBooleanExtra("key_load_ads", true);
+            isCropEnabled = intent.getBooleanExtra("key_keep_exif", false);
+            isColorPickerVisible = intent.getBooleanExtra("key_private_directory", false);
+
+            if (TextUtils.isEmpty(pendingTag)) {
+                pendingTag = getResources().getString(StringRes.DEFAULT_DOWNLOAD_TIP);
+            }
+            hasPendingChange = intent.getBooleanExtra("key_remove_promotion", false);
+            // With no URI list, falls back to the intent's data URI. The list may stay empty but
+            // is never null after this.
+            if (imageUris == null) {
+                imageUris = new ArrayList<>();
+                final Uri imageUri = intent.getData();
+                if (imageUri != null) imageUris.add(imageUri);
+            }
+            if (TextUtils.isEmpty(editorTag)) editorTag = "photoEditor";
+            if (TextUtils.isEmpty(albumName)) {
+                albumName = PhotoEditorLauncher.defaultPackage;
+            }
+
+            containEraser = intent.getBooleanExtra("key-contain-eraser", false);
+            isLoading = intent.getBooleanExtra("key_is_show_style", false);
+            final String editorStyle = intent.getStringExtra("key_editor_style");
+            PhotoEditorLauncher.setAppTag(editorStyle);
+            // Only the exact string "WHITE" selects the white theme. Null or any other value falls
+            // back to the default.
+            if ("WHITE".equals(editorStyle)) {
+                themeMode = ThemeMode.WHITE;
+                backgroundColor = getResources().getColor(ColorRes.WHITE_BACKGROUND);
+                accentColor = getResources().getColor(ColorRes.WHITE_ACCENT);
+            } else {
+                themeMode = ThemeMode.DEFAULT;
+                backgroundColor = getResources().getColor(ColorRes.DEFAULT_BACKGROUND);
+                accentColor = getResources().getColor(ColorRes.DEFAULT_ACCENT);
+            }
+            if (imageUris != null) {
+                final String editTypeStr = intent.getStringExtra("key_editor_type");
+                // Poster and Splicing come from the extra regardless of image count. One image
+                // gives Single, and 2 to 9 give Free or Collage. Zero images, or more than 9,
+                // leave editMode unchanged, which is None at first.
+                if ("Poster".equals(editTypeStr)) {
+                    editMode = EditMode.Poster;
+                } else if ("Splicing".equals(editTypeStr)) {
+                    editMode = EditMode.Splicing;
+                } else if (imageUris.size() == 1) {
+                    editMode = EditMode.Single;
+                } else if (imageUris.size() > 1 && imageUris.size() <= 9) {
+                    final String editModeStr = intent.getStringExtra("key_editor_type");
+                    if ("Free".equals(editModeStr)) {
+                        editMode = EditMode.Free;
+                    } else {
+                        editMode = EditMode.Collage;
+                    }
+                }
+
+            }
+        }
+    }
+
+    private void setupSystemBars() {
+        final Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        }
+        final View decorView = getWindow().getDecorView();
+        int flags = decorView.getSystemUiVisibility();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        }
+        decorView.setSystemUiVisibility(flags);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            if (themeMode == EditorHost.ThemeMode.DEFAULT) {
+                window.setNavigationBarColor(ContextCompat.getColor(this, ColorRes.DEFAULT_ACCENT));
+                window.setStatusBarColor(ContextCompat.getColor(this, ColorRes.DEFAULT_ACCENT));
+
+            } else {
+                // These flags darken the system icons for the light bars. The call replaces the
+                // flags instead of OR-ing them, so LAYOUT_STABLE set above is dropped in this
+                // theme.
+                window.getDecorView().setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                                | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                window.setNavigationBarColor(accentColor);
+                window.setStatusBarColor(accentColor);
+            }
+        }
+    }
+
+    @Override
+    public EditorHost.EditMode getEditMode() {
+        return editMode;
+    }
+
+    @Override
+    public EditorHost.ThemeMode getThemeMode() {
+        return themeMode;
+    }
+
+    @Override
+    public EditorView getEditorView() {
+        return editorView;
+    }
+
+    @Override
+    public FilterProcessor getFilterProcessor() {
+        return filterProcessor;
+    }
+
+    @Override
+    public ToolActions getToolActions() {
+        return toolActions;
+    }
+
+    @Override
+    public void setGestureEnabled(boolean enabled) {
+        if (editorConfig != null) {
+            editorConfig.setActive(enabled);
+        }
+    }
+
+    @Override
+    public void editImage(Uri uri) {
+        PhotoEditorLauncher.PhotoEditorBuilder builder = new PhotoEditorLauncher.PhotoEditorBuilder(this);
+        builder.setImageUri(uri);
+        builder.setFunctionType(editorTag);
+        builder.build().start();
+        finish();
+    }
+
+    /**
+     * Static, and holds the activity only through a WeakReference, so queued messages do not keep
+     * a finished activity alive; once it is collected, every message is dropped.
+     */
+    private static class UiHandler extends Handler {
+        private final WeakReference<PhotoEditorActivity> activityRef;
+
+        public UiHandler(PhotoEditorActivity activity) {
+            // Bound to the main looper, so every case runs on the UI thread and may touch views.
+            super(Looper.getMainLooper());
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            PhotoEditorActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            switch (message.what) {
+                case 1: {
+                    // Any exception from connectService is logged and swallowed, so a failed
+                    // connection does not stop the handler.
+                    try {
+                        activity.connectService();
+                    } catch (Exception e) {
+                        Log.e("PhotoEditorActivity", "handleMessage service conn e=" + e.getMessage());
+                    }
+                    break;
+                }
+                case 5: {
+                    activity.delayPending = false;
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
 }

@@ -28,8 +28,8 @@ import com.fenvaro.lib.photos.editor.DimenRes;
 import com.fenvaro.lib.photos.editor.DrawableRes;
 import com.fenvaro.lib.photos.editor.IdRes;
 import com.fenvaro.lib.photos.editor.LayoutRes;
-import com.fenvaro.lib.photos.editor.core.EditorHost;
-import com.fenvaro.lib.photos.editor.core.EditorView2;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
+import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.lib.photos.editor.model.RatioItem;
 import com.fenvaro.lib.photos.editor.widget.TextProgressView;
 import com.fenvaro.photos.imagefilters.GeometryFilter;
@@ -37,7 +37,7 @@ import com.fenvaro.photos.imagefilters.GeometryFilter.ImageFilterModel;
 import com.fenvaro.photos.imagefilters.flip.FlipMode;
 import com.fenvaro.photos.imageprocs.RatioType;
 import com.fenvaro.photos.imageprocs.crop.CropRatio;
-import com.fenvaro.photos.imageprocs.filter.ImageFilter;
+import com.fenvaro.photos.imagefilters.ImageFilter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -196,10 +196,10 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
                 case Ratio43:
                     ratioIndex = 7;
                     break;
-                case Ratio169:
+                case Ratio916:
                     ratioIndex = 8;
                     break;
-                case Ratio916:
+                case Ratio169:
                     ratioIndex = 9;
                     break;
             }
@@ -242,7 +242,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
                 // change only when the host and its editor view exist.
                 if (host != null) {
                     edited = true;
-                    EditorView2 editorView = host.getEditorView();
+                    EditorView editorView = host.getEditorView();
                     if (editorView != null) {
                         filterParams.setBrightness(
                                 brightness);
@@ -267,7 +267,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
                 contrast = progress;
                 if (host != null) {
                     edited = true;
-                    EditorView2 editorView = host.getEditorView();
+                    EditorView editorView = host.getEditorView();
                     if (editorView != null) {
                         filterParams.setContrast(contrast);
                         editorView.updateParameter(filterParams);
@@ -310,7 +310,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
         contrast = 0;
         angle = 0f;
         if (host != null) {
-            EditorView2 editorView = host.getEditorView();
+            EditorView editorView = host.getEditorView();
             if (editorView != null) {
                 cropRatio = CropRatio.Free;
                 editorView.setCropRatio(cropRatio);
@@ -409,7 +409,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
     @Override
     public void onProgressChanged(TextProgressView seekBar, int progress) {
         if (host != null) {
-            EditorView2 editorView = host.getEditorView();
+            EditorView editorView = host.getEditorView();
             if (editorView != null) {
                 filterParams.setAngle(progress);
                 editorView.updateParameter(filterParams);
@@ -467,7 +467,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
             host = (EditorHost) activity;
         }
         if (host != null) {
-            EditorView2 editorView = host.getEditorView();
+            EditorView editorView = host.getEditorView();
             if (editorView != null) {
                 filterParams = editorView.getCurrentParameter();
             }
@@ -502,7 +502,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
         if (host != null) {
-            EditorView2 editorView = host.getEditorView();
+            EditorView editorView = host.getEditorView();
             if (editorView != null) {
                 editorView.exitCrop();
             }
@@ -512,7 +512,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
             filterParams.setAngle(initialAngle);
             filterParams.setBrightness(initialBrightness);
             filterParams.setContrast(initialContrast);
-            EditorView2 restoreEditorView = host.getEditorView();
+            EditorView restoreEditorView = host.getEditorView();
             if (restoreEditorView != null) {
                 if (appliedCropRatio != null) {
                     restoreEditorView.setCropRatio(appliedCropRatio);
@@ -591,7 +591,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
             resetAngleButton.setEnabled(false);
         }
         if (host != null) {
-            EditorView2 editorView = host.getEditorView();
+            EditorView editorView = host.getEditorView();
             if (editorView != null) {
                 editorView.setCropMode(true);
             }
@@ -635,7 +635,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
                     filterParams.setAngle(initialAngle);
                     filterParams.setBrightness(initialBrightness);
                     filterParams.setContrast(initialContrast);
-                    EditorView2 editorView = host.getEditorView();
+                    EditorView editorView = host.getEditorView();
                     if (editorView != null) {
                         editorView.updateParameter(filterParams);
                         if (appliedCropRatio != null) {
@@ -653,7 +653,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
         } else if (id == IdRes.crop_apply) {
             applied = true;
             if (host != null) {
-                EditorView2 editorView = host.getEditorView();
+                EditorView editorView = host.getEditorView();
                 if (editorView != null) {
                     editorView.commitParameter(filterParams);
                     editorView.setGeometryFilter((ImageFilter) host.getFilterProcessor()
@@ -676,7 +676,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
             }
         } else if (id == IdRes.crop_flip_vertical) {
             if (host != null) {
-                EditorView2 editorView = host.getEditorView();
+                EditorView editorView = host.getEditorView();
                 if (editorView != null) {
                     if (filterParams.getFlipMode() == FlipMode.VERTICAL) {
                         filterParams.setFlipMode(
@@ -695,7 +695,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
             }
         } else if (id == IdRes.crop_flip_horizontal) {
             if (host != null) {
-                EditorView2 editorView = host.getEditorView();
+                EditorView editorView = host.getEditorView();
                 if (editorView != null) {
                     if (filterParams.getFlipMode() == FlipMode.HORIZONTAL) {
                         filterParams.setFlipMode(
@@ -729,7 +729,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
                 // The angle, the label and the slider change only when it exists.
                 filterParams.resetRotation();
                 resetAngleButton.setEnabled(false);
-                EditorView2 editorView = host.getEditorView();
+                EditorView editorView = host.getEditorView();
                 if (editorView != null) {
                     filterParams.setAngle(0);
                     editorView.updateParameter(filterParams);
@@ -742,7 +742,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
         } else if (id == IdRes.brightness_reset) {
             brightness = 0;
             if (host != null) {
-                EditorView2 editorView = host.getEditorView();
+                EditorView editorView = host.getEditorView();
                 if (editorView != null) {
                     filterParams.setBrightness(brightness);
                     editorView.updateParameter(filterParams);
@@ -754,7 +754,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
         } else if (id == IdRes.contrast_reset) {
             contrast = 0;
             if (host != null) {
-                EditorView2 editorView = host.getEditorView();
+                EditorView editorView = host.getEditorView();
                 if (editorView != null) {
                     filterParams.setContrast(contrast);
                     editorView.updateParameter(filterParams);
@@ -786,7 +786,7 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
          */
         @Override
         public void onClick(View v) {
-            int adapterPosition = k();
+            int adapterPosition = getAdapterPosition();
             if (adapterPosition != RecyclerView.NO_POSITION && ratioAdapter != null) {
                 ratioAdapter.selectRatio(adapterPosition);
             }
@@ -817,19 +817,19 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
             CropRatio ratio = items.get(index).getCropRatio();
             selectedIndex = index;
             if (host != null) {
-                EditorView2 editorView = host.getEditorView();
+                EditorView editorView = host.getEditorView();
                 if (editorView != null) {
                     editorView.setCropRatio(ratio);
                     editorView.updateParameter(filterParams);
                 }
             }
-            v(selectedIndex);
-            v(previousIndex);
+            notifyItemChanged(selectedIndex);
+            notifyItemChanged(previousIndex);
         }
 
         public void setSelectedIndex(int index) {
             selectedIndex = index;
-            v(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
 
         @NonNull

@@ -1,0 +1,18 @@
+package com.fenvaro.lib.photos.editor;
+
+/**
+ * The editor's colours under the names its code uses.
+ */
+public final class ColorRes {
+    public static final int progress_background = R.color.editor_progress_background;
+    public static final int progress_color = R.color.editor_progress_color;
+    public static final int white_background_color = R.color.editor_white_background_color;
+    public static final int white_icon_color = R.color.editor_white_icon_color;
+    public static final int WHITE_BACKGROUND = R.color.editor_white_background;
+    public static final int WHITE_ACCENT = R.color.editor_white_accent;
+    public static final int DEFAULT_BACKGROUND = R.color.editor_default_background;
+    public static final int DEFAULT_ACCENT = R.color.editor_default_accent;
+
+    private ColorRes() {
+    }
+}

@@ -1,0 +1,11 @@
+package com.fenvaro.lib.photos.editor;
+
+/**
+ * The editor's dimensions under the names its code uses.
+ */
+public final class DimenRes {
+    public static final int crop_min_size = R.dimen.editor_crop_min_size;
+
+    private DimenRes() {
+    }
+}

@@ -1,0 +1,12 @@
+package com.fenvaro.lib.photos.editor;
+
+/**
+ * The editor's layouts under the names its panels use.
+ */
+public final class LayoutRes {
+    public static final int fragment_crop_adjust = R.layout.fragment_crop_adjust;
+    public static final int item_crop_ratio = R.layout.item_crop_ratio;
+
+    private LayoutRes() {
+    }
+}

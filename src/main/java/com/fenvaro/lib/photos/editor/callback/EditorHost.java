@@ -1,0 +1,50 @@
+package com.fenvaro.lib.photos.editor.callback;
+
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.photos.imageprocs.FilterProcessor;
+
+/**
+ * The editor activity as its panels, dialogs and models see it. Each panel finds it with
+ * getActivity() instanceof EditorHost.
+ */
+public interface EditorHost {
+
+    enum EditMode {
+        None, Single, Collage, Free, Poster, Splicing
+    }
+
+    enum ThemeMode {
+        DEFAULT, WHITE
+    }
+
+    EditMode getEditMode();
+
+    ThemeMode getThemeMode();
+
+    EditorView getEditorView();
+
+    FilterProcessor getFilterProcessor();
+
+    ToolActions getToolActions();
+
+    /**
+     * Turns the editor's own pan and zoom gestures on or off while a panel takes touches.
+     */
+    void setGestureEnabled(boolean enabled);
+
+    /**
+     * A panel that is done (applied or cancelled) asks to be closed.
+     */
+    void closeFragment(Fragment fragment);
+
+    void removeFragment(Fragment fragment);
+
+    /**
+     * Opens a saved picture in a new editor.
+     */
+    void editImage(Uri uri);
+}

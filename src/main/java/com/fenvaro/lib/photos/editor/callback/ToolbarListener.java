@@ -1,0 +1,12 @@
+package com.fenvaro.lib.photos.editor.callback;
+
+/**
+ * Opens the editor's tool panels.
+ */
+public interface ToolbarListener {
+    void showFilter();
+
+    void showCrop();
+
+    void showFilterPreview();
+}

@@ -1,0 +1,34 @@
+package com.fenvaro.lib.photos.editor.crop;
+
+import android.graphics.Bitmap;
+
+import com.fenvaro.photos.imagefilters.FilterCatalog;
+
+/**
+ * The filter panel with a thumbnail of the picture under each filter.
+ */
+public class FilterPreviewFragment extends FilterFragment {
+    private static final int THUMB_SIZE = 160;
+    private Bitmap small;
+    private final Bitmap[] thumbs = new Bitmap[FilterCatalog.getFilters().size()];
+
+    /**
+     * The picture the thumbnails are made from; call before the panel is shown.
+     */
+    public void setBitmap(Bitmap bitmap) {
+        float scale = Math.min(1f, THUMB_SIZE / (float) Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        small = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    @Override
+    protected Bitmap thumbnail(int position) {
+        if (small == null) {
+            return null;
+        }
+        if (thumbs[position] == null) {
+            thumbs[position] = FilterCatalog.getFilters().get(position).apply(small);
+        }
+        return thumbs[position];
+    }
+}

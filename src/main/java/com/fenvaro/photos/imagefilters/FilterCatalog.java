@@ -1,0 +1,55 @@
+package com.fenvaro.photos.imagefilters;
+
+import android.graphics.ColorMatrix;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The colour filters the editor offers, in the order its filter panels list them.
+ */
+public final class FilterCatalog {
+    private static List<ColorMatrixFilter> filters;
+
+    private FilterCatalog() {
+    }
+
+    public static synchronized List<ColorMatrixFilter> getFilters() {
+        if (filters == null) {
+            List<ColorMatrixFilter> list = new ArrayList<>();
+            ColorMatrix mono = new ColorMatrix();
+            mono.setSaturation(0f);
+            list.add(new ColorMatrixFilter("Mono", mono));
+            ColorMatrix sepia = new ColorMatrix();
+            sepia.setSaturation(0f);
+            ColorMatrix tint = new ColorMatrix();
+            tint.setScale(1f, 0.89f, 0.71f, 1f);
+            sepia.postConcat(tint);
+            list.add(new ColorMatrixFilter("Sepia", sepia));
+            list.add(new ColorMatrixFilter("Warm", scale(1.12f, 1f, 0.85f)));
+            list.add(new ColorMatrixFilter("Cool", scale(0.85f, 1f, 1.15f)));
+            ColorMatrix vivid = new ColorMatrix();
+            vivid.setSaturation(1.6f);
+            list.add(new ColorMatrixFilter("Vivid", vivid));
+            list.add(new ColorMatrixFilter("Fade", new ColorMatrix(new float[]{
+                    0.8f, 0, 0, 0, 40,
+                    0, 0.8f, 0, 0, 40,
+                    0, 0, 0.8f, 0, 40,
+                    0, 0, 0, 1, 0})));
+            list.add(new ColorMatrixFilter("Invert", new ColorMatrix(new float[]{
+                    -1, 0, 0, 0, 255,
+                    0, -1, 0, 0, 255,
+                    0, 0, -1, 0, 255,
+                    0, 0, 0, 1, 0})));
+            filters = Collections.unmodifiableList(list);
+        }
+        return filters;
+    }
+
+    private static ColorMatrix scale(float red, float green, float blue) {
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setScale(red, green, blue, 1f);
+        return matrix;
+    }
+}

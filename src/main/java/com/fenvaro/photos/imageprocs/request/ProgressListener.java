@@ -1,0 +1,5 @@
+package com.fenvaro.photos.imageprocs.request;
+
+public interface ProgressListener {
+    void onProgress(Request request, int progress);
+}

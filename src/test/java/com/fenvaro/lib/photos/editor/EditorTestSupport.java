@@ -1,0 +1,76 @@
+package com.fenvaro.lib.photos.editor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.fenvaro.photos.imageprocs.ProcessingService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * What a run gives the editor: pictures on disk, the processing service bound in process, and
+ * the editor started the way the launcher starts it.
+ */
+final class EditorTestSupport {
+
+    private EditorTestSupport() {
+    }
+
+    /**
+     * A 200x100 picture, red on the left half and blue on the right.
+     */
+    static Uri picture(String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 100; y++) {
+                bitmap.setPixel(x, y, x < 100 ? Color.RED : Color.BLUE);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    static void bindProcessingService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProcessingService.class),
+                Robolectric.setupService(ProcessingService.class).onBind(null));
+    }
+
+    /**
+     * Starts the editor through PhotoEditorLauncher from a plain activity and returns it set up
+     * and visible, with the service bound and the picture loaded.
+     */
+    static ActivityController<PhotoEditorActivity> open(String editorType, Uri... uris) {
+        bindProcessingService();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoEditorLauncher.PhotoEditorBuilder builder = new PhotoEditorLauncher.PhotoEditorBuilder(caller);
+        ArrayList<Uri> list = new ArrayList<>();
+        for (Uri uri : uris) {
+            list.add(uri);
+        }
+        builder.setImageUris(list);
+        builder.setEditorType(editorType);
+        builder.build().start();
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        ActivityController<PhotoEditorActivity> controller = Robolectric.buildActivity(PhotoEditorActivity.class, started).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return controller;
+    }
+}

@@ -1,0 +1,187 @@
+package com.fenvaro.lib.photos.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.lib.photos.editor.crop.CropAdjustFragment;
+import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
+import com.fenvaro.lib.photos.editor.widget.EditorView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoEditorActivityTest {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Clicks row position of a list, laying it out first when it has not been yet.
+     */
+    static void clickRow(View root, int listId, int position) {
+        idle();
+        RecyclerView list = root.findViewById(listId);
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1600, 200);
+        }
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    static Fragment panel(PhotoEditorActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(IdRes.fragmentContainer);
+    }
+
+    static View panelView(PhotoEditorActivity activity) {
+        return panel(activity).requireView();
+    }
+
+    static boolean isRed(int color) {
+        return Color.red(color) > 200 && Color.blue(color) < 50;
+    }
+
+    @Test
+    public void theLauncherOpensOnePictureInSingleModeAndSeveralInCollageOrFree() throws Exception {
+        Uri first = EditorTestSupport.picture("open1");
+        PhotoEditorActivity single = EditorTestSupport.open(null, first).get();
+        Bitmap shown = single.getEditorView().getBitmap();
+        assertNotNull(shown);
+        assertEquals(200, shown.getWidth());
+        assertEquals(100, shown.getHeight());
+        assertEquals("Single", ((TextView) single.findViewById(R.id.editor_title)).getText().toString());
+
+        Uri second = EditorTestSupport.picture("open2");
+        assertEquals("Collage", EditorTestSupport.open(null, first, second).get().getEditMode().toString());
+        assertEquals("Free", EditorTestSupport.open("Free", first, second).get().getEditMode().toString());
+        assertEquals("Poster", EditorTestSupport.open("Poster", first).get().getEditMode().toString());
+    }
+
+    @Test
+    public void cropToOneToOneAndApplyMakesTheSquareTheNewRecord() throws Exception {
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("crop")).get();
+        clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 0);
+        assertTrue(panel(activity) instanceof CropAdjustFragment);
+
+        View crop = panelView(activity);
+        crop.findViewById(IdRes.crop_ratio).performClick();
+        clickRow(crop, IdRes.ratio_list, 1);
+        EditorView editorView = activity.getEditorView();
+        assertEquals(100, editorView.getBitmap().getWidth());
+        assertEquals(1, editorView.getHistory().getCount());
+
+        crop.findViewById(IdRes.crop_apply).performClick();
+        idle();
+        assertNull(panel(activity));
+        assertEquals(2, editorView.getHistory().getCount());
+        Bitmap shown = editorView.getBitmap();
+        assertEquals(100, shown.getWidth());
+        assertEquals(100, shown.getHeight());
+        assertTrue(isRed(shown.getPixel(10, 50)));
+        assertFalse(isRed(shown.getPixel(90, 50)));
+    }
+
+    @Test
+    public void aFilterTriedAndAppliedFromTheFilterPanelGreysThePicture() throws Exception {
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("filter")).get();
+        clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 2);
+        assertTrue(panel(activity) instanceof FilterPreviewFragment);
+
+        View filters = panelView(activity);
+        clickRow(filters, R.id.filter_list, 0);
+        filters.findViewById(R.id.filter_apply).performClick();
+        idle();
+        int pixel = activity.getEditorView().getBitmap().getPixel(10, 50);
+        assertEquals(Color.red(pixel), Color.green(pixel));
+        assertEquals(Color.green(pixel), Color.blue(pixel));
+        assertTrue(activity.findViewById(R.id.editor_undo).isEnabled());
+    }
+
+    @Test
+    public void undoRedoStepThroughTheHistoryAndCompareShowsTheOriginalWhileHeld() throws Exception {
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("undo")).get();
+        clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 2);
+        clickRow(panelView(activity), R.id.filter_list, 0);
+        panelView(activity).findViewById(R.id.filter_apply).performClick();
+        idle();
+        EditorView editorView = activity.getEditorView();
+        View undo = activity.findViewById(R.id.editor_undo);
+        View redo = activity.findViewById(R.id.editor_redo);
+
+        View compare = activity.findViewById(R.id.editor_compare);
+        long now = SystemClock.uptimeMillis();
+        compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(isRed(editorView.getBitmap().getPixel(10, 50)));
+        compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertFalse(isRed(editorView.getBitmap().getPixel(10, 50)));
+
+        undo.performClick();
+        assertTrue(isRed(editorView.getBitmap().getPixel(10, 50)));
+        assertFalse(undo.isEnabled());
+        assertTrue(redo.isEnabled());
+        redo.performClick();
+        assertFalse(isRed(editorView.getBitmap().getPixel(10, 50)));
+        assertFalse(redo.isEnabled());
+        assertTrue(undo.isEnabled());
+    }
+
+    @Test
+    public void backClosesThePanelThenAsksBeforeDroppingEdits() throws Exception {
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("exit")).get();
+        clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 2);
+        clickRow(panelView(activity), R.id.filter_list, 0);
+        activity.onBackPressed();
+        idle();
+        assertNull(panel(activity));
+        assertTrue(isRed(activity.getEditorView().getBitmap().getPixel(10, 50)));
+        assertFalse(activity.isFinishing());
+
+        clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 2);
+        clickRow(panelView(activity), R.id.filter_list, 0);
+        panelView(activity).findViewById(R.id.filter_apply).performClick();
+        idle();
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("onBackPressed", shadowOf(activity).getResultIntent().getStringExtra("key_go_home_type"));
+    }
+
+    @Test
+    public void withoutEditsBackLeavesAtOnce() throws Exception {
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("plain")).get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
