@@ -92,7 +92,7 @@ class ScaleRecyclerView @JvmOverloads constructor(
                 scaleLocked ||
                 super.onTouchEvent(ev)
     }
-    override fun onScale(detector: ScaleGestureDetector?): Boolean {
+    override fun onScale(detector: ScaleGestureDetector): Boolean {
         blockParentTouch()
 
         // Returning false keeps the detector measuring against the last accepted event. A slow
@@ -119,7 +119,7 @@ class ScaleRecyclerView @JvmOverloads constructor(
     /**
      * Change animations are on only during a pinch; init and onScaleEnd turn them off.
      */
-    override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
+    override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
         if (itemAnimator is DefaultItemAnimator){
             (itemAnimator as DefaultItemAnimator).supportsChangeAnimations = true
         }
@@ -129,7 +129,7 @@ class ScaleRecyclerView @JvmOverloads constructor(
         return true
     }
 
-    override fun onScaleEnd(detector: ScaleGestureDetector?) {
+    override fun onScaleEnd(detector: ScaleGestureDetector) {
         if (itemAnimator is DefaultItemAnimator){
             (itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         }

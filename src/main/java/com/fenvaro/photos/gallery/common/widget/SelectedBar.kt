@@ -24,9 +24,9 @@ class SelectedBar@JvmOverloads constructor(
 
     init {
         val inflate = View.inflate(context, R.layout.selected_bar, this)
-        cancelButton = inflate.findViewById(R.id.select_cancel)
-        selectAllButton = inflate.findViewById(R.id.select_all)
-        titleView = inflate.findViewById(R.id.select_title)
+        cancelButton = inflate.findViewById<AppCompatImageView>(R.id.select_cancel)!!
+        selectAllButton = inflate.findViewById<AppCompatImageView>(R.id.select_all)!!
+        titleView = inflate.findViewById<AppCompatTextView>(R.id.select_title)!!
         cancelButton.setOnClickListener(this)
         selectAllButton.setOnClickListener(this)
     }
