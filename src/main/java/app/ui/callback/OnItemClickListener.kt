@@ -4,7 +4,7 @@ import android.view.View
 
 fun interface OnItemClickListener {
     /**
-     * The view may be null; position is the adapter position given by the caller.
+     * The clicked view; position is the adapter position given by the caller.
      */
-    fun onItemClick(v: View?, position: Int)
+    fun onItemClick(v: View, position: Int)
 }

@@ -3,8 +3,8 @@ package app.ui.callback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 
 /**
- * A lambda can be passed; the list may be null.
+ * A lambda can be passed.
  */
 fun interface OnMediaListChangeListener {
-    fun onMediaListChanged(mediaList: List<MediaItem>?)
+    fun onMediaListChanged(mediaList: List<MediaItem>)
 }

@@ -23,7 +23,7 @@ import app.ui.callback.OnClickActionListener
 import app.ui.callback.OnItemClickListener
 import app.ui.callback.OnItemLongClickListener
 import app.ui.callback.OnShowHideListener
-import app.gallery.media.simple.ui.event.SelectSizeChangeEvent
+import app.ui.event.SelectSizeChangeEvent
 
 class AlbumAdapter2(
     private val mDataList: List<AlbumItem>,
@@ -182,7 +182,7 @@ class AlbumAdapter2(
             }
         }
         notifyDataSetChanged()
-        EventBus.getDefault().k(SelectSizeChangeEvent(selectedPositions.size, countSelectableItems()))
+        EventBus.getDefault().post(SelectSizeChangeEvent(selectedPositions.size, countSelectableItems()))
     }
 
     /**
@@ -286,14 +286,14 @@ class AlbumAdapter2(
                         // instead.
                         if (albumItem.totalCount == 0) {
                             requestManager.load(R.mipmap.ui_background_favorites)
-                                .r0(true).diskCacheStrategy(DiskCacheStrategy.b)
+                                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(mIvAlbumThumbnail)
                         } else {
                             // The cover is loaded only when both the cover and its signatureKey
                             // are non-null; otherwise the thumbnail is left untouched.
                             albumItem.cover?.let { mediaItem ->
                                 mediaItem.signatureKey?.let { key ->
-                                    requestManager.load(mediaItem.mediaUri).k(R.mipmap.default_glide_placeholder)
+                                    requestManager.load(mediaItem.mediaUri).error(R.mipmap.default_glide_placeholder)
                                         .signature(key)
                                         .into(mIvAlbumThumbnail)
                                 }
@@ -304,7 +304,7 @@ class AlbumAdapter2(
 
                     4 -> {
                         requestManager.load(R.mipmap.ui_background_recent)
-                            .r0(true).diskCacheStrategy(DiskCacheStrategy.b)
+                            .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(mIvAlbumThumbnail)
                     }
 
@@ -316,22 +316,22 @@ class AlbumAdapter2(
                         // number.
                         mTvAlbumCount.text = "${albumItem.name2}..."
                         requestManager.load(R.mipmap.album_background_privacy_space)
-                            .r0(true)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(mIvAlbumThumbnail)
                     }
 
                     8 -> {
                         checkedTextView.visibility = View.GONE
                         requestManager.load(R.mipmap.album_background_privacy_permission)
-                            .r0(true)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(mIvAlbumThumbnail)
                     }
 
                     else -> {
                         albumItem.cover?.let { mediaItem ->
-                            requestManager.load(mediaItem.mediaUri).k(R.mipmap.default_glide_placeholder)
+                            requestManager.load(mediaItem.mediaUri).error(R.mipmap.default_glide_placeholder)
                                 .signature(mediaItem.signatureKey)
                                 .into(mIvAlbumThumbnail)
                         }
@@ -344,15 +344,15 @@ class AlbumAdapter2(
         }
 
         override fun onClick(v: View?) {
-            val item = getItem(k())
-            if (isSelectionMode() && k() != -1 && k() > headerPosition && item != null && item.type != 5 && item.type != 8) {
-                if (selectedPositions.contains(k())) {
-                    selectedPositions.remove(k())
+            val item = getItem(adapterPosition)
+            if (isSelectionMode() && adapterPosition != -1 && adapterPosition > headerPosition && item != null && item.type != 5 && item.type != 8) {
+                if (selectedPositions.contains(adapterPosition)) {
+                    selectedPositions.remove(adapterPosition)
                 } else {
-                    selectedPositions.add(k())
+                    selectedPositions.add(adapterPosition)
                 }
-                this@AlbumAdapter2.v(k())
-                EventBus.getDefault().k(SelectSizeChangeEvent(selectedPositions.size, countSelectableItems()))
+                this@AlbumAdapter2.notifyItemChanged(adapterPosition)
+                EventBus.getDefault().post(SelectSizeChangeEvent(selectedPositions.size, countSelectableItems()))
             }
             // The item click listener also fires in selection mode, right after the toggle.
             if (item == null || item.type == 0 || v == null) return
@@ -362,16 +362,16 @@ class AlbumAdapter2(
         }
 
         override fun onLongClick(v: View?): Boolean {
-            if (!isSelectionMode() && k() != -1 && k() > headerPosition) {
+            if (!isSelectionMode() && adapterPosition != -1 && adapterPosition > headerPosition) {
 
-                val item = getItem(k())
+                val item = getItem(adapterPosition)
                 if (item != null && item.type != 5 && item.type != 8) {
                     // Added before setSelectionMode so that its notifyDataSetChanged rebinds this
                     // row already checked.
-                    selectedPositions.add(k())
+                    selectedPositions.add(adapterPosition)
                     setSelectionMode(true)
-                    mOnItemLongClickListener.onItemLongClick(v!!, k())
-                    EventBus.getDefault().k(SelectSizeChangeEvent(selectedPositions.size, countSelectableItems()))
+                    mOnItemLongClickListener.onItemLongClick(v!!, adapterPosition)
+                    EventBus.getDefault().post(SelectSizeChangeEvent(selectedPositions.size, countSelectableItems()))
                     // Consuming the long press only when selection starts keeps a normal click
                     // from following it.
                     return true

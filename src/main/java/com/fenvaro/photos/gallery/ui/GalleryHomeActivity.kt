@@ -25,7 +25,7 @@ import app.ui.event.AppbarExpandEvent
 import app.ui.event.MediaResultEvent
 import app.ui.event.SelectModeChangeEvent
 import app.ui.event.SelectSizeChangeEvent
-import app.ui.util.addFragment
+import app.ui.util.addFragmentInActivity
 import app.ui.util.immerseNavigationBar
 import welnenor.R
 import com.fenvaro.photos.gallery.common.ui.search.SearchFragment
@@ -75,7 +75,7 @@ class GalleryHomeActivity : BaseActivity(), MainPagerFragment.PagerListener, Vie
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery_home)
-        immerseNavigationBar(this, navigationBarMode())
+        immerseNavigationBar(navigationBarMode())
 
         toolbar = findViewById(R.id.anim_toolbar)
         val collapsingToolbarLayout = findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)
@@ -181,7 +181,7 @@ class GalleryHomeActivity : BaseActivity(), MainPagerFragment.PagerListener, Vie
         }
         TabLayoutMediator(
             tabLayout,
-            galleryHomeFragment.viewPager
+            galleryHomeFragment.viewPager2
         ) { tab, position ->
             tab.setCustomView(TabItem(this).apply {
                 layoutParams = lp
@@ -319,9 +319,8 @@ class GalleryHomeActivity : BaseActivity(), MainPagerFragment.PagerListener, Vie
             !selectMode -> {
                 when (v?.id) {
                     R.id.btn_search -> {
-                        addFragment(
-                            this,
-                            SearchFragment.factory.newInstance(),
+                        addFragmentInActivity(
+                            SearchFragment.newInstance(),
                             R.id.search_container,
                             SearchFragment::class.java.simpleName,
                             false
@@ -370,7 +369,7 @@ class GalleryHomeActivity : BaseActivity(), MainPagerFragment.PagerListener, Vie
         // afterwards through onPageChanged.
         if (savedInstanceState.containsKey("key_viewpager_position")) {
             val position = savedInstanceState.getInt("key_viewpager_position", 0)
-            galleryHomeFragment.viewPager.setCurrentItem(position)
+            galleryHomeFragment.viewPager2.setCurrentItem(position)
         }
     }
 

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.welnenor.lib.core.R
-import app.welnenor.lib.core.common.event.SelectModeChangeEvent
-import app.welnenor.lib.core.common.event.ViewPagerEnabledEvent
-import app.welnenor.lib.core.common.util.reduceDragSensitivity
+import app.ui.event.SelectModeChangeEvent
+import app.ui.event.ViewPagerEnabledEvent
+import app.ui.util.reduceDragSensitivity
 import com.fenvaro.photos.gallery.ui.album.AlbumListFragment
 import com.fenvaro.photos.gallery.ui.photos.MediaBrowseFragment
 import com.fenvaro.photos.gallery.ui.timeline.TimelineFragment
@@ -83,7 +83,7 @@ class MainPagerFragment : Fragment() {
         return if (photosFragment.hasMediaItems()) {
             photosFragment.exitSelectMode()
             true
-        } else if (albumFragment.isInSelectionMode) {
+        } else if (albumFragment.isInSelectionMode()) {
             albumFragment.exitSelectionMode()
             true
         } else {
@@ -100,7 +100,7 @@ class MainPagerFragment : Fragment() {
         // Same precedence as handleBackPress.
         if (photosFragment.hasMediaItems()) {
             photosFragment.selectAll()
-        } else if (albumFragment.isInSelectionMode) {
+        } else if (albumFragment.isInSelectionMode()) {
             albumFragment.selectAll()
         }
     }
@@ -114,7 +114,7 @@ class MainPagerFragment : Fragment() {
         // Same precedence as handleBackPress.
         if (photosFragment.hasMediaItems()) {
             photosFragment.clearSelection()
-        } else if (albumFragment.isInSelectionMode) {
+        } else if (albumFragment.isInSelectionMode()) {
             albumFragment.clearSelection()
         }
     }
@@ -128,7 +128,7 @@ class MainPagerFragment : Fragment() {
         // Same precedence as handleBackPress.
         if (photosFragment.hasMediaItems()) {
             photosFragment.exitSelectMode()
-        } else if (albumFragment.isInSelectionMode) {
+        } else if (albumFragment.isInSelectionMode()) {
             albumFragment.exitSelectionMode()
         }
     }
@@ -178,7 +178,7 @@ class MainPagerFragment : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_main_pager, container, false)
         viewPager2 = view.findViewById(R.id.pager)
-        reduceDragSensitivity(viewPager2)
+        viewPager2.reduceDragSensitivity()
         return view
     }
 
@@ -188,7 +188,7 @@ class MainPagerFragment : Fragment() {
      */
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().o(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -197,7 +197,7 @@ class MainPagerFragment : Fragment() {
      */
     override fun onStop() {
         super.onStop()
-        EventBus.getDefault().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -215,7 +215,7 @@ class MainPagerFragment : Fragment() {
         if (savedInstanceState == null) {
             photosFragment = MediaBrowseFragment.newInstance()
             albumFragment = AlbumListFragment.newInstance()
-            timeFragment = TimelineFragment.getInstance()
+            timeFragment = TimelineFragment.newInstance()
 
             // Page order is photos, album, timeline, and the positions passed to onPageChanged
             // follow it.
@@ -228,10 +228,10 @@ class MainPagerFragment : Fragment() {
             // example, from page 0 both page 1 and page 2 stay attached.
             viewPager2.offscreenPageLimit = 2
             viewPager2.adapter = fragmentAdapter
-            viewPager2.g(object : ViewPager2.OnPageChangeCallback() {
+            viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
 
-                override fun c(position: Int) {
-                    super.c(position)
+                override fun onPageSelected(position: Int) {
+                    super.onPageSelected(position)
                     // Position 0 is photos, 1 is album, 2 is timeline.
                     listener?.onPageChanged(position)
                 }
@@ -250,7 +250,7 @@ class MainPagerFragment : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeChangeEvent) {
-        viewPager2.isUserInputEnabled = !event.isSelectMode()
+        viewPager2.isUserInputEnabled = !event.isSelectMode
     }
 
     /**
@@ -263,7 +263,7 @@ class MainPagerFragment : Fragment() {
     fun onViewPagerEnabled(event: ViewPagerEnabledEvent) {
         // Whichever of this and SelectModeChangeEvent arrives last sets swiping. A later enable
         // event re-enables it even during select mode.
-        viewPager2.isUserInputEnabled = event.isEnabled()
+        viewPager2.isUserInputEnabled = event.isEnabled
     }
 
 

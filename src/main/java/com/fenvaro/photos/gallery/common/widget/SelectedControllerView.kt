@@ -233,9 +233,9 @@ class SelectedControllerView @JvmOverloads constructor(
      * onRename and edit must be implemented; the others default to doing nothing.
      */
     interface ControllerCallback {
-        fun onRename()
+        fun onRename() {}
 
-        fun edit()
+        fun edit() {}
 
         fun onShare() {}
 

@@ -33,7 +33,7 @@ class AlbumFragment : BaseMediaFragment<MediaItem>() {
         }
     }
 
-    override fun isSystemAlbum(): Boolean {
+    fun isSystemAlbum(): Boolean {
         return mAlbumItem.type == 3 || mAlbumItem.type == 1
     }
 
@@ -49,7 +49,7 @@ class AlbumFragment : BaseMediaFragment<MediaItem>() {
     override fun observeData() {
         viewModel.mediaItems.observe(viewLifecycleOwner) {
             it?.let { list ->
-                mediaAdapter.mediaList = list
+                mediaAdapter.setMediaList(list)
 
                 var imageCount = 0
                 var videoCount = 0
@@ -67,14 +67,14 @@ class AlbumFragment : BaseMediaFragment<MediaItem>() {
 
                 // Example: 3 images and no videos give the images-only text with 3; an empty list
                 // falls back to the combined text with 0 and 0.
-                subTitle = when {
+                setSubTitle(when {
                     imageCount != 0 && videoCount != 0 -> {
                         getString(
                             R.string.welnenor_tips_images_and_videos,
                             imageCount,
                             videoCount
                         )
-                    }
+                    })
 
                     imageCount != 0 -> getString(R.string.welnenor_album_tips_images, imageCount)
                     videoCount != 0 -> getString(R.string.welnenor_album_tips_videos, videoCount)
@@ -104,7 +104,7 @@ class AlbumFragment : BaseMediaFragment<MediaItem>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         activity?.let { activity ->
-            mAlbumItem.getLocalizedTitle(activity)?.let { title = it }
+            mAlbumItem.getLocalizedTitle(activity)?.let { setTitle(it) }
         }
     }
 }

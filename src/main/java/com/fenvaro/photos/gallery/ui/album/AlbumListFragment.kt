@@ -43,20 +43,20 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 
 import lib.gallery.base.core.app.R
-import lib.gallery.base.core.common.R as CommonR
+import lib.gallery.base.core.app.R as CommonR
 import app.ui.callback.OnClickActionListener
 import app.ui.callback.OnItemClickListener
 import app.ui.callback.OnItemLongClickListener
 import app.ui.callback.OnMediaListChangeListener
 import app.ui.callback.OnShowHideListener
 import photos.util.DisplayUtils
-import lib.gallery.base.core.common.event.ActivityResultEvent
+import app.ui.event.ActivityResultEvent
 import lib.gallery.base.core.common.event.MemoryUpdateEvent
-import lib.gallery.base.core.common.event.SelectModeChangeEvent
+import app.ui.event.SelectModeChangeEvent
 import lib.gallery.base.core.common.model.ProgressData
 import app.gallery.album.adapter.AlbumAdapter2
 import app.gallery.ui.password.PrivateGalleryFragment
-import lib.gallery.base.core.common.util.addFragment
+import app.ui.util.addFragmentInActivity
 import app.gallery.picker.viewmodel.HomeViewModel
 import lib.gallery.base.core.support.config.AlbumConfig
 import lib.gallery.base.core.support.feature.FeatureSupport
@@ -102,7 +102,7 @@ class AlbumListFragment : Fragment(),
         override fun onItemLongClick(view: View, position: Int) {
             // The adapter switches selection mode on itself. The fragment only reacts once it is
             // on.
-            if (mAlbumAdapter.isSelectionMode) {       //若处于选择模式
+            if (mAlbumAdapter.isSelectionMode()) {       //若处于选择模式
                 selectedControllerView?.visibility = View.VISIBLE     //显示编辑控制器
                 EventBus.getDefault().post(SelectModeChangeEvent(true))
                 updateSelectionCount()
@@ -119,7 +119,7 @@ class AlbumListFragment : Fragment(),
             //显示隐藏图片瀑布流页面
             val fragment = PrivateGalleryFragment.newInstance()
             activity?.let {
-                (it as AppCompatActivity).addFragment(
+                (it as AppCompatActivity).addFragmentInActivity(
                     fragment,
                     R.id.fragment_container,
                     PrivateGalleryFragment::class.simpleName
@@ -131,7 +131,7 @@ class AlbumListFragment : Fragment(),
             //显示回收站页面
             val fragment = RecycleBinFragment.newInstance()
             activity?.let {
-                (it as AppCompatActivity).addFragment(
+                (it as AppCompatActivity).addFragmentInActivity(
                     fragment,
                     R.id.fragment_container,
                     RecycleBinFragment::class.simpleName
@@ -228,7 +228,7 @@ class AlbumListFragment : Fragment(),
         albumViewModel.homeAlbums.observe(viewLifecycleOwner) { mTopAlbumData ->
             albumItems.clear()
             albumItems.addAll(mTopAlbumData)
-            mAlbumAdapter.refresh()
+            mAlbumAdapter.notifyDataSetChanged()
         }
         //获取memory状态
         refreshMemoryStatus()
@@ -288,8 +288,8 @@ class AlbumListFragment : Fragment(),
             window?.apply {
                 val params = attributes
                 // 90% of screen width and 40% of height; a 1080 px wide screen gives 972 px.
-                params.width = (DisplayUtils.getScreenWidth() * 0.9).toInt()
-                params.height = (DisplayUtils.getScreenHeight() * 0.4).toInt()
+                params.width = (DisplayUtils.screenWidth * 0.9).toInt()
+                params.height = (DisplayUtils.screenHeight * 0.4).toInt()
                 attributes = params
             }
         }
@@ -299,15 +299,15 @@ class AlbumListFragment : Fragment(),
     //按当前模式重新加载相册数据
     private fun refreshMemoryStatus() {
         if (intentMode == 2) {
-            albumViewModel.loadAlbumsNoPrivate()
+            albumViewModel.refreshNoPrivateModeAlbum()
         } else if (isSimpleMode) {
-            albumViewModel.loadSimpleAlbums()
+            albumViewModel.refreshSimpleModeAlbum()
         } else {
             // A display mode other than 1, 2 or 3 loads nothing.
             when (AlbumConfig.getDisplayMode()) {
-                1 -> albumViewModel.loadAlbums()
-                2 -> albumViewModel.loadAlbumsNoPrivate()
-                3 -> albumViewModel.loadAllAlbums()
+                1 -> albumViewModel.refreshHomeAlbum()
+                2 -> albumViewModel.refreshNoPrivateModeAlbum()
+                3 -> albumViewModel.refreshGallery1Home()
             }
         }
     }
@@ -535,18 +535,18 @@ class AlbumListFragment : Fragment(),
     }
 
     fun isInSelectionMode(): Boolean {
-        return mAlbumAdapter.isSelectionMode
+        return mAlbumAdapter.isSelectionMode()
     }
 
     fun exitSelectionMode() {
-        mAlbumAdapter.isSelectionMode = false
+        mAlbumAdapter.setSelectionMode(false)
         EventBus.getDefault().post(SelectModeChangeEvent(false))
         selectedControllerView?.visibility = View.GONE
     }
 
     fun openAlbum(albumItem: AlbumItem) {
         // A tap while albums are being selected must not navigate.
-        if (mAlbumAdapter.isSelectionMode) {
+        if (mAlbumAdapter.isSelectionMode()) {
             return
         }
         // Types 4 and 8 open the recycle bin and the hidden album, 5 opens AlbumFragment2, and
@@ -556,7 +556,7 @@ class AlbumListFragment : Fragment(),
                 //回收站
                 val fragment = RecycleBinFragment.newInstance()
                 activity?.let {
-                    (it as AppCompatActivity).addFragment(
+                    (it as AppCompatActivity).addFragmentInActivity(
                         fragment,
                         R.id.fragment_container,
                         RecycleBinFragment::class.simpleName
@@ -570,7 +570,7 @@ class AlbumListFragment : Fragment(),
                 arguments.putBoolean("key-is-simple-mode", isSimpleMode)
                 val fragment = AlbumFragment2.newInstance(arguments)
                 activity?.let {
-                    (it as AppCompatActivity).addFragment(
+                    (it as AppCompatActivity).addFragmentInActivity(
                         fragment,
                         R.id.fragment_container,
                         AlbumFragment2::class.simpleName
@@ -581,7 +581,7 @@ class AlbumListFragment : Fragment(),
                 //隐藏相册
                 val fragment = PrivateGalleryFragment.newInstance()
                 activity?.let {
-                    (it as AppCompatActivity).addFragment(
+                    (it as AppCompatActivity).addFragmentInActivity(
                         fragment,
                         R.id.fragment_container,
                         PrivateGalleryFragment::class.simpleName
@@ -591,7 +591,7 @@ class AlbumListFragment : Fragment(),
             else -> {
                 val albumFragment = AlbumFragment.newInstance(arguments, albumItem, isSimpleMode)
                 activity?.let {
-                    (it as AppCompatActivity).addFragment(
+                    (it as AppCompatActivity).addFragmentInActivity(
                         albumFragment,
                         R.id.fragment_container,
                         AlbumFragment::class.simpleName
@@ -602,7 +602,7 @@ class AlbumListFragment : Fragment(),
     }
 
     fun selectAll() {
-        mAlbumAdapter.selectAll()
+        mAlbumAdapter.notifySelectionChanged()
         updateSelectionCount()
     }
 

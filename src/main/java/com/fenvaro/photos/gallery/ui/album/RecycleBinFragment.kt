@@ -12,7 +12,7 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import lib.photo.gallery.core.data.config.GalleryFeatureFlags
 import lib.photo.gallery.core.res.R
-import lib.photo.gallery.core.ui.event.SelectSizeChangeEvent
+import app.ui.event.SelectSizeChangeEvent
 import net.fenvaro.android.xmlparser.PromotionManager
 import net.fenvaro.android.xmlparser.utils.PromotionUtils
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
@@ -38,8 +38,7 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.welnenor_fragment_recycle_bin
+    override fun getLayoutResId(): Int = R.layout.welnenor_fragment_recycle_bin
 
     override fun onViewReady(view: View) {
         super.onViewReady(view)
@@ -89,7 +88,7 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
         viewModel.mediaItems.observe(viewLifecycleOwner) {
             if (it != null) {
                 mPermanentlyDeleteHint.visibility = View.VISIBLE
-                mediaAdapter.mediaList = it
+                mediaAdapter.setMediaList(it)
 
                 var imageCount = 0
                 var videoCount = 0
@@ -103,14 +102,14 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
                 mediaAdapter.headerCount = imageCount
                 mediaAdapter.footerCount = videoCount
 
-                subTitle = when {
+                setSubTitle(when {
                     imageCount != 0 && videoCount != 0 -> {
                         getString(
                             R.string.welnenor_tips_images_and_videos,
                             imageCount,
                             videoCount
                         )
-                    }
+                    })
 
                     imageCount != 0 -> getString(R.string.welnenor_album_tips_images, imageCount)
                     videoCount != 0 -> getString(R.string.welnenor_album_tips_videos, videoCount)
@@ -127,11 +126,11 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
             if (it == null || it.isEmpty()) {
                 mPermanentlyDeleteHint.visibility = View.GONE
                 noPhotosLayout.visibility = View.VISIBLE
-                subTitle = getString(
+                setSubTitle(getString(
                     R.string.welnenor_tips_images_and_videos,
                     0,
                     0
-                )
+                ))
             } else {
                 noPhotosLayout.visibility = View.GONE
                 mPermanentlyDeleteHint.visibility = View.VISIBLE
@@ -145,17 +144,17 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
             R.id.layout_welnenor_recycleBin_recover -> {
                 // With system trash, recovery is handed to requestTrash with no dialog.
                 if (GalleryFeatureFlags.FeatureSupport.useSystemTrash()) {
-                    requestTrash(toUriList(selectedMediaItems))
+                    requestTrash(toUriList(getSelectedMediaItems()))
                 } else {
                     val builder = MaterialAlertDialogBuilder(requireContext(), R.style.welnenor_dialog_theme)
                     builder.setTitle(R.string.welnenor_recover_dialog_title)
                     builder.setNegativeButton(R.string.welnenor_cancel, null)
                     builder.setPositiveButton(R.string.welnenor_recover) { _, _ ->
-                        statusText.text =
+                        getDialogTitleView().text =
                             getString(R.string.welnenor_recycle_bin_hint_after_recover)
                         // selectedMediaItems is read when the positive button is pressed, not when
                         // the dialog opens.
-                        viewModel.restoreFromRecyclerBin(selectedMediaItems)
+                        viewModel.restoreFromRecyclerBin(getSelectedMediaItems().toMutableList())
                     }
                     builder.create().show()
                 }
@@ -164,7 +163,7 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
             R.id.layout_welnenor_recycleBin_delete -> {
                 // This local snapshot keeps the count shown in the message and the items passed to
                 // dropMedia the same list.
-                val selectedMediaItems = selectedMediaItems
+                val selectedMediaItems = getSelectedMediaItems()
                 if (GalleryFeatureFlags.FeatureSupport.useSystemTrash()) {
                     requestDelete(toUriList(selectedMediaItems), 16)
                 } else {
@@ -176,9 +175,9 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
                     builder.setMessage(message)
                     builder.setNegativeButton(R.string.welnenor_cancel, null)
                     builder.setPositiveButton(R.string.welnenor_delete) { _, _ ->
-                        statusText.text =
+                        getDialogTitleView().text =
                             getString(R.string.welnenor_recycle_bin_hint_after_delete)
-                        viewModel.dropMedia(selectedMediaItems)
+                        viewModel.dropMedia(selectedMediaItems.toMutableList())
                     }
                     builder.create().show()
                 }
@@ -198,8 +197,8 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectCountChange(selectSizeChangeEvent: SelectSizeChangeEvent) {
-        mDeleteBtn.isEnabled = selectSizeChangeEvent.selectSize != 0
-        mRecoverBtn.isEnabled = selectSizeChangeEvent.selectSize != 0
+        mDeleteBtn.isEnabled = selectSizeChangeEvent.selectedCount != 0
+        mRecoverBtn.isEnabled = selectSizeChangeEvent.selectedCount != 0
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -210,6 +209,6 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
         mRecoverLayout.setOnClickListener(this)
         mDeleteLayout.setOnClickListener(this)
 
-        title = getString(R.string.welnenor_action_recyclebin)
+        setTitle(getString(R.string.welnenor_action_recyclebin))
     }
 }

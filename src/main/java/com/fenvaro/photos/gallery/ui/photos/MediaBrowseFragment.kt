@@ -3,7 +3,7 @@ package com.fenvaro.photos.gallery.ui.photos
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.ConcatAdapter
-import app.gallery.lib.core.common.event.SelectModeChangeEvent
+import app.ui.event.SelectModeChangeEvent
 import app.gallery.lib.core.res.R
 import com.fenvaro.photos.gallery.common.ui.media.BaseMediaFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -43,11 +43,11 @@ class MediaBrowseFragment : BaseMediaFragment<MediaObject>() {
     private var placeholderAdapter: PlaceholderAdapter? = null
     private var concatAdapter: ConcatAdapter? = null
 
-    override fun isTouchSelectEnabled(): Boolean {
+    override fun isTouchSelectEnabledOpen(): Boolean {
         return enableLongClick
     }
 
-    override fun isBackHandled(): Boolean = false
+    override fun isBackHandledEnabled(): Boolean = false
 
     override fun isToolbarVisible(): Boolean = false
 
@@ -96,7 +96,7 @@ class MediaBrowseFragment : BaseMediaFragment<MediaObject>() {
     }
 
 
-    override fun updateShareList(item: MediaItem) {
+    override fun updateShareList(item: MediaItem?) {
         viewModel.viewTimeLineDetail(item)
     }
 
@@ -150,7 +150,7 @@ class MediaBrowseFragment : BaseMediaFragment<MediaObject>() {
         searchViewHolder?.apply {
             findViewById<View>(R.id.btn_search).apply { isEnabled = isEnable }
         }
-        mediaAdapter.isHeaderEnabled = isEnable
+        mediaAdapter.headerEnabled = isEnable
     }
 
 

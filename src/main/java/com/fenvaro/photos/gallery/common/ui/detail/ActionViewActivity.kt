@@ -26,8 +26,8 @@ import app.ui.callback.CallbackHolder
 import app.ui.util.immerseNavigationBar
 
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView
-import com.fenvaro.photos.gallery.common.widget.scaleview.ImageSource
-import com.fenvaro.photos.gallery.common.widget.scaleview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.simplevideoplayer.SimpleVideoActivity

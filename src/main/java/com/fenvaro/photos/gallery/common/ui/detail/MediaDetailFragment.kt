@@ -17,8 +17,8 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView
 import com.fenvaro.photos.gallery.common.widget.DismissFrameLayout
-import com.fenvaro.photos.gallery.common.widget.scaleview.ImageSource
-import com.fenvaro.photos.gallery.common.widget.scaleview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem

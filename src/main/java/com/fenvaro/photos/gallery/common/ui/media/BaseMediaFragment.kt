@@ -57,17 +57,17 @@ import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import lib.media.photos.gallery.common.R
-import lib.media.photos.gallery.common.base.BaseActivity
-import lib.media.photos.gallery.common.event.ActivityReenterEvent
-import lib.media.photos.gallery.common.event.ActivityResultEvent
-import lib.media.photos.gallery.common.event.DetailActivityFinishEvent
-import lib.media.photos.gallery.common.event.DetailReenterEvent
+import app.ui.base.BaseActivity
+import app.ui.event.ActivityReenterEvent
+import app.ui.event.ActivityResultEvent
+import app.ui.event.DetailActivityFinishEvent
+import app.ui.event.MediaResultEvent
 import lib.media.photos.gallery.common.event.MemoryUpdateEvent
-import lib.media.photos.gallery.common.event.ReenterScrollEvent
-import lib.media.photos.gallery.common.event.SelectListChangeEvent
-import lib.media.photos.gallery.common.event.SelectSizeChangeEvent
-import lib.media.photos.gallery.common.event.ViewPagerEnabledEvent
-import lib.media.photos.gallery.common.ext.addFragment
+import app.ui.event.ReenterScrollEvent
+import app.ui.event.SelectListChangeEvent
+import app.ui.event.SelectSizeChangeEvent
+import app.ui.event.ViewPagerEnabledEvent
+import app.ui.util.addFragmentInActivity
 import app.gallery.ui.password.PrivateMediaFragment
 import lib.media.photos.gallery.common.feature.privacy.PrivatePinFragment
 import app.gallery.ui.password.PinSetListener
@@ -178,11 +178,11 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
     private val clickListener = object : OnItemClickListener {
         override fun onItemClick(view: View, position: Int) {
             currentPosition = position
-            if (view.id == R.id.search_bar) {
+            if (view.id == R.id.btn_search) {
                 val act = activity
                 if (act != null) {
                     if (act is BaseActivity) {
-                        (act as AppCompatActivity).addFragment(
+                        (act as AppCompatActivity).addFragmentInActivity(
                             SearchFragment.newInstance(),
                             R.id.fragment_container,
                             SearchFragment::class.simpleName
@@ -202,20 +202,20 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 shareItem = media as MediaItem
                 lastClickPosition = position
 
-                if (mediaAdapter.isSelectMode()) {
+                if (mediaAdapter.selectMode) {
                     if (view.id == R.id.iv_image) {
-                        val vh = recyclerView.u0(position)
+                        val vh = recyclerView.findViewHolderForAdapterPosition(position)
                         if (vh is MediaGridAdapter.MediaViewHolder) {
                             val pickedSize = selectedItems.size
                             val max = getMaxPickedOpen()
                             // At the pick limit, a click can only uncheck. It can never add
                             // another item.
-                            if (max != null && pickedSize == max && !vh.getCheckBox().isChecked) {
+                            if (max != null && pickedSize == max && !vh.checkBox.isChecked) {
                                 return
                             }
-                            vh.getCheckBox().isChecked = !vh.getCheckBox().isChecked
-                            setSelected(position, vh.getCheckBox().isChecked)
-                            onItemSelectChanged(shareItem, vh.getCheckBox().isChecked)
+                            vh.checkBox.isChecked = !vh.checkBox.isChecked
+                            setSelected(position, vh.checkBox.isChecked)
+                            onItemSelectChanged(shareItem, vh.checkBox.isChecked)
                         }
                     } else if (view.id == R.id.detail_button) {
                         openDetailForPicker(lastClickPosition, shareItem)
@@ -241,7 +241,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 val pickedSize = selectedItems.size
                 val max = getMaxPickedOpen()
                 if (max != null && pickedSize == max) return
-                mediaAdapter.setSelectMode(true)
+                mediaAdapter.selectMode = true
                 showSelectedController()
                 touchListener.setDragSelect(true, position)
             }
@@ -312,7 +312,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         if (isBackHandledEnabled()) {
             activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    if (mediaAdapter.isSelectMode()) {
+                    if (mediaAdapter.selectMode) {
                         exitSelectMode()
                     } else {
                         // The callback turns itself off before handing the back press to the
@@ -324,7 +324,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             })
         }
         arguments?.let { containPrivate = it.getBoolean("args-contain-private", true) }
-        EventBus.getDefault().o(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -335,8 +335,8 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         noPhotosLayout = view.findViewById(R.id.welnenor_no_photos_layout)
         toolbar = view.findViewById(R.id.toolbar)
         toolbar?.visibility = if (isToolbarVisible()) View.VISIBLE else View.GONE
-        selectedController?.setMCallback(this)
-        selectedController?.setMIsSimpleMode(simpleMode)
+        selectedController?.mCallback = this
+        selectedController?.mIsSimpleMode = simpleMode
         layoutManager = MediaLayoutManager(requireContext(), 4)
 
         // The gift view, title and subtitle are bound only when the toolbar is visible. setTitle
@@ -362,10 +362,10 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         view.findViewById<AppCompatImageView>(R.id.iv_select_close).setOnClickListener(this)
         selectAllIcon?.setOnClickListener(this)
         val listSpace = DisplayUtils.dpToPx(requireContext(), 2)
-        recyclerView.p(GridSpaceItemDecoration(listSpace))
+        recyclerView.addItemDecoration(GridSpaceItemDecoration(listSpace))
         // The cell width is a quarter of the screen after three gaps. Example: a 1080 px screen
         // with 6 px gaps gives (1080 - 18) / 4 = 265.
-        val cellWidth = (DisplayUtils.getScreenWidth() - listSpace * 3) / 4
+        val cellWidth = (DisplayUtils.screenWidth - listSpace * 3) / 4
         mediaAdapter = MediaGridAdapter(
             clickListener,
             longClickListener,
@@ -376,14 +376,14 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             cellWidth,
             diffCallback
         )
-        mediaAdapter.setSelectionMode(getMaxPickedOpen())
-        mediaAdapter.setHeaderCount(homeViewModel.getHeaderCount())
-        mediaAdapter.setFooterCount(homeViewModel.getFooterCount())
+        mediaAdapter.selectionMode = getMaxPickedOpen()
+        mediaAdapter.headerCount = homeViewModel.trashedCount
+        mediaAdapter.footerCount = homeViewModel.mediaCount
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Only MediaItem entries take one span. Headers, group rows and other entries take
                 // the value the layout manager returns.
-                return if (mediaAdapter.getItem(position) !is MediaItem) layoutManager.W2() else 1
+                return if (mediaAdapter.getItem(position) !is MediaItem) layoutManager.spanCount else 1
             }
         })
         recyclerView.setLayoutManager(layoutManager)
@@ -396,7 +396,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             FixedPreloadSizeProvider<T>(cellWidth, cellWidth),
             20
         )
-        recyclerView.v(preloader)
+        recyclerView.addOnScrollListener(preloader)
         recyclerView.setItemViewCacheSize(0)
         setupDialog()
         if (hasScrollBar()) {
@@ -414,14 +414,14 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         if (isTouchSelectEnabledOpen()) {
             val touchListenerTemp = DragSelectTouchListener.create(requireContext(), callback, null)
             touchListener = touchListenerTemp
-            recyclerView.t(touchListenerTemp)
+            recyclerView.addOnItemTouchListener(touchListenerTemp)
         }
         observeData()
         reloadData()
-        homeViewModel.getProgressState().observe(viewLifecycleOwner, object : Observer<OperationProgress> {
+        homeViewModel.progressData.observe(viewLifecycleOwner, object : Observer<OperationProgress> {
             override fun onChanged(status: OperationProgress) {
                 // Progress updates are ignored unless select mode is on.
-                if (!hasMediaItemsInternal()) return
+                if (!hasMediaItems()) return
                 if (status.isStart()) {
                     progressBar.max = status.getTotal()
                     progressBar.progress = 0
@@ -444,15 +444,15 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             }
         })
         if (hasScrollBar()) setupScrollBar()
-        activity?.c1(sharedElementCallback)
+        activity?.setExitSharedElementCallback(sharedElementCallback)
         if (recyclerView is ScaleRecyclerView) {
             (recyclerView as ScaleRecyclerView).setOnScaleListener(object : ScaleRecyclerView.ScaleCallback {
                 override fun onZoomOut() {
-                    updateGridSpan(layoutManager.W2() + 1)
+                    updateGridSpan(layoutManager.spanCount + 1)
                 }
 
                 override fun onZoomIn() {
-                    updateGridSpan(layoutManager.W2() - 1)
+                    updateGridSpan(layoutManager.spanCount - 1)
                 }
             })
         }
@@ -468,16 +468,16 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().q(this)
-        EventBus.getDefault().k(ActivityReenterEvent())
+        EventBus.getDefault().unregister(this)
+        EventBus.getDefault().post(ActivityReenterEvent())
     }
 
     // ---- EventBus handlers ----
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onActivityReenterEvent(event: DetailReenterEvent<MediaItem>) {
+    fun onActivityReenterEvent(event: MediaResultEvent<MediaItem>) {
         // Matched by class simple name, so every fragment of the same class reacts.
-        if (event.getFromFragment() == this::class.simpleName) {
-            scrollToItem(event.getItem())
+        if (event.fromFragment == this::class.simpleName) {
+            scrollToItem(event.item)
         }
     }
 
@@ -488,12 +488,12 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onActivityResultEvent(event: ActivityResultEvent) {
-        onActivityResult(event.getRequestCode(), event.getResultCode(), event.getData())
+        onActivityResult(event.requestCode, event.resultCode, event.data)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDetailActivityFinishEvent(event: DetailActivityFinishEvent) {
-        if (event.getFromFragment() == this::class.simpleName) detailOpened = false
+        if (event.fromFragment == this::class.simpleName) detailOpened = false
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -504,16 +504,16 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectListChangeEvent(event: SelectListChangeEvent) {
-        val index = mediaAdapter.getCurrentList().indexOf(event.getItem())
+        val index = mediaAdapter.currentList.indexOf(event.item)
         // A state of 0 checks the item and any other value unchecks it. The change goes through
         // the drag callback, so the pick limit still applies.
-        if (index >= 0) callback.onSelectChange(index, event.getState() == 0)
+        if (index >= 0) callback.onSelectChange(index, event.state == 0)
     }
 
     abstract fun reloadData()
     abstract fun observeData()
 
-    protected fun getViewModel(): HomeViewModel = homeViewModel
+    protected val viewModel: HomeViewModel get() = homeViewModel
 
     /** Layout principal do fragment. */
     open fun getLayoutResId(): Int = R.layout.fragment_media
@@ -574,7 +574,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
 
     @Suppress("UNCHECKED_CAST")
     open fun updateShareList(item: MediaItem?) {
-        MediaLiveDataHolder.getMediaList().n(mediaAdapter.getCurrentList() as List<MediaItem>)
+        MediaLiveDataHolder.getMediaList().setValue(mediaAdapter.currentList as List<MediaItem>)
     }
 
     override fun onClick(v: View?) {
@@ -611,7 +611,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             return
         }
         val builder: AlertDialog.Builder = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
-        builder.f(R.string.delete_message)
+        builder.setMessage(R.string.delete_message)
         builder.setNegativeButton(R.string.cancel, null)
         builder.setPositiveButton(R.string.delete) { _, _ ->
             dialogTitle.text = getString(R.string.dialog_title_delete)
@@ -627,15 +627,15 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 }
             } else {
                 if (trashChecked) {
-                    getViewModel().restoreFromRecyclerBin(picked)
+                    viewModel.restoreFromRecyclerBin(picked)
                 } else {
-                    getViewModel().deleteMediaFileInPrivate(picked)
+                    viewModel.deleteMediaFileInPrivate(picked)
                 }
             }
         }
         var contentView: View? = null
         if (simpleMode) {
-            builder.g(null)
+            builder.setTitle(null)
             contentView = LayoutInflater.from(context).inflate(R.layout.dialog_delete, null)
             val checkBox = contentView.findViewById<CheckBox>(R.id.cb_move_to_trash)
             // The trash choice starts from the checkbox's default and follows every change to it.
@@ -643,7 +643,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             checkBox.setOnCheckedChangeListener { _, isChecked -> trashChecked = isChecked }
         }
         val alertDialog = builder.create()
-        if (contentView != null) alertDialog.h(contentView)
+        if (contentView != null) alertDialog.setView(contentView)
         alertDialog.show()
     }
 
@@ -674,19 +674,19 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         val selected = getSelectedMediaItems()
         if (selected.isEmpty()) return
         dialogTitle.text = getString(R.string.dialog_title_favorite)
-        getViewModel().onFavoriteToggled(selected, isFavorite)
+        viewModel.addToFavorite(selected, isFavorite)
     }
 
-    override fun onMore(v: View?) {
+    override fun onMore(v: View) {
         val popupContext = context ?: return
         val wrapped = ContextThemeWrapper(popupContext, R.style.PopupMenuTheme)
-        val popup = PopupMenu(wrapped, v!!)
-        popup.c(R.menu.menu_more)
+        val popup = PopupMenu(wrapped, v)
+        popup.inflate(R.menu.menu_more)
         if (simpleMode || !containPrivate) {
-            val itemHide = popup.a().findItem(R.id.welnenor_action_add2private)
+            val itemHide = popup.menu.findItem(R.id.welnenor_action_add2private)
             itemHide.isVisible = false
         }
-        popup.e()
+        popup.show()
         popup.setOnMenuItemClickListener { item ->
             val itemId = item.itemId
             if (itemId == R.id.action_copy_to_album) {
@@ -710,7 +710,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 val pinDialogBuilder: AlertDialog.Builder =
                     MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                 pinDialogBuilder.setNegativeButton(R.string.cancel) { dialogInterface, _ -> dialogInterface.dismiss() }
-                pinDialogBuilder.f(R.string.add_to_private_message)
+                pinDialogBuilder.setMessage(R.string.add_to_private_message)
                 pinDialogBuilder.setPositiveButton(R.string.confirm) { _, _ ->
                     getDialogTitleView().text = getString(R.string.dialog_title_move)
                     val fragmentActivity = activity
@@ -718,7 +718,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                         // With a PIN already set, the move happens at once. Otherwise the PIN
                         // screen opens, and onPinSet does the move after a PIN is created.
                         if (PinAccountStore.getInstance(fragmentActivity.applicationContext).getPin() != null) {
-                            getViewModel().moveToPrivate(getSelectedMediaItems(), this@BaseMediaFragment)
+                            viewModel.moveToPrivate(getSelectedMediaItems(), this@BaseMediaFragment)
                         } else if (fragmentActivity is AppCompatActivity) {
                             val fragmentTransaction =
                                 fragmentActivity.supportFragmentManager.beginTransaction()
@@ -730,9 +730,9 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                             )
                             val pinFragment = PrivatePinFragment.newInstance()
                             pinFragment.setCallback(this@BaseMediaFragment)
-                            fragmentTransaction.b(R.id.fragment_container, pinFragment)
-                            fragmentTransaction.g(PrivatePinFragment::class.simpleName)
-                            fragmentTransaction.j()
+                            fragmentTransaction.add(R.id.fragment_container, pinFragment)
+                            fragmentTransaction.addToBackStack(PrivatePinFragment::class.simpleName)
+                            fragmentTransaction.commit()
                         }
                     }
                 }
@@ -744,7 +744,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
     }
 
     override fun onPinSet() {
-        getViewModel().moveToPrivate(getSelectedMediaItems(), this)
+        viewModel.moveToPrivate(getSelectedMediaItems(), this)
     }
 
     override fun onPinSetNotNeeded() {}
@@ -773,7 +773,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 allSelected.add(mediaItem)
             }
         }
-        EventBus.getDefault().k(SelectSizeChangeEvent(selectedPositions.size, mediaAdapter.getSelectedCount()))
+        EventBus.getDefault().post(SelectSizeChangeEvent(selectedPositions.size, mediaAdapter.headerAndFooterCount))
         mediaAdapter.notifyDataSetChanged()
         selectedController?.updateEnabledState(allSelected)
         updateSelectedCount(selectedPositions.size)
@@ -785,7 +785,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         mediaAdapter.notifyDataSetChanged()
         selectedController?.updateEnabledState(mutableListOf())
         updateSelectedCount(selectedPositions.size)
-        EventBus.getDefault().k(SelectSizeChangeEvent(0, mediaAdapter.getSelectedCount()))
+        EventBus.getDefault().post(SelectSizeChangeEvent(0, mediaAdapter.headerAndFooterCount))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -799,7 +799,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                     val album = data?.getParcelableExtra<AlbumItem>("key-result-pick-album")
                     if (album != null) {
                         dialogTitle.text = getString(R.string.dialog_title_copy)
-                        getViewModel().copyToAlbum(album, getSelectedMediaItems())
+                        viewModel.copyToAlbum(album, getSelectedMediaItems())
                     }
                 }
 
@@ -814,7 +814,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                         if (GalleryFeatureFlags.isAndroidR()) {
                             requestWriteAccess(toUriList(pendingMediaList), 18)
                         } else {
-                            getViewModel().moveToAlbum(album, pendingMediaList, this)
+                            viewModel.moveToAlbum(album, pendingMediaList, this)
                         }
                     }
                 }
@@ -824,9 +824,9 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 8, 16 -> {
                     exitSelectMode()
                     if (Build.VERSION.SDK_INT >= 30) {
-                        getViewModel().requestTrashAccess(pendingMediaList)
+                        viewModel.markMediaTrashed(pendingMediaList)
                     } else {
-                        getViewModel().onItemsAdded(pendingMediaList)
+                        viewModel.confirmMoveMediaToPrivate(pendingMediaList)
                     }
                 }
 
@@ -835,8 +835,8 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 17 -> {
                     val removed = getSelectedMediaItems()
                     removed.forEach { it.setTrashed(false) }
-                    getViewModel().onTrashRestored(removed)
-                    getViewModel().onItemsRemoved(removed)
+                    viewModel.restoreTrashedFeatureItems(removed)
+                    viewModel.removeFromMemory(removed)
                     exitSelectMode()
                 }
 
@@ -844,33 +844,33 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 // used here because the picker's result is no longer available.
                 18 -> {
                     pickedAlbum?.let {
-                        getViewModel().moveToAlbum(it, pendingMediaList, this)
+                        viewModel.moveToAlbum(it, pendingMediaList, this)
                         exitSelectMode()
                     }
                 }
 
                 9 -> {
                     exitSelectMode()
-                    getViewModel().onMediaDeleted(pendingMediaList)
+                    viewModel.confirmMoveMediaToPrivate(pendingMediaList)
                 }
 
                 else -> {}
             }
         } else if (requestCode == 9) {
-            getViewModel().onDeleteRequestDenied(pendingMediaList)
+            viewModel.deleteMediaFileInPrivate(pendingMediaList)
             exitSelectMode()
         }
     }
 
     fun exitSelectMode() {
-        mediaAdapter.setSelectMode(false)
+        mediaAdapter.selectMode = false
         bottomBar?.visibility = View.GONE
         selectedPositions.clear()
         groupedMedia.clear()
         hideSelectedController()
     }
 
-    fun hasMediaItemsInternal(): Boolean = mediaAdapter.isSelectMode()
+    fun hasMediaItems(): Boolean = mediaAdapter.selectMode
 
     /**
      * The result is rebuilt from positions in the adapter's current list. If that list changes
@@ -910,25 +910,25 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         // Only an attached holder is updated here. Rows off screen get their state on bind from
         // selectedPositions, which is the same list instance given to the adapter.
         if (item is MediaItem) {
-            val vh = recyclerView.u0(position)
+            val vh = recyclerView.findViewHolderForAdapterPosition(position)
             if (vh is MediaGridAdapter.MediaViewHolder) {
-                vh.getCheckBox().isChecked = checked
+                vh.checkBox.isChecked = checked
             }
         }
         selectedController?.updateEnabledState(getSelectedMediaItems())
-        EventBus.getDefault().k(SelectSizeChangeEvent(selectedPositions.size, mediaAdapter.getSelectedCount()))
+        EventBus.getDefault().post(SelectSizeChangeEvent(selectedPositions.size, mediaAdapter.headerAndFooterCount))
         updateSelectedCount(selectedPositions.size)
     }
 
     fun updateSelectedCount(count: Int) {
         // The select-all icon is lit only when the count equals the adapter's getSelectedCount().
-        selectAllIcon?.isSelected = count == mediaAdapter.getSelectedCount()
+        selectAllIcon?.isSelected = count == mediaAdapter.headerAndFooterCount
         selectedCountText?.text = getString(R.string.selected_count, count)
     }
 
     protected fun openDetailForPicker(position: Int, mediaItem: MediaItem) {
-        MediaLiveDataHolder.getCurrentPosition().n(position)
-        MediaLiveDataHolder.getSelectedList().n(getSelectedMediaItems())
+        MediaLiveDataHolder.getCurrentPosition().setValue(position)
+        MediaLiveDataHolder.getSelectedList().setValue(getSelectedMediaItems())
         updateShareList(mediaItem)
         activity?.let { activity ->
             val intent = Intent(activity, GalleryDetailActivity::class.java)
@@ -940,11 +940,11 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             intent.putExtra("args", bundle)
             // The detail screen opens only when a holder exists for the position. Otherwise the
             // tap does nothing.
-            val vh = recyclerView.u0(position) as MediaGridAdapter.MediaViewHolder?
+            val vh = recyclerView.findViewHolderForAdapterPosition(position) as MediaGridAdapter.MediaViewHolder?
             if (vh != null) {
                 val options: ActivityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     activity,
-                    Pair.create<View, String>(vh.getImageView(), mediaItem.getSignatureKey().toString())
+                    Pair.create<View, String>(vh.imageView, mediaItem.getSignatureKey().toString())
                 )
                 startActivity(intent, options.toBundle())
             }
@@ -952,7 +952,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
     }
 
     private fun openDetail(position: Int, container: View, mediaItem: MediaItem) {
-        MediaLiveDataHolder.getCurrentPosition().n(toDetailPosition(position))
+        MediaLiveDataHolder.getCurrentPosition().setValue(toDetailPosition(position))
         updateShareList(mediaItem)
         val currentActivity = activity
         if (currentActivity != null) {
@@ -972,7 +972,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 Pair.create<View, String>(container, mediaItem.getSignatureKey().toString())
             )
             startActivityForResult(intent, 1, options.toBundle())
-            homeViewModel.onItemOpened(mediaItem)
+            homeViewModel.addMediaClickTimes(mediaItem)
             val proxy = GalleryCallbackHelper.getProxy()
             if (proxy != null) {
                 proxy.getWelneNorCallback().onMediaOpened(currentActivity.applicationContext, mediaItem)
@@ -1017,17 +1017,17 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
      * On Android R and later the source files are removed through a system delete request (code 9)
      * that the user has to confirm. Older versions hand the list straight to the view model.
      */
-    override fun onItemsAdded(mediaList: List<MediaItem>) {
+    override fun onItemsAdded(mediaList: MutableList<MediaItem>) {
         if (GalleryFeatureFlags.isAndroidR()) {
             pendingMediaList.clear()
             pendingMediaList.addAll(mediaList)
             requestDelete(toUriList(pendingMediaList), 9)
         } else {
-            getViewModel().onItemsAdded(mediaList)
+            viewModel.confirmMoveMediaToPrivate(mediaList)
         }
     }
 
-    override fun onItemsChanged(oldList: List<MediaItem>, newList: List<MediaItem>) {
+    override fun onItemsReplaced(oldList: MutableList<MediaItem>, newList: MutableList<MediaItem>) {
         if (GalleryFeatureFlags.isAndroidR()) {
             if (oldList.size == pendingMediaList.size) {
                 context?.let { ctx ->
@@ -1036,11 +1036,11 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             }
         } else {
             exitSelectMode()
-            getViewModel().onItemsChanged(oldList, newList)
+            viewModel.removeAndAddItems(oldList, newList)
         }
     }
 
-    override fun onItemsRemoved(mediaList: List<MediaItem>) {
+    override fun onItemsRemoved(mediaList: MutableList<MediaItem>) {
         exitSelectMode()
         // Only PrivateMediaFragment reloads here, and only on Android R and later. It is matched
         // by class simple name.
@@ -1072,33 +1072,33 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
     }
 
     private fun refreshSharedElement() {
-        activity?.c1(sharedElementCallback)
+        activity?.setExitSharedElementCallback(sharedElementCallback)
     }
 
     // Ao regressar do detalhe, garante que o item está visível antes de iniciar a transição
     private fun scrollToItem(item: MediaItem) {
-        val index = mediaAdapter.getItemPosition(item)
-        if (index >= 0 && index < mediaAdapter.getCurrentList().size) {
+        val index = mediaAdapter.indexOfItem(item)
+        if (index >= 0 && index < mediaAdapter.currentList.size) {
             currentPosition = index
-            val first = layoutManager.Z1()
-            val last = layoutManager.c2()
-            activity?.c1(sharedElementCallback)
-            activity?.g1()
+            val first = layoutManager.findFirstVisibleItemPosition()
+            val last = layoutManager.findLastVisibleItemPosition()
+            activity?.setExitSharedElementCallback(sharedElementCallback)
+            activity?.supportPostponeEnterTransition()
             // A target outside the visible range is scrolled to first. The transition then
             // continues only after the next layout pass, and the listener removes itself so it
             // runs just once.
             if (index >= 0 && (index < first || index > last)) {
-                recyclerView.H1(index)
+                recyclerView.scrollToPosition(index)
                 recyclerView.requestLayout()
-                EventBus.getDefault().k(ReenterScrollEvent())
+                EventBus.getDefault().post(ReenterScrollEvent())
                 recyclerView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                        activity?.h1()
+                        activity?.supportStartPostponedEnterTransition()
                     }
                 })
             } else {
-                activity?.h1()
+                activity?.supportStartPostponedEnterTransition()
             }
         }
     }
@@ -1134,12 +1134,12 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             if (groupPosition != null) {
                 val groupItem = mediaAdapter.getItem(groupPosition)
                 if (groupItem is TimeLineGroupItem) {
-                    val vh = recyclerView.u0(groupPosition)
+                    val vh = recyclerView.findViewHolderForAdapterPosition(groupPosition)
                     if (vh is MediaGridAdapter.TimeLineViewHolder) {
                         val groupList = groupedMedia[groupItem.getGroupKey()]
                         // The header checkbox is checked only when every media item of the group
                         // is in groupedMedia. For example, 5 of 6 selected leaves it unchecked.
-                        vh.getCheckBox().isChecked = groupList != null && groupList.size == groupItem.getMediaCount()
+                        vh.checkBox.isChecked = groupList != null && groupList.size == groupItem.getMediaCount()
                     }
                 }
             }
@@ -1148,7 +1148,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
 
     private fun setupDialog() {
         val builder = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
-        builder.b(false)
+        builder.setCancelable(false)
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_progressbar, null)
         progressBar = dialogView.findViewById(R.id.progress)
         dialogCount = dialogView.findViewById(R.id.welnenor_deleting_count)
@@ -1158,8 +1158,8 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             val attributes = window.attributes
             // The dialog is 90 % of the screen width and 40 % of its height. For example, 1080 px
             // wide gives 972 px.
-            attributes.width = (DisplayUtils.getScreenWidth() * 0.9).toInt()
-            attributes.height = (DisplayUtils.getScreenHeight() * 0.4).toInt()
+            attributes.width = (DisplayUtils.screenWidth * 0.9).toInt()
+            attributes.height = (DisplayUtils.screenHeight * 0.4).toInt()
             window.attributes = attributes
         }
         // The dialog cannot be dismissed by tapping outside it, so it stays up until the operation
@@ -1168,7 +1168,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
     }
 
     private fun setupScrollBar() {
-        recyclerView.v(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(rv, newState)
                 // RecyclerView scroll state 0 is idle and 1 is dragging. The bar is shown only
@@ -1178,7 +1178,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                         scrolling = true
                         if (recyclerView.layoutManager is LinearLayoutManager) {
                             val manager = recyclerView.layoutManager as GridLayoutManager?
-                            if (manager!!.a2() < mediaAdapter.getItemCount() - 1) {
+                            if (manager!!.findLastCompletelyVisibleItemPosition() < mediaAdapter.getItemCount() - 1) {
                                 scrollBar.visibility = View.VISIBLE
                             }
                         }
@@ -1210,12 +1210,12 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 if (actionMasked == MotionEvent.ACTION_DOWN) {
                     // The ViewPager is disabled while the thumb is held so the vertical drag is
                     // not taken as a page swipe. It is turned back on for any other action.
-                    EventBus.getDefault().k(ViewPagerEnabledEvent(false))
+                    EventBus.getDefault().post(ViewPagerEnabledEvent(false))
                     userDragging = true
                     dragStartY = event.rawY
                     val manager = recyclerView.layoutManager as LinearLayoutManager?
-                    scrollOffset = manager!!.c2() - layoutManager.W2()
-                    dragStartPosition = manager.Z1()
+                    scrollOffset = manager!!.findLastVisibleItemPosition() - layoutManager.spanCount
+                    dragStartPosition = manager.findFirstVisibleItemPosition()
                 } else if (actionMasked == MotionEvent.ACTION_MOVE) {
                     userDragging = true
                     // The drag distance as a fraction of the bar height is mapped onto the item
@@ -1232,10 +1232,10 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                     }
                     // The upper clamp is getItemCount().
                     val position = if (target > mediaAdapter.getItemCount()) mediaAdapter.getItemCount() else target
-                    recyclerView.H1(position)
+                    recyclerView.scrollToPosition(position)
                 } else {
                     userDragging = false
-                    EventBus.getDefault().k(ViewPagerEnabledEvent(true))
+                    EventBus.getDefault().post(ViewPagerEnabledEvent(true))
                     mainHandler.removeCallbacksAndMessages(null)
                     mainHandler.postDelayed({
                         if (!userDragging && !scrolling) {
@@ -1274,20 +1274,20 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         // Spans outside 3..5 are ignored, so repeated pinch gestures stop at those limits.
         if (spanCount <= 5 && spanCount >= 3) {
             val listSpace = DisplayUtils.dpToPx(requireContext(), 2)
-            val cellWidth = (DisplayUtils.getScreenWidth() - listSpace * 3) / 4
+            val cellWidth = (DisplayUtils.screenWidth - listSpace * 3) / 4
             // The old preloader is detached before the new one is attached, so only one preloader
             // listens to scrolling.
-            recyclerView.y1(preloader)
+            recyclerView.removeOnScrollListener(preloader)
             preloader = RecyclerViewPreloader(
                 Glide.with(this),
                 mediaAdapter,
                 FixedPreloadSizeProvider<T>(cellWidth, cellWidth),
                 20
             )
-            recyclerView.v(preloader)
-            layoutManager.d3(spanCount)
-            mediaAdapter.z(0, mediaAdapter.getItemCount())
-            recyclerView.P0()
+            recyclerView.addOnScrollListener(preloader)
+            layoutManager.spanCount = spanCount
+            mediaAdapter.notifyItemRangeChanged(0, mediaAdapter.getItemCount())
+            recyclerView.invalidateItemDecorations()
         }
     }
 

@@ -31,7 +31,7 @@ import com.fenvaro.photos.gallery.common.widget.TimeDetailHeader
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.MediaObject
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
-import com.fenvaro.photos.gallery.data.bean.TimeLineHeader
+import com.fenvaro.photos.gallery.data.bean.SectionItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 
 import com.fenvaro.photos.gallery.base.util.DateUtils
@@ -58,7 +58,7 @@ class MediaGridAdapter<T : MediaObject>(
             // Every row's checkbox and zoom icon depend on this flag, so the whole range from 0 to
             // getItemCount() is passed on.
             field = value
-            z(0, getItemCount())
+            notifyItemRangeChanged(0, getItemCount())
         }
 
     var selectionMode: Int? = null
@@ -81,7 +81,7 @@ class MediaGridAdapter<T : MediaObject>(
         // On Android 10 the differ never receives a list, so the listener is left off there. The
         // same SDK check guards currentList and setMediaList, and all three must change together.
         if(Build.VERSION.SDK_INT != Build.VERSION_CODES.Q) {
-            a(differListener)
+            addListListener(differListener)
         }
     }
     // RecyclerView reference
@@ -94,8 +94,8 @@ class MediaGridAdapter<T : MediaObject>(
     val headerAndFooterCount get() = headerCount + footerCount
 
     // Call when the adapter is attached to a RecyclerView
-    override fun E(recyclerView: RecyclerView) {
-        super.E(recyclerView)
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
     }
 
@@ -116,11 +116,11 @@ class MediaGridAdapter<T : MediaObject>(
                 timeDetailHeader.setData(header)
             }
             is SearchViewHolder -> {
-                val sectionItem = getItem(position) as TimeLineHeader
+                val sectionItem = getItem(position) as SectionItem
                 holder.countView.text =
                     holder.countView.context.getString(R.string.search_header_count, sectionItem.count, sectionItem.index)
                 // The search button is hidden when the header item is not checked.
-                if (!sectionItem.checked) {
+                if (!sectionItem.isChecked()) {
                     holder.searchButton.visibility = View.GONE
                 }
                 holder.searchButton.isEnabled = headerEnabled
@@ -164,8 +164,8 @@ class MediaGridAdapter<T : MediaObject>(
     }
 
     // Call when the adapter is detached from a RecyclerView
-    override fun I(recyclerView: RecyclerView) {
-        super.I(recyclerView)
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
         this.recyclerView = null
     }
 
@@ -216,7 +216,7 @@ class MediaGridAdapter<T : MediaObject>(
         // Only media items have a URI to load. Any other item returns null, so nothing is
         // preloaded for it.
         return if (item is MediaItem) {
-            requestBuilder.M0(item.mediaUri).f0(imageSize)
+            requestBuilder.load(item.mediaUri).override(imageSize)
         } else {
             null
         }
@@ -249,15 +249,15 @@ class MediaGridAdapter<T : MediaObject>(
                 }
                 recyclerView?.let { rv ->
                     rv.post {
-                        rv.P0()
+                        rv.invalidateItemDecorations()
                         val layoutManager = rv.layoutManager
                         if (layoutManager is GridLayoutManager) {
-                            val firstVisibleItemPosition = layoutManager.Z1()
-                            val endPosition = layoutManager.c2()
+                            val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+                            val endPosition = layoutManager.findLastVisibleItemPosition()
                             // The visible range is only passed on while its end lies inside the
                             // new list.
                             if (endPosition < mediaList.size){
-                                z(firstVisibleItemPosition, endPosition)
+                                notifyItemRangeChanged(firstVisibleItemPosition, endPosition)
                             }
                         }
                     }
@@ -273,7 +273,7 @@ class MediaGridAdapter<T : MediaObject>(
         return when (getItemViewType(position)) {
             0 -> (getItem(position) as MediaItem).mediaId.toLong()// MediaItem ID based on mediaId
             1 -> (getItem(position) as TimeLineGroupItem).id// TimeLineGroupItem ID based on id
-            2 -> -1L // TimeLineHeader (Search)
+            2 -> -1L // SectionItem (Search)
             3 -> -2L // TimeDetailHeaderData
             else -> -999L
         }
@@ -284,7 +284,7 @@ class MediaGridAdapter<T : MediaObject>(
         // Unlike getItem, this indexes currentList directly, so an out-of-range position throws.
         // The numbers must match onCreateViewHolder: 0 media, 1 group, 2 search, 3 time detail.
         return when (currentList[position]) {
-            is TimeLineHeader -> 2
+            is SectionItem -> 2
             is TimeLineGroupItem -> 1
             is TimeDetailHeaderData -> 3
             else -> 0
@@ -294,28 +294,28 @@ class MediaGridAdapter<T : MediaObject>(
     // Item comparison for the differ
     class MediaItemDiffCallback<T : MediaObject> : DiffUtil.ItemCallback<T>() {
         /**
-         * Media items compare by equality and groups by date. Any two TimeLineHeader items count
+         * Media items compare by equality and groups by date. Any two SectionItem items count
          * as the same item, and items of different kinds never match.
          */
-        override fun a(oldItem: T, newItem: T): Boolean {
+        override fun areContentsTheSame(oldItem: T, newItem: T): Boolean {
             if (oldItem is MediaItem && newItem is MediaItem)
                 return oldItem == newItem
             if (oldItem is TimeLineGroupItem && newItem is TimeLineGroupItem)
                 return oldItem.date == newItem.date
-            if (oldItem is TimeLineHeader && newItem is TimeLineHeader)
+            if (oldItem is SectionItem && newItem is SectionItem)
                 return true
             return false
         }
         /**
-         * Gives the same answers as the item check above, so a TimeLineHeader is never reported as
+         * Gives the same answers as the item check above, so a SectionItem is never reported as
          * changed.
          */
-        override fun b(oldItem: T, newItem: T): Boolean {
+        override fun areItemsTheSame(oldItem: T, newItem: T): Boolean {
             if (oldItem is MediaItem && newItem is MediaItem)
                 return oldItem == newItem
             if (oldItem is TimeLineGroupItem && newItem is TimeLineGroupItem)
                 return oldItem.date == newItem.date
-            if (oldItem is TimeLineHeader && newItem is TimeLineHeader)
+            if (oldItem is SectionItem && newItem is SectionItem)
                 return true
             return false
         }
@@ -368,10 +368,10 @@ class MediaGridAdapter<T : MediaObject>(
         // Handle the click events for the group header
         override fun onClick(view: View?) {
             if (view is AppCompatCheckBox){
-                val cursor = (getItem(k()) as TimeLineGroupItem).dayKey
+                val cursor = (getItem(adapterPosition) as TimeLineGroupItem).dayKey
                 // The range starts right after the header. With k() at 5 and a dayKey of 3, the
                 // listener receives 6 and 9.
-                onSelectDayListener.onPositionChanged(k() + 1, k() + cursor + 1, view.isChecked)
+                onSelectDayListener.onPositionChanged(adapterPosition + 1, adapterPosition + cursor + 1, view.isChecked)
             }
         }
     }
@@ -402,7 +402,7 @@ class MediaGridAdapter<T : MediaObject>(
         // Bind the media data to the views
         fun bindMedia(mediaItem: MediaItem) {
             itemView.tag = mediaItem.mediaId
-            requestBuilder.M0(mediaItem.mediaUri).k(R.mipmap.media_image_default).into(imageView)
+            requestBuilder.load(mediaItem.mediaUri).error(R.mipmap.media_image_default).into(imageView)
             // The transition name is the media id, so each shared-element view is matched by item.
             imageView.transitionName = mediaItem.mediaId.toString()
             // Show/hide the media item selection mode
@@ -416,7 +416,7 @@ class MediaGridAdapter<T : MediaObject>(
                 zoomIcon.visibility = View.VISIBLE
                 // Setting isChecked fires onCheckedChanged, which shows or hides the overlay to
                 // match.
-                checkBox.isChecked = selectedIndices.contains(q())
+                checkBox.isChecked = selectedIndices.contains(layoutPosition)
                 // When in selection mode, listen for zoom icon clicks
                 zoomIcon.setOnClickListener(this)
                 zoomIcon.setImageResource(R.mipmap.zoom_icon)
@@ -480,13 +480,13 @@ class MediaGridAdapter<T : MediaObject>(
 
         override fun onClick(view: View?) {
             if (view != null) {
-                clickListener?.onItemClick(view, l())
+                clickListener?.onItemClick(view, bindingAdapterPosition)
             }
         }
 
         override fun onLongClick(view: View?): Boolean {
             if (view != null) {
-                longClickListener?.onItemLongClick(view, l())
+                longClickListener?.onItemLongClick(view, bindingAdapterPosition)
             }
             // Returning false leaves the long press unconsumed, so a click can still follow on
             // release.

@@ -59,7 +59,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
     private var selectedGroup: SearchResult? = null
 
     companion object Factory {
-        fun create(): SearchFragment {
+        fun newInstance(): SearchFragment {
             return SearchFragment()
         }
     }
