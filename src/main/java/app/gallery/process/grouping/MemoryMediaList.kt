@@ -1,7 +1,7 @@
 package app.gallery.process.grouping
 
 import com.fenvaro.photos.gallery.data.bean.TimeItem
-import app.gallery.util.DateUtils
+import app.gallery.source.util.DateUtils
 import java.util.ConcurrentModificationException
 
 class MemoryMediaList(

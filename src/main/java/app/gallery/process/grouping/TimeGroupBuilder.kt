@@ -3,7 +3,7 @@ package app.gallery.process.grouping
 import com.fenvaro.photos.gallery.data.bean.TimeItem
 import com.fenvaro.photos.gallery.data.db.MediaDao
 import e.c.b.a.c.j.folder.FolderGrouper
-import app.gallery.util.DateUtils
+import app.gallery.source.util.DateUtils
 
 class TimeGroupBuilder(private val mAppMediaDao: MediaDao) {
 

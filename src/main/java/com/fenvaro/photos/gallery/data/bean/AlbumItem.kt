@@ -1,10 +1,12 @@
 package com.fenvaro.photos.gallery.data.bean
 
+import android.content.ContentResolver
 import android.content.Context
+import android.provider.MediaStore
 import android.os.Parcel
 import android.os.Parcelable
 import lib.gallery.base.common.core.GalleryStrings
-import lib.gallery.base.common.core.media.GalleryFeatureFlags
+import app.gallery.source.util.GalleryFeatureFlags
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -15,11 +17,11 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 class AlbumItem : GroupItem, Deletable {
 
-    private var type: Int = 0
-    private var title: String? = null
-    private var path: String? = null
-    private var imageCount: AtomicInteger? = null
-    private var videoCount: AtomicInteger? = null
+    var type: Int = 0
+    var title: String? = null
+    var path: String? = null
+    private var imageCounter: AtomicInteger? = null
+    private var videoCounter: AtomicInteger? = null
 
     constructor() : super()
 
@@ -27,8 +29,8 @@ class AlbumItem : GroupItem, Deletable {
         this.type = type
         this.title = title
         this.path = path
-        this.imageCount = imageCount
-        this.videoCount = videoCount
+        this.imageCounter = imageCount
+        this.videoCounter = videoCount
     }
 
     /**
@@ -39,8 +41,8 @@ class AlbumItem : GroupItem, Deletable {
         this.type = other.type
         this.title = other.title
         this.path = other.path
-        this.imageCount = AtomicInteger(other.imageCount!!.get())
-        this.videoCount = AtomicInteger(other.videoCount!!.get())
+        this.imageCounter = AtomicInteger(other.imageCounter!!.get())
+        this.videoCounter = AtomicInteger(other.videoCounter!!.get())
     }
 
     /**
@@ -48,15 +50,15 @@ class AlbumItem : GroupItem, Deletable {
      * cover has no path). Counts start at zero and grow through the increment methods.
      */
     constructor(cover: MediaItem) : super(cover) {
-        this.type = cover.getBucketId()
-        this.title = cover.getBucketName()
-        this.path =if(cover.getPath()!=null){
-            File(cover.getPath()!!).parent
+        this.type = cover.bucketId
+        this.title = cover.bucketName
+        this.path =if(cover.path!=null){
+            File(cover.path!!).parent
         }else{
             null
         }
-        this.imageCount = AtomicInteger(0)
-        this.videoCount = AtomicInteger(0)
+        this.imageCounter = AtomicInteger(0)
+        this.videoCounter = AtomicInteger(0)
     }
 
     /**
@@ -67,33 +69,19 @@ class AlbumItem : GroupItem, Deletable {
         this.type = parcel.readInt()
         this.title = parcel.readString()
         this.path = parcel.readString()
-        this.imageCount = AtomicInteger(parcel.readInt())
-        this.videoCount = AtomicInteger(parcel.readInt())
+        this.imageCounter = AtomicInteger(parcel.readInt())
+        this.videoCounter = AtomicInteger(parcel.readInt())
     }
 
     public override fun clone(): AlbumItem {
         return AlbumItem(this)
     }
 
-    fun getImageCount(): Int {
-        return imageCount!!.get()
-    }
+    val imageCount: Int
+        get() = imageCounter!!.get()
 
-    fun getType(): Int {
-        return type
-    }
-
-    fun getTitle(): String? {
-        return title
-    }
-
-    fun getPath(): String? {
-        return path
-    }
-
-    override fun getName2(): String? {
-        return title
-    }
+    val name2: String?
+        get() = title
 
     /**
      * Order matters: types 1, 2, 4 and 5 win over the primary and secondary path checks, and those
@@ -115,24 +103,30 @@ class AlbumItem : GroupItem, Deletable {
         }
     }
 
-    fun getFolderPath(): String? {
-        return this.path
-    }
+    val folderPath: String?
+        get() = this.path
 
-    override fun getTotalCount(): Int {
-        return imageCount!!.get() + videoCount!!.get()
-    }
+    val totalCount: Int
+        get() = imageCounter!!.get() + videoCounter!!.get()
 
-    fun getVideoCount(): Int {
-        return videoCount!!.get()
+    val videoCount: Int
+        get() = videoCounter!!.get()
+
+    /**
+     * Removes the album's media rows; the type of a folder album is its bucket id.
+     */
+    override fun delete(contentResolver: ContentResolver) {
+        val args = arrayOf(type.toString())
+        contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.BUCKET_ID + "=?", args)
+        contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.BUCKET_ID + "=?", args)
     }
 
     fun incrementImageCount() {
-        imageCount!!.incrementAndGet()
+        imageCounter!!.incrementAndGet()
     }
 
     fun incrementVideoCount() {
-        videoCount!!.incrementAndGet()
+        videoCounter!!.incrementAndGet()
     }
 
     /**
@@ -149,7 +143,7 @@ class AlbumItem : GroupItem, Deletable {
             return false
         }
 
-        return o.type == this.type && o.getTotalCount() == getTotalCount()
+        return o.type == this.type && o.totalCount == totalCount
     }
 
     override fun hashCode(): Int {
@@ -157,8 +151,8 @@ class AlbumItem : GroupItem, Deletable {
         result = 31 * result + type
         result = 31 * result + (title?.hashCode() ?: 0)
         result = 31 * result + (path?.hashCode() ?: 0)
-        result = 31 * result + (imageCount?.hashCode() ?: 0)
-        result = 31 * result + (videoCount?.hashCode() ?: 0)
+        result = 31 * result + (imageCounter?.hashCode() ?: 0)
+        result = 31 * result + (videoCounter?.hashCode() ?: 0)
         return result
     }
 
@@ -187,8 +181,8 @@ class AlbumItem : GroupItem, Deletable {
         parcel.writeInt(type)
         parcel.writeString(title)
         parcel.writeString(path)
-        parcel.writeInt(imageCount!!.get())
-        parcel.writeInt(videoCount!!.get())
+        parcel.writeInt(imageCounter!!.get())
+        parcel.writeInt(videoCounter!!.get())
     }
 
     companion object {

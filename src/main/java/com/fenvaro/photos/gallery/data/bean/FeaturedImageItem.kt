@@ -1,21 +1,18 @@
 package com.fenvaro.photos.gallery.data.bean
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
 /**
- * featuredPath is set only through setFeaturedPath; neither constructor copies it and it is not
+ * featuredPath is set only through its setter; neither constructor copies it and it is not
  * parcelled.
  */
+@Entity(tableName = "FeaturedImageItem")
 class FeaturedImageItem : ImageItem {
-    private var featuredPath: String? = null
+    @ColumnInfo(name = "featuredYear")
+    var featuredPath: String? = null
 
-    constructor(id: Int) : super(id)
-
-    fun getFeaturedPath(): String? {
-        return featuredPath
-    }
-
-    fun setFeaturedPath(featuredPath: String?) {
-        this.featuredPath = featuredPath
-    }
+    constructor(mediaId: Int) : super(mediaId)
 
     constructor(other: ImageItem) : super(other)
 }

@@ -5,17 +5,9 @@ import android.os.Parcelable
 
 abstract class GroupItem : MediaObject, Parcelable, Cloneable {
 
-    private var cover: MediaItem? = null
+    var cover: MediaItem? = null
 
     constructor(){}
-
-    fun setCover(cover: MediaItem?) {
-        this.cover = cover
-    }
-
-    fun getCover(): MediaItem? {
-        return cover
-    }
 
     fun setCoverItem(mediaItem: MediaItem?) {
         cover = mediaItem
@@ -33,10 +25,10 @@ abstract class GroupItem : MediaObject, Parcelable, Cloneable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Each timestamp is preceded by a presence flag that the Parcel constructor reads back
         parcel.writeInt(1)
-        parcel.writeLong(getId())
+        parcel.writeLong(id)
         parcel.writeInt(1)
-        parcel.writeLong(getDateAdded())
-        parcel.writeLong(getDateModified())
+        parcel.writeLong(dateAdded)
+        parcel.writeLong(dateModified)
 
         // A 0 flag means no cover; the reader then leaves cover null instead of reading a
         // parcelable.
@@ -54,12 +46,12 @@ abstract class GroupItem : MediaObject, Parcelable, Cloneable {
      */
     constructor(parcel: Parcel) : this() {
         if (parcel.readInt() > 0) {
-            setId(parcel.readLong())
+            id = parcel.readLong()
         }
         if (parcel.readInt() > 0) {
-            setDateAdded(parcel.readLong())
+            dateAdded = parcel.readLong()
         }
-        setDateModified(parcel.readLong())
+        dateModified = parcel.readLong()
 
         if (parcel.readInt() > 0) {
             cover =
@@ -73,9 +65,9 @@ abstract class GroupItem : MediaObject, Parcelable, Cloneable {
      * The cover reference is shared with the other item, not copied.
      */
     constructor(other: GroupItem) : this() {
-        setId(other.getId())
-        setDateAdded(other.getDateAdded())
-        setDateModified(other.getDateModified())
+        id = other.id
+        dateAdded = other.dateAdded
+        dateModified = other.dateModified
         this.cover = other.cover
     }
 

@@ -13,7 +13,9 @@ import android.provider.MediaStore
 import android.util.Log
 import androidx.core.content.FileProvider
 import com.bumptech.glide.signature.MediaStoreSignature
-import lib.gallery.base.common.core.media.GalleryFeatureFlags
+import androidx.room.Entity
+import androidx.room.Ignore
+import app.gallery.source.util.GalleryFeatureFlags
 import java.io.File
 import kotlin.math.abs
 import kotlin.math.pow
@@ -22,16 +24,18 @@ import kotlin.math.pow
  * Image row from MediaStore. Columns are read in fromCursor and written back in toContentValues
  * with the same column-to-setter pairing.
  */
+@Entity(tableName = "ImageItem")
 open class ImageItem : MediaItem {
 
     private var orientation: Int = 0
+    @Ignore
     private var signature: MediaStoreSignature? = null
 
     internal constructor(parcel: Parcel) : super(parcel) {
         this.orientation = parcel.readInt()
     }
 
-    constructor(id: Int) : super(id)
+    constructor(mediaId: Int) : super(mediaId)
 
     constructor(other: ImageItem) : super(other) {
         this.orientation = other.orientation
@@ -42,15 +46,15 @@ open class ImageItem : MediaItem {
      * when MediaStore trash is enabled, and otherwise the recycle path. A missing path gives null.
      */
     override fun getMediaUri(): Uri? {
-        return if (getHidden()) {
-            val path = getHiddenPath() ?: return null
+        return if (hidden) {
+            val path = hiddenPath ?: return null
             Uri.fromFile(File(path))
-        } else if (getInRecycleBin()) {
+        } else if (inRecycleBin) {
             if (GalleryFeatureFlags.isMediaStoreTrashEnabled()) {
-                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, getMediaId().toString())
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId.toString())
             } else {
                 val path =
-                    if (getInRecycleBin()) getRecyclePath() else getHiddenPath()
+                    if (inRecycleBin) recyclePath else hiddenPath
                 if (path == null) {
                     null
                 } else {
@@ -58,7 +62,7 @@ open class ImageItem : MediaItem {
                 }
             }
         } else {
-            Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, getMediaId().toString())
+            Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId.toString())
         }
     }
 
@@ -68,13 +72,13 @@ open class ImageItem : MediaItem {
      * on those branches.
      */
     override fun getUriForContext(context: Context?): Uri? {
-        return if (getHidden()) {
-            FileProvider.getUriForFile(context!!, context.packageName + ".fileprovider", File(getHiddenPath()))
-        } else if (getInRecycleBin()) {
+        return if (hidden) {
+            FileProvider.getUriForFile(context!!, context.packageName + ".fileprovider", File(hiddenPath))
+        } else if (inRecycleBin) {
             if (GalleryFeatureFlags.isMediaStoreTrashEnabled()) {
-                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, getMediaId().toString())
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId.toString())
             } else {
-                val path = getRecyclePath()
+                val path = recyclePath
                 if (path == null) {
                     null
                 } else {
@@ -82,7 +86,7 @@ open class ImageItem : MediaItem {
                 }
             }
         } else {
-            Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, getMediaId().toString())
+            Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId.toString())
         }
     }
 
@@ -96,33 +100,33 @@ open class ImageItem : MediaItem {
      */
     override fun toContentValues(): ContentValues {
         val values = ContentValues()
-        values.put("_id", getMediaId())
-        values.put(MediaStore.Images.Media.TITLE, getTitle())
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, getFileName())
-        values.put(MediaStore.Images.Media.MIME_TYPE, getAlbumName())
+        values.put("_id", mediaId)
+        values.put(MediaStore.Images.Media.TITLE, title)
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
+        values.put(MediaStore.Images.Media.MIME_TYPE, albumName)
         // The bucket id is written only when it is nonzero.
-        if (abs(getBucketId()) > 0) {
-            values.put(MediaStore.Images.Media.BUCKET_ID, getBucketId())
+        if (abs(bucketId) > 0) {
+            values.put(MediaStore.Images.Media.BUCKET_ID, bucketId)
         } else {
             values.remove(MediaStore.Images.Media._ID)
         }
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, getBucketName())
-        values.put(MediaStore.Images.Media.DATE_TAKEN, getId())
-        values.put(MediaStore.Images.Media.DATE_ADDED, getDateAdded())
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, getDateModified())
-        values.put(MediaStore.Images.Media.WIDTH, getRotation())
-        values.put(MediaStore.Images.Media.HEIGHT, getWidth())
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketName)
+        values.put(MediaStore.Images.Media.DATE_TAKEN, id)
+        values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded)
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, dateModified)
+        values.put(MediaStore.Images.Media.WIDTH, rotation)
+        values.put(MediaStore.Images.Media.HEIGHT, width)
 
         // Location columns are handled only below Android Q, matching fromCursor.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
-            values.put(MediaStore.Images.Media.LATITUDE, getLatitude())
-            values.put(MediaStore.Images.Media.LONGITUDE, getLongitude())
+            values.put(MediaStore.Images.Media.LATITUDE, latitude)
+            values.put(MediaStore.Images.Media.LONGITUDE, longitude)
         }
 
 
         values.put(MediaStore.Images.Media.ORIENTATION, orientation)
-        values.put(MediaStore.Images.Media.SIZE, getHeight())
-        values.put(MediaStore.Images.Media.DATA, getPath())
+        values.put(MediaStore.Images.Media.SIZE, height)
+        values.put(MediaStore.Images.Media.DATA, path)
         return values
     }
 
@@ -137,7 +141,7 @@ open class ImageItem : MediaItem {
         }
 
         return MediaStoreSignature(
-            getAlbumName(), getDateModified(),
+            albumName, dateModified,
             orientation
         ).also { signature = it }
 
@@ -152,7 +156,7 @@ open class ImageItem : MediaItem {
             rowsDeleted = resolver.delete(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "_id=?",
-                arrayOf(getMediaId().toString())
+                arrayOf(mediaId.toString())
             )
         } catch (e: java.lang.Exception) {
             Log.e("ImageItem", "An unknown exception occurred while deleting the image.")
@@ -160,15 +164,15 @@ open class ImageItem : MediaItem {
             rowsDeleted = -1
         }
         if (rowsDeleted == -1) {
-            Log.e("ImageItem", "RemoteException 2 delete : ${getPath()}")
+            Log.e("ImageItem", "RemoteException 2 delete : ${path}")
         }
         // With no path there is no file to remove, so only the row delete happens.
-        if (getPath() == null) return
-        val file = File(getPath())
+        if (path == null) return
+        val file = File(path)
         // A file that is already gone is not an error; only a failed delete of an existing file is
         // logged.
         if(file.exists() && !file.delete()){
-            Log.e("ImageItem", "File.delete failed : ${getPath()}")
+            Log.e("ImageItem", "File.delete failed : ${path}")
         }
 
     }
@@ -182,7 +186,7 @@ open class ImageItem : MediaItem {
     }
 
     override fun getBaseUri(): Uri {
-        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, getMediaId().toString())
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId.toString())
     }
 
     override fun getInsertUri(): Uri {
@@ -300,42 +304,41 @@ open class ImageItem : MediaItem {
                 val intSize: Int =
                     cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE))
                 return ImageItem(mediaId).apply {
-                    this.setTitle(title)
-                    this.setFileName(mimeType)
-                    this.setAlbumName(mimeType2)
-                    this.setBucketId(bucketId)
-                    this.setBucketName(bucketName)
-                    this.setId(jgetLong)
-                    this.setDateAdded(dateAdded)
-                    this.setDateModified(lastModified)
-                    this.setRotation(intWidth)
-                    this.setWidth(intHeight)
+                    this.title = title
+                    this.fileName = mimeType
+                    this.albumName = mimeType2
+                    this.bucketId = bucketId
+                    this.bucketName = bucketName
+                    this.id = jgetLong
+                    this.dateAdded = dateAdded
+                    this.dateModified = lastModified
+                    this.rotation = intWidth
+                    this.width = intHeight
 
                     // Only read below Android Q, so the projection must contain these columns
                     // there.
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                         val jgetDouble = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE))
                         val jgetDouble2 = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE))
-                        this.setLatitude(jgetDouble)
-                        this.setLongitude(jgetDouble2)
+                        this.latitude = jgetDouble
+                        this.longitude = jgetDouble2
                     }
 
                     this.setOrientation(intOrientation)
-                    this.setHeight(intSize)
-                    this.setPath(str)
+                    this.height = intSize
+                    this.path = str
 
                     // DATE_EXPIRES is in seconds; it is kept in position, and the modified time
                     // gets it in milliseconds (e.g. 1000 becomes 1000000).
                     if (showRecyclePath) {
-                        this.setInRecycleBin(true)
-                        this.setPosition(
+                        this.inRecycleBin = true
+                        this.position =
                             cursor.getInt(
                                 cursor.getColumnIndex(
                                     MediaStore.Images.Media.DATE_EXPIRES
                                 )
                             )
-                        )
-                        this.setModifiedTime(this.getPosition() * 1000L)
+                        this.modifiedTime = this.position * 1000L
                     }
                 }
             } catch (e: IllegalStateException) {

@@ -11,81 +11,115 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.provider.MediaStore
 import android.util.Log
-import app.gallery.source.base.core.media.GalleryFeatureFlags
-import app.gallery.source.base.core.media.MediaFileUtils
-import com.bumptech.glide.v.d_2
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+import app.gallery.source.util.GalleryFeatureFlags
+import app.gallery.source.util.MediaFileUtils
+import com.bumptech.glide.signature.MediaStoreSignature
 import com.fenvaro.photos.gallery.data.db.MediaDao
 import java.io.File
 import java.io.IOException
 import java.nio.file.Files
+import org.apache.commons.io.FileUtils
+import org.apache.commons.io.FilenameUtils
 
 /**
  * Base class for media items
  */
 abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
 
+    @Ignore
     private val uniqueId = -1L
 
     // time when the item was moved to the recycle bin
+    @ColumnInfo(name = "recycledDate")
     var modifiedTime = -1L
 
+    @Ignore
     var position = -1
 
     // mediaStore id
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
     var mediaId = 0
 
+    @Ignore
     private var initialId = 0
 
+    @ColumnInfo(name = "title")
     var title: String? = null
 
     // filename - name of the file, without path
+    @ColumnInfo(name = "_display_name")
     var fileName: String? = null
 
     // optional album name for items
+    @ColumnInfo(name = "mime_type")
     var albumName: String? = null
 
+    @ColumnInfo(name = "width")
     var rotation = 0
 
+    @ColumnInfo(name = "height")
     var width = 0
 
+    @ColumnInfo(name = "_size")
     var height = 0
 
     // filePath - absolute path to the file's location
+    @ColumnInfo(name = "_data")
     var path: String? = null
 
 
     // id of bucket
+    @ColumnInfo(name = "bucket_id")
     var bucketId = 0
 
     // name of bucket
+    @ColumnInfo(name = "bucket_display_name")
     var bucketName: String? = null
 
+    @ColumnInfo(name = "latitude")
     var latitude = 0.0
 
+    @ColumnInfo(name = "longitude")
     var longitude = 0.0
 
+    @ColumnInfo(name = "favorite")
     var trashed = false
 
+    @ColumnInfo(name = "private")
     var hidden = false
 
+    @ColumnInfo(name = "privatePath")
     var hiddenPath: String? = null
 
+    @ColumnInfo(name = "recycled")
     var inRecycleBin = false
 
+    @ColumnInfo(name = "recycleBinPath")
     var recyclePath: String? = null
 
+    @ColumnInfo(name = "address")
     var tag: String? = null
 
+    @ColumnInfo(name = "admin")
     var cameraModel: String? = null
 
+    @ColumnInfo(name = "locality")
     var exifDate: String? = null
 
+    @ColumnInfo(name = "thoroughfare")
     var fileHash: String? = null
 
+    @ColumnInfo(name = "countryName")
     var location: String? = null
 
+    @ColumnInfo(name = "clickTimes")
     var sortOrder = 0
 
+    @Ignore
     var extraId: Int? = null
 
     /**
@@ -106,7 +140,24 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
         }
     }
 
-    abstract fun getSignatureKey(): d_2
+    abstract fun getSignatureKey(): MediaStoreSignature
+
+    /**
+     * The orders the lists of the gallery are sorted with.
+     */
+    object SORTERS {
+        fun defaultComparator(): Comparator<MediaItem> = DEFAULT_COMPARATOR
+
+        fun dateComparator(): Comparator<MediaItem> = NATURAL_COMPARATOR
+
+        fun getSortComparator(): Comparator<MediaItem> = NATURAL_COMPARATOR
+
+        fun getComparator(): Comparator<MediaItem> = NATURAL_COMPARATOR
+
+        fun comparator(): Comparator<MediaItem> = NATURAL_COMPARATOR
+
+        fun idComparator(): Comparator<MediaItem> = compareBy { it.mediaId }
+    }
 
     companion object {
 
@@ -156,7 +207,7 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
         this.initialId = mediaId
     }
 
-    abstract override fun clone(): MediaItem
+    public abstract override fun clone(): MediaItem
 
     constructor(other: MediaItem) : this() {
         this.mediaId = other.mediaId
@@ -288,7 +339,7 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                     do {
                         fileName?.let { name ->
                             val nameWithIndex =
-                                "${k.a.a.b.c_2.c(name)} ($i).${k.a.a.b.c_2.d(name)}"
+                                "${FilenameUtils.getBaseName(name)} ($i).${FilenameUtils.getExtension(name)}"
                             path?.let { currentPath ->
                                 val pathBuilder = StringBuilder(currentPath)
                                 pathBuilder.replace(
@@ -310,8 +361,8 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         Files.copy(source.toPath(), destination.toPath())
                     } else {
-                        k.a.a.b.b.c(source, destination)
-                        k.a.a.b.b.f(source)
+                        FileUtils.copyFile(source, destination)
+                        FileUtils.forceDelete(source)
                     }
                 } catch (exception: IOException) {
                     Log.e(MediaObject.logTag(), exception.message!!)
@@ -460,7 +511,7 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                     recyclePath = null
                     modifiedTime = 0L
                 }
-                k.a.a.b.b.f(source)
+                FileUtils.forceDelete(source)
                 val newId = ContentUris.parseId(exportedMedia).toInt()
                 if (newId != mediaId) { // media store assigned a new id
                     when (this) {
@@ -527,13 +578,13 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                 GalleryFeatureFlags.FeatureSupport.hiddenDirectory() + File.separatorChar + fileName
             var destinationFile = File(destinationPath)
             var i = 1
-            // Numbered names start at 1 and are tried until free. They use the form c(i)d, without
+            // Numbered names start at 1 and are tried until free. They use the form name(i).ext, without
             // the space used on export.
             while (destinationFile.exists()) {
                 destinationPath =
-                    GalleryFeatureFlags.FeatureSupport.hiddenDirectory() + File.separatorChar + k.a.a.b.c_2.c(
+                    GalleryFeatureFlags.FeatureSupport.hiddenDirectory() + File.separatorChar + FilenameUtils.getBaseName(
                         fileName
-                    ) + "($i)" + k.a.a.b.c_2.d(fileName)
+                    ) + "($i)." + FilenameUtils.getExtension(fileName)
                 destinationFile = File(destinationPath)
                 i++
             }
@@ -550,8 +601,8 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                         Files.copy(source.toPath(), destinationFile.toPath())
                     }
                     else -> {
-                        k.a.a.b.b.c(source, destinationFile)
-                        k.a.a.b.b.f(source)
+                        FileUtils.copyFile(source, destinationFile)
+                        FileUtils.forceDelete(source)
                     }
                 }
             } catch (exception: IOException) {
@@ -618,9 +669,9 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                 while (destinationFile.exists()) {
                     destinationPath = GalleryFeatureFlags.FeatureSupport.restoreDirectory()
                         .plus(File.separatorChar)
-                        .plus(k.a.a.b.c_2.c(fileName))
-                        .plus("(").plus(i).plus(")")
-                        .plus(k.a.a.b.c_2.d(fileName))
+                        .plus(FilenameUtils.getBaseName(fileName))
+                        .plus("(").plus(i).plus(").")
+                        .plus(FilenameUtils.getExtension(fileName))
                     destinationFile = File(destinationPath)
                     i++
                 }
@@ -635,8 +686,8 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                             Files.copy(source.toPath(), destinationFile.toPath())
                         }
                         else -> {
-                            k.a.a.b.b.c(source, destinationFile)
-                            k.a.a.b.b.f(source)
+                            FileUtils.copyFile(source, destinationFile)
+                            FileUtils.forceDelete(source)
                         }
                     }
                 } catch (exception: IOException) {
@@ -675,7 +726,7 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
      */
     abstract fun getBaseUri(): Uri
 
-    abstract fun getMediaUri(): Uri
+    abstract fun getMediaUri(): Uri?
 
     /**
      * get content provider insert uri
@@ -687,7 +738,7 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
      * get entity uri for the given context
      *
      */
-    abstract fun getUriForContext(context: Context): Uri
+    abstract fun getUriForContext(context: Context?): Uri?
 
     /**
      * get content values object representing this media item

@@ -1,17 +1,23 @@
 package com.fenvaro.photos.gallery.data.bean
 
-import app.gallery.source.base.core.utils.date.DateUtils
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+import app.gallery.source.util.DateUtils
 import java.sql.Date
 
 abstract class MediaObject : Comparable<MediaObject> {
+    @ColumnInfo(name = "datetaken")
     var id: Long = 0
+    @ColumnInfo(name = "date_added")
     var dateAdded: Long = 0
+    @ColumnInfo(name = "date_modified")
     var dateModified: Long = 0
 
     /**
      * The text getters and date are recomputed from id on every read, so they always follow the
      * current id.
      */
+    @Ignore
     var fullText: String? = null
         private set
         get() {
@@ -19,6 +25,7 @@ abstract class MediaObject : Comparable<MediaObject> {
             return field
         }
 
+    @Ignore
     var timeText: String? = null
         private set
         get() {
@@ -26,6 +33,7 @@ abstract class MediaObject : Comparable<MediaObject> {
             return field
         }
 
+    @Ignore
     var dateText: String? = null
         private set
         get() {
@@ -33,6 +41,7 @@ abstract class MediaObject : Comparable<MediaObject> {
             return field
         }
 
+    @Ignore
     var date: Date? = null
         private set
         get() {
@@ -71,5 +80,7 @@ abstract class MediaObject : Comparable<MediaObject> {
 
     companion object {
         protected val name: String = "MediaObject"
+
+        fun logTag(): String = name
     }
 }

@@ -14,7 +14,9 @@ import android.os.Parcelable
 import android.provider.MediaStore
 import android.util.Log
 import androidx.core.content.FileProvider
-import app.gallery.source.base.core.utils.feature.FeatureSupport
+import androidx.room.Entity
+import androidx.room.Ignore
+import app.gallery.source.util.GalleryFeatureFlags.FeatureSupport
 import com.bumptech.glide.signature.MediaStoreSignature
 import org.apache.commons.io.FilenameUtils
 import java.io.File
@@ -25,9 +27,11 @@ import kotlin.math.pow
  * Video entry backed by a MediaStore video row. fromCursor and toContentValues use the same
  * field-to-column pairing, so a change to one must be made in the other.
  */
+@Entity(tableName = "VideoItem")
 open class VideoItem : MediaItem {
     var duration: Long = 0
     var resolution: String? = null
+    @Ignore
     private var signature: MediaStoreSignature? = null
 
     constructor(mediaId: Int) : super(mediaId)
@@ -145,7 +149,7 @@ open class VideoItem : MediaItem {
      * Builds a new signature on every call from albumName, dateModified and orientation 0, so the
      * cache key changes whenever dateModified does.
      */
-    override fun getSignatureKey(): MediaStoreSignature? {
+    override fun getSignatureKey(): MediaStoreSignature {
         if (signature != null) {
             signature = null
         }
@@ -180,7 +184,7 @@ open class VideoItem : MediaItem {
         Log.e("VideoItem", "File.delete failed : $path")
     }
 
-    override fun clone(): MediaItem? {
+    override fun clone(): MediaItem {
         return VideoItem(this)
     }
 
