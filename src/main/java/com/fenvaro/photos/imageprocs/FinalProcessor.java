@@ -20,6 +20,9 @@ import com.fenvaro.photos.imageprocs.exif.JpegExifUtils;
 import com.fenvaro.photos.imageprocs.request.ProgressListener;
 import com.fenvaro.photos.imageprocs.request.Request;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -181,7 +184,7 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 OutputStream fos = null;
                                 try {
-                                    final String str = k.a.a.b.c_2.c(resultFilePath);
+                                    final String str = FilenameUtils.getBaseName(resultFilePath);
                                     String format = saveConfig.getMimeType();
 
                                     ContentValues values = FinalProcessor.createCameraValues(str, currentTimeMillis, resultFilePath, outWidth, outHeight, format);
@@ -225,7 +228,7 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                             if (mListener != null) {
                                                 if (uri == null) {
                                                     if (resultFile.exists()) {
-                                                        k.a.a.b.b.f(resultFile);
+                                                        FileUtils.deleteQuietly(resultFile);
                                                         mListener.onSaveFailed();
                                                     }
                                                 } else {
@@ -273,7 +276,7 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                     } else {
                                         finalBitmap.compress(saveConfig.getFormat(), saveConfig.getQuality(), fos);
                                     }
-                                    final String str = k.a.a.b.c_2.c(resultFilePath);
+                                    final String str = FilenameUtils.getBaseName(resultFilePath);
                                     // The size is read after compress has written to the file.
                                     ContentValues values = FinalProcessor.createImageValues(str, currentTimeMillis, resultFile.length(), resultFilePath, outWidth, outHeight, saveConfig.getMimeType());
                                     final Uri uri = service.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -284,7 +287,7 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                             if (mListener != null) {
                                                 if (uri == null) {
                                                     if (resultFile.exists()) {
-                                                        k.a.a.b.b.f(resultFile);
+                                                        FileUtils.deleteQuietly(resultFile);
                                                         mListener.onSaveFailed();
                                                     }
                                                 } else {

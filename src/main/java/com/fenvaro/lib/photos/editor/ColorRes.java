@@ -8,6 +8,11 @@ public final class ColorRes {
     public static final int progress_color = R.color.editor_progress_color;
     public static final int white_background_color = R.color.editor_white_background_color;
     public static final int white_icon_color = R.color.editor_white_icon_color;
+    public static final int share_theme_background = R.color.editor_share_theme_background;
+    public static final int share_theme_icon_tint = R.color.editor_share_theme_icon_tint;
+    public static final int share_theme_panel = R.color.editor_share_theme_panel;
+    public static final int share_theme_progress = R.color.editor_share_theme_progress;
+    public static final int share_theme_title = R.color.editor_share_theme_title;
     public static final int WHITE_BACKGROUND = R.color.editor_white_background;
     public static final int WHITE_ACCENT = R.color.editor_white_accent;
     public static final int DEFAULT_BACKGROUND = R.color.editor_default_background;

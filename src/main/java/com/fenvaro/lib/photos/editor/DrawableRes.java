@@ -5,6 +5,15 @@ package com.fenvaro.lib.photos.editor;
  */
 public final class DrawableRes {
     public static final int ratio_item_background = R.drawable.editor_ratio_item_background;
+    public static final int ic_share_blue = R.drawable.editor_ic_share_blue;
+    public static final int ic_share_red = R.drawable.editor_ic_share_red;
+    public static final int ic_share_indigo = R.drawable.editor_ic_share_indigo;
+    public static final int ic_share_pink = R.drawable.editor_ic_share_pink;
+    public static final int ic_share_green = R.drawable.editor_ic_share_green;
+    public static final int ic_share_lime = R.drawable.editor_ic_share_lime;
+    public static final int ic_share_crimson = R.drawable.editor_ic_share_crimson;
+    public static final int ic_share_more = R.drawable.editor_ic_share_more;
+    public static final int share_load_failed = R.drawable.editor_share_load_failed;
 
     private DrawableRes() {
     }

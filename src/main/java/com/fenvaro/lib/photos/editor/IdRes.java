@@ -29,7 +29,22 @@ public final class IdRes {
     public static final int reset_layout = R.id.reset_layout;
     public static final int rotate_panel = R.id.rotate_panel;
     public static final int title = R.id.title;
+    public static final int ad_container = R.id.ad_container;
+    public static final int share_bottom_bar = R.id.share_bottom_bar;
+    public static final int share_bottom_panel = R.id.share_bottom_panel;
+    public static final int share_edit = R.id.share_edit;
+    public static final int share_image = R.id.share_image;
+    public static final int share_open_folder = R.id.share_open_folder;
+    public static final int share_progress_bar = R.id.share_progress_bar;
+    public static final int share_progress_text = R.id.share_progress_text;
+    public static final int share_recycler_view = R.id.share_recycler_view;
+    public static final int share_title = R.id.share_title;
+    public static final int share_toolbar = R.id.share_toolbar;
+    public static final int share_toolbar_divider = R.id.share_toolbar_divider;
+    public static final int share_top_panel = R.id.share_top_panel;
+    public static final int share_zoom_hint = R.id.share_zoom_hint;
     public static final int fragmentContainer = R.id.editor_fragment_container;
+    public static final int saveContainer = R.id.editor_save_container;
 
     private IdRes() {
     }

@@ -6,6 +6,7 @@ package com.fenvaro.lib.photos.editor;
 public final class LayoutRes {
     public static final int fragment_crop_adjust = R.layout.fragment_crop_adjust;
     public static final int item_crop_ratio = R.layout.item_crop_ratio;
+    public static final int fragment_share = R.layout.fragment_share;
 
     private LayoutRes() {
     }

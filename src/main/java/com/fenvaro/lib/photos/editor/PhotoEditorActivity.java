@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -29,17 +32,26 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import com.fenvaro.lib.photos.editor.callback.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.ImageLoadListener;
 import com.fenvaro.lib.photos.editor.callback.ToolActions;
 import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
 import com.fenvaro.lib.photos.editor.crop.CropAdjustFragment;
 import com.fenvaro.lib.photos.editor.crop.ExitDialog;
 import com.fenvaro.lib.photos.editor.crop.FilterFragment;
 import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
+import com.fenvaro.lib.photos.editor.crop.ShareFragment;
 import com.fenvaro.lib.photos.editor.crop.ToolListFragment;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.photos.imageprocs.CollageView;
 import com.fenvaro.photos.imageprocs.FilterProcessor;
+import com.fenvaro.photos.imageprocs.FinalProcessor;
+import com.fenvaro.photos.imageprocs.ImageRenderer;
 import com.fenvaro.photos.imageprocs.LayerStack;
+import com.fenvaro.photos.imageprocs.ProcessHost;
 import com.fenvaro.photos.imageprocs.ProcessingService;
+import com.fenvaro.photos.imageprocs.SaveConfig;
+import com.fenvaro.photos.imageprocs.SaveListener;
+import com.fenvaro.photos.imageprocs.StateSerializer;
 import com.fenvaro.photos.imageprocs.history.History;
 import com.fenvaro.photos.imageprocs.history.HistoryManager;
 import java.lang.ref.WeakReference;
@@ -51,6 +63,7 @@ import java.util.ArrayList;
  */
 public class PhotoEditorActivity extends AppCompatActivity implements
         EditorHost,
+        ProcessHost,
         View.OnClickListener {
     EditorView editorView;
     private String cachePath;
@@ -99,6 +112,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     private boolean editingLocked = false;
     private boolean isShowingOriginal = false;
     private boolean isPreviewReady = false;
+    private ImageButton saveButton;
+    private ShareFragment overlayFragment;
+    private ImageLoadListener imageLoadListener;
+    private SaveConfig saveConfig;
+    private CollageView collageView;
+    private final StateSerializer serializer = new StateSerializer();
+    private ProcessCallback processingCallback = new ProcessCallback();
 
     /**
      * Every show method stores the new panel in currentFragment before showing it.
@@ -224,7 +244,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements
      */
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.editor_redo) {
+        if (view.getId() == R.id.editor_save) {
+            startSaveProcess();
+        } else if (view.getId() == R.id.editor_redo) {
             if (processingService == null) {
                 return;
             }
@@ -322,6 +344,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         titleView.setText(editMode.toString());
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
+        (saveButton = (ImageButton) findViewById(R.id.editor_save)).setOnClickListener(this);
         // Pressing shows the unedited image, releasing restores the edited one
         backButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -440,7 +463,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements
      */
     @Override
     public void onBackPressed() {
-        if (currentFragment != null) {
+        if (overlayFragment != null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(overlayFragment);
+            fragmentTransaction.commit();
+            findViewById(IdRes.saveContainer).setVisibility(View.GONE);
+            // Clearing the reference lets the next press fall through to the following branch.
+            overlayFragment = null;
+        } else if (currentFragment != null) {
             Fragment fragment = currentFragment;
             editorView.previewFilter(null);
             editorView.exitCrop();
@@ -448,6 +478,90 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         } else {
             this.confirmExit();
         }
+    }
+
+    /**
+     * Saves the edit of the picture with the settings of the settings screen, on the final
+     * processor's thread, while the share screen shows the progress and then the saved picture.
+     */
+    private void startSaveProcess() {
+        if (processingService == null || editorView.getHistory() == null || imageUris.isEmpty()) {
+            return;
+        }
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        saveConfig = new SaveConfig(savePath);
+        saveConfig.setQuality(preferences.getInt("save_image_quality", 100));
+        saveConfig.setFormatByName(preferences.getString("save_image_format", "JPEG"));
+        saveConfig.selectSize(preferences.getInt(editMode == EditorHost.EditMode.Single ? "save_single_image_size" : "save_image_size", 1920));
+        if (editMode == EditorHost.EditMode.Single) {
+            // Only the first URI is used as the source in Single mode.
+            if (imageUris.get(0) != null) {
+                saveConfig.setOutputUri(imageUris.get(0));
+                saveConfig.setKeepExif(isCropEnabled);
+            }
+        }
+        overlayFragment = ShareFragment.newInstance(0);
+        imageLoadListener = overlayFragment;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(IdRes.saveContainer, overlayFragment);
+        transaction.commitNow();
+        findViewById(IdRes.saveContainer).setVisibility(View.VISIBLE);
+        collageView = new ImageRenderer(saveConfig);
+        new FinalProcessor(this, processingService).requestStart();
+    }
+
+    @Override
+    public String getStateJson() {
+        SaveConfig.PhotoSize size = saveConfig.getSize();
+        return serializer.serialize(imageUris.get(0), editorView.getHistory().current(), Math.max(size.getWidth(), size.getHeight()));
+    }
+
+    @Override
+    public StateSerializer getSerializer() {
+        return serializer;
+    }
+
+    @Override
+    public CollageView getCollageView() {
+        return collageView;
+    }
+
+    @Override
+    public SaveConfig getSaveConfig() {
+        return saveConfig;
+    }
+
+    @Override
+    public SaveListener getSaveListener() {
+        return processingCallback;
+    }
+
+    /**
+     * Called on the final processor's thread; the share screen hears it on the main thread.
+     */
+    @Override
+    public void publishProgress(final int progress) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (imageLoadListener != null && !isDestroyed()) {
+                    imageLoadListener.updateProgress(progress);
+                }
+            }
+        });
+    }
+
+    /**
+     * The result names the saved picture; -1 is RESULT_OK. The edits are in it, so leaving no
+     * longer asks.
+     */
+    private void onSaveComplete(Uri uri) {
+        isMultiTouch = false;
+        Intent intent = new Intent();
+        intent.putExtra("key_go_home", true);
+        intent.putExtra("key_go_home_type", "saveBack");
+        intent.setData(uri);
+        setResult(-1, intent);
     }
 
     private void confirmExit() {
@@ -626,6 +740,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         builder.setFunctionType(editorTag);
         builder.build().start();
         finish();
+    }
+
+    /**
+     * Save results go to the share screen only while it is set and the activity is not
+     * destroyed.
+     */
+    private class ProcessCallback implements SaveListener {
+
+        @Override
+        public void onSaveFailed() {
+            // Uses the application context, so the toast does not hold the activity.
+            Toast.makeText(PhotoEditorActivity.this.getApplication(), "Saved Image failed.", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onSaved(Uri uri) {
+            Log.e("PhotoEditorActivity",
+                    "onProgress:" + uri + " mSaveProgressListener=" + String.valueOf(PhotoEditorActivity.this.imageLoadListener)
+                    + " =" + PhotoEditorActivity.this.isDestroyed());
+            if (PhotoEditorActivity.this.imageLoadListener != null && !PhotoEditorActivity.this.isDestroyed()) {
+                PhotoEditorActivity.this.imageLoadListener.onImageLoaded(uri);
+            }
+            onSaveComplete(uri);
+        }
     }
 
     /**

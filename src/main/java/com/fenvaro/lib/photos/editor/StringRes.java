@@ -5,6 +5,26 @@ package com.fenvaro.lib.photos.editor;
  */
 public final class StringRes {
     public static final int DEFAULT_DOWNLOAD_TIP = R.string.editor_default_download_tip;
+    public static final int share_label_blue = R.string.editor_share_label_blue;
+    public static final int share_label_red = R.string.editor_share_label_red;
+    public static final int share_label_indigo = R.string.editor_share_label_indigo;
+    public static final int share_label_pink = R.string.editor_share_label_pink;
+    public static final int share_label_green = R.string.editor_share_label_green;
+    public static final int share_label_lime = R.string.editor_share_label_lime;
+    public static final int share_label_crimson = R.string.editor_share_label_crimson;
+    public static final int share_label_more = R.string.editor_share_label_more;
+    public static final int share_package_blue = R.string.editor_share_package_blue;
+    public static final int share_package_red = R.string.editor_share_package_red;
+    public static final int share_package_indigo = R.string.editor_share_package_indigo;
+    public static final int share_package_pink = R.string.editor_share_package_pink;
+    public static final int share_package_green = R.string.editor_share_package_green;
+    public static final int share_package_lime = R.string.editor_share_package_lime;
+    public static final int share_package_crimson = R.string.editor_share_package_crimson;
+    public static final int share_loading = R.string.editor_share_loading;
+    public static final int share_app_not_installed = R.string.editor_share_app_not_installed;
+    public static final int share_chooser_title = R.string.editor_share_chooser_title;
+    public static final int share_file_missing = R.string.editor_share_file_missing;
+    public static final int open_folder_action_suffix = R.string.editor_open_folder_action_suffix;
 
     private StringRes() {
     }

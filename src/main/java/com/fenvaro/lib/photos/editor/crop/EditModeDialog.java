@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.lib.photos.editor.R;
 import com.fenvaro.lib.photos.editor.callback.EditorHost;
-import com.fenvaro.lib.photos.editor.utils.ImageUtils;
+import com.fenvaro.lib.photos.editor.util.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -325,8 +325,8 @@ public class EditModeDialog extends Dialog implements View.OnClickListener {
                 builder.setJumpAppTipTitle(tagValue);
                 builder.setDownloadTipContent(sourceName);
                 builder.setJumpAppTipTitle(extraInfo);
-                PhotoEditorLauncher launcher = builder.build();
-                launcher.launch();
+                PhotoEditorLauncher.PhotoEditorIntentLauncher launcher = builder.build();
+                launcher.start();
                 // The dialog is dismissed before the activity finishes, so its window is not left
                 // attached to a finishing activity.
                 dismiss();
@@ -359,8 +359,8 @@ public class EditModeDialog extends Dialog implements View.OnClickListener {
                 builder.setDownloadTipContent(sourceName);
                 builder.setJumpAppTipTitle(extraInfo);
                 builder.setFunctionType(editType);
-                PhotoEditorLauncher launcher = builder.build();
-                launcher.launch();
+                PhotoEditorLauncher.PhotoEditorIntentLauncher launcher = builder.build();
+                launcher.start();
                 dismiss();
                 activity.finish();
             } else {
@@ -390,8 +390,8 @@ public class EditModeDialog extends Dialog implements View.OnClickListener {
                 builder.setDownloadTipContent(sourceName);
                 builder.setJumpAppTipTitle(extraInfo);
 
-                PhotoEditorLauncher launcher = builder.build();
-                launcher.launch();
+                PhotoEditorLauncher.PhotoEditorIntentLauncher launcher = builder.build();
+                launcher.start();
                 dismiss();
                 activity.finish();
             } else {
@@ -415,8 +415,8 @@ public class EditModeDialog extends Dialog implements View.OnClickListener {
                 builder.setDownloadTipContent(sourceName);
                 builder.setJumpAppTipTitle(extraInfo);
 
-                PhotoEditorLauncher launcher = builder.build();
-                launcher.launch();
+                PhotoEditorLauncher.PhotoEditorIntentLauncher launcher = builder.build();
+                launcher.start();
                 dismiss();
                 activity.finish();
             } else {

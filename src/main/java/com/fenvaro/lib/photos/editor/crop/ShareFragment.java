@@ -41,8 +41,8 @@ import com.fenvaro.lib.photos.editor.StringRes;
 import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
 import com.fenvaro.lib.photos.editor.util.ImageUtils;
 import com.fenvaro.lib.photos.editor.adapter.ShareTargetAdapter;
-import com.fenvaro.lib.photos.editor.listener.EditorHost;
-import com.fenvaro.lib.photos.editor.listener.ImageLoadListener;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.ImageLoadListener;
 import com.fenvaro.lib.photos.editor.widget.CircleProgressBar;
 import com.fenvaro.lib.photos.editor.widget.MyGridLayoutManager;
 import com.google.android.gms.ads.AdView;
@@ -88,8 +88,8 @@ public class ShareFragment extends Fragment implements ShareTargetAdapter.ShareT
         // The zoom hint is shown only together with a real thumbnail; the failure paths hide it.
         hintView.setVisibility(View.VISIBLE);
         Glide.with(getActivity()).load(imageUri)
-                .k(DrawableRes.share_load_failed).h0(DrawableRes2.share_placeholder).g0(share_max, share_max)
-                .c().U0(0.2f).into(imageView);
+                .error(DrawableRes.share_load_failed).placeholder(DrawableRes2.share_placeholder).override(share_max, share_max)
+                .centerCrop().thumbnail(0.2f).into(imageView);
     }
 
     public class ShareTarget {
@@ -180,8 +180,8 @@ public class ShareFragment extends Fragment implements ShareTargetAdapter.ShareT
                     // Without an activity there is nothing to send back to, so the fragment
                     // removes itself.
                     FragmentTransaction fm = getFragmentManager().beginTransaction();
-                    fm.q(ShareFragment.this);
-                    fm.j();
+                    fm.remove(ShareFragment.this);
+                    fm.commit();
                 }
             }
         });
@@ -189,7 +189,7 @@ public class ShareFragment extends Fragment implements ShareTargetAdapter.ShareT
         recyclerView = (RecyclerView) view.findViewById(IdRes.share_recycler_view);
         MyGridLayoutManager layoutManager = new MyGridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
-        ((androidx.recyclerview.widget.i_2) recyclerView.getItemAnimator()).R(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(shareAdapter);
 
         progressText = (TextView) view.findViewById(IdRes.share_progress_text);
@@ -270,7 +270,7 @@ public class ShareFragment extends Fragment implements ShareTargetAdapter.ShareT
         // The ad and its container are released together and nulled, so a second call does
         // nothing.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if (adContainer != null) {
@@ -439,7 +439,7 @@ public class ShareFragment extends Fragment implements ShareTargetAdapter.ShareT
                         // image never opens in the zoom screen.
                         isLoading = true;
                         Glide.with(getActivity()).load(DrawableRes.share_load_failed)
-                                .g0(share_max, share_max).c().into(imageView);
+                                .override(share_max, share_max).centerCrop().into(imageView);
                         // A file object exists only when the URI resolved to a path; without one,
                         // only the failure image is shown and nothing is deleted or rescanned.
                         if (file != null) {
@@ -470,7 +470,7 @@ public class ShareFragment extends Fragment implements ShareTargetAdapter.ShareT
                         hintView.setVisibility(View.INVISIBLE);
                         isLoading = true;
                         Glide.with(getActivity()).load(DrawableRes.share_load_failed)
-                                .g0(share_max, share_max).c().into(imageView);
+                                .override(share_max, share_max).centerCrop().into(imageView);
                         if (file != null) {
                             file.delete();
                             if (requireContext() != null) {

@@ -1,0 +1,104 @@
+package com.fenvaro.lib.photos.editor.util;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Sizes, picture files and their media rows, and the companion app's gate.
+ */
+public final class ImageUtils {
+
+    private ImageUtils() {
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * The file behind a file: uri, or the DATA column of a media row; null when neither is known.
+     */
+    public static String getPathFromUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * A file that is there and decodes as a picture.
+     */
+    public static boolean isFileValid(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return false;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options.outWidth > 0 && options.outHeight > 0;
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        if (context == null || packageName == null || packageName.isEmpty()) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The gate of the tools that the companion app (intentUri) brings: they open only while that
+     * app is installed. Otherwise the download tip (its title and text) tells where to get it and
+     * the answer is no. The other values describe the caller's launch and do not open the gate.
+     */
+    public static boolean canEdit(Activity activity, String funcType, String intentUri, String intentFrom,
+                                  String downloadTipTitle, String downloadTipContent, ArrayList<Uri> imageUris,
+                                  String jumpAppTipTitle, int jumpAppIcon, String mode, String intentAction, boolean limited) {
+        if (isAppInstalled(activity, intentUri)) {
+            return true;
+        }
+        if (activity != null && !activity.isFinishing()) {
+            new AlertDialog.Builder(activity)
+                    .setTitle(downloadTipTitle)
+                    .setMessage(downloadTipContent)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
+        }
+        return false;
+    }
+
+    /**
+     * The same gate for switching to the modes the companion app brings (Free, Poster).
+     */
+    public static boolean canSwitchMode(Activity activity, String funcType, String intentUri, String intentFrom,
+                                        String downloadTipTitle, String downloadTipContent, ArrayList<Uri> imageUris,
+                                        String jumpAppTipTitle, int jumpAppIcon, String mode, String intentAction, boolean limited) {
+        return canEdit(activity, funcType, intentUri, intentFrom, downloadTipTitle, downloadTipContent, imageUris,
+                jumpAppTipTitle, jumpAppIcon, mode, intentAction, limited);
+    }
+}

@@ -1,0 +1,86 @@
+package com.fenvaro.photos.imageprocs;
+
+import android.net.Uri;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvaro.photos.imagefilters.ColorMatrixFilter;
+import com.fenvaro.photos.imagefilters.FilterCatalog;
+import com.fenvaro.photos.imagefilters.GeometryFilter;
+import com.fenvaro.photos.imagefilters.ImageFilter;
+import com.fenvaro.photos.imagefilters.flip.FlipMode;
+import com.fenvaro.photos.imageprocs.crop.CropRatio;
+import com.fenvaro.photos.imageprocs.request.Request;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Writes an edit (picture, filters, longest side) as JSON and makes the request that renders it
+ * again from that JSON.
+ */
+public class StateSerializer {
+    private FinalRequest lastRequest;
+
+    public String serialize(Uri imageUri, List<ImageFilter> filters, int maxSide) {
+        JSONObject state = new JSONObject();
+        state.put("uri", imageUri.toString());
+        state.put("maxSide", maxSide);
+        JSONArray list = new JSONArray();
+        for (ImageFilter filter : filters) {
+            JSONObject item = new JSONObject();
+            if (filter instanceof GeometryFilter) {
+                GeometryFilter.ImageFilterModel model = ((GeometryFilter) filter).getModel();
+                item.put("type", "geometry");
+                item.put("brightness", model.getBrightness());
+                item.put("contrast", model.getContrast());
+                item.put("angle", model.getAngle());
+                item.put("flip", model.getFlipMode().name());
+                item.put("ratio", model.getCropRatio().name());
+            } else if (filter instanceof ColorMatrixFilter) {
+                item.put("type", "color");
+                item.put("name", ((ColorMatrixFilter) filter).getName());
+            }
+            list.add(item);
+        }
+        state.put("filters", list);
+        return state.toJSONString();
+    }
+
+    /**
+     * A filter of a kind or name it does not know is left out.
+     */
+    public Request deSerialize(JSONObject state, RequestType type) {
+        List<ImageFilter> filters = new ArrayList<>();
+        JSONArray list = state.getJSONArray("filters");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            if ("geometry".equals(item.getString("type"))) {
+                GeometryFilter.ImageFilterModel model = new GeometryFilter.ImageFilterModel();
+                model.setBrightness(item.getIntValue("brightness"));
+                model.setContrast(item.getIntValue("contrast"));
+                model.setAngle(item.getFloatValue("angle"));
+                model.setFlipMode(FlipMode.valueOf(item.getString("flip")));
+                model.setCropRatio(CropRatio.valueOf(item.getString("ratio")));
+                filters.add(new GeometryFilter(model));
+            } else if ("color".equals(item.getString("type"))) {
+                for (ColorMatrixFilter filter : FilterCatalog.getFilters()) {
+                    if (filter.getName().equals(item.getString("name"))) {
+                        filters.add(filter);
+                    }
+                }
+            }
+        }
+        lastRequest = new FinalRequest(Uri.parse(state.getString("uri")), filters, state.getIntValue("maxSide"));
+        return lastRequest;
+    }
+
+    /**
+     * The request made last draws into this view.
+     */
+    public void bindView(CollageView view) {
+        if (lastRequest != null) {
+            lastRequest.bindView(view);
+        }
+    }
+}
