@@ -292,8 +292,8 @@ class AlbumAdapter2(
                             // The cover is loaded only when both the cover and its signatureKey
                             // are non-null; otherwise the thumbnail is left untouched.
                             albumItem.cover?.let { mediaItem ->
-                                mediaItem.signatureKey?.let { key ->
-                                    requestManager.load(mediaItem.mediaUri).error(R.mipmap.default_glide_placeholder)
+                                mediaItem.getSignatureKey()?.let { key ->
+                                    requestManager.load(mediaItem.getMediaUri()).error(R.mipmap.default_glide_placeholder)
                                         .signature(key)
                                         .into(mIvAlbumThumbnail)
                                 }
@@ -331,8 +331,8 @@ class AlbumAdapter2(
 
                     else -> {
                         albumItem.cover?.let { mediaItem ->
-                            requestManager.load(mediaItem.mediaUri).error(R.mipmap.default_glide_placeholder)
-                                .signature(mediaItem.signatureKey)
+                            requestManager.load(mediaItem.getMediaUri()).error(R.mipmap.default_glide_placeholder)
+                                .signature(mediaItem.getSignatureKey())
                                 .into(mIvAlbumThumbnail)
                         }
 

@@ -45,4 +45,15 @@ object DateUtils {
         }.timeInMillis
         return Math.round((day(first) - day(second)) / TimeUnit.DAYS.toMillis(1).toDouble()).toInt()
     }
+    /** A video length in ms as m:ss, or h:mm:ss from an hour up. */
+    fun formatDuration(duration: Long): String {
+        val seconds = duration / 1000
+        val h = seconds / 3600
+        val m = seconds / 60 % 60
+        val s = seconds % 60
+        return if (h > 0) String.format(Locale.US, "%d:%02d:%02d", h, m, s) else String.format(Locale.US, "%d:%02d", m, s)
+    }
+
+    /** Whole days in a span of ms. */
+    fun toDays(span: Long): Int = TimeUnit.MILLISECONDS.toDays(span).toInt()
 }

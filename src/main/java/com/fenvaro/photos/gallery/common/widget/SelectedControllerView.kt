@@ -135,7 +135,7 @@ class SelectedControllerView @JvmOverloads constructor(
         // The loop stops once both an image and a video are seen, so later items are never checked
         // for isTrashed().
         for (item in mediaList) {
-            if (!item.isTrashed()) {
+            if (!item.trashed) {
                 favoriteSelected = false
             }
             if (item is ImageItem) {

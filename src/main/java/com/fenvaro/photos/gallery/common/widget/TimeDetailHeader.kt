@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import welnenor.R
-import welnenor.model.header.MediaHeader
+import com.fenvaro.photos.gallery.common.bean.MediaHeader
 import com.fenvaro.photos.gallery.data.bean.TimeItem
 
 /**
@@ -40,7 +40,7 @@ class TimeDetailHeader @JvmOverloads constructor(
     }
 
     private fun setShowingIndex(showingIndex: Int) {
-        coverView.showingIndex = showingIndex
+        coverView.setShowingIndex(showingIndex)
     }
 
     private fun setSubTitle(subTitle: String?) {

@@ -205,7 +205,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 if (mediaAdapter.selectMode) {
                     if (view.id == R.id.iv_image) {
                         val vh = recyclerView.findViewHolderForAdapterPosition(position)
-                        if (vh is MediaGridAdapter.MediaViewHolder) {
+                        if (vh is MediaGridAdapter<*>.MediaViewHolder) {
                             val pickedSize = selectedItems.size
                             val max = getMaxPickedOpen()
                             // At the pick limit, a click can only uncheck. It can never add
@@ -911,7 +911,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         // selectedPositions, which is the same list instance given to the adapter.
         if (item is MediaItem) {
             val vh = recyclerView.findViewHolderForAdapterPosition(position)
-            if (vh is MediaGridAdapter.MediaViewHolder) {
+            if (vh is MediaGridAdapter<*>.MediaViewHolder) {
                 vh.checkBox.isChecked = checked
             }
         }
@@ -940,7 +940,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             intent.putExtra("args", bundle)
             // The detail screen opens only when a holder exists for the position. Otherwise the
             // tap does nothing.
-            val vh = recyclerView.findViewHolderForAdapterPosition(position) as MediaGridAdapter.MediaViewHolder?
+            val vh = recyclerView.findViewHolderForAdapterPosition(position) as MediaGridAdapter<*>.MediaViewHolder?
             if (vh != null) {
                 val options: ActivityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     activity,
@@ -1135,7 +1135,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 val groupItem = mediaAdapter.getItem(groupPosition)
                 if (groupItem is TimeLineGroupItem) {
                     val vh = recyclerView.findViewHolderForAdapterPosition(groupPosition)
-                    if (vh is MediaGridAdapter.TimeLineViewHolder) {
+                    if (vh is MediaGridAdapter<*>.GroupHeaderViewHolder) {
                         val groupList = groupedMedia[groupItem.getGroupKey()]
                         // The header checkbox is checked only when every media item of the group
                         // is in groupedMedia. For example, 5 of 6 selected leaves it unchecked.

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.ListPreloader
 import com.bumptech.glide.RequestBuilder
 import com.fenvaro.photos.gallery.common.R
-import com.fenvaro.photos.gallery.common.bean.TimeDetailHeaderData
+import com.fenvaro.photos.gallery.common.bean.MediaHeader
 import app.ui.callback.OnItemClickListener
 import app.ui.callback.OnItemLongClickListener
 import app.ui.callback.OnPositionChangedListener
@@ -34,8 +34,8 @@ import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import com.fenvaro.photos.gallery.data.bean.SectionItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 
-import com.fenvaro.photos.gallery.base.util.DateUtils
-import com.fenvaro.photos.gallery.base.util.GalleryFeatureFlags
+import app.gallery.source.util.DateUtils
+import app.gallery.source.util.GalleryFeatureFlags
 
 /**
  * Grid adapter over a mixed list: media items, date group headers, one search header and one time
@@ -102,20 +102,20 @@ class MediaGridAdapter<T : MediaObject>(
     // Binds the item at the position to its holder
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is MediaViewHolder -> {
+            is MediaGridAdapter<*>.MediaViewHolder -> {
                 val mediaItem = getItem(position) as MediaItem
                 holder.bindMedia(mediaItem)
             }
-            is GroupHeaderViewHolder -> {
+            is MediaGridAdapter<*>.GroupHeaderViewHolder -> {
                 val timeLineGroupItem = getItem(position) as TimeLineGroupItem
                 holder.bindGroup(timeLineGroupItem)
             }
-            is TimeDetailHeaderViewHolder -> {
-                val header = getItem(position) as TimeDetailHeaderData
+            is MediaGridAdapter<*>.TimeDetailHeaderViewHolder -> {
+                val header = getItem(position) as MediaHeader
                 val timeDetailHeader = holder.itemView as TimeDetailHeader
                 timeDetailHeader.setData(header)
             }
-            is SearchViewHolder -> {
+            is MediaGridAdapter<*>.SearchViewHolder -> {
                 val sectionItem = getItem(position) as SectionItem
                 holder.countView.text =
                     holder.countView.context.getString(R.string.search_header_count, sectionItem.count, sectionItem.index)
@@ -216,7 +216,7 @@ class MediaGridAdapter<T : MediaObject>(
         // Only media items have a URI to load. Any other item returns null, so nothing is
         // preloaded for it.
         return if (item is MediaItem) {
-            requestBuilder.load(item.mediaUri).override(imageSize)
+            requestBuilder.load(item.getMediaUri()).override(imageSize)
         } else {
             null
         }
@@ -274,7 +274,7 @@ class MediaGridAdapter<T : MediaObject>(
             0 -> (getItem(position) as MediaItem).mediaId.toLong()// MediaItem ID based on mediaId
             1 -> (getItem(position) as TimeLineGroupItem).id// TimeLineGroupItem ID based on id
             2 -> -1L // SectionItem (Search)
-            3 -> -2L // TimeDetailHeaderData
+            3 -> -2L // MediaHeader
             else -> -999L
         }
     }
@@ -286,7 +286,7 @@ class MediaGridAdapter<T : MediaObject>(
         return when (currentList[position]) {
             is SectionItem -> 2
             is TimeLineGroupItem -> 1
-            is TimeDetailHeaderData -> 3
+            is MediaHeader -> 3
             else -> 0
         }
     }
@@ -402,7 +402,7 @@ class MediaGridAdapter<T : MediaObject>(
         // Bind the media data to the views
         fun bindMedia(mediaItem: MediaItem) {
             itemView.tag = mediaItem.mediaId
-            requestBuilder.load(mediaItem.mediaUri).error(R.mipmap.media_image_default).into(imageView)
+            requestBuilder.load(mediaItem.getMediaUri()).error(R.mipmap.media_image_default).into(imageView)
             // The transition name is the media id, so each shared-element view is matched by item.
             imageView.transitionName = mediaItem.mediaId.toString()
             // Show/hide the media item selection mode
