@@ -6,14 +6,14 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.gallery.source.GalleryFeatureFlags
+import app.gallery.source.util.GalleryFeatureFlags
 import app.ui.AnimRes
 import app.ui.ColorIds
 import app.ui.helper.StatusBarUtils
 
 /**
  * Builds one transaction on supportFragmentManager with the four AnimRes animations for the
- * fragment in containerViewId; g(null) runs only when addToBackStack is true.
+ * fragment in containerViewId; addToBackStack(null) runs only when addToBackStack is true.
  */
 fun AppCompatActivity.addFragmentInActivity(
     fragment: Fragment,
@@ -21,14 +21,14 @@ fun AppCompatActivity.addFragmentInActivity(
     tag: String?,
     addToBackStack: Boolean = true
 ) {
-    val transaction = supportFragmentManager.i() // Use support fragment manager
+    val transaction = supportFragmentManager.beginTransaction() // Use support fragment manager
         .setCustomAnimations(AnimRes.enter, AnimRes.exit, AnimRes.popEnter, AnimRes.popExit)
-        .c(containerViewId, fragment, tag)
+        .add(containerViewId, fragment, tag)
 
     if (addToBackStack) {
-        transaction.g(null)
+        transaction.addToBackStack(null)
     }
-    transaction.j()
+    transaction.commit()
 }
 
 /**
@@ -79,7 +79,7 @@ fun AppCompatActivity.immerseNavigationBar(dark: Boolean) {
             systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
             // Dark navigation bar icons as well where available
-            val isSupported = GalleryFeatureFlags.isSupported()
+            val isSupported = GalleryFeatureFlags.FeatureSupport.isSupported()
             // Either the feature flag or API 26+ is enough to add the light navigation bar flag.
             if (isSupported || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val lightNavigationBar = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR

@@ -12,12 +12,12 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
-import app.media.photos.gallery.core.feature.FeatureSupport
-import app.media.photos.gallery.res.IdRes
-import app.media.photos.gallery.res.LayoutRes
-import app.media.photos.gallery.res.MenuRes
-import app.media.photos.gallery.res.StringRes
-import app.media.photos.gallery.res.StyleRes
+import app.gallery.source.util.GalleryFeatureFlags
+import app.ui.IdRes
+import app.ui.LayoutRes
+import app.ui.MenuRes
+import app.ui.StringRes
+import app.ui.StyleRes
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -73,10 +73,10 @@ class BottomControlBar @JvmOverloads constructor(
         set(value) {
             field = value
             field?.let {
-                favoriteButton .setSelected(it.getTrashed())
-                if (it.getHidden()) {
+                favoriteButton .setSelected(it.trashed)
+                if (it.hidden) {
                     applyVideoLayout()
-                } else if (it.getInRecycleBin()) {
+                } else if (it.inRecycleBin) {
                     applyPrivateLayout()
                 } else {
                     applyImageLayout()
@@ -168,7 +168,7 @@ class BottomControlBar @JvmOverloads constructor(
             IdRes.layout_detail_share -> {
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.putExtra(Intent.EXTRA_STREAM, item.getUriForContext(context))
-                intent.setType(item.getAlbumName())
+                intent.setType(item.albumName)
                 context.startActivity(
                     Intent.createChooser(
                         intent,
@@ -184,22 +184,22 @@ class BottomControlBar @JvmOverloads constructor(
             IdRes.layout_detail_favorite -> {
                 // Only the icon state flips here. The item is left unchanged, and the next
                 // mediaItem assignment re-reads it.
-                val select = !item.getTrashed()
+                val select = !item.trashed
                 favoriteButton .setSelected(select)
                 mBottomBarClickCallback?.onFavorite()
             }
             IdRes.layout_detail_delete -> {
                 // Deletion is handed to the callback directly, without this bar's confirmation dialog
-                if (FeatureSupport.shouldSkipConfirmDialog() && !item.getInRecycleBin() && !mIsSimpleMode) {
+                if (GalleryFeatureFlags.useSystemTrash() && !item.inRecycleBin && !mIsSimpleMode) {
                     mBottomBarClickCallback?.onDelete(rememberChoice)
                 } else {
                     // A confirmation dialog is shown for recycle-bin items, in simple mode, or
                     // when the feature does not skip it.
                     val builder = MaterialAlertDialogBuilder(context, StyleRes.dialog_theme)
-                    if (item.getInRecycleBin()) {
-                        builder.f(StringRes.delete_recycled_message)
+                    if (item.inRecycleBin) {
+                        builder.setMessage(StringRes.delete_recycled_message)
                     } else {
-                        builder.f(StringRes.delete_message)
+                        builder.setMessage(StringRes.delete_message)
                     }
                     builder.setNegativeButton(StringRes.cancel, null)
                     builder.setPositiveButton(StringRes.delete) { dialog, which ->
@@ -210,8 +210,8 @@ class BottomControlBar @JvmOverloads constructor(
                     // The checkbox appears only in simple mode for items outside the recycle bin.
                     // rememberChoice is reset to the box's initial state each time the dialog
                     // opens.
-                    if (mIsSimpleMode && !item.getInRecycleBin()) {
-                        builder.g(null)
+                    if (mIsSimpleMode && !item.inRecycleBin) {
+                        builder.setTitle(null)
                         checkBoxView = LayoutInflater.from(context).inflate(LayoutRes.dialog_delete_check, null)
                         val checkBox = checkBoxView.findViewById<CheckBox>(IdRes.dialog_check_box)
                         rememberChoice = checkBox.isChecked
@@ -222,18 +222,18 @@ class BottomControlBar @JvmOverloads constructor(
 
                     val alertDialog: AlertDialog = builder.create()
                     // This runs after create(), and only when the checkbox view was inflated.
-                    checkBoxView?.let { alertDialog.h(checkBoxView) }
+                    checkBoxView?.let { alertDialog.setView(checkBoxView) }
                     alertDialog.show()
                 }
             }
             IdRes.layout_detail_recovery -> {
                 // Recovery skips its dialog on the feature flag alone. The recycle-bin and
                 // simple-mode conditions used by delete do not apply here.
-                if (FeatureSupport.shouldSkipConfirmDialog()) {
+                if (GalleryFeatureFlags.useSystemTrash()) {
                     mBottomBarClickCallback?.onRecover()
                 } else {
                     val builder = MaterialAlertDialogBuilder(context, StyleRes.dialog_theme)
-                    builder.f(StringRes.recover_message)
+                    builder.setMessage(StringRes.recover_message)
                     builder.setNegativeButton(StringRes.cancel, null)
                     builder.setPositiveButton(StringRes.confirm) { dialog, which ->
                         mBottomBarClickCallback?.onRecover()
@@ -243,7 +243,7 @@ class BottomControlBar @JvmOverloads constructor(
             }
             IdRes.layout_detail_decryption -> {
                 val builder = MaterialAlertDialogBuilder(context, StyleRes.dialog_theme)
-                builder.f(StringRes.decrypt_message)
+                builder.setMessage(StringRes.decrypt_message)
                 builder.setNegativeButton(StringRes.cancel, null)
                 builder.setPositiveButton(StringRes.confirm) { dialog, which ->
                     mBottomBarClickCallback?.onDecrypt()
@@ -257,11 +257,11 @@ class BottomControlBar @JvmOverloads constructor(
                 // Recycled and hidden items get the limited menu. Both menu resources must contain
                 // the slideshow item, since findItem on a missing id returns null and setVisible
                 // would then throw.
-                val menu = if (item.getInRecycleBin() || item.getHidden()) {
-                    popupMenu.c(MenuRes.detail_more_limited)
+                val menu = if (item.inRecycleBin || item.hidden) {
+                    popupMenu.inflate(MenuRes.detail_more_limited)
                     popupMenu.menu
                 } else {
-                    popupMenu.c(MenuRes.detail_more)
+                    popupMenu.inflate(MenuRes.detail_more)
                     val menu = popupMenu.menu
                     if(item is VideoItem){
                         // The full menu must contain this item and the move2Private item for the
@@ -276,7 +276,7 @@ class BottomControlBar @JvmOverloads constructor(
                 // Slideshow needs at least two items. With 1 the item is hidden, with 2 it is
                 // shown.
                 menu.findItem(IdRes.detail_action_slideShow).setVisible(mDataSourceSize>=2)
-                popupMenu.e()
+                popupMenu.show()
                 popupMenu.setOnMenuItemClickListener(this)
             }
         }
@@ -295,7 +295,7 @@ class BottomControlBar @JvmOverloads constructor(
                 builder.setNegativeButton(
                     StringRes.cancel,
                     DialogInterface.OnClickListener { dialog, which -> })
-                builder.f(StringRes.move_to_private_message)
+                builder.setMessage(StringRes.move_to_private_message)
                 builder.setPositiveButton(
                     StringRes.move,
                     DialogInterface.OnClickListener { dialog, which ->

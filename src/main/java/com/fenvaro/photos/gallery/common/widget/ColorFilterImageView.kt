@@ -8,7 +8,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import app.media.photos.gallery.res.ColorIds
+import app.ui.ColorIds
 
 /**
  * Tints the image for pressed, selected, disabled and default states, using SRC_ATOP.

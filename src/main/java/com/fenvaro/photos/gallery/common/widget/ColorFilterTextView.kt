@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import app.media.photos.gallery.res.ColorIds
+import app.ui.ColorIds
 
 /**
  * Tints only the compound drawables, never the text color.

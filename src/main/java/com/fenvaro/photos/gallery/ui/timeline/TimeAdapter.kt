@@ -78,10 +78,10 @@ class TimeAdapter(
                     if (timeItem.multipleData.size > 1) {
                         // Example: with 3 groups and showingIndex 5, the index is reset to 0 on
                         // the view and the first group is returned.
-                        if (roundPlayView.showingIndex > timeItem.multipleData.size - 1) {
-                            roundPlayView.showingIndex = 0
+                        if (roundPlayView.getShowingIndex() > timeItem.multipleData.size - 1) {
+                            roundPlayView.setShowingIndex(0)
                         }
-                        return timeItem.multipleData[roundPlayView.showingIndex]
+                        return timeItem.multipleData[roundPlayView.getShowingIndex()]
                     }
 
                     // With a single group the first is used; an empty multipleData throws here.
@@ -105,7 +105,7 @@ class TimeAdapter(
 
         override fun onClick(view: View?) {
             when (view?.id) {
-                R.id.btn_play -> {
+                R.id.icon_play -> {
                     // Stopping only halts playback, while starting also reports this row's
                     // position to the callback.
                     if (roundPlayView.isPlaying()) {
@@ -116,7 +116,7 @@ class TimeAdapter(
                     }
                 }
 
-                R.id.btn_media -> {
+                R.id.view_switcher -> {
                     // Captured before stopPlay so the callback learns whether playback was running
                     // at the moment of the click.
                     val isPlaying = roundPlayView.isPlaying()
@@ -129,11 +129,11 @@ class TimeAdapter(
                                 roundPlayView.currentItem,
                                 bindingAdapterPosition,
                                 roundPlayView.currentItem.data,
-                                roundPlayView.tvTitle.text.toString(),
+                                roundPlayView.getTvTitle().text.toString(),
                                 null,
                                 isPlaying,
                                 false,
-                                roundPlayView.showingIndex
+                                roundPlayView.getShowingIndex()
                             )
                         }
 
@@ -144,23 +144,23 @@ class TimeAdapter(
                                 timeAdapterCallback.onMediaClicked(
                                     roundPlayView.currentItem,
                                     bindingAdapterPosition,
-                                    roundPlayView.currentItem.multipleData[roundPlayView.showingIndex],
-                                    roundPlayView.tvTitle.text.toString(),
-                                    roundPlayView.tvSubTitle.text.toString(),
+                                    roundPlayView.currentItem.multipleData[roundPlayView.getShowingIndex()],
+                                    roundPlayView.getTvTitle().text.toString(),
+                                    roundPlayView.getTvSubTitle().text.toString(),
                                     isPlaying,
                                     true,
-                                    roundPlayView.showingIndex
+                                    roundPlayView.getShowingIndex()
                                 )
                             } else {
                                 timeAdapterCallback.onMediaClicked(
                                     roundPlayView.currentItem,
                                     bindingAdapterPosition,
                                     roundPlayView.currentItem.multipleData[0],
-                                    roundPlayView.tvTitle.text.toString(),
-                                    roundPlayView.tvSubTitle.text.toString(),
+                                    roundPlayView.getTvTitle().text.toString(),
+                                    roundPlayView.getTvSubTitle().text.toString(),
                                     isPlaying,
                                     false,
-                                    roundPlayView.showingIndex
+                                    roundPlayView.getShowingIndex()
                                 )
                             }
 

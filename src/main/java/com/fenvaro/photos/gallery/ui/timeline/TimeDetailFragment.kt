@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import app.gallery.lib.core.common.header.MediaHeader
+import com.fenvaro.photos.gallery.common.bean.MediaHeader
 import app.gallery.ui.media.GalleryLiveData
 import app.gallery.ui.media.MediaSortFragment
 import app.gallery.lib.core.res.R
@@ -72,7 +72,7 @@ class TimeDetailFragment : Fragment() {
         // Tied to the view lifecycle, so it is dropped with the view; the four below use
         // observeForever and are removed only in onDestroy.
         GalleryLiveData.selectedCount.observe(viewLifecycleOwner) {
-            timeDetailHeaderData.setSelectedCount(it)
+            timeDetailHeaderData.showingIndex = it
         }
 
         // All four write into the same MediaHeader and republish it, so header observers always
@@ -95,12 +95,12 @@ class TimeDetailFragment : Fragment() {
      * registers them.
      */
     private val titleObserver = Observer<String> {
-        timeDetailHeaderData.setTitle(it)
+        timeDetailHeaderData.title = it
         GalleryLiveData.header.value = timeDetailHeaderData
     }
 
     private val subtitleObserver = Observer<String> {
-        timeDetailHeaderData.setSubtitle(it)
+        timeDetailHeaderData.subTitle = it
         GalleryLiveData.header.value = timeDetailHeaderData
     }
 
@@ -121,21 +121,20 @@ class TimeDetailFragment : Fragment() {
             // Example: 4 images and 0 videos use photos_count; 0 and 2 use videos_count; 3 and 2,
             // or an empty list, use media_count.
             photosCount != 0 && videosCount == 0 -> {
-                timeDetailHeaderData.setCountText(getString(R.string.photos_count, photosCount))
+                timeDetailHeaderData.count = getString(R.string.photos_count, photosCount)
             }
 
             photosCount == 0 && videosCount != 0 -> {
-                timeDetailHeaderData.setCountText(getString(R.string.videos_count, videosCount))
+                timeDetailHeaderData.count = getString(R.string.videos_count, videosCount)
             }
 
             else -> {
-                timeDetailHeaderData.setCountText(
+                timeDetailHeaderData.count =
                     getString(
                         R.string.media_count,
                         photosCount,
                         videosCount
                     )
-                )
             }
         }
 
@@ -144,7 +143,7 @@ class TimeDetailFragment : Fragment() {
     }
 
     private val timeObserver = Observer<TimeItem> {
-        timeDetailHeaderData.setTimeItem(it)
+        timeDetailHeaderData.timeItem = it
         GalleryLiveData.header.value = timeDetailHeaderData
     }
 

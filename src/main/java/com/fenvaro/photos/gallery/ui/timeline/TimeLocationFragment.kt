@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvaro.photos.gallery.app.R
 import app.ui.callback.OnItemClickListener
-import com.fenvaro.photos.gallery.common.event.MemoryUpdateEvent
-import com.fenvaro.photos.gallery.common.event.SearchDataLoadedEvent
-import com.fenvaro.photos.gallery.common.util.addFragment
+import app.gallery.event.MemoryUpdateEvent
+import app.ui.event.TimeLocationUpdateEvent
+import app.ui.util.addFragmentInActivity
 import app.gallery.picker.viewmodel.HomeViewModel
 import com.fenvaro.photos.gallery.common.ui.search.SearchDataRepository
 import com.fenvaro.photos.gallery.common.ui.search.SearchResultAdapter
@@ -101,7 +101,7 @@ class TimeLocationFragment : Fragment() {
             override fun onItemClick(view: View, position: Int) {
                 // position indexes timeItems, the same list instance the adapter displays.
                 selectedItem = timeItems[position]
-                SearchDataRepository.liveSearchResult.n(selectedItem)
+                SearchDataRepository.liveSearchResult.setValue(selectedItem)
                 openSearchPage()
             }
         })
@@ -114,7 +114,7 @@ class TimeLocationFragment : Fragment() {
             override fun onChanged(t: List<SearchResult>) {
                 timeItems.clear()
                 timeItems.addAll(t)
-                EventBus.getDefault().k(SearchDataLoadedEvent())
+                EventBus.getDefault().post(TimeLocationUpdateEvent())
                 // An empty result hides the section title.
                 if (t.isNotEmpty()){
                     mTimeTitle.visibility = View.VISIBLE
@@ -124,7 +124,7 @@ class TimeLocationFragment : Fragment() {
                         // re-published.
                         for (result in timeItems) {
                             if (result.year == it.year) {
-                                SearchDataRepository.liveSearchResult.n(result)
+                                SearchDataRepository.liveSearchResult.setValue(result)
                                 break
                             }
                         }
@@ -132,7 +132,7 @@ class TimeLocationFragment : Fragment() {
                 }else{
                     mTimeTitle.visibility = View.GONE
                 }
-                timeAdapter.u()
+                timeAdapter.notifyDataSetChanged()
             }
         })
 
@@ -140,7 +140,7 @@ class TimeLocationFragment : Fragment() {
         val locationAdapter = ImageSearchAdapter(locationItems,object : OnItemClickListener{
             override fun onItemClick(view: View, position: Int) {
                 selectedItem = locationItems[position]
-                SearchDataRepository.liveSearchResult.n(selectedItem)
+                SearchDataRepository.liveSearchResult.setValue(selectedItem)
                 openSearchPage()
             }
         })
@@ -151,14 +151,14 @@ class TimeLocationFragment : Fragment() {
             override fun onChanged(t: List<SearchResult>) {
                 locationItems.clear()
                 locationItems.addAll(t)
-                EventBus.getDefault().k(SearchDataLoadedEvent())
+                EventBus.getDefault().post(TimeLocationUpdateEvent())
                 if (t.isNotEmpty()) {
                     mLocationTitle.visibility = View.VISIBLE
                     selectedItem?.let {
                         for (result in locationItems) {
                             // Matches on locality only; the first match wins.
                             if (result.locality == it.locality) {
-                                SearchDataRepository.liveSearchResult.n(result)
+                                SearchDataRepository.liveSearchResult.setValue(result)
                                 break
                             }
                         }
@@ -166,7 +166,7 @@ class TimeLocationFragment : Fragment() {
                 }else{
                     mLocationTitle.visibility = View.GONE
                 }
-                locationAdapter.u()
+                locationAdapter.notifyDataSetChanged()
             }
         })
         // Both lists stay empty until these loads deliver to the observers above.
@@ -179,7 +179,7 @@ class TimeLocationFragment : Fragment() {
         // activity is null once the fragment is detached, and other host types are ignored, so a
         // tap then opens nothing.
         if (activity != null && activity is AppCompatActivity) {
-            addFragment(activity,SearchResultFragment.newInstance(arguments), com.fenvaro.photos.gallery.common.R.id.fragment_container, SearchResultFragment::class.simpleName,false)
+            activity.addFragmentInActivity(SearchResultFragment.newInstance(arguments), com.fenvaro.photos.gallery.common.R.id.fragment_container, SearchResultFragment::class.simpleName,false)
         }
     }
 }

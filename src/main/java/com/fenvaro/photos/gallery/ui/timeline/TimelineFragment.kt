@@ -14,10 +14,10 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.gallery.common.lib.core.event.MemoryUpdateEvent
-import app.gallery.common.lib.core.event.TimeLocationUpdateEvent
+import app.gallery.event.MemoryUpdateEvent
+import app.ui.event.TimeLocationUpdateEvent
 import app.gallery.ui.media.GalleryLiveData
-import app.gallery.common.lib.core.util.addFragment
+import app.ui.util.addFragmentInActivity
 import app.gallery.picker.viewmodel.HomeViewModel
 import app.gallery.common.lib.res.R
 import com.fenvaro.photos.gallery.common.ui.picker.WelneNorSelectActivity
@@ -77,7 +77,7 @@ class TimelineFragment : Fragment(), View.OnClickListener {
                         it.itemType == selectedTimeItem?.itemType
                     }
                     if (isDetailMode && null != currentItem)
-                        TimeLiveDataHolder.instance.value = currentItem
+                        TimeLiveDataHolder.timeLiveData.value = currentItem
                     else if (null != currentItem) {
                         val index = list.indexOf(currentItem)
                         selectedPosition = index
@@ -87,11 +87,11 @@ class TimelineFragment : Fragment(), View.OnClickListener {
                         if (holder is TimeAdapter.TimeViewHolder) {
                             GalleryLiveData.mediaList.value = holder.getDisplayMedia(currentItem)
                             GalleryLiveData.title.value =
-                                holder.binding.tvTitle.text.toString()
+                                holder.roundPlayView.getTvTitle().text.toString()
                             // Items with itemType 0 leave the subtitle value unchanged.
                             if (currentItem.itemType != 0)
                                 GalleryLiveData.subtitle.value =
-                                    holder.binding.tvSubTitle.text.toString()
+                                    holder.roundPlayView.getTvSubTitle().text.toString()
                         }
                     }
                     if (null == currentItem) {
@@ -251,9 +251,9 @@ class TimelineFragment : Fragment(), View.OnClickListener {
                 val activity = activity
                 if (activity is AppCompatActivity) {
                     if (detailMode) {
-                        TimeLiveDataHolder.instance.value =
+                        TimeLiveDataHolder.timeLiveData.value =
                             timeItem
-                        activity.addFragment(
+                        activity.addFragmentInActivity(
                             TimeMediaFragment.newInstance(
                                 timeItem.itemType,
                             ), R.id.fragment_container, TimeMediaFragment::class.simpleName
@@ -269,7 +269,7 @@ class TimelineFragment : Fragment(), View.OnClickListener {
                         subtitle?.run {
                             GalleryLiveData.subtitle.value = subtitle
                         }
-                        activity.addFragment(
+                        activity.addFragmentInActivity(
                             TimeDetailFragment.newInstance(
                             ), R.id.fragment_container, TimeDetailFragment::class.simpleName
                         )

@@ -12,14 +12,14 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import app.gallery.picker.viewmodel.HomeViewModel
 import app.gallery.repository.MediaLiveDataHolder
 import app.gallery.source.Defaults
-import app.gallery.photos.core.base.util.immerseNavigationBar
-import app.gallery.photos.core.base.IdRes
-import app.gallery.photos.core.base.LayoutRes
-import app.gallery.photos.core.base.StringRes
-import app.gallery.photos.core.base.event.CloseEvent
-import app.gallery.photos.core.base.event.DestroyEvent
-import app.gallery.photos.core.base.event.MemoryUpdateEvent
-import app.gallery.photos.core.base.ui.BaseActivity
+import app.ui.util.immerseNavigationBar
+import app.ui.IdRes
+import app.ui.LayoutRes
+import app.ui.StringRes
+import app.ui.event.CloseEvent
+import app.ui.event.DetailActivityFinishEvent
+import app.gallery.event.MemoryUpdateEvent
+import app.ui.base.BaseActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -125,8 +125,7 @@ class GalleryDetailActivity : BaseActivity() {
         }
 
         immerseNavigationBar(
-            this,
-            isSimpleMode() || immerse || Defaults.getLimit() == 2
+            isSimpleMode() || immerse || Defaults.limit == 2
         )
     }
 
@@ -196,7 +195,7 @@ class GalleryDetailActivity : BaseActivity() {
         EventBus.getDefault().unregister(this)
         // This is posted after unregistering, so this activity never receives its own
         // DestroyEvent.
-        EventBus.getDefault().post(DestroyEvent(fromFragment))
+        EventBus.getDefault().post(DetailActivityFinishEvent(fromFragment))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

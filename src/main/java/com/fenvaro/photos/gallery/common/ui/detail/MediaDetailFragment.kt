@@ -118,7 +118,7 @@ internal class MediaDetailFragment : Fragment(), MediaPlayer.OnPreparedListener,
         // Once the scaled view reported ready, the source is not set again.
         if (imageReady) return;
         mediaItem?.let { media ->
-            media.mediaUri?.let {
+            media.getMediaUri()?.let {
                 if (media is ImageItem) {
                     // Images are not decoded during a drag; updateDragState(false) loads them once
                     // the drag ends.
@@ -166,7 +166,7 @@ internal class MediaDetailFragment : Fragment(), MediaPlayer.OnPreparedListener,
                     // meantime. With no view, nothing is scheduled.
                     view?.postDelayed({
                         if (!imageReady) {
-                            val uri = mediaItem?.mediaUri;
+                            val uri = mediaItem?.getMediaUri();
                             uri?.let { u ->
                                 imageView.setImage(ImageSource.uri(u))
                             }
@@ -274,7 +274,7 @@ internal class MediaDetailFragment : Fragment(), MediaPlayer.OnPreparedListener,
         (view as DismissFrameLayout).setDismissListener(dismissFrameCallback)
         // Without an item or URI, no listeners are attached and nothing is loaded.
         val mb: MediaItem = mediaItem ?: return
-        val uri = mb.mediaUri ?: return
+        val uri = mb.getMediaUri() ?: return
         imageViewNoScale.setOnClickListener {
             pagerCallback?.onTap()
         }
@@ -332,12 +332,12 @@ internal class MediaDetailFragment : Fragment(), MediaPlayer.OnPreparedListener,
         // report onMediaLoaded, but only success calls loadMedia, so the full-size load starts
         // after the thumbnail is in place. Returning false leaves the drawable for Glide to set on
         // the target.
-        val glideRequest = Glide.with(this).load(uri).k(R.drawable.welnenor_detail_default_image)
-            .K0(object : RequestListener<Drawable> {
+        val glideRequest = Glide.with(this).load(uri).error(R.drawable.welnenor_detail_default_image)
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: kotlin.Boolean,
                 ): kotlin.Boolean {
                     // Non-null here, because onViewCreated returns before building this request
@@ -369,10 +369,10 @@ internal class MediaDetailFragment : Fragment(), MediaPlayer.OnPreparedListener,
         if (dragging) {
             glideRequest.transition(DrawableTransitionOptions.withCrossFade())
         } else {
-            glideRequest.q0(0.3f)
+            glideRequest.sizeMultiplier(0.3f)
         }
         if (isVideoItem) {
-            glideRequest.l()
+            glideRequest.fitCenter()
         }
         glideRequest.into(imageViewNoScale);
     }

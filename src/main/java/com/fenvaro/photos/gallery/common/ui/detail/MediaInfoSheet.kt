@@ -10,11 +10,11 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatTextView
 
-import app.gallery.photos.common.util.format.DateUtils
+import app.gallery.source.util.DateUtils
 
-import app.gallery.photos.common.res.IdRes
-import app.gallery.photos.common.res.LayoutRes
-import app.gallery.photos.common.res.StringRes
+import app.ui.IdRes
+import app.ui.LayoutRes
+import app.ui.StringRes
 
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -88,14 +88,14 @@ class MediaInfoSheet : BottomSheetDialogFragment() {
         // With no argument or no current path, the sheet keeps its layout defaults and shows no
         // toast.
         val item = arguments?.getParcelable<MediaItem>("media_item") ?: return
-        val path = item.currentPath ?: return
+        val path = item.getCurrentPath() ?: return
         val file = File(path)
         // A missing file and unreadable EXIF lead to the same toast and an early return before any
-        // row is filled. The toast and y0() run only while the fragment still has a context.
+        // row is filled. The toast and dismiss() run only while the fragment still has a context.
         if (!file.exists()) {
             context?.let {
                 Toast.makeText(it, StringRes.media_unreadable, Toast.LENGTH_SHORT).show()
-                y0()
+                dismiss()
             }
             return
         }
@@ -109,7 +109,7 @@ class MediaInfoSheet : BottomSheetDialogFragment() {
         } catch (e: Exception) {
             context?.let {
                 Toast.makeText(it, StringRes.media_unreadable, Toast.LENGTH_SHORT).show()
-                y0()
+                dismiss()
             }
             return
         }
@@ -165,7 +165,7 @@ class MediaInfoSheet : BottomSheetDialogFragment() {
         if (item.tag != null) {
             val locationText = StringBuilder().apply {
                 item.location?.let { append(it) }
-                item.region?.let {
+                item.cameraModel?.let {
                     append(", ")
                     append(it)
                 }

@@ -94,7 +94,7 @@ class SlideshowController(
 
         // Shuffle: pick a random entry other than the current one.
         return when (list.size) {
-            1 -> 0
+            1 -> list[0]
             2 -> if (currentIndex == 0) list[currentIndex + 1] else list[0]
             else -> {
                 // This redraws until the pick differs from the current page. With three or more

@@ -217,7 +217,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                             setSelected(position, vh.checkBox.isChecked)
                             onItemSelectChanged(shareItem, vh.checkBox.isChecked)
                         }
-                    } else if (view.id == R.id.detail_button) {
+                    } else if (view.id == R.id.welnenor_zoom_icon) {
                         openDetailForPicker(lastClickPosition, shareItem)
                     }
                     return
@@ -754,7 +754,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         getSelectedMediaItems().forEach { uriList.add(it.getMediaUri()) }
         val proxy = GalleryCallbackHelper.getProxy()
         if (proxy != null) {
-            proxy.getWelneNorCallback().onEdit(activity, uriList)
+            proxy.getWelneNorCallback().openCollageList(activity, uriList)
             exitSelectMode()
         }
     }
@@ -975,7 +975,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             homeViewModel.addMediaClickTimes(mediaItem)
             val proxy = GalleryCallbackHelper.getProxy()
             if (proxy != null) {
-                proxy.getWelneNorCallback().onMediaOpened(currentActivity.applicationContext, mediaItem)
+                proxy.getWelneNorCallback().openMediaItem(currentActivity.applicationContext, mediaItem)
             }
             // Cleared again by DetailActivityFinishEvent from a fragment with the same class name.
             detailOpened = true

@@ -51,7 +51,7 @@ class CategorySearchAdapter(
         }
 
         override fun onClick(view: View?) {
-            view?.let { onItemClickListener.onItemClick(it, k()) }
+            view?.let { onItemClickListener.onItemClick(it, adapterPosition) }
         }
     }
 

@@ -33,7 +33,7 @@ class ImageSearchAdapter(
             // Only the first item's mediaUri is used as the cover; with an empty list the cover
             // keeps whatever it last showed.
             if (searchResult.list.isNotEmpty()) {
-                Glide.with(itemView).load(searchResult.list[0].mediaUri).c().into(cover)
+                Glide.with(itemView).load(searchResult.list[0].getMediaUri()).centerCrop().into(cover)
             }
             mTitle.text = searchResult.locality
             // The count is shown as a bare number, e.g. 12 becomes "12".
@@ -42,7 +42,7 @@ class ImageSearchAdapter(
 
         override fun onClick(view: View?) {
             // A null view means no callback.
-            view?.let { onItemClickListener.onItemClick(it, k()) }
+            view?.let { onItemClickListener.onItemClick(it, adapterPosition) }
         }
     }
 

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import com.google.android.gms.ads.AdView
 import lib.media.photos.gallery.common.R
-import lib.media.photos.gallery.common.base.BaseActivity
-import lib.media.photos.gallery.common.util.immerseNavigationBar
+import app.ui.base.BaseActivity
+import app.ui.util.immerseNavigationBar
 import net.fenvaro.android.xmlparser.ads.AdHelper
 
 /**
@@ -22,25 +22,25 @@ class SearchActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search)
-        immerseNavigationBar(this, isDarkMode())
+        immerseNavigationBar(navigationBarMode())
 
         mBannerAdLayout = findViewById(R.id.search_bannerAd)
-        val adHelper = AdHelper.q()
+        val adHelper = AdHelper.getInstance()
         val appContext = applicationContext
-        // Kept nullable, so onDestroy skips a() when no view was returned.
-        adView = adHelper.e(appContext, mBannerAdLayout)
+        // Kept nullable, so onDestroy skips destroy() when no view was returned.
+        adView = adHelper.createBannerAd(appContext, mBannerAdLayout)
         val fragment = SearchFragment.newInstance()
         // Runs on every onCreate, so after recreation the restored fragment in the container is
         // swapped for a fresh SearchFragment.
         supportFragmentManager.beginTransaction()
-            .r(R.id.fragment_container, fragment)
-            .j()
+            .replace(R.id.fragment_container, fragment)
+            .commit()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // The banner container is emptied first, before a() runs on the saved view.
+        // The banner container is emptied first, before destroy() runs on the saved view.
         mBannerAdLayout.removeAllViews()
-        adView?.a()
+        adView?.destroy()
     }
 }

@@ -31,9 +31,9 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.SearchResult
 import lib.gallery.photos.shared.common.R
 import app.ui.callback.OnItemClickListener
-import lib.gallery.photos.shared.common.event.MemoryUpdateEvent
+import app.gallery.event.MemoryUpdateEvent
 import photos.util.StatusBarHelper
-import lib.gallery.photos.shared.common.util.addFragment
+import app.ui.util.addFragmentInActivity
 import app.gallery.picker.viewmodel.HomeViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -154,8 +154,8 @@ class SearchFragment : Fragment(), View.OnClickListener {
             if (it is AppCompatActivity) {
                 // The detail is added only when the host is an AppCompatActivity. It goes into
                 // fly_container, tagged with the class name.
-                it.addFragment(
-                    SearchResultFragment.FACTORY.create(arguments),
+                it.addFragmentInActivity(
+                    SearchResultFragment.newInstance(arguments),
                     R.id.fly_container,
                     SearchResultFragment::class.simpleName
                 )
@@ -441,7 +441,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                 // The media fragment is replaced on every non-empty result so it picks up the new
                 // preview.
                 val listFragment =
-                    SearchMediaFragment.FACTORY.create(arguments)
+                    SearchMediaFragment.newInstance(arguments)
                 childFragmentManager.beginTransaction().replace(
                     R.id.media_fragment,
                     listFragment

@@ -22,7 +22,7 @@ class SearchMediaFragment : BaseMediaFragment<MediaItem>() {
         return false
     }
 
-    override fun isTouchSelectEnabled(): Boolean {
+    override fun isTouchSelectEnabledOpen(): Boolean {
         return false
     }
 

@@ -33,7 +33,7 @@ class SearchResultAdapter(
             // Only the first item's mediaUri is used as the cover; an empty list leaves the cover
             // as it was.
             if (searchResult.list.isNotEmpty()) {
-                Glide.with(itemView).load(searchResult.list[0].mediaUri).c().into(cover)
+                Glide.with(itemView).load(searchResult.list[0].getMediaUri()).centerCrop().into(cover)
             }
             mTitle.text = searchResult.year
             mSubTitle.text = searchResult.count.toString()
@@ -41,7 +41,7 @@ class SearchResultAdapter(
 
         override fun onClick(view: View?) {
             // A null view means no callback.
-            view?.let { onItemClickListener.onItemClick(it, k()) }
+            view?.let { onItemClickListener.onItemClick(it, adapterPosition) }
         }
     }
 

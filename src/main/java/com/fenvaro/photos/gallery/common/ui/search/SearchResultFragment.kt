@@ -19,7 +19,7 @@ class SearchResultFragment : BaseMediaFragment<MediaItem>() {
         }
     }
 
-    override fun isFavoriteList(): Boolean {
+    override fun isFavoriteListOpen(): Boolean {
         return true
     }
 
@@ -27,7 +27,7 @@ class SearchResultFragment : BaseMediaFragment<MediaItem>() {
         return true
     }
 
-    override fun isBackHandled(): Boolean {
+    override fun isBackHandledEnabled(): Boolean {
         return true
     }
 
@@ -61,8 +61,8 @@ class SearchResultFragment : BaseMediaFragment<MediaItem>() {
                         videoCount++
                     }
                 }
-                mediaAdapter.setHeaderCount(imageCount)
-                mediaAdapter.setFooterCount(videoCount)
+                mediaAdapter.headerCount = imageCount
+                mediaAdapter.footerCount = videoCount
                 // For example, 3 images and 0 videos shows the images text; 3 and 2 use
                 // search_tips_all. Zero of both also lands in the last branch.
                 if (imageCount != 0 && videoCount == 0) {

@@ -17,7 +17,7 @@ class SpaceItemDecoration : RecyclerView.ItemDecoration() {
         state: RecyclerView.State
     ) {
         super.getItemOffsets(outRect, view, parent, state)
-        if (parent.z0(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = DisplayUtils.dpToPx(view.context, 26)
         }
         outRect.right = DisplayUtils.dpToPx(view.context, 13)
