@@ -35,13 +35,13 @@ class MediaSearcher(
         allLocalItems.addAll(videos)
         val resultMap = HashMap<String, SearchResult>()
         for (mediaItem in allLocalItems) {
-            // Items without mAddress never form an address group.
-            if (mediaItem.mAddress == null) continue
+            // Items without an address never form an address group.
+            if (mediaItem.tag == null) continue
             val sb = StringBuilder()
             mediaItem.location?.let {
                 sb.append(it)
             }
-            mediaItem.region?.let {
+            mediaItem.cameraModel?.let {
                 sb.append(", $it")
             }
             mediaItem.exifDate?.let {

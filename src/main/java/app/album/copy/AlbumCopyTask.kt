@@ -11,6 +11,7 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.data.db.MediaDao
+import org.apache.commons.io.FileUtils
 import java.io.File
 import java.io.IOException
 
@@ -58,8 +59,8 @@ class AlbumCopyTask(
                 val destinationFile = File(destinationFilePath)
                 try {
                     val oldMediaId = mediaItem.mediaId
-                    k.a.a.b.b.c(srcFile, destinationFile)
-                    k.a.a.b.b.f(srcFile)
+                    FileUtils.copyFile(srcFile, destinationFile)
+                    FileUtils.forceDelete(srcFile)
                     val copyItem = mediaItem.clone()
                     copyItem.bucketName = mAlbumName
                     copyItem.path = destinationFilePath
@@ -82,7 +83,7 @@ class AlbumCopyTask(
                                 null
                             )?.also { cursor ->
                                 if (cursor.moveToFirst()) {
-                                    mediaItem.bucketId =
+                                    copyItem.bucketId =
                                         cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID))
                                     cursor.close()
                                 }
@@ -111,9 +112,9 @@ class AlbumCopyTask(
                             mediaItem.delete(mContentResolver)
 
                         } ?: run {
-                            mContentResolver.update(copyItem.mediaUri!!, valuesCopy, null, null)
+                            mContentResolver.update(copyItem.getMediaUri()!!, valuesCopy, null, null)
                             mContentResolver.query(
-                                copyItem.mediaUri!!,
+                                copyItem.getMediaUri()!!,
                                 arrayOf(MediaStore.MediaColumns.BUCKET_ID),
                                 null,
                                 null,
@@ -140,7 +141,7 @@ class AlbumCopyTask(
                     // Nothing is added to newItems or oldItems on this path.
                     Log.e("IOException", "IOException : ${e.message}")
                     if (destinationFile.exists()) {
-                        k.a.a.b.b.f(destinationFile)
+                        FileUtils.forceDelete(destinationFile)
                     }
                 }
             }

@@ -11,8 +11,8 @@ import app.gallery.repository.builder.DataSourceBuilder
 import app.gallery.source.DataChangeListener
 import app.gallery.source.MediaDataSource
 import app.gallery.source.ProgressCallback
-import app.gallery.source.pin.PreferenceHelper
-import app.gallery.source.util.FeatureSupport
+import app.gallery.source.PinAccountStore.PreferenceHelper
+import app.gallery.source.util.GalleryFeatureFlags.FeatureSupport
 import app.gallery.source.util.PerfLog
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -54,7 +54,7 @@ class GalleryRepository private constructor(context: Context) : MediaDataSource 
      * Throws NullPointerException while the repository is being built if the DAO getter returns
      * null.
      */
-    private val dao: MediaDao = database.mediaDao!!
+    private val dao: MediaDao = database.getMediaDao()
     /**
      * Every change reported by the data source posts a new MemoryUpdateEvent on the default
      * EventBus.
@@ -68,84 +68,84 @@ class GalleryRepository private constructor(context: Context) : MediaDataSource 
     private val dataSource: MediaDataSource =
         DataSourceBuilder.newBuilder(applicationContext, contentResolver, dao, syncListener).build()
 
-    override suspend fun restoreTrashedFeatureItems(mediaItems: List<MediaItem>) {
+    override suspend fun deleteItems(mediaItems: List<MediaItem>) {
         withContext(Dispatchers.IO) {
-            dataSource.restoreTrashedFeatureItems(mediaItems)
+            dataSource.deleteItems(mediaItems)
         }
     }
 
     /**
      * Runs on the caller's thread with no dispatcher switch, like the other non-suspend delegates.
      */
-    override fun getCurrentItems(): List<MediaItem> {
+    override suspend fun getCurrentItems(): List<MediaItem> {
         return dataSource.getCurrentItems()
     }
 
-    override suspend fun copy2ExistAlbum(
-        target: AlbumItem,
-        mediaItems: MutableList<MediaItem>,
-        onProgressUpdateListener: ProgressCallback
+    override suspend fun moveToAlbum(
+        target: AlbumItem?,
+        mediaItems: List<MediaItem>,
+        onProgressUpdateListener: ProgressCallback?
     ) {
         withContext(Dispatchers.IO) {
-            dataSource.copy2ExistAlbum(target, mediaItems, onProgressUpdateListener)
+            dataSource.moveToAlbum(target, mediaItems, onProgressUpdateListener)
         }
     }
 
-    override suspend fun deleteMediaFileInPrivate(mediaItems: List<MediaItem>) {
+    override suspend fun restoreItems(mediaItems: List<MediaItem>) {
         withContext(Dispatchers.IO) {
-            dataSource.deleteMediaFileInPrivate(mediaItems)
+            dataSource.restoreItems(mediaItems)
         }
     }
 
-    override suspend fun deleteMediaForever(
+    override suspend fun deletePermanently(
         mUpdatedMediaItems: List<MediaItem>,
-        onProgressUpdateListener: ProgressCallback
+        onProgressUpdateListener: ProgressCallback?
     ) {
         withContext(Dispatchers.IO) {
-            dataSource.deleteMediaForever(mUpdatedMediaItems, onProgressUpdateListener)
+            dataSource.deletePermanently(mUpdatedMediaItems, onProgressUpdateListener)
         }
     }
 
-    override suspend fun moveMediaToTrash(
+    override suspend fun trashItems(
         mUpdatedMediaItems: List<MediaItem>,
-        onProgressUpdateListener: ProgressCallback
+        onProgressUpdateListener: ProgressCallback?
     ) {
         withContext(Dispatchers.IO) {
-            dataSource.moveMediaToTrash(mUpdatedMediaItems, onProgressUpdateListener)
+            dataSource.trashItems(mUpdatedMediaItems, onProgressUpdateListener)
         }
     }
 
-    override suspend fun generateFeaturedOfYear() {
+    override suspend fun emptyTrash() {
         withContext(Dispatchers.IO) {
-            dataSource.generateFeaturedOfYear()
+            dataSource.emptyTrash()
         }
     }
 
-    override suspend fun providePrivateData(mediaType: Int): List<MediaItem> {
+    override suspend fun loadItemsPage(mediaType: Int): List<MediaItem> {
         return withContext(Dispatchers.IO) {
-            dataSource.providePrivateData(mediaType)
+            dataSource.loadItemsPage(mediaType)
         }
     }
 
-    override suspend fun syncData() {
+    override suspend fun reloadAll() {
         withContext(Dispatchers.IO) {
-            dataSource.syncData()
+            dataSource.reloadAll()
         }
     }
 
-    override suspend fun provideAlbumDetailData(albumItem: AlbumItem): List<MediaItem> {
+    override suspend fun getAlbumItems(albumItem: AlbumItem?): List<MediaItem> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideAlbumDetailData(albumItem)
+            dataSource.getAlbumItems(albumItem)
         }
     }
 
-    override suspend fun add2Favorite(
+    override suspend fun setFavorite(
         mUpdatedMediaItems: List<MediaItem>,
         isAddFavorite: Boolean,
-        onProgressUpdateListener: ProgressCallback
+        onProgressUpdateListener: ProgressCallback?
     ) {
         withContext(Dispatchers.IO) {
-            dataSource.add2Favorite(mUpdatedMediaItems, isAddFavorite, onProgressUpdateListener)
+            dataSource.setFavorite(mUpdatedMediaItems, isAddFavorite, onProgressUpdateListener)
         }
     }
 
@@ -153,89 +153,87 @@ class GalleryRepository private constructor(context: Context) : MediaDataSource 
         dataSource.updateItemsCache(mediaItems)
     }
 
-    override fun getItemCount(): Int {
-        return dataSource.getItemCount()
-    }
+    override val itemCount: Int
+        get() = dataSource.itemCount
 
-    override suspend fun provideSearchData(searchText: String): List<SearchResult> {
+    override suspend fun searchAlbums(searchText: String?): List<SearchResult> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideSearchData(searchText)
+            dataSource.searchAlbums(searchText)
         }
     }
 
-    override suspend fun getMediaItemByUri(uri: Uri): MediaItem {
+    override suspend fun getItemByUri(uri: Uri?): MediaItem? {
         return withContext(Dispatchers.IO) {
-            dataSource.getMediaItemByUri(uri)
+            dataSource.getItemByUri(uri)
         }
     }
 
-    override suspend fun provideLocalityData(): List<SearchResult> {
+    override suspend fun queryAlbums(): List<SearchResult> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideLocalityData()
+            dataSource.queryAlbums()
         }
     }
 
-    override fun getTrashCount(): Int {
-        return dataSource.getTrashCount()
-    }
+    override val trashCount: Int
+        get() = dataSource.trashCount
 
-    override suspend fun copy2NewAlbum(
-        newAlbumName: String,
-        mediaItems: MutableList<MediaItem>,
-        onProgressUpdateListener: ProgressCallback
+    override suspend fun moveToPath(
+        newAlbumName: String?,
+        mediaItems: List<MediaItem>,
+        onProgressUpdateListener: ProgressCallback?
     ) {
         withContext(Dispatchers.IO) {
-            dataSource.copy2NewAlbum(newAlbumName, mediaItems, onProgressUpdateListener)
+            dataSource.moveToPath(newAlbumName, mediaItems, onProgressUpdateListener)
         }
     }
 
-    override suspend fun provideFavoriteData(mediaType: Int): List<MediaItem> {
+    override suspend fun loadItemsByType(mediaType: Int): List<MediaItem> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideFavoriteData(mediaType)
+            dataSource.loadItemsByType(mediaType)
         }
     }
 
     /**
      * Returns the data source's nested lists unchanged; this layer only adds the switch to IO.
      */
-    override suspend fun move2NewAlbum(
-        newAlbumName: String,
-        mediaItems: MutableList<MediaItem>,
-        onProgressUpdateListener: ProgressCallback
+    override suspend fun groupItemsByName(
+        newAlbumName: String?,
+        mediaItems: List<MediaItem>,
+        onProgressUpdateListener: ProgressCallback?
     ): MutableList<MutableList<MediaItem>> {
         return withContext(Dispatchers.IO) {
-            dataSource.move2NewAlbum(newAlbumName, mediaItems, onProgressUpdateListener)
+            dataSource.groupItemsByName(newAlbumName, mediaItems, onProgressUpdateListener)
         }
     }
 
-    override suspend fun provideSearchYearData(): List<SearchResult> {
+    override suspend fun loadAlbums(): List<SearchResult> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideSearchYearData()
+            dataSource.loadAlbums()
         }
     }
 
-    override suspend fun addMediaClickTimes(mediaItem: MediaItem) {
+    override suspend fun updateItem(mediaItem: MediaItem) {
         // Items whose parent path matches the excluded path are not counted.
         if (PathUtils.getParentPath(mediaItem.path) == FeatureSupport.getClickExcludedPath()) return
         // The exclusion check runs on the caller's thread. Excluded items return before any switch
         // to IO, so the data source never sees them.
         withContext(Dispatchers.IO) {
-            dataSource.addMediaClickTimes(mediaItem)
+            dataSource.updateItem(mediaItem)
         }
     }
 
-    override suspend fun confirmMoveMediaToPrivate(mediaItems: List<MediaItem>) {
+    override suspend fun insertItems(mediaItems: List<MediaItem>) {
         withContext(Dispatchers.IO) {
-            dataSource.confirmMoveMediaToPrivate(mediaItems)
+            dataSource.insertItems(mediaItems)
         }
     }
 
-    override suspend fun recoverMediaFromTrash(
+    override suspend fun copyItems(
         mUpdatedMediaItems: List<MediaItem>,
-        onProgressUpdateListener: ProgressCallback
+        onProgressUpdateListener: ProgressCallback?
     ) {
         withContext(Dispatchers.IO) {
-            dataSource.recoverMediaFromTrash(mUpdatedMediaItems, onProgressUpdateListener)
+            dataSource.copyItems(mUpdatedMediaItems, onProgressUpdateListener)
         }
     }
 
@@ -243,65 +241,65 @@ class GalleryRepository private constructor(context: Context) : MediaDataSource 
         dataSource.notifyItemsChanged(mediaItems)
     }
 
-    override suspend fun provideRecycleBinData(mediaType: Int): List<MediaItem> {
+    override suspend fun loadRecentItems(mediaType: Int): List<MediaItem> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideRecycleBinData(mediaType)
+            dataSource.loadRecentItems(mediaType)
         }
     }
 
-    override suspend fun provideAlbumData(
+    override suspend fun loadAlbumsPage(
         albumMode: Int,
         mediaType: Int
     ): List<AlbumItem> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideAlbumData(albumMode, mediaType)
+            dataSource.loadAlbumsPage(albumMode, mediaType)
         }
     }
 
-    override suspend fun provideSortedVideoData(): List<MediaItem> {
+    override suspend fun getAllItems(): List<MediaItem> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideSortedVideoData()
+            dataSource.getAllItems()
         }
     }
 
-    override suspend fun provideAlbumDetailData(
-        albumItem: AlbumItem,
+    override suspend fun getAlbumItemsPage(
+        albumItem: AlbumItem?,
         mediaType: Int
     ): List<MediaItem> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideAlbumDetailData(albumItem, mediaType)
+            dataSource.getAlbumItemsPage(albumItem, mediaType)
         }
     }
 
     override suspend fun renameAlbum(
-        albumItem: AlbumItem,
-        newAlbumName: String,
-        onProgressUpdateListener: ProgressCallback
+        albumItem: AlbumItem?,
+        newAlbumName: String?,
+        onProgressUpdateListener: ProgressCallback?
     ) {
         withContext(Dispatchers.IO) {
             dataSource.renameAlbum(albumItem, newAlbumName, onProgressUpdateListener)
         }
     }
 
-    override suspend fun move2ExistAlbum(
-        target: AlbumItem,
-        mediaItems: MutableList<MediaItem>,
-        onProgressUpdateListener: ProgressCallback
+    override suspend fun groupAlbumItems(
+        target: AlbumItem?,
+        mediaItems: List<MediaItem>,
+        onProgressUpdateListener: ProgressCallback?
     ): MutableList<MutableList<MediaItem>> {
         return withContext(Dispatchers.IO) {
-            dataSource.move2ExistAlbum(target, mediaItems, onProgressUpdateListener)
+            dataSource.groupAlbumItems(target, mediaItems, onProgressUpdateListener)
         }
     }
 
-    override suspend fun provideTimeData(): List<TimeItem> {
+    override suspend fun loadAlbumInfos(): List<TimeItem> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideTimeData()
+            dataSource.loadAlbumInfos()
         }
     }
 
-    override suspend fun provideSortedTimeLineData(): List<MediaItem> {
+    override suspend fun getAllMedia(): List<MediaItem> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideSortedTimeLineData()
+            dataSource.getAllMedia()
         }
     }
 
@@ -316,9 +314,9 @@ class GalleryRepository private constructor(context: Context) : MediaDataSource 
         return dataSource.findAlbumByName(dirPath)
     }
 
-    override suspend fun provideSortedImageData(): List<MediaItem> {
+    override suspend fun getFavoriteItems(): List<MediaItem> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideSortedImageData()
+            dataSource.getFavoriteItems()
         }
     }
 
@@ -326,37 +324,36 @@ class GalleryRepository private constructor(context: Context) : MediaDataSource 
         dataSource.removeFromCache(mediaList)
     }
 
-    override suspend fun provideRecentAlbum(): AlbumItem {
+    override suspend fun getCurrentAlbum(): AlbumItem? {
         return withContext(Dispatchers.IO) {
-            dataSource.provideRecentAlbum()
+            dataSource.getCurrentAlbum()
         }
     }
 
-    override suspend fun restoreFromPrivateAlbum(
-        mediaItems: MutableList<MediaItem>,
-        onProgressUpdateListener: ProgressCallback
+    override suspend fun filterItems(
+        mediaItems: List<MediaItem>,
+        onProgressUpdateListener: ProgressCallback?
     ): MutableList<MediaItem> {
         return withContext(Dispatchers.IO) {
-            dataSource.restoreFromPrivateAlbum(mediaItems, onProgressUpdateListener)
+            dataSource.filterItems(mediaItems, onProgressUpdateListener)
         }
     }
 
-    override suspend fun provideTimeLineData(): List<MediaObject> {
+    override suspend fun loadSuggestions(): List<MediaObject> {
         return withContext(Dispatchers.IO) {
-            dataSource.provideTimeLineData()
+            dataSource.loadSuggestions()
         }
     }
 
-    override fun isLoading(): Boolean {
-        // Logs the result on every call, so frequent polling logs once per poll.
-        return dataSource.isLoading().also {
+    // Logs the result on every read, so frequent polling logs once per poll.
+    override val isLoading: Boolean
+        get() = dataSource.isLoading.also {
             PerfLog.Logger.log("DataSourceSync", "dataPreloading: $it")
         }
-    }
 
-    override suspend fun markMediaTrashed(mediaList: List<MediaItem>) {
+    override suspend fun hideItems(mediaList: List<MediaItem>) {
         withContext(Dispatchers.IO) {
-            dataSource.markMediaTrashed(mediaList)
+            dataSource.hideItems(mediaList)
         }
     }
 
@@ -364,22 +361,22 @@ class GalleryRepository private constructor(context: Context) : MediaDataSource 
      * Called on the caller's thread; the callback is passed through unchanged.
      */
     override fun isOperationRunning(
-        progressCallback: ProgressCallback
+        progressCallback: ProgressCallback?
     ): Boolean {
         return dataSource.isOperationRunning(progressCallback)
     }
 
-    override suspend fun move2PrivateAlbum(
+    override suspend fun sortItems(
         mediaItems: List<MediaItem>,
-        onProgressUpdateListener: ProgressCallback
+        onProgressUpdateListener: ProgressCallback?
     ): MutableList<MediaItem> {
         return withContext(Dispatchers.IO) {
-            dataSource.move2PrivateAlbum(mediaItems, onProgressUpdateListener)
+            dataSource.sortItems(mediaItems, onProgressUpdateListener)
         }
     }
 
-    override fun clearCache() {
-        dataSource.clearCache()
+    override fun invalidateCache() {
+        dataSource.invalidateCache()
     }
 
     /**

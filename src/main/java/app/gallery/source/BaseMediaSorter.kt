@@ -20,7 +20,7 @@ abstract class BaseMediaSorter<T : Comparable<T>> {
 
 
     // 核心方法：由子类处理数据
-    abstract fun transform(items: MutableList<T>): List<T>
+    abstract fun transform(items: MutableList<T>): MutableList<T>
 
     protected fun findIndex(data: List<MediaItem>, item: MediaItem): Int {
         // The list must already be sorted by descending mediaId, or the result is undefined. A

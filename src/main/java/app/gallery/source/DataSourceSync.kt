@@ -7,14 +7,14 @@ import android.net.Uri
 import android.os.Handler
 import android.os.HandlerThread
 import android.provider.MediaStore
-import com.fenvaro.photos.gallery.data.bean.AddressItem
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.FeaturedImageItem
 import com.fenvaro.photos.gallery.data.bean.FeaturedVideoItem
-import com.fenvaro.photos.gallery.data.bean.HighlightItem
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import com.fenvaro.photos.gallery.data.bean.SuggestionItem
+import com.fenvaro.photos.gallery.data.bean.MediaObject
+import com.fenvaro.photos.gallery.data.bean.SearchResult
+import com.fenvaro.photos.gallery.data.bean.TimeItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.data.db.MediaDao
 import app.gallery.source.process.cache.ImageCacheSync
@@ -27,17 +27,17 @@ import app.album.copy.GroupSync
 import app.album.copy.MediaChangeTask
 import app.album.copy.MediaFilter
 import app.album.copy.MediaStoreLoader
-import app.gallery.source.process.folder.AddressAlbumLoader
+import e.c.b.a.c.j.folder.FolderGrouper
 import e.c.b.a.c.j.folder.GeoProcessor
 import app.gallery.process.grouping.FeaturedGrouper
 import app.gallery.process.grouping.MemoryMediaList
 import app.gallery.process.grouping.TimeGroupBuilder
-import app.gallery.source.process.query.MediaQuery
+import e.c.b.a.c.j.album.AlbumDataProcessor
 import app.search.MediaSearcher
 import app.gallery.source.process.suggestion.SuggestionBuilder
 import app.gallery.source.util.DateUtils
 import app.gallery.source.util.GalleryFeatureFlags
-import app.gallery.source.util.Logger
+import app.gallery.source.util.PerfLog.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -108,19 +108,19 @@ class DataSourceSync(
             // The flag is set before insertIntoDatabase so the stored rows carry it. Featured
             // counterparts are flagged separately because they are separate rows; items without
             // one are skipped.
-            item.isHidden = true
+            item.hidden = true
             when (item) {
                 is ImageItem -> {
-                    val img = mediaDao.getFeaturedImage(item.getMediaId())
+                    val img = mediaDao.getFeaturedImage(item.mediaId)
                     if (img != null) {
-                        img.isHidden = true
+                        img.hidden = true
                         imageItems.add(img)
                     }
                 }
                 is VideoItem -> {
-                    val video = mediaDao.getFeaturedVideo(item.getMediaId())
+                    val video = mediaDao.getFeaturedVideo(item.mediaId)
                     if (video != null) {
-                        video.isHidden = true
+                        video.hidden = true
                         videoItems.add(video)
                     }
                 }
@@ -227,13 +227,13 @@ class DataSourceSync(
         for (item in mediaItems) {
             if (item is ImageItem) {
                 // The search result is only meaningful while the list is ordered consistently with
-                // MediaItem.NATURAL_COMPARATOR. Items that are not found are left untouched.
-                val index = Collections.binarySearch(images, item, MediaItem.NATURAL_COMPARATOR)
+                // MediaItem.naturalComparator. Items that are not found are left untouched.
+                val index = Collections.binarySearch(images, item, MediaItem.naturalComparator)
                 if (index >= 0) {
                     images.removeAt(index)
                 }
             } else if (item is VideoItem) {
-                val index = Collections.binarySearch(videos, item, MediaItem.NATURAL_COMPARATOR)
+                val index = Collections.binarySearch(videos, item, MediaItem.naturalComparator)
                 if (index >= 0) {
                     videos.removeAt(index)
                 }
@@ -241,8 +241,8 @@ class DataSourceSync(
         }
     }
 
-    private fun createMediaQuery(): MediaQuery {
-        return MediaQuery(images, videos, mediaDao, contentResolver)
+    private fun createMediaQuery(): AlbumDataProcessor {
+        return AlbumDataProcessor(images, videos, mediaDao, contentResolver)
     }
 
     private fun insertIntoDatabase(mediaItems: List<MediaItem>) {
@@ -283,8 +283,8 @@ class DataSourceSync(
                     // From Android R on, rows with is_trashed=1 are excluded, so a trashed item is
                     // not re-imported. Only the first row of the cursor is used.
                     val cursor = if (GalleryFeatureFlags.isAtLeastR()) contentResolver.query(
-                        uri, ImageItem.CREATOR.projection(), "is_trashed=?", arrayOf("0"), null
-                    ) else contentResolver.query(uri, ImageItem.CREATOR.projection(), null, null, null)
+                        uri, ImageItem.CREATOR.getProjection(), "is_trashed=?", arrayOf("0"), null
+                    ) else contentResolver.query(uri, ImageItem.CREATOR.getProjection(), null, null, null)
                     var result: MediaItem? = null
                     if (cursor != null && cursor.moveToFirst()) {
                         val newImage = ImageItem.CREATOR.fromCursor(cursor, false)
@@ -307,8 +307,8 @@ class DataSourceSync(
                     video
                 } else {
                     val cursor = if (GalleryFeatureFlags.isAtLeastR()) contentResolver.query(
-                        uri, VideoItem.CREATOR.projection(), "is_trashed=?", arrayOf("0"), null
-                    ) else contentResolver.query(uri, VideoItem.CREATOR.projection(), null, null, null)
+                        uri, VideoItem.CREATOR.projection, "is_trashed=?", arrayOf("0"), null
+                    ) else contentResolver.query(uri, VideoItem.CREATOR.projection, null, null, null)
                     var result: MediaItem? = null
                     if (cursor != null && cursor.moveToFirst()) {
                         val newVideo = VideoItem.CREATOR.fromCursor(cursor, false)
@@ -328,18 +328,18 @@ class DataSourceSync(
     }
 
     override suspend fun getAlbumItems(album: AlbumItem?): List<MediaItem> {
-        return createMediaQuery().getAlbumMediaItems(album)
+        return createMediaQuery().getAlbumMediaItems(album ?: return emptyList())
     }
 
     override suspend fun updateItem(item: MediaItem) {
         val calendar = Calendar.getInstance()
         calendar.setTimeInMillis(System.currentTimeMillis())
-        // Field 1 is Calendar.YEAR. The sort order is bumped only when modifiedTime falls in the
+        // Field 1 is Calendar.YEAR. The sort order is bumped only when the date taken falls in the
         // current calendar year; otherwise the item is left unchanged and nothing is written.
         val year = calendar.get(1)
-        calendar.setTimeInMillis(item.modifiedTime)
+        calendar.setTimeInMillis(item.id)
         if (calendar.get(1) == year) {
-            item.setSortOrder(item.getSortOrder() + 1)
+            item.sortOrder = item.sortOrder + 1
             if (item is ImageItem) {
                 mediaDao.updateImage(item)
             } else if (item is VideoItem) {
@@ -355,11 +355,11 @@ class DataSourceSync(
     }
 
     // Resolves addresses of the stored media in the background
-    override fun decodeAddress() {
+    fun decodeAddress() {
         // This is fire-and-forget, so the call returns before any address has been decoded.
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
-                async { mediaRefresher.decodeAddress() }
+                async { mediaRefresher.updateLocations() }
             }
         }
     }
@@ -368,12 +368,12 @@ class DataSourceSync(
         if (preloading) return
         for (item in mediaList) {
             if (item is ImageItem) {
-                val index = Collections.binarySearch(images, item, MediaItem.NATURAL_COMPARATOR)
+                val index = Collections.binarySearch(images, item, MediaItem.naturalComparator)
                 if (index >= 0) {
                     images[index] = item
                 }
             } else if (item is VideoItem) {
-                val index = Collections.binarySearch(videos, item, MediaItem.NATURAL_COMPARATOR)
+                val index = Collections.binarySearch(videos, item, MediaItem.naturalComparator)
                 if (index >= 0) {
                     videos[index] = item
                 }
@@ -382,15 +382,13 @@ class DataSourceSync(
         listener?.onDataChanged()
     }
 
-    override fun getItemCount(): Int {
-        // This returns 0 until the first preload has finished.
-        return if (imagesLoaded) images.size else 0
-    }
+    // This returns 0 until the first preload has finished.
+    override val itemCount: Int
+        get() = if (imagesLoaded) images.size else 0
 
-    override fun getTrashCount(): Int {
-        // This returns 0 until the first preload has finished.
-        return if (videosLoaded) videos.size else 0
-    }
+    // This returns 0 until the first preload has finished.
+    override val trashCount: Int
+        get() = if (videosLoaded) videos.size else 0
 
     override fun invalidateCache() {
         // Requests that arrive during a refresh only set reloadPending, so any number of them
@@ -407,7 +405,7 @@ class DataSourceSync(
                     Logger.log("ProcessTimer", "Refresh media store again, because of need to reload.")
                     invalidateCache()
                 } else {
-                    async { syncData() }
+                    async { reloadAll() }
                 }
             }
         } else {
@@ -426,13 +424,13 @@ class DataSourceSync(
         for (item in mediaList) {
             var mediaItem: MediaItem? = null
             when (item) {
-                is ImageItem -> mediaItem = mediaDao.getFeaturedImage(item.getMediaId())
-                is VideoItem -> mediaItem = mediaDao.getFeaturedVideo(item.getMediaId())
+                is ImageItem -> mediaItem = mediaDao.getFeaturedImage(item.mediaId)
+                is VideoItem -> mediaItem = mediaDao.getFeaturedVideo(item.mediaId)
             }
             if (mediaItem != null) {
                 // Matching featured rows are taken out of the recycle bin. Items with no featured
                 // row are ignored.
-                mediaItem.isInRecycleBin = false
+                mediaItem.inRecycleBin = false
                 if (mediaItem is FeaturedImageItem) {
                     images.add(mediaItem)
                 } else {
@@ -448,22 +446,22 @@ class DataSourceSync(
         }
     }
 
-    override fun getAllMedia(): List<MediaItem> {
+    override suspend fun getAllMedia(): List<MediaItem> {
         // The result is a new list, so sorting it leaves the cached lists in their own order.
         val mediaList = ArrayList<MediaItem>()
         mediaList.addAll(images)
         mediaList.addAll(videos)
-        Collections.sort(mediaList, MediaItem.NATURAL_COMPARATOR)
+        Collections.sort(mediaList, MediaItem.naturalComparator)
         return mediaList
     }
 
     override suspend fun loadItemsPage(direction: Int): List<MediaItem> {
-        val images = mediaDao.getImageList()
-        val videos = mediaDao.getVideoList()
+        val images = mediaDao.getHiddenImages()
+        val videos = mediaDao.getHiddenVideos()
         val result = ArrayList<MediaItem>()
         result.addAll(images)
         result.addAll(videos)
-        result.sortWith(MediaItem.NATURAL_COMPARATOR)
+        result.sortWith(MediaItem.naturalComparator)
         return result
     }
 
@@ -476,10 +474,10 @@ class DataSourceSync(
         val mediaList = ArrayList<MediaItem>()
         mediaList.addAll(images)
         mediaList.addAll(videos)
-        Collections.sort(mediaList, MediaItem.NATURAL_COMPARATOR)
+        Collections.sort(mediaList, MediaItem.naturalComparator)
         // The cover is the first item after sorting. With no media, the cover is left unset.
         if (mediaList.isNotEmpty()) {
-            album.setCover(mediaList[0])
+            album.cover = mediaList[0]
         }
         return album
     }
@@ -499,16 +497,16 @@ class DataSourceSync(
         val mediaList = ArrayList<MediaItem>()
         mediaList.addAll(images)
         mediaList.addAll(videos)
-        Collections.sort(mediaList, MediaItem.NATURAL_COMPARATOR)
+        Collections.sort(mediaList, MediaItem.naturalComparator)
         return mediaList
     }
 
     override suspend fun loadRecentItems(count: Int): List<MediaItem> {
-        return createMediaQuery().loadRecent(count)
+        return createMediaQuery().queryMediaItems(count)
     }
 
-    override suspend fun loadTypeItems(type: Int): List<MediaItem> {
-        return createMediaQuery().getItemsByType(type)
+    override suspend fun loadItemsByType(type: Int): List<MediaItem> {
+        return createMediaQuery().getMediaItemsByType(type)
     }
 
     override fun removeFromCache(mediaItems: List<MediaItem>) {
@@ -521,20 +519,20 @@ class DataSourceSync(
         return createMediaQuery().getAlbumsByType(direction, page)
     }
 
-    override suspend fun loadSuggestions(): List<SuggestionItem> {
+    override suspend fun loadSuggestions(): List<MediaObject> {
         return SuggestionBuilder(images, videos).getSuggestions()
     }
 
-    override suspend fun loadAlbums(): List<AddressItem> {
+    override suspend fun loadAlbums(): List<SearchResult> {
         return MediaSearcher(images, videos, mediaDao).getAlbums()
     }
 
-    override suspend fun queryAlbums(): List<AddressItem> {
-        return AddressAlbumLoader(mediaDao).groupByAddress()
+    override suspend fun queryAlbums(): List<SearchResult> {
+        return FolderGrouper(mediaDao).group()
     }
 
-    override suspend fun loadAlbumInfos(): List<HighlightItem> {
-        val list = ArrayList<HighlightItem>()
+    override suspend fun loadAlbumInfos(): List<TimeItem> {
+        val list = ArrayList<TimeItem>()
         val memoryList = MemoryMediaList(images, videos)
         val memoryAlbum = memoryList.buildAlbum()
         if (memoryAlbum != null) {
@@ -556,7 +554,7 @@ class DataSourceSync(
         // key.
         val lowerName = dirPath.lowercase()
         val hashCode = lowerName.hashCode()
-        return createMediaQuery().findIndex(hashCode)
+        return createMediaQuery().getAlbum(hashCode)
     }
 
     private suspend fun preloadData() {
@@ -584,7 +582,7 @@ class DataSourceSync(
         listener?.onDataChanged()
     }
 
-    override suspend fun syncData() {
+    override suspend fun reloadAll() {
         // A second call while a sync is running returns at once instead of queueing.
         if (databaseSyncing) return
         databaseSyncing = true
@@ -611,44 +609,44 @@ class DataSourceSync(
         val cursor = MediaStoreQuery.queryImages(contentResolver)
         // A null cursor keeps the previous list in place.
         if (cursor != null) {
-            images = MediaStoreQuery.parseImages(cursor)
+            images = MediaStoreQuery.parseImages(cursor).toMutableList()
         }
     }
 
     private fun loadVideosFromStore() {
         val cursor = MediaStoreQuery.queryVideos(contentResolver)
         if (cursor != null) {
-            videos = MediaStoreQuery.parseVideos(cursor)
+            videos = MediaStoreQuery.parseVideos(cursor).toMutableList()
         }
     }
 
-    override suspend fun renameAlbum(album: AlbumItem?, name: String?, mediaItems: MediaTargetProcess?) {
+    override suspend fun renameAlbum(album: AlbumItem?, name: String?, mediaItems: ProgressCallback?) {
         val items = getAlbumItems(album)
-        val task = AlbumCopyTask(album, name, contentResolver, this, items, mediaDao, mediaItems)
+        val task = AlbumCopyTask(album ?: return, name ?: return, contentResolver, this, items, mediaDao, mediaItems)
         task.run()
     }
 
-    override suspend fun moveToAlbum(directoryItem: AlbumItem?, mediaItems: List<MediaItem>, dir: MediaTargetProcess?) {
+    override suspend fun moveToAlbum(directoryItem: AlbumItem?, mediaItems: List<MediaItem>, dir: ProgressCallback?) {
         albumSync.copyToAlbum(mediaItems, directoryItem, dir)
     }
 
-    override suspend fun moveToPath(path: String?, mediaItems: List<MediaItem>, dir: MediaTargetProcess?) {
+    override suspend fun moveToPath(path: String?, mediaItems: List<MediaItem>, dir: ProgressCallback?) {
         albumSync.copyToPath(mediaItems, path, dir)
     }
 
-    override suspend fun searchAlbums(query: String?): List<AddressItem> {
-        return MediaSearcher(images, videos, mediaDao).search(query)
+    override suspend fun searchAlbums(query: String?): List<SearchResult> {
+        return MediaSearcher(images, videos, mediaDao).search(query ?: return emptyList())
     }
 
-    override suspend fun setFavorite(mediaList: List<MediaItem>, isFavorite: Boolean, target: MediaTargetProcess?) {
+    override suspend fun setFavorite(mediaList: List<MediaItem>, isFavorite: Boolean, target: ProgressCallback?) {
         MediaChangeTask(mediaDao, mediaList, isFavorite, this, target).run()
     }
 
-    override suspend fun groupAlbumItems(album: AlbumItem?, mediaList: List<MediaItem>, priority: MediaTargetProcess?): List<List<MediaItem>> {
+    override suspend fun groupAlbumItems(album: AlbumItem?, mediaList: List<MediaItem>, priority: ProgressCallback?): MutableList<MutableList<MediaItem>> {
         return groupSync.groupAlbumItems(mediaList, album, priority)
     }
 
-    override suspend fun groupPathItems(path: String?, mediaList: List<MediaItem>, priority: MediaTargetProcess?): List<List<MediaItem>> {
+    override suspend fun groupItemsByName(path: String?, mediaList: List<MediaItem>, priority: ProgressCallback?): MutableList<MutableList<MediaItem>> {
         return groupSync.groupPathItems(mediaList, path, priority)
     }
 
@@ -663,15 +661,15 @@ class DataSourceSync(
             var featuredItem: MediaItem? = null
             when (item) {
                 is FeaturedImageItem -> {
-                    trashItem = mediaDao.getImage(item.getMediaId())
+                    trashItem = mediaDao.getImage(item.mediaId)
                     featuredItem = item
                 }
                 is FeaturedVideoItem -> {
-                    trashItem = mediaDao.getVideo(item.getMediaId())
+                    trashItem = mediaDao.getVideo(item.mediaId)
                     featuredItem = item
                 }
-                is ImageItem -> featuredItem = mediaDao.getFeaturedImage(item.getMediaId())
-                is VideoItem -> featuredItem = mediaDao.getFeaturedVideo(item.getMediaId())
+                is ImageItem -> featuredItem = mediaDao.getFeaturedImage(item.mediaId)
+                is VideoItem -> featuredItem = mediaDao.getFeaturedVideo(item.mediaId)
             }
             if (trashItem != null) {
                 when (trashItem) {
@@ -681,7 +679,7 @@ class DataSourceSync(
                 mediaSet.add(trashItem)
             }
             if (featuredItem != null) {
-                featuredItem.isInRecycleBin = true
+                featuredItem.inRecycleBin = true
                 if (featuredItem is FeaturedImageItem) {
                     imageList.add(featuredItem)
                 } else if (featuredItem is FeaturedVideoItem) {
@@ -705,7 +703,7 @@ class DataSourceSync(
         removeFromCache(mediaSet)
     }
 
-    override fun isOperationRunning(target: MediaTargetProcess?): Boolean {
+    override fun isOperationRunning(target: ProgressCallback?): Boolean {
         return mediaFilter.isRunning(target)
     }
 
@@ -717,19 +715,19 @@ class DataSourceSync(
         val featuredVideos = ArrayList<FeaturedVideoItem>()
         if (currentYear != null) {
             // currentYear must be a numeric string, otherwise toInt throws. Only trashed items
-            // whose getDate() equals the year before are kept as featured.
+            // whose year taken is the year before are kept as featured.
             val previousYear = (currentYear.toInt() - 1).toString()
             for (item in imageTrashList) {
-                if (item.getDate() == previousYear) {
+                if (DateUtils.instance.format(item.id) == previousYear) {
                     val featuredItem = FeaturedImageItem(item)
-                    featuredItem.setFeaturedPath(previousYear)
+                    featuredItem.featuredPath = previousYear
                     featuredImages.add(featuredItem)
                 }
             }
             for (item in videoTrashList) {
-                if (item.getDate() == previousYear) {
+                if (DateUtils.instance.format(item.id) == previousYear) {
                     val featuredItem = FeaturedVideoItem(item)
-                    featuredItem.setFeaturedPath(previousYear)
+                    featuredItem.featuredPath = previousYear
                     featuredVideos.add(featuredItem)
                 }
             }
@@ -746,16 +744,16 @@ class DataSourceSync(
         listener?.onDataChanged()
     }
 
-    override suspend fun sortItems(mediaList: List<MediaItem>, dir: MediaTargetProcess?): List<MediaItem> {
+    override suspend fun sortItems(mediaList: List<MediaItem>, dir: ProgressCallback?): MutableList<MediaItem> {
         return mediaFilter.sortItems(mediaList, dir)
     }
 
-    override suspend fun copyItems(mediaList: List<MediaItem>, target: MediaTargetProcess?) {
+    override suspend fun copyItems(mediaList: List<MediaItem>, target: ProgressCallback?) {
         val copiedItems = mediaStoreLoader.copyItems(mediaList, target)
         updateItemsCache(copiedItems)
     }
 
-    override suspend fun filterItems(mediaList: List<MediaItem>, dir: MediaTargetProcess?): List<MediaItem> {
+    override suspend fun filterItems(mediaList: List<MediaItem>, dir: ProgressCallback?): MutableList<MediaItem> {
         val resultList = mediaFilter.filterItems(mediaList, dir)
         // From Android R on the cache is not updated here.
         if (!GalleryFeatureFlags.isAtLeastR()) {
@@ -764,20 +762,19 @@ class DataSourceSync(
         return resultList
     }
 
-    override suspend fun trashItems(mediaList: List<MediaItem>, dir: MediaTargetProcess?) {
+    override suspend fun trashItems(mediaList: List<MediaItem>, dir: ProgressCallback?) {
         val trashedItems = mediaStoreLoader.trashItems(mediaList, dir)
         removeFromCache(trashedItems)
     }
 
-    override suspend fun deletePermanently(mediaList: List<MediaItem>, dir: MediaTargetProcess?) {
+    override suspend fun deletePermanently(mediaList: List<MediaItem>, dir: ProgressCallback?) {
         val deletedItems = mediaStoreLoader.deleteItems(mediaList, dir)
         removeFromCache(deletedItems)
     }
 
-    override fun isLoading(): Boolean {
-        // This stays true until both lists have been loaded and transformed by preloadData.
-        return !imagesLoaded || !videosLoaded
-    }
+    // This stays true until both lists have been loaded and transformed by preloadData.
+    override val isLoading: Boolean
+        get() = !imagesLoaded || !videosLoaded
 
     override suspend fun restoreItems(mediaList: List<MediaItem>) {
         mediaFilter.restoreFiles(mediaList)

@@ -52,16 +52,16 @@ interface MediaDataSource {
     /**
      * 获取指定专辑的媒体数据
      */
-    suspend fun getAlbumItems(album: AlbumItem): List<MediaItem>
+    suspend fun getAlbumItems(album: AlbumItem?): List<MediaItem>
 
     suspend fun getAllMedia(): List<MediaItem>
 
-    suspend fun getAlbumItemsPage(album: AlbumItem, pageIndex: Int): List<MediaItem>
+    suspend fun getAlbumItemsPage(album: AlbumItem?, pageIndex: Int): List<MediaItem>
 
     /**
      * 获取当前的媒体数据
      */
-    fun getCurrentItems(): List<MediaItem>
+    suspend fun getCurrentItems(): List<MediaItem>
 
     /**
      * 获取当前专辑
@@ -98,15 +98,15 @@ interface MediaDataSource {
      * callback may be null when the caller needs no progress reports.
      */
     suspend fun renameAlbum(
-        album: AlbumItem,
-        newName: String,
+        album: AlbumItem?,
+        newName: String?,
         callback: ProgressCallback?,
     )
 
     /**
      * 获取 URI 对应的媒体项
      */
-    suspend fun getItemByUri(uri: Uri): MediaItem?
+    suspend fun getItemByUri(uri: Uri?): MediaItem?
 
     suspend fun trashItems(items: List<MediaItem>, callback: ProgressCallback?)
 
@@ -128,7 +128,7 @@ interface MediaDataSource {
     /**
      * Takes a mutable list, so implementations may change it in place.
      */
-    suspend fun moveToAlbum(album: AlbumItem, items: MutableList<MediaItem>, callback: ProgressCallback?)
+    suspend fun moveToAlbum(album: AlbumItem?, items: List<MediaItem>, callback: ProgressCallback?)
     /**
      * 刷新数据
      */
@@ -142,7 +142,7 @@ interface MediaDataSource {
     /**
      * 检查是否正在加载
      */
-    fun isLoading(): Boolean
+    val isLoading: Boolean
 
     /**
      * Plain properties, so they can be read outside a coroutine.
@@ -164,12 +164,12 @@ interface MediaDataSource {
     /**
      * 检查指定操作是否正在运行
      */
-    fun isOperationRunning(callback: ProgressCallback): Boolean
+    fun isOperationRunning(callback: ProgressCallback?): Boolean
 
     /**
      * 排序
      */
-    suspend fun sortItems(items: MutableList<MediaItem>, sort: ProgressCallback?): MutableList<MediaItem>
+    suspend fun sortItems(items: List<MediaItem>, sort: ProgressCallback?): MutableList<MediaItem>
 
     /**
      * 筛选媒体项
@@ -180,23 +180,23 @@ interface MediaDataSource {
     /**
      * 分组
      */
-    suspend fun groupItemsByName(groupBy: String, items: MutableList<MediaItem>, sort: ProgressCallback?): MutableList<MutableList<MediaItem>>
+    suspend fun groupItemsByName(groupBy: String?, items: List<MediaItem>, sort: ProgressCallback?): MutableList<MutableList<MediaItem>>
     /**
      * Returns groups as nested mutable lists that the caller may change.
      */
-    suspend fun groupAlbumItems(album: AlbumItem, items: MutableList<MediaItem>, sort:ProgressCallback?): MutableList<MutableList<MediaItem>>
+    suspend fun groupAlbumItems(album: AlbumItem?, items: List<MediaItem>, sort: ProgressCallback?): MutableList<MutableList<MediaItem>>
 
     /**
      * 搜索
      */
-    suspend fun searchAlbums(query: String): List<SearchResult>
+    suspend fun searchAlbums(query: String?): List<SearchResult>
 
 
     /**
      * Takes no callback, so no progress is reported.
      */
     suspend fun hideItems(items: List<MediaItem>)
-    suspend fun renameItems(newName: String, items: MutableList<MediaItem>, callback: ProgressCallback?)
+    suspend fun moveToPath(path: String?, items: List<MediaItem>, callback: ProgressCallback?)
 
     /**
      * Returns null when no album has that name, and it is not suspending.

@@ -77,7 +77,7 @@ object MediaStoreQuery {
         }
         return contentResolver.query(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-            VideoItem.CREATOR.getProjection(),
+            VideoItem.CREATOR.projection,
             queryArgs,
             null
         )
@@ -97,7 +97,7 @@ object MediaStoreQuery {
             // Same ordering as images: newest taken first, with _ID as the tie-break.
             contentResolver.query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                VideoItem.CREATOR.getProjection(),
+                VideoItem.CREATOR.projection,
                 null,
                 null,
                 "${MediaStore.Video.Media.DATE_TAKEN} DESC, ${MediaStore.Video.Media._ID} DESC"

@@ -160,7 +160,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             val newItems = repository.filterItems(mediaItems, progressListener)
             // The listener gets the result of filterItems and is called only when that call
             // completes without cancellation.
-            itemChangeListener.onItemsRestored(newItems)
+            itemChangeListener.onItemsRemoved(newItems)
         }
     }
 
@@ -285,7 +285,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             val result = repository.groupAlbumItems(album, mediaItems, progressListener)
             // groupAlbumItems must return at least two entries, or indexing here throws. The
             // listener runs only after the move finishes and only if the scope is still active.
-            itemChangeListener.onItemsMoved(result[0], result[1])
+            itemChangeListener.onItemsReplaced(result[0], result[1])
         }
     }
 

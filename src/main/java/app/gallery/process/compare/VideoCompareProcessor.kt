@@ -2,8 +2,10 @@ package app.gallery.process.compare
 
 import app.gallery.source.BaseMediaSorter
 import com.fenvaro.photos.gallery.data.db.MediaDao
-import app.gallery.util.PerfLog
-import k.a.a.a.s.g_2
+import app.gallery.source.util.PerfLog
+import org.apache.commons.collections4.Equator
+import org.apache.commons.collections4.sequence.CommandVisitor
+import org.apache.commons.collections4.sequence.SequencesComparator
 
 class VideoCompareProcessor(private val mAppMediaDao: MediaDao) :
     BaseMediaSorter<com.fenvaro.photos.gallery.data.bean.VideoItem>() {
@@ -16,23 +18,23 @@ class VideoCompareProcessor(private val mAppMediaDao: MediaDao) :
         val addedList = mutableListOf<com.fenvaro.photos.gallery.data.bean.VideoItem>()
         val featuredList = mutableListOf<com.fenvaro.photos.gallery.data.bean.FeaturedVideoItem>()
         // Diff the stored videos against the current ones
-        g_2<com.fenvaro.photos.gallery.data.bean.VideoItem>(
+        SequencesComparator<com.fenvaro.photos.gallery.data.bean.VideoItem>(
             cacheData,
             data,
             VideoItemComparator()
-        ).d().d(object : k.a.a.a.s.a<com.fenvaro.photos.gallery.data.bean.VideoItem> {
+        ).getScript().visit(object : CommandVisitor<com.fenvaro.photos.gallery.data.bean.VideoItem> {
             // Items passed to b are written with replaceVideos.
-            override fun b(videoItem: com.fenvaro.photos.gallery.data.bean.VideoItem) {
+            override fun visitInsertCommand(videoItem: com.fenvaro.photos.gallery.data.bean.VideoItem) {
                 addedList.add(videoItem)
             }
 
             // Items passed to a are ignored.
-            override fun a(`object`: com.fenvaro.photos.gallery.data.bean.VideoItem) {
+            override fun visitKeepCommand(`object`: com.fenvaro.photos.gallery.data.bean.VideoItem) {
             }
 
             // Items passed to c are written with updateVideos. Their featured row, if any, is
             // re-saved with replaceFeaturedVideos. This costs one DAO lookup per item.
-            override fun c(item: com.fenvaro.photos.gallery.data.bean.VideoItem) {
+            override fun visitDeleteCommand(item: com.fenvaro.photos.gallery.data.bean.VideoItem) {
                 deletedList.add(item)
                 mAppMediaDao.getFeaturedVideo(item.mediaId)?.let { featuredVideo ->
                     featuredList.add(featuredVideo)
@@ -64,9 +66,13 @@ class VideoCompareProcessor(private val mAppMediaDao: MediaDao) :
     /**
      * Matching relies on VideoItem equality.
      */
-    class VideoItemComparator : k.a.a.a.b<com.fenvaro.photos.gallery.data.bean.VideoItem> {
-        override fun a(videoItem: com.fenvaro.photos.gallery.data.bean.VideoItem, t1: com.fenvaro.photos.gallery.data.bean.VideoItem): Boolean {
+    class VideoItemComparator : Equator<com.fenvaro.photos.gallery.data.bean.VideoItem> {
+        override fun equate(videoItem: com.fenvaro.photos.gallery.data.bean.VideoItem, t1: com.fenvaro.photos.gallery.data.bean.VideoItem): Boolean {
             return videoItem == t1
+        }
+
+        override fun hash(videoItem: com.fenvaro.photos.gallery.data.bean.VideoItem): Int {
+            return videoItem.mediaId
         }
     }
 }

@@ -2,7 +2,7 @@ package app.gallery.process.compare
 
 import app.gallery.source.BaseMediaSorter
 import com.fenvaro.photos.gallery.data.db.MediaDao
-import app.gallery.util.PerfLog
+import app.gallery.source.util.PerfLog
 
 class VideoMediaStoreProcessor(private val mAppMediaDao: MediaDao) :
     BaseMediaSorter<com.fenvaro.photos.gallery.data.bean.VideoItem>() {
@@ -29,8 +29,8 @@ class VideoMediaStoreProcessor(private val mAppMediaDao: MediaDao) :
             if (oldItem != null) {
                 // The stored trashed flag is copied onto the new item before comparing, so the
                 // write keeps it.
-                if (oldItem.isTrashed) {
-                    newItem.isTrashed = true
+                if (oldItem.trashed) {
+                    newItem.trashed = true
                 }
                 // Only changed items are written. If a featured row exists, it is re-saved. When
                 // its featuredPath differs from newItem.tag, an extra row is built from newItem
@@ -45,7 +45,7 @@ class VideoMediaStoreProcessor(private val mAppMediaDao: MediaDao) :
                             featuredItem.featuredPath
                         if (path != newItem.tag) {
                             val insertItem = com.fenvaro.photos.gallery.data.bean.FeaturedVideoItem(newItem)
-                            insertItem.setFeaturedPath(path)
+                            insertItem.featuredPath = path
                             featuredList2.add(insertItem)
                         }
                     }
@@ -64,7 +64,7 @@ class VideoMediaStoreProcessor(private val mAppMediaDao: MediaDao) :
         PerfLog.d("ProcessTimer", "VideoMediaStoreProcessor ---> ${t6 - t0}")
 
         // Sort
-        cacheData.sortWith(comparator())
+        cacheData.sortWith(comparator)
         // Update
         parent?.setData(cacheData)
         return parent?.transform(data) ?: data

@@ -10,7 +10,7 @@ import com.fenvaro.photos.gallery.data.db.MediaDao
 import app.gallery.source.MediaStoreQuery
 import app.gallery.source.util.DateUtils
 import app.gallery.source.util.GalleryFeatureFlags
-import k.a.a.a.q.c_2
+import org.apache.commons.collections4.multimap.ArrayListValuedHashMap
 import kotlinx.coroutines.runBlocking
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicInteger
@@ -28,7 +28,7 @@ class AlbumDataProcessor(
 
     private var mediaItems: ArrayList<MediaItem>
     private var albumsById: SparseArray<AlbumItem>
-    private var albumChildren: c_2<Int, MediaItem> = c_2()
+    private var albumChildren: ArrayListValuedHashMap<Int, MediaItem> = ArrayListValuedHashMap()
     private var albums: ArrayList<AlbumItem>
 
     // Built lazily on first access: one album per bucket, children kept sorted

@@ -11,7 +11,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.data.db.MediaDao
 import app.gallery.source.MediaDataSource
-import app.gallery.source.prefs.PinAccountStore
+import app.gallery.source.PinAccountStore
 import app.gallery.source.util.GeocoderUtils
 import app.gallery.source.util.PerfLog
 
@@ -32,7 +32,7 @@ class GeoProcessor(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val list: List<ImageItem> = appMediaDao.getFavoriteImages()
             for (imageItem in list) {
-                val mediaUri = imageItem.mediaUri
+                val mediaUri = imageItem.getMediaUri()
                 try {
                     if (mediaUri != null) {
                         val inputStream =
@@ -45,9 +45,9 @@ class GeoProcessor(
                                 val hasLatLong = ExifInterface(inputStream).getLatLong(latLong)
                                 inputStream.close()
                                 if (hasLatLong) {
-                                    imageItem.latitude = latLong[0]
-                                    imageItem.longitude = latLong[1]
-                                    appMediaDao.deleteImage(imageItem)
+                                    imageItem.latitude = latLong[0].toDouble()
+                                    imageItem.longitude = latLong[1].toDouble()
+                                    appMediaDao.updateImage(imageItem)
                                 }
                             }
                         } else {
@@ -73,10 +73,10 @@ class GeoProcessor(
                 PerfLog.log("GeoProcessor", address.toString())
                 imageItem2.tag = address.getAddressLine(0)
                 imageItem2.cameraModel = address.adminArea
-                // Images fall back to defaultLocality when the geocoder gives no locality. Videos
+                // Images keep the locality they had when the geocoder gives no locality. Videos
                 // below do not, so a video may keep a null exifDate and then be left out of
                 // FolderGrouper's groups.
-                imageItem2.exifDate = address.locality ?: imageItem2.defaultLocality
+                imageItem2.exifDate = address.locality ?: imageItem2.exifDate
                 imageItem2.fileHash = address.thoroughfare
                 imageItem2.location = address.countryName
                 imageTemp.add(imageItem2)
