@@ -135,7 +135,7 @@ class SelectedControllerView @JvmOverloads constructor(
         // The loop stops once both an image and a video are seen, so later items are never checked
         // for isTrashed().
         for (item in mediaList) {
-            if (!item.isTrashed()) {
+            if (!item.trashed) {
                 favoriteSelected = false
             }
             if (item is ImageItem) {
@@ -233,9 +233,9 @@ class SelectedControllerView @JvmOverloads constructor(
      * onRename and edit must be implemented; the others default to doing nothing.
      */
     interface ControllerCallback {
-        fun onRename()
+        fun onRename() {}
 
-        fun edit()
+        fun edit() {}
 
         fun onShare() {}
 
