@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.fenvaro.lib.photos.editor.host.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.photos.imageprocs.EditorShow;
 import com.fenvaro.photos.imageprocs.SaveConfig;
 

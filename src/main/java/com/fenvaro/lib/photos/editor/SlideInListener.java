@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.fenvaro.lib.photos.editor.host.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
 
 /**
  * Follows the second container's slide-in. inTransition is set on start and cleared on normal end.

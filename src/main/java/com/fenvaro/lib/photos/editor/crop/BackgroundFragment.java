@@ -38,7 +38,7 @@ import com.fenvaro.lib.photos.editor.background.GroupItem;
 import com.fenvaro.lib.photos.editor.background.ImageSelectListener;
 import com.fenvaro.lib.photos.editor.background.TabPagerAdapter;
 import com.fenvaro.lib.photos.editor.background.ThumbnailItem;
-import com.fenvaro.lib.photos.editor.controller.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.lib.photos.editor.controller.EditorHost.ThemeMode;
 import com.fenvaro.lib.photos.editor.controller.ResultCallback;
 import com.fenvaro.lib.photos.editor.data.GroupViewModel;

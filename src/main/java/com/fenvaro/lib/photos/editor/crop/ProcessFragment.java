@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.adapter.ProcessAdapter;
 import com.fenvaro.lib.photos.editor.adapter.ProcessAdapter.OnToolClickListener;
-import com.fenvaro.lib.photos.editor.controller.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.lib.photos.editor.controller.ProcessController;
 import com.fenvaro.lib.photos.editor.drawable;
 import com.fenvaro.lib.photos.editor.id;

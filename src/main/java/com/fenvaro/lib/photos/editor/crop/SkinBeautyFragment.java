@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenvaro.lib.photos.editor.R;
-import com.fenvaro.lib.photos.editor.core.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.lib.photos.editor.core.ImageProcessor;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import com.fenvaro.lib.photos.editor.indicatorbar.OnSeekChangeListener;

@@ -40,7 +40,7 @@ import com.fenvaro.lib.photos.editor.s.ColorAdapter;
 import com.fenvaro.lib.photos.editor.s.FontAdapter;
 import com.fenvaro.lib.photos.editor.s.StyleAdapter;
 import com.fenvaro.lib.photos.editor.v.EditListener;
-import com.fenvaro.lib.photos.editor.v.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.lib.photos.editor.z.TextSettings;
 import com.fenvaro.lib.photos.editor.widget.TextProgressView;
 import com.google.android.material.tabs.TabLayout;

@@ -33,7 +33,7 @@ import com.fenvaro.lib.photos.editor.CropEditor;
 import com.fenvaro.lib.photos.editor.DimenRes;
 import com.fenvaro.lib.photos.editor.DrawableRes;
 import com.fenvaro.lib.photos.editor.StringRes;
-import com.fenvaro.lib.photos.editor.listener.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.lib.photos.editor.listener.GestureHandler;
 import com.fenvaro.lib.photos.editor.listener.LayerCallback;
 import com.fenvaro.lib.photos.editor.listener.LayerInfo;
