@@ -1,0 +1,65 @@
+package app.gallery
+
+import android.app.Application
+import android.content.ContentValues
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import app.gallery.repository.GalleryRepository
+import com.android.providers.media.MediaProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Test rows of the media provider stand-in, and a fresh gallery repository for each test.
+ */
+object MediaRows {
+
+    val app: Application
+        get() = RuntimeEnvironment.getApplication()
+
+    /** Registers the provider and drops the repository a previous test built. */
+    fun setUp() {
+        Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
+        GalleryRepository::class.java.getDeclaredField("instance").apply {
+            isAccessible = true
+            (get(null) as GalleryRepository?)?.database?.close()
+            set(null, null)
+        }
+    }
+
+    /** Inserts a row in the folder (relative to the external storage) and writes its file. */
+    fun add(video: Boolean, folder: String, name: String, taken: Long): Uri {
+        val values = ContentValues().apply {
+            put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
+            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+            put(MediaStore.MediaColumns.MIME_TYPE, if (video) "video/mp4" else "image/jpeg")
+            put(MediaStore.MediaColumns.DATE_TAKEN, taken)
+            put(MediaStore.MediaColumns.DATE_MODIFIED, taken / 1000)
+            put(MediaStore.MediaColumns.SIZE, 4)
+            if (video) put(MediaStore.Video.Media.DURATION, 1000)
+        }
+        val collection = if (video) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val uri = app.contentResolver.insert(collection, values)!!
+        app.contentResolver.openOutputStream(uri)!!.use { it.write(byteArrayOf(1, 2, 3, 4)) }
+        return uri
+    }
+
+    /** Runs the block on another thread, as Room does not read on the main thread. */
+    fun <T> offMain(block: () -> T): T {
+        var result: Result<T>? = null
+        Thread { result = runCatching(block) }.apply { start(); join() }
+        return result!!.getOrThrow()
+    }
+
+    /** Runs the main looper until the condition holds (the gallery works on background threads). */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+}
