@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,12 +27,18 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.crop.CropAdjustFragment;
+import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
 import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
+import com.fenvaro.lib.photos.editor.crop.ShareFragment;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
+
+import com.android.providers.media.MediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +75,16 @@ public class PhotoEditorActivityTest {
 
     static boolean isRed(int color) {
         return Color.red(color) > 200 && Color.blue(color) < 50;
+    }
+
+    /**
+     * Opens the filter panel from the tool list, tries the first filter and applies it.
+     */
+    static void applyFirstFilter(PhotoEditorActivity activity) {
+        clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 2);
+        clickRow(panelView(activity), R.id.filter_list, 0);
+        panelView(activity).findViewById(R.id.filter_apply).performClick();
+        idle();
     }
 
     @Test
@@ -126,10 +146,7 @@ public class PhotoEditorActivityTest {
     @Test
     public void undoRedoStepThroughTheHistoryAndCompareShowsTheOriginalWhileHeld() throws Exception {
         PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("undo")).get();
-        clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 2);
-        clickRow(panelView(activity), R.id.filter_list, 0);
-        panelView(activity).findViewById(R.id.filter_apply).performClick();
-        idle();
+        applyFirstFilter(activity);
         EditorView editorView = activity.getEditorView();
         View undo = activity.findViewById(R.id.editor_undo);
         View redo = activity.findViewById(R.id.editor_redo);
@@ -162,10 +179,7 @@ public class PhotoEditorActivityTest {
         assertTrue(isRed(activity.getEditorView().getBitmap().getPixel(10, 50)));
         assertFalse(activity.isFinishing());
 
-        clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 2);
-        clickRow(panelView(activity), R.id.filter_list, 0);
-        panelView(activity).findViewById(R.id.filter_apply).performClick();
-        idle();
+        applyFirstFilter(activity);
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -183,5 +197,45 @@ public class PhotoEditorActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void saveWritesTheEditAsANewMediaRowAndFileAndTheShareScreenShowsIt() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("save_image_format", "PNG").putInt("save_single_image_size", 1024).commit();
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("save")).get();
+        applyFirstFilter(activity);
+        activity.findViewById(R.id.editor_save).performClick();
+        ShareFragment share = (ShareFragment) activity.getSupportFragmentManager().findFragmentById(IdRes.saveContainer);
+        assertNotNull(share);
+        Intent result = null;
+        for (int i = 0; i < 1000 && (result = shadowOf(activity).getResultIntent()) == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("saveBack", result.getStringExtra("key_go_home_type"));
+        Uri saved = result.getData();
+        try (Cursor row = activity.getContentResolver().query(saved, new String[]{MediaStore.MediaColumns.DATA,
+                MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("image/png", row.getString(1));
+            Bitmap file = android.graphics.BitmapFactory.decodeFile(row.getString(0));
+            assertEquals(200, file.getWidth());
+            int pixel = file.getPixel(10, 50);
+            assertEquals(Color.red(pixel), Color.blue(pixel));
+        }
+
+        View shareView = share.requireView();
+        assertEquals(View.VISIBLE, shareView.findViewById(IdRes.share_edit).getVisibility());
+        clickRow(shareView, IdRes.share_recycler_view, 0);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        shareView.findViewById(IdRes.share_image).performClick();
+        assertEquals(ZoomImageActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shareView.findViewById(IdRes.share_edit).performClick();
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals(saved, again.<Uri>getParcelableArrayListExtra("extra-image-uris").get(0));
+        assertTrue(activity.isFinishing());
     }
 }
