@@ -8,20 +8,20 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v
+import androidx.lifecycle.MutableLiveData
 import androidx.room.InvalidationTracker
 import app.gallery.repository.GalleryRepository
 import photos.util.StoragePermissions
 import app.gallery.source.ProgressCallback
 import com.example.photos.gallery.source.callback.AppCallbacks
-import com.example.photos.gallery.source.config.GalleryFeatureFlags
+import app.gallery.source.util.GalleryFeatureFlags
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity
 import com.fenvaro.photos.gallery.common.ui.picker.WelneNorSelectActivity
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.db.MediaDao
-import kotlinx.coroutines.d1
-import kotlinx.coroutines.e_2
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicInteger
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class WelneNor private constructor() {
 
     private var albumItem: AlbumItem? = null
-    private val albumItemLiveData: v<AlbumItem> = v()
+    private val albumItemLiveData: MutableLiveData<AlbumItem> = MutableLiveData()
 
     /**
      * Registers a table observer on ImageItem and VideoItem, loads the album for dirPath once, and
@@ -41,7 +41,7 @@ class WelneNor private constructor() {
      */
     fun observeAlbumItem(context: Context, dirPath: String): LiveData<AlbumItem> {
         val database = GalleryRepository.getInstance(context.applicationContext).database
-        val mediaDao = database.mediaDao
+        val mediaDao = database.getMediaDao()
         val invalidationObserver = object : InvalidationTracker.Observer(
             arrayOf("ImageItem", "VideoItem")
         ) {
@@ -50,17 +50,17 @@ class WelneNor private constructor() {
                 // found, or emptied earlier), the album is looked up by dirPath again.
                 albumItem?.let {
                     computeAlbumItem(albumItem, mediaDao)
-                } ?: e_2.d(d1.a) {
+                } ?: GlobalScope.launch {
                     albumItem = queryAlbumItem(context, dirPath)
-                    albumItemLiveData.k(albumItem)
+                    albumItemLiveData.postValue(albumItem)
                 }
             }
         }
 
-        database.i().a(invalidationObserver)
-        e_2.d(d1.a) {
+        database.invalidationTracker.addObserver(invalidationObserver)
+        GlobalScope.launch {
             albumItem = queryAlbumItem(context, dirPath)
-            albumItemLiveData.k(albumItem)
+            albumItemLiveData.postValue(albumItem)
         }
         return albumItemLiveData
     }
@@ -80,7 +80,7 @@ class WelneNor private constructor() {
                 val list = ArrayList<MediaItem>().apply {
                     addAll(imageItems)
                     addAll(videoItems)
-                    Collections.sort(this, MediaItem.SORTERS.comparator)
+                    Collections.sort(this, MediaItem.SORTERS.comparator())
                 }
 
                 val oldTotalImage = item.totalCount
@@ -107,12 +107,12 @@ class WelneNor private constructor() {
                             AtomicInteger(imageItems.size),
                             AtomicInteger(videoItems.size)
                         ).also {
-                            coverItem?.let { it1 -> it.setCover(it1) }
+                            coverItem?.let { it1 -> it.cover = it1 }
                         }
                     } else {
                         null
                     }
-                    albumItemLiveData.k(this.albumItem)
+                    albumItemLiveData.postValue(this.albumItem)
                 }
             }
         }
@@ -204,9 +204,9 @@ class WelneNor private constructor() {
             val hasStoragePermissions = StoragePermissions.hasStoragePermissions(context)
             if (hasStoragePermissions) {
                 val dao =
-                    GalleryRepository.getInstance(context.applicationContext).database.mediaDao
+                    GalleryRepository.getInstance(context.applicationContext).database.getMediaDao()
                 dao?.let {
-                    e_2.d(d1.a) {
+                    GlobalScope.launch {
                         val images = it.countImages() + it.countVideoItems()
                         if (images > 0) {
                             GalleryRepository.getInstance(context.applicationContext)

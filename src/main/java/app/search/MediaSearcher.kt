@@ -1,5 +1,6 @@
 package app.search
 
+import app.gallery.source.util.DateUtils
 import app.gallery.source.util.PerfLog
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -84,9 +85,7 @@ class MediaSearcher(
         val yearMonthGroupMap = mutableMapOf<String, SearchResult>()
 
         for (item in items) {
-            item.tag ?: continue
-
-            val year = item.tag!!
+            val year = DateUtils.instance.format(item.id) ?: continue
             val groupByYear = yearGroupMap[year]
             if (groupByYear == null) {
                 val groupItem = SearchResult(

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.core.content.PermissionChecker
-import com.fenvaro.photos.gallery.data.util.FeatureSupport
+import app.gallery.source.util.GalleryFeatureFlags.FeatureSupport
 import java.util.ArrayList
 
 object StoragePermissions {

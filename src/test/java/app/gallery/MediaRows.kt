@@ -5,7 +5,12 @@ import android.content.ContentValues
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.lifecycle.LiveData
+import app.gallery.picker.viewmodel.HomeViewModel
 import app.gallery.repository.GalleryRepository
+import app.ui.callback.MediaSelectionListener
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import java.io.File
 import com.android.providers.media.MediaProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -53,13 +58,51 @@ object MediaRows {
         return result!!.getOrThrow()
     }
 
-    /** Runs the main looper until the condition holds (the gallery works on background threads). */
-    fun waitFor(condition: () -> Boolean) {
+    /**
+     * Runs the main looper, its clock moved on by the step each round, until the condition holds
+     * (the gallery works on background threads).
+     */
+    fun waitFor(stepMillis: Long = 0, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMillis))
             Thread.sleep(10)
+        }
+    }
+
+    /** A view model over the rows, once the first scan has finished. */
+    fun loadedViewModel(): HomeViewModel {
+        val viewModel = HomeViewModel(app)
+        val repository = GalleryRepository.getInstance(app)
+        waitFor { !repository.isLoading }
+        return viewModel
+    }
+
+    /** The next value the live data takes after start. */
+    fun <T> LiveData<T>.next(start: () -> Unit): T {
+        var seen: T? = null
+        val observer = androidx.lifecycle.Observer<T> { seen = it }
+        observeForever(observer)
+        seen = null
+        start()
+        waitFor { seen != null }
+        removeObserver(observer)
+        return seen!!
+    }
+
+    fun file(folder: String, name: String) =
+        File(android.os.Environment.getExternalStorageDirectory(), "$folder/$name")
+
+    /** What the screens are told about added, removed and replaced items. */
+    class Listener : MediaSelectionListener {
+        var added: List<MediaItem>? = null
+        var removed: List<MediaItem>? = null
+        var replaced: Pair<List<MediaItem>, List<MediaItem>>? = null
+        override fun onItemsAdded(addedList: MutableList<MediaItem>) { added = addedList }
+        override fun onItemsRemoved(removedList: MutableList<MediaItem>) { removed = removedList }
+        override fun onItemsReplaced(oldList: MutableList<MediaItem>, newList: MutableList<MediaItem>) {
+            replaced = oldList to newList
         }
     }
 }

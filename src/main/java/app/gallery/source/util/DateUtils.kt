@@ -20,7 +20,8 @@ object DateUtils {
 
     fun formatFull(time: Long): String = text("yyyy-MM-dd HH:mm", time)
 
-    fun formatTime(time: Long): String = text("HH:mm", time)
+    /** The month of the time, e.g. "2025-03". */
+    fun formatTime(time: Long): String = text("yyyy-MM", time)
 
     fun formatDate(time: Long): String = text("yyyy-MM-dd", time)
 

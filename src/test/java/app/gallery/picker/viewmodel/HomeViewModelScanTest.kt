@@ -1,6 +1,5 @@
 package app.gallery.picker.viewmodel
 
-import android.os.Looper
 import app.gallery.MediaRows
 import app.gallery.MediaRows.add
 import app.gallery.MediaRows.waitFor
@@ -14,8 +13,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeViewModelScanTest {
@@ -67,7 +64,6 @@ class HomeViewModelScanTest {
         // A new picture: the observer reloads after its one-second debounce.
         val before = events
         add(false, "Pictures/Trip", "e.jpg", now)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        waitFor { viewModel.trashedCount == 4 && events > before }
+        waitFor(100) { viewModel.trashedCount == 4 && events > before }
     }
 }

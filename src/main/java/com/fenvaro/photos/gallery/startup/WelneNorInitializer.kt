@@ -13,7 +13,7 @@ class WelneNorInitializer : Initializer<WelneNor> {
     override fun create(context: Context): WelneNor {
         if (StoragePermissions.hasStoragePermissions(context)) {
             val application = context.applicationContext as Application
-            WelneNor.obtainInstance().init(application)
+            WelneNor.obtainInstance().initialize(application)
         }
         // Returned even when init was skipped.
         return WelneNor.obtainInstance()
