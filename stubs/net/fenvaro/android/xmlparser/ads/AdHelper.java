@@ -1,6 +1,7 @@
 /*
  * Stands in for the ad helper of the maker's SDK (net.fenvaro.android.xmlparser), which is not
- * served. No ad is loaded: the banner call leaves the container empty and answers no view.
+ * served. No ad is loaded: the banner call leaves the container empty and answers no view, and
+ * no interstitial is shown, so its caller goes on at once.
  */
 package net.fenvaro.android.xmlparser.ads;
 
@@ -18,5 +19,12 @@ public class AdHelper {
 
     public AdView loadBannerAd(Context context, FrameLayout container) {
         return null;
+    }
+
+    /**
+     * Shows no interstitial: answers false and never runs onClosed.
+     */
+    public boolean showInterstitialAd(Runnable onClosed) {
+        return false;
     }
 }

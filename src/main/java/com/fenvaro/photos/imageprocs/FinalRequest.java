@@ -9,16 +9,19 @@ import com.fenvaro.photos.imageprocs.request.Request;
 import java.util.List;
 
 /**
- * Renders the edit of one picture at save size into the bound view.
+ * Renders the edit of the pictures (one, or several put together) at save size into the bound
+ * view.
  */
 public class FinalRequest extends Request {
-    private final Uri imageUri;
+    private final List<Uri> imageUris;
+    private final boolean stacked;
     private final List<ImageFilter> filters;
     private final int maxSide;
     private CollageView view;
 
-    public FinalRequest(Uri imageUri, List<ImageFilter> filters, int maxSide) {
-        this.imageUri = imageUri;
+    public FinalRequest(List<Uri> imageUris, boolean stacked, List<ImageFilter> filters, int maxSide) {
+        this.imageUris = imageUris;
+        this.stacked = stacked;
         this.filters = filters;
         this.maxSide = maxSide;
     }
@@ -30,7 +33,7 @@ public class FinalRequest extends Request {
     @Override
     public void process(ProcessingService service) {
         publishProgress(10);
-        Bitmap source = service.loadBitmap(imageUri, maxSide);
+        Bitmap source = service.loadPictures(imageUris, stacked, maxSide);
         if (source == null || view == null) {
             publishProgress(0);
             return;

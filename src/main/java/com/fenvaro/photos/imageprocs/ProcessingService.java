@@ -13,6 +13,8 @@ import com.fenvaro.photos.imageprocs.request.Request;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The editor's processing, bound by the editor in its own process: it keeps the edit history of
@@ -39,6 +41,23 @@ public class ProcessingService extends Service {
 
     public void submit(Request request) {
         request.process(this);
+    }
+
+    /**
+     * The pictures of one edit as one picture (see ImagePipeline.compose), each loaded small
+     * enough that the whole stays near maxSide; those that cannot be read are left out, and none
+     * gives null.
+     */
+    public Bitmap loadPictures(List<Uri> uris, boolean stacked, int maxSide) {
+        int perPicture = stacked ? maxSide / uris.size() : maxSide / (int) Math.ceil(Math.sqrt(uris.size()));
+        List<Bitmap> pictures = new ArrayList<>();
+        for (Uri uri : uris) {
+            Bitmap picture = loadBitmap(uri, uris.size() == 1 ? maxSide : Math.max(1, perPicture));
+            if (picture != null) {
+                pictures.add(picture);
+            }
+        }
+        return pictures.isEmpty() ? null : ImagePipeline.compose(pictures, stacked);
     }
 
     /**

@@ -16,15 +16,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes an edit (picture, filters, longest side) as JSON and makes the request that renders it
+ * Writes an edit (pictures, filters, longest side) as JSON and makes the request that renders it
  * again from that JSON.
  */
 public class StateSerializer {
     private FinalRequest lastRequest;
 
-    public String serialize(Uri imageUri, List<ImageFilter> filters, int maxSide) {
+    public String serialize(List<Uri> imageUris, boolean stacked, List<ImageFilter> filters, int maxSide) {
         JSONObject state = new JSONObject();
-        state.put("uri", imageUri.toString());
+        JSONArray uris = new JSONArray();
+        for (Uri uri : imageUris) {
+            uris.add(uri.toString());
+        }
+        state.put("uris", uris);
+        state.put("stacked", stacked);
         state.put("maxSide", maxSide);
         JSONArray list = new JSONArray();
         for (ImageFilter filter : filters) {
@@ -71,7 +76,12 @@ public class StateSerializer {
                 }
             }
         }
-        lastRequest = new FinalRequest(Uri.parse(state.getString("uri")), filters, state.getIntValue("maxSide"));
+        List<Uri> uris = new ArrayList<>();
+        JSONArray uriList = state.getJSONArray("uris");
+        for (int i = 0; i < uriList.size(); i++) {
+            uris.add(Uri.parse(uriList.getString(i)));
+        }
+        lastRequest = new FinalRequest(uris, state.getBooleanValue("stacked"), filters, state.getIntValue("maxSide"));
         return lastRequest;
     }
 

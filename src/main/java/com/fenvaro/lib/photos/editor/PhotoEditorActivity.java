@@ -41,6 +41,7 @@ import com.fenvaro.lib.photos.editor.crop.FilterFragment;
 import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
 import com.fenvaro.lib.photos.editor.crop.ShareFragment;
 import com.fenvaro.lib.photos.editor.crop.ToolListFragment;
+import com.fenvaro.lib.photos.editor.util.ImageUtils;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.photos.imageprocs.CollageView;
 import com.fenvaro.photos.imageprocs.FilterProcessor;
@@ -55,7 +56,9 @@ import com.fenvaro.photos.imageprocs.StateSerializer;
 import com.fenvaro.photos.imageprocs.history.History;
 import com.fenvaro.photos.imageprocs.history.HistoryManager;
 import java.lang.ref.WeakReference;
+import net.fenvaro.android.xmlparser.ads.AdHelper;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Hosts the photo editor screen: it reads the launcher's extras, binds the processing service,
@@ -245,7 +248,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.editor_save) {
-            startSaveProcess();
+            // Taps rejected by isClickAllowed(500) do nothing.
+            if (ImageUtils.isClickAllowed(500)) {
+                // Every accepted tap ends in a save. It is immediate when hasPendingChange
+                // is set or ads are off, deferred to the interstitial's callback when one
+                // is shown, and immediate when showInterstitialAd returns false.
+                if (hasPendingChange || !loadAds) {
+                    startSaveProcess();
+                } else if (!AdHelper.getInstance().showInterstitialAd(() -> startSaveProcess())) {
+                    startSaveProcess();
+                }
+            }
         } else if (view.getId() == R.id.editor_redo) {
             if (processingService == null) {
                 return;
@@ -256,7 +269,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             // disabled.
             int tmp = 0;
             int size = 0;
-            for (Uri uri : imageUris) {
+            for (Uri uri : getSourceUris()) {
                 History data = cache.getHistory(uri);
                 data.redo();
                 tmp = data.getCount();
@@ -284,7 +297,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
                 return;
             }
             HistoryManager cache = processingService.getHistoryManager();
-            for (Uri uri : imageUris) {
+            for (Uri uri : getSourceUris()) {
                 History data = cache.getHistory(uri);
                 data.undo();
             }
@@ -380,20 +393,27 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     }
 
     /**
-     * Runs once the processing service is bound: the first picture is loaded and shown with its
-     * history. Several pictures are edited one at a time, starting with the first.
+     * The shown picture is one image source made of all the pictures; its history is kept under
+     * the first one.
+     */
+    private List<Uri> getSourceUris() {
+        return imageUris.isEmpty() ? imageUris : imageUris.subList(0, 1);
+    }
+
+    /**
+     * Runs once the processing service is bound: the pictures are loaded and shown with their
+     * history, one picture alone, several stacked in Splicing and in a grid in the other modes.
      */
     private void connectService() {
         if (processingService == null || imageUris.isEmpty()) {
             return;
         }
-        Uri uri = imageUris.get(0);
-        Bitmap bitmap = processingService.loadBitmap(uri, 1280);
+        Bitmap bitmap = processingService.loadPictures(imageUris, editMode == EditMode.Splicing, 1280);
         if (bitmap == null) {
-            Log.e("PhotoEditorActivity", "cannot read " + uri);
+            Log.e("PhotoEditorActivity", "cannot read " + imageUris);
             return;
         }
-        History history = processingService.getHistoryManager().getHistory(uri);
+        History history = processingService.getHistoryManager().getHistory(imageUris.get(0));
         currentPage = history.getIndex();
         editorView.setSource(bitmap, history);
         previousButton.setEnabled(currentPage != 0);
@@ -513,7 +533,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     @Override
     public String getStateJson() {
         SaveConfig.PhotoSize size = saveConfig.getSize();
-        return serializer.serialize(imageUris.get(0), editorView.getHistory().current(), Math.max(size.getWidth(), size.getHeight()));
+        return serializer.serialize(imageUris, editMode == EditMode.Splicing, editorView.getHistory().current(),
+                Math.max(size.getWidth(), size.getHeight()));
     }
 
     @Override

@@ -98,7 +98,13 @@ public class PhotoEditorActivityTest {
         assertEquals("Single", ((TextView) single.findViewById(R.id.editor_title)).getText().toString());
 
         Uri second = EditorTestSupport.picture("open2");
-        assertEquals("Collage", EditorTestSupport.open(null, first, second).get().getEditMode().toString());
+        PhotoEditorActivity collage = EditorTestSupport.open(null, first, second).get();
+        assertEquals("Collage", collage.getEditMode().toString());
+        // Two pictures side by side in square cells of the shorter side.
+        assertEquals(200, collage.getEditorView().getBitmap().getWidth());
+        assertEquals(100, collage.getEditorView().getBitmap().getHeight());
+        PhotoEditorActivity splicing = EditorTestSupport.open("Splicing", first, second).get();
+        assertEquals(200, splicing.getEditorView().getBitmap().getHeight());
         assertEquals("Free", EditorTestSupport.open("Free", first, second).get().getEditMode().toString());
         assertEquals("Poster", EditorTestSupport.open("Poster", first).get().getEditMode().toString());
     }

@@ -18,8 +18,21 @@ import java.util.ArrayList;
  * Sizes, picture files and their media rows, and the companion app's gate.
  */
 public final class ImageUtils {
+    private static long lastClickTime;
 
     private ImageUtils() {
+    }
+
+    /**
+     * True when at least interval ms passed since the last allowed click, which drops double taps.
+     */
+    public static synchronized boolean isClickAllowed(long interval) {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (lastClickTime != 0 && now - lastClickTime < interval) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
     }
 
     public static int dpToPx(Context context, float dp) {
