@@ -1,5 +1,6 @@
 package cn.quavitia.kxcamera;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -41,6 +42,14 @@ public class GestureHandler implements ScaleGestureDetector.OnScaleGestureListen
     private boolean swipeArmed = false;
     private boolean verticalArmed = false;
     private GestureDetector gestureDetector;
+    private Activity activity;
+
+    /**
+     * The activity whose preview the gestures come from.
+     */
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
 
     public void setOverlay(RenderOverlay o) {
     }

@@ -47,7 +47,7 @@ public class LauncherActivity extends BaseLauncherActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         // Stop start-up when the Play Core split check reports true.
-        if (com.google.android.play.core.missingsplits.b.a(this).a()) {
+        if (com.google.android.play.core.missingsplits.MissingSplitsManagerFactory.create(this).disableAppIfMissingRequiredSplits()) {
             return;
         }
         super.onCreate(bundle);

@@ -86,7 +86,7 @@ public class PermissionActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_MEDIA_LOCATION}, 2);
             } else {
-                WelneNor.restoreAllPrivateAlbums(this, null);
+                WelneNor.restoreAllPrivateAlbum(this, null);
                 startCameraActivity();
             }
         }
@@ -115,8 +115,8 @@ public class PermissionActivity extends AppCompatActivity {
 
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(getResources().getString(R.string.hint_for_permission_grant, getResources().getString(com.umeng.umzid.R.string.app_name)));
-        builder.b(false);
+        builder.setMessage(getResources().getString(R.string.hint_for_permission_grant, getResources().getString(com.umeng.umzid.R.string.app_name)));
+        builder.setCancelable(false);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -169,12 +169,12 @@ public class PermissionActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_MEDIA_LOCATION}, 2);
                 } else {
-                    WelneNor.restoreAllPrivateAlbums(this, null);
+                    WelneNor.restoreAllPrivateAlbum(this, null);
                     startCameraActivity();
                 }
             }
         } else if (requestCode == 2) {
-            WelneNor.restoreAllPrivateAlbums(this, null);
+            WelneNor.restoreAllPrivateAlbum(this, null);
             startCameraActivity();
         }
     }

@@ -52,8 +52,8 @@ import cn.quavitia.kxcamera.util.SdkVersion;
 
 import com.fenvaro.cfilters.EffectFactory;
 import com.fenvaro.cfilters.FilterEffect;
+import com.fenvaro.cfilters.FrameListener;
 import com.fenvaro.cfilters.JpegProcessor;
-import com.fenvaro.cfilters.NewEffectListener;
 import com.fenvaro.cfilters.OffScreenRender;
 
 import filter.camera.snap.photo.video.panorama.R;
@@ -1610,7 +1610,7 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
     }
 
     private void setupPreviewUi() {
-        previewUi.onStart();
+        previewUi.setupReviewControls();
         if(captureIntent){
             readIntentExtras();
         }
@@ -1800,7 +1800,7 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
 
         try {
             closeCamera();
-            previewUi.releasePreview();
+            previewUi.clearFaces();
             if(cameraControls != null){
                 cameraControls.clear();
             }
@@ -1842,9 +1842,9 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
         if (!filterAssets || (index != 0 && index != 1)) {
             filterStrength = strength;
             EffectFactory effectFactory = EffectFactory.getInstance();
-            NewEffectListener listener = new NewEffectListener() {
+            FrameListener listener = new FrameListener() {
                 @Override
-                public void onDone(final FilterEffect newFilter) {
+                public void onFrame(final FilterEffect newFilter) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1858,7 +1858,7 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
                 }
 
                 @Override
-                public void onFrame() {
+                public void onDone() {
 
                 }
             };
@@ -1999,7 +1999,7 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
      */
     public void setFilterStrength(float strength) {
         if (previewUi != null) {
-            previewUi.setFilterStrength(strength);
+            previewUi.setFilterIntensity(strength);
         }
         filterStrength = strength;
         if (filter != null && filter.hasIntensity()) {
@@ -2115,6 +2115,21 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
                 previewUi.refreshReferenceLine();
         }else if( "pref_camera_storage_key".equals(key)){
             storageType = pref.getString(key, StorageSettings.DEFAULT);
+        }
+    }
+
+    /**
+     * A change made on the settings screen: a new picture size restarts the preview at that size,
+     * and HDR (which sets the scene mode) is applied with the other preferences.
+     */
+    @Override
+    public void onSettingChanged(String key, String oldValue, String newValue) {
+        if (paused || cameraDevice == null) return;
+        if ("pref_camera_picturesize_key".equals(key)) {
+            previewDirty = true;
+            handler.obtainMessage(UPDATE_PREFERENCE_PREVIEW_SIZE).sendToTarget();
+        } else if ("pref_camera_hdr_key".equals(key)) {
+            applyCameraParameters(4);
         }
     }
 

@@ -83,7 +83,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
     private OverlayHandler modeControls;
 
     private RenderOverlay renderOverlay;
-    private androidx.preference.e_2 preferences;
+    private androidx.preference.PreferenceDataStore preferences;
 
     private ProgressDialog2 progressDialog;
     private TextView messageValue;
@@ -376,7 +376,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
             // from the front type setting.
             boolean isFrontCamera = cameraId == 1;
             if (canFlash) {
-                String flashMode = preferences.c("pref_camera_flashmode_key", activity.getString(R.string.pref_camera_flashmode_default));
+                String flashMode = preferences.getString("pref_camera_flashmode_key", activity.getString(R.string.pref_camera_flashmode_default));
                 if ("on".equalsIgnoreCase(flashMode)) {
                     activity.setTopMenuLevel(R.drawable.flash_on_selector);
                 } else if ("auto".equalsIgnoreCase(flashMode)) {
@@ -388,7 +388,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
                 if (isFrontCamera) {
                     int icon;
                     // Defaults to 2, the no-flash icon; unknown values give icon 0.
-                    int frontFlashType = preferences.b("pref_camera_front_type", 2);
+                    int frontFlashType = preferences.getInt("pref_camera_front_type", 2);
                     switch (frontFlashType) {
                         case 0:
                             icon = R.drawable.kx_btn_flash_auto;
@@ -415,7 +415,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
     }
 
 
-    public PhotoModule2(CameraActivity activity, CaptureControls controller, View moduleRoot, androidx.preference.e_2 preferences) {
+    public PhotoModule2(CameraActivity activity, CaptureControls controller, View moduleRoot, androidx.preference.PreferenceDataStore preferences) {
         this.activity = activity;
         this.controller = controller;
         this.rootView = moduleRoot;
@@ -596,7 +596,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
         if (!previewRect.contains(x, y)) {
             return;
         }
-        controller.showPopup(view, x, y);
+        controller.onSingleTapUp(view, x, y);
     }
 
     /**
@@ -702,6 +702,13 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
         }
     }
 
+    /**
+     * A long press on the preview has no action of its own in photo mode.
+     */
+    @Override
+    public void onLongPress2() {
+    }
+
     @Override
     public void releaseFaceDraw() {
         if (faceView != null) {
@@ -729,7 +736,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.onCapture();
+                    controller.onCaptureCancelled();
                 }
             });
             retakeButton.setOnClickListener(new View.OnClickListener() {
@@ -801,7 +808,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
         @Override
         public void onZoomChanged(int progress) {
             // The controller maps bar progress to a zoom ratio index.
-            int index = controller.getIndex(progress);
+            int index = controller.onZoomChanged(progress);
             if (zoomControl != null) {
                 int value = zoomRatios.get(index);
                 zoomControl.setZoomValue(value);
@@ -869,7 +876,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
      * The overlay, zoom and gesture handlers are built once. The gesture handler needs the other
      * two, so it comes last.
      */
-    public void bindParameters(PreferenceGroup preferenceGroup, Camera.Parameters params, SettingsPanel.CameraSettingListener settingListener) {
+    public void bindParameters(PreferenceGroup preferenceGroup, Camera.Parameters params, CameraPreference.CameraSettingListener settingListener) {
         this.preferenceGroup = preferenceGroup;
         if (modeControls == null) {
             modeControls = new OverlayHandler(activity);
@@ -894,8 +901,8 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
             renderOverlay.setGestures(gestureHandler);
         }
         // Zoom gestures work only when parameters exist and support zoom.
-        gestureHandler.setZoomEnabled(params != null && params.isZoomSupported());
-        gestureHandler.setRenderOverlay(renderOverlay);
+        gestureHandler.setScaleEnabled(params != null && params.isZoomSupported());
+        gestureHandler.setOverlay(renderOverlay);
         renderOverlay.requestLayout();
         // Runs after zoomControl exists so the zoom state reaches it.
         applyZoom(params);
@@ -969,7 +976,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
                 public void run() {
                     Log.d(TAG, "SurfaceTexture ready.");
                     previewTexture = surface;
-                    controller.onShutterClick2();
+                    controller.onPreviewUIReady();
                     // The effect message is sent only once a preview size is known.
                     if (previewWidth != 0 && previewHeight != 0) {
                         activity.sendEffectMessage();
@@ -986,7 +993,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
                 @Override
                 public void run() {
                     previewTexture = null;
-                    controller.hideIndicator();
+                    controller.onPreviewUIDestroyed();
                     activity.cancelTimerMessage();
                     Log.d(TAG, "SurfaceTexture destroyed");
                 }
@@ -1016,7 +1023,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
     @Override
     public void setOverlayEnabled(boolean enabled) {
         if (activeOverlay() != null) {
-            activeOverlay().setOverlayEnabled(enabled);
+            activeOverlay().setEnabled(enabled);
         }
     }
 
@@ -1066,7 +1073,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
     }
 
     @Override
-    public void onFacesDetected(Camera.Face[] faces, CameraManager.CameraProxy cameraProxy) {
+    public void onFacesDetected(Camera.Face[] faces, CameraProxy cameraProxy) {
         Log.e("KX_PhotoUI", "nsc onFaceDetection");
         faceView.setFaces(faces);
     }
@@ -1101,7 +1108,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
     public void showProgressDialog() {
         progressDialog = new ProgressDialog2(activity, R.style.pano_progress_dialog);
         progressDialog.setProgressStyle(0);
-        progressDialog.setMessageText(activity.getResources()
+        progressDialog.setMessage(activity.getResources()
                 .getString(R.string.being_generated_image));
         progressDialog.show();
     }
@@ -1117,7 +1124,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
 
     public void refreshReferenceLine() {
         if (focusOverlay != null) {
-            boolean showLine = preferences.a("pref_camera_reference_line_key", false);
+            boolean showLine = preferences.getBoolean("pref_camera_reference_line_key", false);
             focusOverlay.setGuidesLine(showLine);
             activity.setReferenceLineImage(showLine ? R.mipmap.more_button05_on : R.drawable.referline_selector);
         }

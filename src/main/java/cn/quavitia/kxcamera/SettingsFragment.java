@@ -30,7 +30,7 @@ import cn.quavitia.kxcamera.util.CameraUtil;
 import cn.quavitia.kxcamera.util.NavigationBarUtil;
 
 import net.fenvaro.android.xmlparser.PrivacyActivity;
-import net.fenvaro.android.xmlparser.PromotionUtils;
+import net.fenvaro.android.xmlparser.utils.PromotionUtils;
 import net.fenvaro.android.xmlparser.RemoveAdsCallback;
 import net.fenvaro.android.xmlparser.ads.AdHelper;
 import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity;
@@ -54,7 +54,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      */
     private void setupStatusBar(View rootView) {
         statusBarView = rootView.findViewById(R.id.statusbar);
-        if (ImmersionBar.hasNotchScreen(this) | ScreenUtils.hasNotch(requireActivity())) {
+        if (ImmersionBar.hasNotchScreen(this) | ScreenUtils.isNotchScreen(requireActivity())) {
             int height = ImmersionBar.getStatusBarHeight(this);
             if (height > 0) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();
@@ -77,7 +77,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // parent.
         View rootView = inflater.inflate(R.layout.preference_fragment, parent, true);
         RecyclerView recyclerView = rootView.findViewById(R.id.list);
-        recyclerView.setLayoutManager(F0());
+        recyclerView.setLayoutManager(onCreateLayoutManager());
 
         setupToolbar(rootView);
 
@@ -118,20 +118,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public boolean onPreferenceClick(Preference preference) {
         // Each handled branch returns true. The location entry returns true only when it starts a
         // permission request; otherwise it falls through to false.
-        if ("pref_camera_update_key".equals(preference.A())) {
+        if ("pref_camera_update_key".equals(preference.getKey())) {
             PromotionUtils.checkUpdate(requireActivity());
             return true;
-        } else if ("pref_privacy_key".equals(preference.A())) {
+        } else if ("pref_privacy_key".equals(preference.getKey())) {
             PrivacyActivity.start(requireContext(), null, true);
             return true;
-        }else if ("pref_camera_ad_more_app".equals(preference.A())) {
+        }else if ("pref_camera_ad_more_app".equals(preference.getKey())) {
             Intent intent = new Intent(getActivity(), GiftWithGameActivity.class);
             startActivity(intent);
             return true;
-        }else if ("pref_camera_ad_rate_4_us".equals(preference.A())) {
+        }else if ("pref_camera_ad_rate_4_us".equals(preference.getKey())) {
             RateUtils.openRating(getContext());
             return true;
-        } else if ("pref_camera_ad_key".equals(preference.A())) {
+        } else if ("pref_camera_ad_key".equals(preference.getKey())) {
             // The ad entry is taken off the screen only after the purchase flow completes and the
             // app reports itself ad-free.
             AdHelper.getInstance().removeAds(requireActivity(), new RemoveAdsCallback() {
@@ -139,16 +139,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 public void onComplete() {
                     if (PromotionUtils.isAdFree(getActivity())) {
                         if (null != screen) {
-                            Preference preference = q("pref_camera_ad_key");
+                            Preference preference = findPreference("pref_camera_ad_key");
                             if (preference != null) {
-                                screen.Z0(preference);
+                                screen.removePreference(preference);
                             }
                         }
                     }
                 }
             });
             return true;
-        } else if ("pref_camera_recordlocation_key".equals(preference.A()) && getActivity() != null) {
+        } else if ("pref_camera_recordlocation_key".equals(preference.getKey()) && getActivity() != null) {
             boolean cancoarselocationpermissions = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             boolean canfinelocationpermissions = ContextCompat.checkSelfPermission(getActivity(),
@@ -172,68 +172,68 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onCreate(savedInstanceState);
 
         settings = CameraPreferences.getInstance(getContext());
-        A0().p(settings);
-        w0(R.xml.preference_setting);
+        getPreferenceManager().setPreferenceDataStore(settings);
+        addPreferencesFromResource(R.xml.preference_setting);
 
-        screen = (PreferenceScreen) q("screen_all");
+        screen = (PreferenceScreen) findPreference("screen_all");
 
-        String pictureSizesFront = settings.c("pref_pic_size_supported_front", null);
+        String pictureSizesFront = settings.getString("pref_pic_size_supported_front", null);
         if (pictureSizesFront == null) {
-            Preference prefCategoryFront = q("pref_category_front");
+            Preference prefCategoryFront = findPreference("pref_category_front");
             if (screen != null && prefCategoryFront != null) {
-                screen.Z0(prefCategoryFront);
+                screen.removePreference(prefCategoryFront);
             }
         }
 
-        String pictureSizesBack = settings.c("pref_pic_size_supported_back", null);
+        String pictureSizesBack = settings.getString("pref_pic_size_supported_back", null);
         if (pictureSizesBack == null) {
-            Preference prefCategoryBack = q("pref_category_back");
+            Preference prefCategoryBack = findPreference("pref_category_back");
             if (screen != null && prefCategoryBack != null) {
-                screen.Z0(prefCategoryBack);
+                screen.removePreference(prefCategoryBack);
             }
         }
 
         Preference preference;
 
-        preference = q("pref_camera_storage_key");
+        preference = findPreference("pref_camera_storage_key");
         // Applies only above API 29.
         if (Build.VERSION.SDK_INT > 29) {
             if (screen != null && preference != null) {
-                screen.Z0(preference);
+                screen.removePreference(preference);
             }
         }
 
-        final Preference locationPreference = q("pref_camera_recordlocation_key");
+        final Preference locationPreference = findPreference("pref_camera_recordlocation_key");
         // The instanceof check also covers a missing location entry (null).
         if (locationPreference instanceof CheckBoxPreference) {
             CheckBoxPreference checkBoxPreference = (CheckBoxPreference) locationPreference;
-            boolean checked = checkBoxPreference.Q0();
+            boolean checked = checkBoxPreference.isChecked();
             boolean cancoarselocationpermissions = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             boolean canfinelocationpermissions = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             // 如果没有权限并且切换开关打开，则不勾选
-            checkBoxPreference.R0(checked && cancoarselocationpermissions && canfinelocationpermissions);
+            checkBoxPreference.setChecked(checked && cancoarselocationpermissions && canfinelocationpermissions);
             locationPreference.setOnPreferenceClickListener(this);
         }
 
-        preference = q("pref_camera_update_key");
+        preference = findPreference("pref_camera_update_key");
         if (preference != null) {
             // Equivalent to passing this. Both route to onPreferenceClick.
             preference.setOnPreferenceClickListener(this::onPreferenceClick);
         }
 
-        preference = q("pref_camera_ad_more_app");
+        preference = findPreference("pref_camera_ad_more_app");
         if (preference != null) {
             preference.setOnPreferenceClickListener(this);
         }
 
-        preference = q("pref_camera_ad_rate_4_us");
+        preference = findPreference("pref_camera_ad_rate_4_us");
         if (preference != null) {
             preference.setOnPreferenceClickListener(this);
         }
 
-        preference = q("pref_privacy_key");
+        preference = findPreference("pref_privacy_key");
         if (preference != null) {
             preference.setOnPreferenceClickListener(this);
         }
@@ -244,7 +244,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        Drawable drawable = ContextCompat.e(getContext(), R.drawable.divider_settings);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.divider_settings);
         setDivider(drawable);
         return view;
     }
@@ -257,7 +257,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             return;
         }
 
-        boolean hdPreview = settings.a("pref_camera_hd_preview", false);
+        boolean hdPreview = settings.getBoolean("pref_camera_hd_preview", false);
         // Leaving settings restores brightness according to the HD preview setting. onResume turns
         // it off while settings are shown.
         CameraUtil.setWindowBrightness(getActivity().getWindow(), hdPreview);
@@ -269,10 +269,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // box, while an empty result leaves it as it was.
         if (requestCode == 21) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                Preference preference = q("pref_camera_recordlocation_key");
+                Preference preference = findPreference("pref_camera_recordlocation_key");
                 if (preference instanceof CheckBoxPreference) {
                     CheckBoxPreference cb = (CheckBoxPreference) preference;
-                    cb.R0(false);
+                    cb.setChecked(false);
                 }
             }
         }
@@ -287,10 +287,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // On every resume the ad entry is removed once ad-free; otherwise its click handler is
         // attached.
-        Preference preference = q("pref_camera_ad_key");
+        Preference preference = findPreference("pref_camera_ad_key");
         if (null != preference) {
             if (PromotionUtils.isAdFree(getActivity())) {
-                screen.Z0(preference);
+                screen.removePreference(preference);
             } else {
                 preference.setOnPreferenceClickListener(this);
             }

@@ -60,7 +60,7 @@ class SurfaceRenderer implements GLTextureView.Renderer, SurfaceTexture.OnFrameA
         return context;
     }
 
-    private void releaseResources() {
+    void releaseResources() {
         // Runs once; later calls return at once. State 2 makes isReady() false, so drawFrame()
         // stops touching the texture.
         if (state == 2) {

@@ -10,7 +10,7 @@ import com.google.ads.consent.DebugGeography;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
-public class CameraApp extends AbstractApplication implements androidx.work.b.b_2 {
+public class CameraApp extends AbstractApplication implements androidx.work.Configuration.Provider {
 
     /**
      * Holds the application context, not the Application itself. It stays null until onCreate has
@@ -26,10 +26,10 @@ public class CameraApp extends AbstractApplication implements androidx.work.b.b_
     }
 
     @Override
-    public androidx.work.b a() {
-        androidx.work.b.a builder = new androidx.work.b.a();
-        builder.b(6);
-        return builder.a();
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        androidx.work.Configuration.Builder builder = new androidx.work.Configuration.Builder();
+        builder.setMinimumLoggingLevel(6);
+        return builder.build();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CameraApp extends AbstractApplication implements androidx.work.b.b_
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d.q.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     /**

@@ -26,7 +26,7 @@ public class LocationHelper {
 
     private LocationManager locationManager;
 
-    private com.google.android.gms.location.a fusedClient;
+    private com.google.android.gms.location.FusedLocationProviderClient fusedClient;
 
     private boolean playServicesAvailable;
 
@@ -40,7 +40,7 @@ public class LocationHelper {
 
     private Location lastLocation;
     private boolean active;
-    private e.e.b.a.f.a cancellationToken;
+    private com.google.android.gms.tasks.CancellationToken cancellationToken;
 
     public LocationHelper(Context activity, LocationStateListener listener) {
         context = activity;
@@ -48,12 +48,17 @@ public class LocationHelper {
 
         // Only a result of exactly 0 counts as available. It is read once, so later changes to
         // Play services are not seen.
-        playServicesAvailable = com.google.android.gms.common.c_2.m().g(context) == 0;
+        playServicesAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
 
-        cancellationToken = new e.e.b.a.f.a() {
+        cancellationToken = new com.google.android.gms.tasks.CancellationToken() {
             @Override
-            public e.e.b.a.f.a a(e.e.b.a.f.h_2 listener) {
+            public com.google.android.gms.tasks.CancellationToken onCanceledRequested(com.google.android.gms.tasks.OnTokenCanceledListener listener) {
                 return null;
+            }
+
+            @Override
+            public boolean isCancellationRequested() {
+                return false;
             }
         };
     }
@@ -66,11 +71,11 @@ public class LocationHelper {
     @SuppressLint("MissingPermission")
     private void requestLastLocation() {
         if (fusedClient == null) {
-            fusedClient = com.google.android.gms.location.d_2.a(context);
+            fusedClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
         }
 
-        fusedClient.o()
-                .e((Activity) context, new e.e.b.a.f.g_2<Location>() {
+        fusedClient.getLastLocation()
+                .addOnSuccessListener((Activity) context, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         Log.d("LocationManager", "LastLocation onSuccess " + location);
@@ -79,8 +84,8 @@ public class LocationHelper {
                             lastLocation = new Location(location);
                         } else {
                             // 102: balanced power accuracy
-                            fusedClient.n(102, cancellationToken)
-                                    .f(new e.e.b.a.f.g_2<Location>() {
+                            fusedClient.getCurrentLocation(102, cancellationToken)
+                                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                                         @Override
                                         public void onSuccess(Location location) {
                                             Log.d("LocationManager", "CurrentLocation onSuccess " + location);
@@ -174,8 +179,8 @@ public class LocationHelper {
         if (this.active != active) {
             this.active = active;
             if (active) {
-                if (androidx.core.content.a.a(context, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        && androidx.core.content.a.a(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0
+                        && androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                     // No location permission granted yet.
                     this.active = false;
                     return;

@@ -11,21 +11,21 @@ public interface CaptureControls extends ShutterButton.OnShutterButtonListener,
 
     boolean isBusy();
 
-    int getIndex(int whichHand);
+    int onZoomChanged(int index);
 
     void setPreviewRect(Rect previewRect);
 
-    void onCapture();
+    void onCaptureCancelled();
 
     void onPreviewStart();
 
-    void showPopup(View row, int i, int position);
+    void onSingleTapUp(View view, int x, int y);
 
-    void onShutterClick2();
+    void onPreviewUIReady();
 
     void onCountdownEnd();
 
     void showIndicator();
 
-    void hideIndicator();
+    void onPreviewUIDestroyed();
 }

@@ -63,7 +63,7 @@ public class ShutterButton extends ImageView {
 
     private void notifyPressedChanged(boolean pressed) {
         if (null != shutterListener) {
-            shutterListener.onPressedChanged(pressed);
+            shutterListener.onPressedChanged2();
         }
     }
 
@@ -81,6 +81,6 @@ public class ShutterButton extends ImageView {
     public interface OnShutterButtonListener {
         public void onShutterClick();
 
-        public void onPressedChanged(boolean pressed);
+        public void onPressedChanged2();
     }
 }

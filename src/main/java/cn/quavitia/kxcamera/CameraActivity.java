@@ -1,0 +1,277 @@
+package cn.quavitia.kxcamera;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.OrientationEventListener;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.quavitia.kxcamera.app.LocationHelper;
+import cn.quavitia.kxcamera.ui.ShutterButton;
+import cn.quavitia.kxcamera.ui.ThumbnailView;
+
+import filter.camera.snap.photo.video.panorama.R;
+
+import java.io.File;
+
+/**
+ * The camera screen: hosts the photo module in its module root, with the shutter, the last
+ * picture's thumbnail, the top menu and the screen flash around it. It binds the media save
+ * service and keeps the location recorder for the pictures.
+ */
+public class CameraActivity extends AppCompatActivity {
+    /** Free bytes under which the storage is reported as low. */
+    private static final long LOW_STORAGE_BYTES = 50L * 1024 * 1024;
+    private static final int MSG_APPLY_EFFECT = 1;
+    private static final long EFFECT_DELAY = 100;
+
+    /** The settings screen while it is shown, else null. */
+    SettingsFragment settingsFragment;
+
+    private CameraModule currentModule;
+    private MediaSaveService mediaSaveService;
+    private LocationHelper locationRecorder;
+    private PreferenceGroup preferenceGroup;
+    private Camera.Parameters publishedParameters;
+    private Uri lastUri;
+
+    private ShutterButton shutterButton;
+    private ThumbnailView thumbnailView;
+    private View flashOverlay;
+    private View controls;
+    private View loadingView;
+    private ImageView flashButton;
+    private ImageView referenceLineButton;
+    private ImageView settingsButton;
+
+    /** The filter the preview shows: an asset filter index, 0 for none. */
+    private int filterIndex = 0;
+    private float filterLevel = 1f;
+
+    private OrientationEventListener orientationListener;
+
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_APPLY_EFFECT && currentModule instanceof PhotoModule) {
+                ((PhotoModule) currentModule).onFilterChanged(true, filterIndex, filterLevel);
+            }
+        }
+    };
+
+    private final ServiceConnection saveConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            mediaSaveService = ((MediaSaveService.LocalBinder) binder).getService();
+            if (currentModule instanceof MediaSaveService.OnQueueStateListener) {
+                ((MediaSaveService.OnQueueStateListener) currentModule).onMediaServiceConnected(mediaSaveService);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mediaSaveService = null;
+        }
+    };
+
+    private final Runnable storageListener = new Runnable() {
+        @Override
+        public void run() {
+            checkStorage();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.camera_activity);
+        shutterButton = findViewById(R.id.shutter_button);
+        thumbnailView = findViewById(R.id.thumbnail);
+        flashOverlay = findViewById(R.id.screen_flash_overlay);
+        controls = findViewById(R.id.camera_controls_2);
+        loadingView = findViewById(R.id.loading);
+        flashButton = findViewById(R.id.menu_flash);
+        referenceLineButton = findViewById(R.id.menu_reference_line);
+        settingsButton = findViewById(R.id.menu_settings);
+
+        bindService(new Intent(this, MediaSaveService.class), saveConnection, Context.BIND_AUTO_CREATE);
+        locationRecorder = new LocationHelper(this, null);
+
+        currentModule = new PhotoModule();
+        currentModule.initialize(this, findViewById(R.id.module_root));
+        shutterButton.setOnShutterButtonListener(currentModule);
+
+        orientationListener = new OrientationEventListener(this) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                currentModule.onOrientationChanged(orientation);
+            }
+        };
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        currentModule.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        currentModule.onResume();
+        orientationListener.enable();
+        locationRecorder.setActive(CameraPreferences.getInstance(this).getBoolean("pref_camera_recordlocation_key", false));
+    }
+
+    @Override
+    protected void onPause() {
+        currentModule.onPauseBeforeSuper();
+        super.onPause();
+        currentModule.onPause();
+        orientationListener.disable();
+        locationRecorder.setActive(false);
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        currentModule.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        currentModule.releaseFilter();
+        unbindService(saveConnection);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return currentModule.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+    }
+
+    public MediaSaveService getMediaSaveService() {
+        return mediaSaveService;
+    }
+
+    public void setLastUri(Uri uri) {
+        lastUri = uri;
+    }
+
+    public Uri getLastUri() {
+        return lastUri;
+    }
+
+    public boolean isShutterPressed() {
+        return shutterButton.isPressed();
+    }
+
+    /** Run each time the camera has opened: the storage is checked again. */
+    public Runnable getStorageListener() {
+        return storageListener;
+    }
+
+    public void setPreferenceGroup(PreferenceGroup group) {
+        preferenceGroup = group;
+    }
+
+    /** Warns when the picture folder's storage is nearly full. */
+    public void checkStorage() {
+        String storage = CameraPreferences.getInstance(this).getString("pref_camera_storage_key", StorageSettings.DEFAULT);
+        File folder = MediaSaveService.storageFolder(storage);
+        while (folder != null && !folder.exists()) {
+            folder = folder.getParentFile();
+        }
+        if (folder != null && folder.getUsableSpace() < LOW_STORAGE_BYTES) {
+            Toast.makeText(this, R.string.storage_low, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public LocationHelper getLocationRecorder() {
+        return locationRecorder;
+    }
+
+    /** A touch on the preview closes the settings screen. */
+    public void onPreviewTouched() {
+        if (settingsFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(settingsFragment).commit();
+            settingsFragment = null;
+        }
+    }
+
+    /** Keeps the device's current parameters for the parameters panel. */
+    public void showParamsPanel(Camera.Parameters parameters) {
+        publishedParameters = parameters;
+    }
+
+    /** The white screen that lights the subject for a front camera without flash. */
+    public void setFlashOverlay(boolean visible) {
+        flashOverlay.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isFlashOverlayVisible() {
+        return flashOverlay.getVisibility() == View.VISIBLE;
+    }
+
+    public void loadThumbnail(Bitmap bitmap) {
+        thumbnailView.setImageBitmap(bitmap);
+    }
+
+    /** Gives the controls below the preview the room the preview leaves (none when negative). */
+    public void setControlsHeight(int bottomSpace) {
+        ViewGroup.LayoutParams params = controls.getLayoutParams();
+        params.height = getResources().getDimensionPixelSize(R.dimen.camera_controls_height) + Math.max(0, bottomSpace);
+        controls.setLayoutParams(params);
+    }
+
+    public void setFlashEnabled(boolean enabled) {
+        flashButton.setEnabled(enabled);
+    }
+
+    /** Shows the flash mode's icon in the top menu. */
+    public void setTopMenuLevel(int iconRes) {
+        flashButton.setImageResource(iconRes);
+    }
+
+    public void setSettingsEnabled(boolean enabled) {
+        settingsButton.setEnabled(enabled);
+    }
+
+    public void setControlsVisible(boolean visible) {
+        controls.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public void setLoading(boolean loading) {
+        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    /** Applies the chosen filter to the preview shortly, once the preview is there. */
+    public void sendEffectMessage() {
+        handler.removeMessages(MSG_APPLY_EFFECT);
+        handler.sendEmptyMessageDelayed(MSG_APPLY_EFFECT, EFFECT_DELAY);
+    }
+
+    public void cancelTimerMessage() {
+        handler.removeMessages(MSG_APPLY_EFFECT);
+    }
+
+    public void setReferenceLineImage(int iconRes) {
+        referenceLineButton.setImageResource(iconRes);
+    }
+}

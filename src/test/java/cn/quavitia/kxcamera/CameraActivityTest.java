@@ -1,0 +1,122 @@
+package cn.quavitia.kxcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import filter.camera.snap.photo.video.panorama.R;
+import host.CameraStandIns;
+import host.ShadowEglProbe;
+import host.ShadowGlSurface;
+import host.ShadowJpegCamera;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowJpegCamera.class, ShadowEglProbe.class, ShadowGlSurface.class})
+public class CameraActivityTest {
+    private Application app;
+    private byte[] jpeg;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        jpeg = out.toByteArray();
+        CameraStandIns.register(app, jpeg);
+    }
+
+    /** The settings store lives as long as the process, and each test is a new app. */
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
+    }
+
+    /** Idles the main looper until the condition holds; the camera UI also works on other threads. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void resumeOpensTheCameraAndStartsThePreviewAndPauseClosesIt() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        waitFor(() -> ShadowJpegCamera.getLastOpened() != null && shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+
+        Camera.Parameters parameters = ShadowJpegCamera.getLastOpened().getParameters();
+        // The largest 4:3 picture size within the renderer's limit, the preview of the same shape.
+        assertEquals(800, parameters.getPictureSize().width);
+        assertEquals(600, parameters.getPictureSize().height);
+        assertEquals(4 * 240, 3 * parameters.getPreviewSize().width);
+        assertEquals("false", parameters.get("recording-hint"));
+
+        controller.pause();
+        assertFalse(shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+        assertTrue(shadowOf(ShadowJpegCamera.getLastOpened()).isReleased());
+        controller.stop().destroy();
+    }
+
+    @Test
+    public void shutterClickSavesThePictureWithItsCompassTagsAndShowsItsThumbnail() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
+        waitFor(() -> ShadowJpegCamera.getLastOpened() != null && shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+        CameraStandIns.sendCompassReading(app);
+
+        activity.findViewById(R.id.shutter_button).performClick();
+        waitFor(() -> activity.getLastUri() != null);
+
+        Uri uri = activity.getLastUri();
+        try (Cursor row = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            String title = row.getString(row.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE));
+            assertTrue(title.startsWith("IMG_"));
+            assertTrue(row.getLong(row.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN)) > 0);
+            assertEquals(0, row.getInt(row.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION)));
+            File file = new File(row.getString(row.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA)));
+            assertEquals(file.length(), row.getLong(row.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE)));
+            assertEquals(title + ".jpg", file.getName());
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+            assertEquals("M", exif.getAttribute(ExifInterface.TAG_GPS_IMG_DIRECTION_REF));
+            assertEquals(90.0, exif.getAttributeDouble(ExifInterface.TAG_GPS_IMG_DIRECTION, -1), 0.5);
+        }
+        ImageView thumbnail = activity.findViewById(R.id.image_thumb);
+        waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the maker's SDK (net.fenvaro.android.xmlparser, not served): the ads helper. Ads show nothing here, and
+// the "remove ads" purchase has no billing behind it: the flow ends at once, unpaid.
+package net.fenvaro.android.xmlparser.ads;
+
+import android.app.Activity;
+
+import net.fenvaro.android.xmlparser.RemoveAdsCallback;
+
+public class AdHelper {
+    private static final AdHelper INSTANCE = new AdHelper();
+
+    public static AdHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /** The purchase flow: nothing is bought, so the app stays unpaid (PromotionUtils.isAdFree). */
+    public void removeAds(Activity activity, RemoveAdsCallback callback) {
+        if (callback != null) {
+            callback.onComplete();
+        }
+    }
+}
