@@ -1,8 +1,13 @@
-// Stand-in for the maker's SDK (net.fenvaro.android.xmlparser, not served): the ads helper. Ads show nothing here, and
-// the "remove ads" purchase has no billing behind it: the flow ends at once, unpaid.
+// Stand-in for the maker's SDK (net.fenvaro.android.xmlparser, not served): the ads helper. No ad is loaded: the
+// banner call leaves the container empty and answers no view. The "remove ads" purchase has no billing behind it: the
+// flow ends at once, unpaid.
 package net.fenvaro.android.xmlparser.ads;
 
 import android.app.Activity;
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdView;
 
 import net.fenvaro.android.xmlparser.RemoveAdsCallback;
 
@@ -11,6 +16,10 @@ public class AdHelper {
 
     public static AdHelper getInstance() {
         return INSTANCE;
+    }
+
+    public AdView loadBannerAd(Context context, FrameLayout container) {
+        return null;
     }
 
     /** The purchase flow: nothing is bought, so the app stays unpaid (PromotionUtils.isAdFree). */
