@@ -1,18 +1,22 @@
 // Registers the camera's stand-ins for a run or a test under Robolectric: a back and a front camera device (the
 // shadow camera) whose captures deliver the given JPEG, the accelerometer and magnetometer the compass reads, the
-// media save service for binding (Robolectric binds no service by itself), and the media provider. The shadows themselves (ShadowJpegCamera, ShadowEglProbe,
-// ShadowGlSurface) are named in the run's or test's @Config(shadows = ...).
+// media save service for binding (Robolectric binds no service by itself), and the media provider (MediaProvider).
+// The shadows themselves (ShadowJpegCamera, ShadowEglProbe, ShadowGlSurface) are named in the run's or test's
+// @Config(shadows = ...).
 package host;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.hardware.Camera;
+import android.provider.MediaStore;
 
 import cn.quavitia.kxcamera.MediaSaveService;
+
+import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
@@ -26,7 +30,7 @@ public final class CameraStandIns {
     private CameraStandIns() {
     }
 
-    public static MediaProviderStandIn register(Application app, byte[] jpeg) {
+    public static void register(Application app, byte[] jpeg) {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         ShadowJpegCamera.setJpeg(jpeg);
@@ -36,7 +40,7 @@ public final class CameraStandIns {
         MediaSaveService service = Robolectric.setupService(MediaSaveService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaSaveService.class), service.onBind(null));
-        return MediaProviderStandIn.register();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }
 
     /**
