@@ -1,0 +1,102 @@
+package app.gallery.picker.viewmodel
+
+import android.provider.MediaStore
+import app.gallery.MediaRows
+import app.gallery.MediaRows.add
+import app.gallery.MediaRows.file
+import app.gallery.MediaRows.next
+import app.gallery.MediaRows.offMain
+import app.gallery.MediaRows.waitFor
+import app.gallery.repository.GalleryRepository
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** The favourite, private and recycle-bin jobs of HomeViewModel, on rows of the media provider stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HomeViewModelFilesTest {
+
+    private val now = System.currentTimeMillis()
+    private lateinit var viewModel: HomeViewModel
+    private lateinit var items: List<MediaItem>
+
+    @Before
+    fun setUp() {
+        MediaRows.setUp()
+        add(false, "DCIM/Camera", "a.jpg", now - 1000)
+        add(false, "DCIM/Camera", "b.jpg", now - 2000)
+        viewModel = MediaRows.loadedViewModel()
+        items = viewModel.sortedMediaItems.next { viewModel.sortMediaList() }
+    }
+
+    private fun storeRows(): Int =
+        MediaRows.app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!
+            .use { it.count }
+
+    @Test
+    fun favouritesListWhatWasAdded() {
+        viewModel.progressData.next { viewModel.addToFavorite(items.take(1), true) }
+        waitFor { viewModel.progressData.value!!.isFinished }
+        val favourites = viewModel.mediaItems.next { viewModel.loadFavoriteData(0) }
+        assertEquals(listOf("a.jpg"), favourites.map { it.fileName })
+        assertTrue(favourites.single().trashed)
+    }
+
+    @Test
+    fun privateAlbumTakesTheFileAwayAndGivesItBack() {
+        val listener = MediaRows.Listener()
+        viewModel.moveToPrivate(items.take(1), listener)
+        waitFor { listener.added != null }
+        val moved = listener.added!!.single()
+        assertTrue(File(moved.hiddenPath!!).exists())
+        assertFalse(file("DCIM/Camera", "a.jpg").exists())
+        assertEquals(1, storeRows())
+
+        viewModel.confirmMoveMediaToPrivate(mutableListOf(moved))
+        val private = viewModel.mediaItems.next { viewModel.loadPrivateData(0) }
+        assertEquals(listOf(moved.mediaId), private.map { it.mediaId })
+        assertTrue(private.single().hidden)
+
+        viewModel.restoreFromPrivateAlbum(private.toMutableList(), listener)
+        waitFor { listener.removed != null }
+        assertTrue(file("DCIM/Camera", "a.jpg").exists())
+        assertEquals(2, storeRows())
+        assertTrue(viewModel.mediaItems.next { viewModel.loadPrivateData(0) }.isEmpty())
+    }
+
+    @Test
+    fun recycleBinKeepsTrashedItemsUntilRestoredOrDeleted() {
+        viewModel.moveMediaToTrash(items.toMutableList())
+        waitFor { viewModel.progressData.value?.isFinished == true }
+        assertFalse(file("DCIM/Camera", "a.jpg").exists())
+        assertEquals(0, storeRows())
+        val bin = viewModel.mediaItems.next { viewModel.loadRecyclerBinList(0) }
+        assertEquals(setOf("a.jpg", "b.jpg"), bin.map { it.fileName }.toSet())
+        assertTrue(bin.all { it.inRecycleBin && File(it.recyclePath!!).exists() })
+
+        val restored = bin.first { it.fileName == "a.jpg" }
+        val dropped = bin.first { it.fileName == "b.jpg" }
+        viewModel.restoreFromRecyclerBin(mutableListOf(restored))
+        waitFor { storeRows() == 1 }
+        assertTrue(file("DCIM/Camera", "a.jpg").exists())
+
+        val recyclePath = dropped.recyclePath!!
+        viewModel.dropMedia(mutableListOf(dropped))
+        waitFor { !File(recyclePath).exists() }
+        assertTrue(viewModel.mediaItems.next { viewModel.loadRecyclerBinList(0) }.isEmpty())
+    }
+
+    @Test
+    fun clicksAreCountedOnTheRow() {
+        val item = items.first()
+        viewModel.addMediaClickTimes(item)
+        val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
+        waitFor { offMain { dao.getImage(item.mediaId)!!.sortOrder } == 1 }
+    }
+}
