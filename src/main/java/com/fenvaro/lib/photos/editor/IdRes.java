@@ -43,6 +43,8 @@ public final class IdRes {
     public static final int share_toolbar_divider = R.id.share_toolbar_divider;
     public static final int share_top_panel = R.id.share_top_panel;
     public static final int share_zoom_hint = R.id.share_zoom_hint;
+    public static final int tool_label = R.id.tool_label;
+    public static final int tool_toggle = R.id.tool_toggle;
     public static final int fragmentContainer = R.id.editor_fragment_container;
     public static final int saveContainer = R.id.editor_save_container;
 

@@ -7,6 +7,7 @@ public final class LayoutRes {
     public static final int fragment_crop_adjust = R.layout.fragment_crop_adjust;
     public static final int item_crop_ratio = R.layout.item_crop_ratio;
     public static final int fragment_share = R.layout.fragment_share;
+    public static final int tool_item = R.layout.editor_tool_item;
 
     private LayoutRes() {
     }

@@ -56,22 +56,22 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
 
     @Override
     public void onLayerMoved(int i1, int i2) {
-        this.y(i1, i2);
+        this.notifyItemMoved(i1, i2);
     }
 
     @Override
     public void onLayerAdded(int layerId) {
-        this.x(layerId);
+        this.notifyItemInserted(layerId);
     }
 
     @Override
     public void onLayerRemoved(int layerId, int index) {
-        this.C(layerId, index);
+        this.notifyItemRangeRemoved(layerId, index);
     }
 
     @Override
     public void onLayersUpdated(int layerId, int index) {
-        this.z(layerId, index);
+        this.notifyItemRangeChanged(layerId, index);
     }
 
     public final class ToolViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -117,7 +117,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
 
         @Override
         public void onClick(View v) {
-            int position = this.k();
+            int position = this.getAdapterPosition();
             // A position of -1, or a click from any view other than the label, is ignored.
             if (position != -1 && v.getId() == IdRes.tool_label) {
                 ToolAdapter.this.onItemClicked(position);

@@ -244,4 +244,30 @@ public class PhotoEditorActivityTest {
         assertEquals(saved, again.<Uri>getParcelableArrayListExtra("extra-image-uris").get(0));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void closingTheCropPanelWithoutApplyLeavesThePictureAndItsHistory() throws Exception {
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("cropclose")).get();
+        clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 0);
+        View crop = panelView(activity);
+        crop.findViewById(IdRes.crop_ratio).performClick();
+        clickRow(crop, IdRes.ratio_list, 1);
+        assertEquals(100, activity.getEditorView().getBitmap().getWidth());
+        crop.findViewById(IdRes.crop_close).performClick();
+        idle();
+        assertNull(panel(activity));
+        assertEquals(200, activity.getEditorView().getBitmap().getWidth());
+        assertEquals(1, activity.getEditorView().getHistory().getCount());
+        assertFalse(activity.findViewById(R.id.editor_undo).isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_compare).getVisibility());
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadShowsNothingAndSavesNothing() {
+        PhotoEditorActivity activity = EditorTestSupport.open(null, Uri.fromFile(new java.io.File("/nonexistent/gone.png"))).get();
+        assertNull(activity.getEditorView().getBitmap());
+        activity.findViewById(R.id.editor_save).performClick();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(IdRes.saveContainer));
+    }
 }
