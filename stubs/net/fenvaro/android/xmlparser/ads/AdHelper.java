@@ -1,6 +1,6 @@
 // Stand-in for the maker's SDK (net.fenvaro.android.xmlparser, not served): the ads helper. No ad is loaded: the
-// banner call leaves the container empty and answers no view. The "remove ads" purchase has no billing behind it: the
-// flow ends at once, unpaid.
+// banner call leaves the container empty and answers no view, and no interstitial is shown, so its caller goes on at
+// once. The "remove ads" purchase has no billing behind it: the flow ends at once, unpaid.
 package net.fenvaro.android.xmlparser.ads;
 
 import android.app.Activity;
@@ -20,6 +20,13 @@ public class AdHelper {
 
     public AdView loadBannerAd(Context context, FrameLayout container) {
         return null;
+    }
+
+    /**
+     * Shows no interstitial: answers false and never runs onClosed.
+     */
+    public boolean showInterstitialAd(Runnable onClosed) {
+        return false;
     }
 
     /** The purchase flow: nothing is bought, so the app stays unpaid (PromotionUtils.isAdFree). */
