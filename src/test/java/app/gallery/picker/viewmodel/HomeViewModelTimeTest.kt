@@ -76,9 +76,8 @@ class HomeViewModelTimeTest {
         offMain { dao.insertImages(listOf(row(997, null), row(998, 1), row(999, 20))) }
 
         viewModel.syncData()
-        waitFor { offMain { dao.getImage(999) == null } }
-        val left = offMain { listOf(997, 998).filter { dao.getImage(it) != null } }
-        assertEquals(listOf(998), left)
+        waitFor { offMain { dao.getImage(999) == null && dao.getImage(997) == null } }
+        assertEquals(998, offMain { dao.getImage(998)!!.mediaId })
         assertEquals(listOf("a.jpg"), offMain { dao.getUnsyncedImages().map { it.fileName } })
     }
 }
