@@ -31,6 +31,14 @@ fun AppCompatActivity.addFragmentInActivity(
     transaction.commit()
 }
 
+/** Puts the fragment in containerViewId in place of what it holds, tagged tag. */
+fun replaceFragment(activity: AppCompatActivity, fragment: Fragment, containerViewId: Int, tag: String?) {
+    activity.supportFragmentManager.beginTransaction()
+        .setCustomAnimations(AnimRes.enter, AnimRes.exit, AnimRes.popEnter, AnimRes.popExit)
+        .replace(containerViewId, fragment, tag)
+        .commit()
+}
+
 /**
  * Extension function for Activity to achieve full screen, transparent status bar,
  * and transparent navigation bar based on color scheme (dark/light).

@@ -19,4 +19,14 @@ public class AdHelper {
     public AdView loadBannerAd(Context context, FrameLayout container) {
         return null;
     }
+
+    /** No banner: the container stays empty and no view is answered. */
+    public AdView createBannerAd(Context context, FrameLayout container) {
+        return null;
+    }
+
+    /** No interstitial is ever ready, so the caller goes on at once. */
+    public boolean showInterstitialAd() {
+        return false;
+    }
 }

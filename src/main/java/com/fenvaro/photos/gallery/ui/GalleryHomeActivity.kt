@@ -39,7 +39,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.umeng.analytics.MobclickAgent
 import net.fenvaro.android.xmlparser.AppItem
 import net.fenvaro.android.xmlparser.AppListListener
-import net.fenvaro.android.xmlparser.GiftConfig
+import net.fenvaro.android.xmlparser.gift.GiftConfig
 import net.fenvaro.android.xmlparser.PromotionHelper
 import net.fenvaro.android.xmlparser.ads.AdHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView

@@ -10,20 +10,20 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import app.welnenor.lib.core.R
-import app.welnenor.lib.core.common.base.BaseActivity
-import app.welnenor.lib.core.common.event.MediaReenterEvent
-import app.welnenor.lib.core.common.event.SelectModeChangeEvent
-import app.welnenor.lib.core.common.event.SelectSizeChangeEvent
-import app.welnenor.lib.core.common.util.addFragment
-import app.welnenor.lib.core.common.util.immerseNavigationBar
-import app.welnenor.lib.core.common.util.replaceFragment
+import app.ui.base.BaseActivity
+import app.ui.event.MediaResultEvent
+import app.ui.event.SelectModeChangeEvent
+import app.ui.event.SelectSizeChangeEvent
+import app.ui.util.addFragmentInActivity
+import app.ui.util.immerseNavigationBar
+import app.ui.util.replaceFragment
 import com.fenvaro.photos.gallery.common.ui.search.SearchFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.album.AlbumListFragment
 import com.google.android.gms.ads.AdView
 import net.fenvaro.android.xmlparser.AppItem
 import net.fenvaro.android.xmlparser.AppListListener
-import net.fenvaro.android.xmlparser.AppListManager
+import net.fenvaro.android.xmlparser.PromotionHelper
 import net.fenvaro.android.xmlparser.ads.AdHelper
 import net.fenvaro.android.xmlparser.gift.GiftConfig
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
@@ -58,11 +58,11 @@ class WelneNorAlbumActivity : BaseActivity(), View.OnClickListener, AppListListe
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welnenor_album)
         mBannerAdLayout = findViewById(R.id.main_bannerAd)
-        AppListManager.requestAppList(this, this)
+        PromotionHelper.requestAppList(this, this)
 
         // The banner is created inside mBannerAdLayout, which onDestroy empties.
         adView = AdHelper.getInstance().createBannerAd(applicationContext, mBannerAdLayout)
-        immerseNavigationBar(this, navigationBarMode())
+        immerseNavigationBar(navigationBarMode())
         mToolbar = findViewById(R.id.cagllery_album_toolbar)
         mToolbar.setNavigationOnClickListener { finish() }
         mToolbar.setOnMenuItemClickListener { item ->
@@ -88,7 +88,7 @@ class WelneNorAlbumActivity : BaseActivity(), View.OnClickListener, AppListListe
         mGiftBadgeActionView = mToolbar.menu.findItem(R.id.welnenor_action_gift_view).actionView as GiftBadgeActionView
         if (GiftConfig.isGiftEnabled(this)) {
             mGiftBadgeActionView.setGiftColor(
-                ContextCompat.c(
+                ContextCompat.getColor(
                     this,
                     R.color.gift_color
                 )
@@ -104,9 +104,8 @@ class WelneNorAlbumActivity : BaseActivity(), View.OnClickListener, AppListListe
         findViewById<AppCompatImageView>(R.id.select_back).setOnClickListener(this)
 
         // Activity extras are forwarded to the album list.
-        mAlbumFragment = AlbumListFragment.newInstanceWithExtras(intent?.extras)
-        addFragment(
-            this,
+        mAlbumFragment = AlbumListFragment.newInstance(intent?.extras)
+        addFragmentInActivity(
             mAlbumFragment,
             R.id.welnenor_album_container,
             AlbumListFragment::class.java.simpleName,
@@ -118,7 +117,7 @@ class WelneNorAlbumActivity : BaseActivity(), View.OnClickListener, AppListListe
         super.onDestroy()
         // Detaches the banner from the layout when the screen is destroyed.
         mBannerAdLayout.removeAllViews()
-        adView?.a()
+        adView?.destroy()
     }
 
     override fun onBackPressed() {
@@ -136,18 +135,18 @@ class WelneNorAlbumActivity : BaseActivity(), View.OnClickListener, AppListListe
 
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().o(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus.getDefault().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeChangeEvent) {
         // The selection count resets to zero both on entering and on leaving select mode.
-        selectMode = event.isSelectMode()
+        selectMode = event.isSelectMode
         if (selectMode) {
             mToolbar.visibility = View.GONE
             mSelectLayout.visibility = View.VISIBLE
@@ -165,10 +164,10 @@ class WelneNorAlbumActivity : BaseActivity(), View.OnClickListener, AppListListe
     fun onSelectSizeChangeEvent(event: SelectSizeChangeEvent) {
         // Size events that arrive outside select mode are ignored.
         if (selectMode) {
-            updateSelectTitle(event.getSelectedCount())
+            updateSelectTitle(event.selectedCount)
             // Ticked only when every item is selected, e.g. 5 of 5 but not 4 of 5; also ticked at
             // 0 of 0.
-            mSelectAllBtn.isSelected = event.getSelectedCount() == event.getTotalCount()
+            mSelectAllBtn.isSelected = event.selectedCount == event.totalCount
         }
     }
 
@@ -200,15 +199,15 @@ class WelneNorAlbumActivity : BaseActivity(), View.OnClickListener, AppListListe
     }
 
     override fun onAppListLoaded(list: java.util.ArrayList<AppItem>?): Boolean {
-        AppListManager.setAppList(list)
+        PromotionHelper.setAppList(list)
         // An IllegalStateException from refresh is only printed, so the badge step still runs.
         try {
-            AppListManager.refresh(this)
+            PromotionHelper.cacheAppList(this)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
         if (GiftConfig.isGiftEnabled(this)) {
-            mGiftBadgeActionView.showBadge()
+            mGiftBadgeActionView.refreshBadge()
         }
         return true
     }
@@ -227,7 +226,7 @@ class WelneNorAlbumActivity : BaseActivity(), View.OnClickListener, AppListListe
                 val fromTag = it.getStringExtra("args-from-fragment")
                 // Nothing is sent when the item extra is absent; fromTag may still be null.
                 media?.let { itItem ->
-                    EventBus.getDefault().k(MediaReenterEvent(itItem, fromTag))
+                    EventBus.getDefault().post(MediaResultEvent(itItem, fromTag))
                 }
             }
         }

@@ -53,8 +53,8 @@ import app.gallery.picker.viewmodel.HomeViewModel
 import app.gallery.media.lib.data.config.GalleryFeatureFlags
 import app.gallery.media.lib.data.support.FeatureSupport
 import app.gallery.media.lib.ui.R
-import net.fenvaro.android.xmlparser.GiftManager
-import net.fenvaro.android.xmlparser.utils.PromotionUtils
+import net.fenvaro.android.xmlparser.PromotionManager
+import net.fenvaro.android.xmlparser.gift.GiftConfig
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -406,10 +406,10 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
         toolbar?.visibility = View.VISIBLE
 
         //检查是否要显示礼盒
-        if (PromotionUtils.isPromotionEnabled(context) && !GiftManager.isGiftDisabled()) {
+        if (GiftConfig.isGiftEnabled(context) && !PromotionManager.isGiftDisabled()) {
             giftSwitch = view.findViewById(R.id.gift_switch)
             giftSwitch?.visibility = View.VISIBLE
-            GiftManager.showGiftSwitch(activity, giftSwitch)
+            PromotionManager.showGift(activity, giftSwitch)
             giftSwitch?.bindLifecycle(lifecycle)
         }
 

@@ -14,7 +14,7 @@ import lib.photo.gallery.core.data.config.GalleryFeatureFlags
 import lib.photo.gallery.core.res.R
 import app.ui.event.SelectSizeChangeEvent
 import net.fenvaro.android.xmlparser.PromotionManager
-import net.fenvaro.android.xmlparser.utils.PromotionUtils
+import net.fenvaro.android.xmlparser.gift.GiftConfig
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -61,7 +61,7 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
 
         // The gift view is bound and shown only when gifts are enabled and PromotionManager has
         // not disabled them.
-        if (PromotionUtils.isGiftEnabled(context) && !PromotionManager.isGiftDisabled()) {
+        if (GiftConfig.isGiftEnabled(context) && !PromotionManager.isGiftDisabled()) {
             view.findViewById<GiftSwitchView>(R.id.welnenor_giftSwitchView).apply {
                 bindLifecycle(lifecycle)
                 visibility = View.VISIBLE

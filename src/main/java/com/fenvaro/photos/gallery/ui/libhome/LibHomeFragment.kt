@@ -10,9 +10,9 @@ import androidx.viewpager2.widget.ViewPager2
 import com.fenvaro.photos.gallery.ui.FragmentListPagerAdapter
 import com.fenvaro.photos.gallery.ui.album.AlbumListFragment
 import com.fenvaro.photos.gallery.ui.photos.MediaBrowseFragment
-import lib.photos.gallery.core.common.event.SelectModeChangeEvent
-import lib.photos.gallery.core.common.event.ViewPagerEnabledEvent
-import lib.photos.gallery.core.common.util.reduceDragSensitivity
+import app.ui.event.SelectModeChangeEvent
+import app.ui.event.ViewPagerEnabledEvent
+import app.ui.util.reduceDragSensitivity
 import lib.photos.gallery.core.data.store.PinAccountStore
 import lib.photos.gallery.core.ui.R
 import org.greenrobot.eventbus.EventBus
@@ -59,7 +59,7 @@ class LibHomeFragment : Fragment() {
                 photosFragment.selectAll()
             }
             albumFragment.isInSelectionMode() -> {
-                albumFragment.clearSelection()
+                albumFragment.selectAll()
             }
         }
     }
@@ -101,17 +101,17 @@ class LibHomeFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeChangeEvent) {
         // Swiping is disabled while selecting, so the selection stays on one page.
-        viewPager.isUserInputEnabled = !event.isSelectMode()//是否可以滑动
+        viewPager.isUserInputEnabled = !event.isSelectMode//是否可以滑动
     }
 
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().o(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus.getDefault().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -123,7 +123,7 @@ class LibHomeFragment : Fragment() {
             viewPager.reduceDragSensitivity()
 
             // Both pages receive the same arguments bundle.
-            photosFragment = MediaBrowseFragment.factory.newInstance(arguments)
+            photosFragment = MediaBrowseFragment.newInstance(arguments)
             photosFragment.setPrivateItemVisible(false)
             albumFragment = AlbumListFragment.newInstance(arguments)
             val adapter = FragmentListPagerAdapter(
@@ -146,9 +146,9 @@ class LibHomeFragment : Fragment() {
             }
 
 
-            viewPager.g(object : ViewPager2.OnPageChangeCallback() {
-                override fun c(position: Int) {
-                    super.c(position)
+            viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(position: Int) {
+                    super.onPageSelected(position)
                     currentPage = position
                 }
             })
@@ -169,7 +169,7 @@ class LibHomeFragment : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onViewPagerEnabled(event: ViewPagerEnabledEvent) {
-        viewPager.isUserInputEnabled = event.isEnabled()
+        viewPager.isUserInputEnabled = event.isEnabled
     }
 
     fun performDelete() {
@@ -178,7 +178,7 @@ class LibHomeFragment : Fragment() {
                 photosFragment.clearSelection()
             }
             albumFragment.isInSelectionMode() -> {
-                albumFragment.selectAll()
+                albumFragment.clearSelection()
             }
         }
     }

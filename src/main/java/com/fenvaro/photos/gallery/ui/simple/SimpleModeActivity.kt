@@ -9,12 +9,12 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.album.AlbumListFragment
 import com.fenvaro.photos.gallery.ui.photos.MediaBrowseFragment
 import com.google.android.material.appbar.MaterialToolbar
-import lib.photos.gallery.core.common.DrawableRes
-import lib.photos.gallery.core.common.base.BaseActivity
-import lib.photos.gallery.core.common.event.SelectModeChangeEvent
-import lib.photos.gallery.core.common.event.SelectSizeChangeEvent
-import lib.photos.gallery.core.common.event.SharedItemEvent
-import lib.photos.gallery.core.common.util.immerseNavigationBar
+import app.ui.DrawableRes
+import app.ui.base.BaseActivity
+import app.ui.event.SelectModeChangeEvent
+import app.ui.event.SelectSizeChangeEvent
+import app.ui.event.MediaResultEvent
+import app.ui.util.immerseNavigationBar
 import app.gallery.picker.viewmodel.HomeViewModel
 import lib.photos.gallery.core.data.store.PinAccountStore
 import lib.photos.gallery.core.ui.R
@@ -48,14 +48,14 @@ class SimpleModeActivity : BaseActivity() {
             // Timeline
             toolbar.title = getString(R.string.timeline)
             if (photosFragment == null) {
-                photosFragment = MediaBrowseFragment.factory.newInstance(Bundle().apply {
+                photosFragment = MediaBrowseFragment.newInstance(Bundle().apply {
                     putBoolean("key-is-simple-mode", true)
                 })
             }
-            supportFragmentManager.i()
+            supportFragmentManager.beginTransaction()
                 .apply {
-                    r(R.id.simple_container, photosFragment!!)
-                    j()
+                    replace(R.id.simple_container, photosFragment!!)
+                    commit()
                 }
         } else {
             // Album
@@ -65,10 +65,10 @@ class SimpleModeActivity : BaseActivity() {
                 })
             }
             toolbar.title = getString(R.string.album)
-            supportFragmentManager.i()
+            supportFragmentManager.beginTransaction()
                 .apply {
-                    r(R.id.simple_container, albumFragment!!)
-                    j()
+                    replace(R.id.simple_container, albumFragment!!)
+                    commit()
                 }
         }
         // This shares its stored value with LibHomeFragment's last page, since both write through
@@ -96,12 +96,12 @@ class SimpleModeActivity : BaseActivity() {
     }
 
     private fun setupSelectBar() {
-        selectBar.setSelectCallback(object : SelectedBar.SelectCallback {
+        selectBar.selectCallback = object : SelectedBar.SelectCallback {
             override fun onSelectAll() {
                 // Selection actions are routed by currentMode, so they reach only the fragment
                 // currently in the container.
                 if (currentMode == 0) photosFragment?.selectAll()
-                else albumFragment?.clearSelection()
+                else albumFragment?.selectAll()
             }
 
             override fun onCancel() {
@@ -111,9 +111,9 @@ class SimpleModeActivity : BaseActivity() {
 
             override fun onDeselectAll() {
                 if (currentMode == 0) photosFragment?.clearSelection()
-                else albumFragment?.selectAll()
+                else albumFragment?.clearSelection()
             }
-        })
+        }
     }
 
     override fun onActivityReenter(resultCode: Int, data: Intent?) {
@@ -125,7 +125,7 @@ class SimpleModeActivity : BaseActivity() {
             val fromFragment = data.getStringExtra("args-from-fragment")
             if (item != null) {
                 EventBus.getDefault()
-                    .k(SharedItemEvent(item, fromFragment))
+                    .post(MediaResultEvent(item, fromFragment))
             }
         }
         super.onActivityReenter(resultCode, data)
@@ -147,15 +147,15 @@ class SimpleModeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_simple_mode)
-        immerseNavigationBar(this, navigationBarStyle())
+        immerseNavigationBar(navigationBarMode())
 
         toolbar = findViewById(R.id.toolbar)
         selectBar = findViewById<SelectedBar>(R.id.select_bar)
 
         toolbar.setNavigationIcon(DrawableRes.ic_back)
         toolbar.setNavigationOnClickListener { finish() }
-        toolbar.L(this, R.style.toolbar_title_appearance)
-        toolbar.x(R.menu.simple_mode)
+        toolbar.setTitleTextAppearance(this, R.style.toolbar_title_appearance)
+        toolbar.inflateMenu(R.menu.simple_mode)
         toolbar.setOnMenuItemClickListener { menuItem ->
             when (menuItem.itemId) {
                 R.id.welnenor_action_timeline -> applyMode(0)
@@ -179,27 +179,27 @@ class SimpleModeActivity : BaseActivity() {
         }
         applyMode(mode)
 
-        EventBus.getDefault().o(this)
+        EventBus.getDefault().register(this)
 
         // 延迟 3 秒通知 ViewModel
         if (!hasShownTip) {
             hasShownTip = true
             toolbar.postDelayed({
-                viewModel.onDelayedStart()
+                viewModel.syncData()
             }, 3000)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeChangeEvent) {
         // While selecting, both mode-switch items are hidden. On exit they are restored according
         // to currentMode.
-        if (event.isSelectMode()) {
+        if (event.isSelectMode) {
             selectBar.visibility = View.VISIBLE
             hideViewModeItems()
         } else {
@@ -210,9 +210,9 @@ class SimpleModeActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectSizeChangeEvent(event: SelectSizeChangeEvent) {
-        selectBar.setSelectCount(event.selectedCount())
+        selectBar.setSelectCount(event.selectedCount)
         // "All checked" means the selected count equals the total. With zero items, 0 == 0 also
         // counts as all checked.
-        selectBar.setAllChecked(event.selectedCount() == event.totalCount())
+        selectBar.setAllChecked(event.selectedCount == event.totalCount)
     }
 }

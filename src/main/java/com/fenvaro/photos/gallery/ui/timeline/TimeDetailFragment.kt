@@ -15,7 +15,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.google.android.material.appbar.MaterialToolbar
-import net.fenvaro.android.xmlparser.GiftHelper
+import net.fenvaro.android.xmlparser.PromotionManager
 import net.fenvaro.android.xmlparser.gift.GiftConfig
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 
@@ -61,9 +61,9 @@ class TimeDetailFragment : Fragment() {
         mToolbar.setNavigationOnClickListener {
             activity?.onBackPressed()
         }
-        if (GiftConfig.isGiftEnabled(context) && !GiftHelper.isGiftHidden()) {
+        if (GiftConfig.isGiftEnabled(context) && !PromotionManager.isGiftHidden()) {
             mGiftSwitchView.visibility = View.VISIBLE
-            GiftHelper.showGiftSwitch(activity, mGiftSwitchView)
+            PromotionManager.showGift(activity, mGiftSwitchView)
         } else {
             mGiftSwitchView.visibility = View.GONE
         }

@@ -347,7 +347,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             subtitleView = view.findViewById(R.id.tv_subtitle)
             toolbar!!.setNavigationIcon(R.drawable.ic_back)
             toolbar!!.setNavigationOnClickListener { activity?.onBackPressed() }
-            if (GiftConfig.isEnabled(context) && !PromotionManager.isGiftHidden()) {
+            if (GiftConfig.isGiftEnabled(context) && !PromotionManager.isGiftHidden()) {
                 giftSwitchView.visibility = View.VISIBLE
                 PromotionManager.showGift(activity, giftSwitchView)
             } else {
