@@ -48,4 +48,8 @@ object IdRes {
     const val albumItemTitle = R.id.welnenor_album_item_title
     const val albumItemCount = R.id.welnenor_album_item_count
     const val albumCheckbox = R.id.welnenor_album_checkbox
+    const val selectOverlay = R.id.select_overlay
+    const val pickerTitle = R.id.picker_title
+    const val pickerDone = R.id.picker_done
+    const val pickerList = R.id.picker_list
 }

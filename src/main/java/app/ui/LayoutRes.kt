@@ -11,4 +11,5 @@ object LayoutRes {
     const val PROGRESS_DIALOG = R.layout.dialog_progressbar
     const val albumItemList = R.layout.item_album
     const val albumItemGrid = R.layout.item_album
+    const val picker = R.layout.activity_picker
 }

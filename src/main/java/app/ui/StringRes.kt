@@ -15,4 +15,6 @@ object StringRes {
     const val move = R.string.move
     const val move_to_private_message = R.string.move_to_private_message
     const val recover_message = R.string.recover_message
+    const val pick_album = R.string.pick_album
+    const val pick_media = R.string.pick_media
 }

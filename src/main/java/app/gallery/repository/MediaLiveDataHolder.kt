@@ -9,4 +9,5 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 object MediaLiveDataHolder {
     val positionLiveData = MutableLiveData<Int>()
     val mediaListLiveData = MutableLiveData<List<MediaItem>>()
+    val selectedListLiveData = MutableLiveData<List<MediaItem>>()
 }

@@ -32,6 +32,27 @@ class PinAccountStore private constructor(context: Context) {
         set(value) = preferences.edit().putBoolean(KEY_MIGRATED, value).apply()
 
     /** The same store, under the name the view models use. */
+    /** The private album's PIN (kept under the name "email"), null until one is set. */
+    fun getEmail(): String? = preferences.getString(KEY_PIN, null)
+
+    fun setEmail(pin: String?) {
+        preferences.edit().putString(KEY_PIN, pin).apply()
+    }
+
+    /** Whether the private album's first-use tip has been confirmed. */
+    fun isPinSet(): Boolean = preferences.getBoolean(KEY_PRIVACY, false)
+
+    fun setPrivacyEnabled(enabled: Boolean) {
+        preferences.edit().putBoolean(KEY_PRIVACY, enabled).apply()
+    }
+
+    /** The page (or simple-mode tab) the gallery showed last. */
+    fun getLastPage(): Int = preferences.getInt(KEY_LAST_PAGE, 0)
+
+    fun setLastPage(page: Int) {
+        preferences.edit().putInt(KEY_LAST_PAGE, page).apply()
+    }
+
     object PreferenceHelper {
         fun getInstance(context: Context): PinAccountStore = PinAccountStore.getInstance(context)
     }
@@ -40,6 +61,9 @@ class PinAccountStore private constructor(context: Context) {
         private const val KEY_LANGUAGE = "decoded_language"
         private const val KEY_FEATURED = "featured_generated"
         private const val KEY_MIGRATED = "migrated"
+        private const val KEY_PIN = "private_pin"
+        private const val KEY_PRIVACY = "private_tip_confirmed"
+        private const val KEY_LAST_PAGE = "last_page"
 
         @Volatile
         private var instance: PinAccountStore? = null

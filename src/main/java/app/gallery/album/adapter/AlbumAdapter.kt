@@ -84,16 +84,16 @@ class AlbumAdapter(
                 // Favorites
                 3 -> {
                     if (albumItem.totalCount == 0) {
-                        requestManager.load(DrawableRes.emptyFavorite).I0(thumb)
+                        requestManager.load(DrawableRes.emptyFavorite).into(thumb)
                     } else {
                         // Nothing is loaded when the cover or its signatureKey is null.
                         albumItem.cover?.let { coverItem ->
-                            coverItem.signatureKey?.let { key ->
+                            coverItem.getSignatureKey()?.let { key ->
                                 requestManager
-                                    .q(coverItem.mediaUri)
-                                    .k(DrawableRes.placeholder)
-                                    .p0(key)
-                                    .I0(thumb)
+                                    .load(coverItem.getMediaUri())
+                                    .error(DrawableRes.placeholder)
+                                    .signature(key)
+                                    .into(thumb)
                             }
                         }
                         favoriteIcon.visibility = View.VISIBLE
@@ -102,7 +102,7 @@ class AlbumAdapter(
 
                 // Recently added
                 4 -> {
-                    requestManager.load(DrawableRes.recentAlbum).I0(thumb)
+                    requestManager.load(DrawableRes.recentAlbum).into(thumb)
                 }
 
                 // Trash bin
@@ -110,17 +110,17 @@ class AlbumAdapter(
                     checkBox.visibility = View.GONE
                     // The trash bin shows name2 instead of a count.
                     countView.text = albumItem.name2 + "..."
-                    requestManager.load(DrawableRes.recycleBin).I0(thumb)
+                    requestManager.load(DrawableRes.recycleBin).into(thumb)
                 }
 
                 else -> {
                     // Default case: cover image exists
                     albumItem.cover?.let { coverItem ->
                         requestManager
-                            .q(coverItem.mediaUri)
-                            .k(DrawableRes.placeholder)
-                            .p0(coverItem.signatureKey)
-                            .I0(thumb)
+                            .load(coverItem.getMediaUri())
+                            .error(DrawableRes.placeholder)
+                            .signature(coverItem.getSignatureKey())
+                            .into(thumb)
                     }
                 }
             }
@@ -130,21 +130,21 @@ class AlbumAdapter(
         }
 
         override fun onClick(v: View?) {
-            // Skips selection when k() returns -1.
-            if (isSelectionMode() && k() != -1) {
-                val album = getAlbum(k())
+            // Skips selection when adapterPosition returns -1.
+            if (isSelectionMode() && adapterPosition != -1) {
+                val album = getAlbum(adapterPosition)
                 // The trash bin album cannot be selected
                 if (album.type != 5) {
-                    if (selectedPositions.contains(k())) {
+                    if (selectedPositions.contains(adapterPosition)) {
                         // On a MutableList<Int>, remove takes the element, so this removes the
                         // stored position value, not the entry at that index.
-                        selectedPositions.remove(k())
+                        selectedPositions.remove(adapterPosition)
                     } else {
-                        selectedPositions.add(k())
+                        selectedPositions.add(adapterPosition)
                     }
-                    this@AlbumAdapter.v(k())
+                    this@AlbumAdapter.notifyItemChanged(adapterPosition)
                     EventBus.getDefault()
-                        .k(SelectSizeChangeEvent(selectedPositions.size, getItemCount()))
+                        .post(SelectSizeChangeEvent(selectedPositions.size, getItemCount()))
                 }
             }
 
@@ -161,16 +161,16 @@ class AlbumAdapter(
             if (longClickListener != null) {
                 if (!isSelectionMode()) {
                     // When entering selection mode, add the long-pressed position
-                    if (k() != -1) {
+                    if (adapterPosition != -1) {
                         // Added without a contains check; the list is empty here unless selectAll
                         // ran outside selection mode.
-                        selectedPositions.add(k())
+                        selectedPositions.add(adapterPosition)
                     }
                     setSelectionMode(true) // This calls notifyDataSetChanged()
                     // Throws if v is null.
-                    longClickListener.onItemLongClick(v!!, k())
+                    longClickListener.onItemLongClick(v!!, adapterPosition)
                     EventBus.getDefault()
-                        .k(SelectSizeChangeEvent(selectedPositions.size, getItemCount()))
+                        .post(SelectSizeChangeEvent(selectedPositions.size, getItemCount()))
                 }
                 return true
             }
@@ -223,7 +223,7 @@ class AlbumAdapter(
         // 0 of 0.
         EventBus
             .getDefault()
-            .k(SelectSizeChangeEvent(selectedPositions.size, getItemCount()))
+            .post(SelectSizeChangeEvent(selectedPositions.size, getItemCount()))
     }
 
     fun clearSelection() {
@@ -231,7 +231,7 @@ class AlbumAdapter(
         notifyDataSetChanged()
         EventBus
             .getDefault()
-            .k(SelectSizeChangeEvent(selectedPositions.size, getItemCount()))
+            .post(SelectSizeChangeEvent(selectedPositions.size, getItemCount()))
     }
 
     fun setItemLongClickListener(itemLongClickListener: OnItemLongClickListener) {

@@ -27,16 +27,16 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
     ) {
         // A request made while the repository is loading is dropped silently, with no retry and no
         // LiveData update. The same guard appears in every method.
-        if (repository.isLoading()) {
+        if (repository.isLoading) {
             return
         }
         viewModelScope.launch {
-            repository.copyToNewAlbum(albumName, mediaItems, onProgressUpdateListener)
+            repository.moveToPath(albumName, mediaItems, onProgressUpdateListener)
         }
     }
 
     fun getAlbumChildrenList(albumItem: AlbumItem, mediaType: Int) {
-        if (repository.isLoading()) {
+        if (repository.isLoading) {
             return
         }
         viewModelScope.launch {
@@ -48,7 +48,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun getAlbumData(albumMode: Int, mediaType: Int, supportMovies: Boolean) {
-        if (repository.isLoading()) {
+        if (repository.isLoading) {
             return
         }
         viewModelScope.launch {
@@ -75,12 +75,12 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun getPopAlbumList(mediaType: Int, supportMovies: Boolean) {
-        if (repository.isLoading()) {
+        if (repository.isLoading) {
             return
         }
         viewModelScope.launch {
             val data = repository.loadAlbumsPage(3, mediaType)
-            val currentAlbumItem = repository.getCurrentAlbum()
+            val currentAlbumItem = repository.getCurrentAlbum()!!
             val tempList = mutableListOf<AlbumItem>()
             // A mediaType of 1 keeps only albums with images, 2 keeps only albums with videos, and
             // any other value keeps everything. The current album always goes first when it passes
@@ -119,7 +119,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun getSelectListData(mediaType: Int) {
-        if (repository.isLoading()) {
+        if (repository.isLoading) {
             return
         }
         viewModelScope.launch {
@@ -136,7 +136,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
         mediaItems: List<MediaItem>,
         onProgressUpdateListener: ProgressCallback?
     ) {
-        if (repository.isLoading()) {
+        if (repository.isLoading) {
             return
         }
         viewModelScope.launch {

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import app.gallery.R
-import app.gallery.source.account.PinAccountStore
-import app.gallery.source.config.GalleryFeatureFlags
+import app.gallery.source.PinAccountStore
+import app.gallery.source.util.GalleryFeatureFlags
 import com.fenvaro.pinview.pin.IndicatorDots
 import com.fenvaro.pinview.pin.NumberKeyBoard
 import com.fenvaro.pinview.pin.PinLockListener
@@ -26,7 +26,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
  * PrivateMediaFragment in the private container.
  */
 class PrivateGalleryFragment: Fragment(), View.OnClickListener,
-    PasswordRecoveryFragment.PinSetListener,
+    PinSetListener,
     PrivateMediaFragment.UpdateSubTitleCallback
 {
     companion object {
@@ -103,14 +103,14 @@ class PrivateGalleryFragment: Fragment(), View.OnClickListener,
 
     private var justSign = false
 
-    var callback: PasswordRecoveryFragment.PinSetListener? = null
+    var callback: PinSetListener? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The callback is only set when the parent fragment implements the listener. Under an
         // activity it stays null, and onPinSet just removes this fragment.
         parentFragment?.let {
-            if (it is PasswordRecoveryFragment.PinSetListener) {
+            if (it is PinSetListener) {
                 callback = it
             }
         }
@@ -120,7 +120,7 @@ class PrivateGalleryFragment: Fragment(), View.OnClickListener,
         // In justSign mode a successful PIN closes this fragment. Otherwise it reveals the private
         // media list.
         if (justSign) {
-            if (GalleryFeatureFlags.isSupported() && !PinAccountStore.getInstance(requireContext()).isPinSet()) {
+            if (GalleryFeatureFlags.FeatureSupport.isSupported() && !PinAccountStore.getInstance(requireContext()).isPinSet()) {
                 // 弹出Dialog
                 activity?.let { activity ->
                     val confirmDialog = MaterialAlertDialogBuilder(activity)
@@ -144,7 +144,7 @@ class PrivateGalleryFragment: Fragment(), View.OnClickListener,
                 }
             }
         } else {
-            if (GalleryFeatureFlags.isSupported() && !PinAccountStore.getInstance(requireContext()).isPinSet()) {
+            if (GalleryFeatureFlags.FeatureSupport.isSupported() && !PinAccountStore.getInstance(requireContext()).isPinSet()) {
                 activity?.let { activity ->
                     val confirmDialog = MaterialAlertDialogBuilder(activity)
                         .setCancelable(false)

@@ -8,15 +8,15 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import com.fenvaro.photos.gallery.common.R
-import com.fenvaro.photos.gallery.common.event.SelectSizeChangeEvent
+import app.ui.event.SelectSizeChangeEvent
 import com.fenvaro.photos.gallery.common.ui.media.BaseMediaFragment
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import com.fenvaro.photos.gallery.data.util.FeatureSupport
+import app.gallery.source.util.GalleryFeatureFlags.FeatureSupport
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import net.fenvaro.android.xmlparser.GiftHelper
-import net.fenvaro.android.xmlparser.util.GiftUtils
+import net.fenvaro.android.xmlparser.PromotionManager
+import net.fenvaro.android.xmlparser.gift.GiftConfig
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -48,11 +48,11 @@ class PrivateMediaFragment : BaseMediaFragment<MediaItem>() {
         privacyHint = view.findViewById(R.id.welnenor_privacy_hint)
         // The gift switch is shown only when the feature is enabled and not disabled. Otherwise it
         // keeps its layout visibility.
-        if (GiftUtils.isEnabled(context) && !GiftHelper.isGiftDisabled()) {
+        if (GiftConfig.isGiftEnabled(context) && !PromotionManager.isGiftDisabled()) {
             val giftSwitchView = view.findViewById<GiftSwitchView>(R.id.gift_view)
-            giftSwitchView.attachLifecycle(lifecycle)
+            giftSwitchView.bindLifecycle(lifecycle)
             giftSwitchView.visibility = View.VISIBLE
-            GiftHelper.showGiftSwitch(activity, giftSwitchView)
+            PromotionManager.showGift(activity, giftSwitchView)
         }
     }
 
@@ -131,12 +131,12 @@ class PrivateMediaFragment : BaseMediaFragment<MediaItem>() {
         when (v.id) {
             R.id.decryption_layout -> {
                 val builder: AlertDialog.Builder = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialog_AppCompat_Light)
-                builder.f(R.string.more_restore_to_phone)
+                builder.setMessage(R.string.more_restore_to_phone)
                 builder.setNegativeButton(R.string.cancel, null)
                 // The selection is read when the button is pressed, not when the dialog opens.
                 builder.setPositiveButton(R.string.save) { _: DialogInterface, _: Int ->
-                    mDialogTitle.text = getString(R.string.restoring)
-                    viewModel.restoreFromPrivateAlbum(getSelectMedias(), this)
+                    getDialogTitleView().text = getString(R.string.restoring)
+                    viewModel.restoreFromPrivateAlbum(getSelectedMediaItems().toMutableList(), this)
                 }
                 builder.create().show()
             }
@@ -153,8 +153,8 @@ class PrivateMediaFragment : BaseMediaFragment<MediaItem>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectCountChange(selectSizeChangeEvent: SelectSizeChangeEvent) {
         // Both actions stay disabled while nothing is selected.
-        deleteButton.isEnabled = selectSizeChangeEvent.size != 0
-        decryptionButton.isEnabled = selectSizeChangeEvent.size != 0
+        deleteButton.isEnabled = selectSizeChangeEvent.selectedCount != 0
+        decryptionButton.isEnabled = selectSizeChangeEvent.selectedCount != 0
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

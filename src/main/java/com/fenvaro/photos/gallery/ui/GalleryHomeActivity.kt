@@ -474,7 +474,7 @@ class GalleryHomeActivity : BaseActivity(), MainPagerFragment.PagerListener, Vie
          * Any state other than EXPANDED or COLLAPSED, including null, is recorded as IDLE. The
          * button is only toggled on page 0, matching the rule in onPageChanged.
          */
-        override fun onStateChanged(appBarLayout: AppBarLayout, state: State?) {
+        override fun onStateChanged(appBarLayout: AppBarLayout?, state: State?) {
             when (state) {
                 State.EXPANDED -> {
                     appBarState = State.EXPANDED

@@ -74,12 +74,12 @@ class AlbumFragment : BaseMediaFragment<MediaItem>() {
                             imageCount,
                             videoCount
                         )
-                    })
+                    }
 
                     imageCount != 0 -> getString(R.string.welnenor_album_tips_images, imageCount)
                     videoCount != 0 -> getString(R.string.welnenor_album_tips_videos, videoCount)
                     else -> getString(R.string.welnenor_tips_images_and_videos, 0, 0)
-                }
+                })
 
                 noPhotosLayout.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
             }

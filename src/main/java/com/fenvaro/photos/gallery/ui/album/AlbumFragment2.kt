@@ -32,26 +32,26 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.fenvaro.photos.gallery.common.widget.GridSpacingItemDecoration
+import com.fenvaro.photos.gallery.common.widget.SpacingItemDecoration
 import com.fenvaro.photos.gallery.common.widget.SelectedControllerView
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import app.gallery.media.lib.common.IdRes
-import app.gallery.media.lib.common.LayoutRes
+import app.ui.IdRes
+import app.ui.LayoutRes
 import app.gallery.album.adapter.AlbumAdapter
 import app.ui.callback.OnItemClickListener
 import app.ui.callback.OnItemLongClickListener
 import app.ui.callback.OnMediaListChangeListener
-import app.gallery.media.lib.common.event.ActivityResultEvent
-import app.gallery.media.lib.common.event.MemoryUpdateEvent
-import app.gallery.media.lib.common.event.SelectSizeChangeEvent
-import app.gallery.media.lib.common.navigation.addFragment
-import app.gallery.media.lib.common.progress.ProgressData
+import app.ui.event.ActivityResultEvent
+import app.gallery.event.MemoryUpdateEvent
+import app.ui.event.SelectSizeChangeEvent
+import app.ui.util.addFragmentInActivity
+import app.gallery.model.ProgressData
 import photos.util.DisplayUtils
 import app.gallery.picker.viewmodel.HomeViewModel
-import app.gallery.media.lib.data.config.GalleryFeatureFlags
-import app.gallery.media.lib.data.support.FeatureSupport
+import app.gallery.source.util.GalleryFeatureFlags
+import app.gallery.source.Defaults
 import app.gallery.media.lib.ui.R
 import net.fenvaro.android.xmlparser.PromotionManager
 import net.fenvaro.android.xmlparser.gift.GiftConfig
@@ -131,7 +131,7 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
     private fun getUris(mediaList: List<MediaItem>): List<Uri> {
         val uris = mutableListOf<Uri>()
         for (item in mediaList) {
-            uris.add(item.baseUri)
+            uris.add(item.getBaseUri())
         }
         return uris
     }
@@ -182,7 +182,7 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
         if (mAlbumAdapter.isSelectionMode()) return
         val fragment = AlbumFragment.newInstance(arguments, albumItem, simpleMode)
         activity?.let { it ->
-            (it as AppCompatActivity).addFragment(
+            (it as AppCompatActivity).addFragmentInActivity(
                 fragment,
                 R.id.fragment_container,
                 AlbumFragment::class.simpleName
@@ -272,7 +272,7 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
                     // With consent requests supported, the system dialog does the trash or delete
                     // and the result returns as 2184 or 2192. Nothing is requested when the
                     // selected albums hold no media.
-                    if (FeatureSupport.isRequestAccessSupported()) {
+                    if (GalleryFeatureFlags.useSystemTrash()) {
                         if (mediaList.isNotEmpty()) {
                             if (askBeforeDelete) {
                                 requestTrashAccess(getUris(mediaList))
@@ -348,7 +348,7 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
                 if (simpleMode) {
                     7
                 } else {
-                    when (GalleryFeatureFlags.getLimit()) {
+                    when (Defaults.limit) {
                         1, 2 -> 9
                         3 -> 5
                         else -> columnCount
@@ -395,7 +395,7 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         selectedController = view.findViewById(R.id.selected_controller)
-        selectedController?.editMode = true
+        selectedController?.setEditMode(true)
         selectedController?.mCallback = this
 
         mSelectLayout = view.findViewById(R.id.select_layout)
@@ -421,7 +421,7 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
         //设置间距
         recyclerView.addItemDecoration(
-            GridSpacingItemDecoration(
+            SpacingItemDecoration(
                 requireContext(),
                 R.dimen.welnenor_grid_spacing_horizontal,
                 R.dimen.welnenor_grid_spacing_vertical,
@@ -548,7 +548,7 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
                         // A directory with the new name already under the storage path blocks the
                         // rename and shows a toast instead.
                         val newPath =
-                            FeatureSupport.getStoragePath() + File.separator + mNewAlbumName
+                            GalleryFeatureFlags.getSecondaryAlbumPath() + File.separator + mNewAlbumName
                         val newdirFile = File(newPath)
                         if (newdirFile.exists() && newdirFile.isDirectory) {
                             Toast.makeText(
@@ -560,7 +560,7 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
                             // On versions with MediaStore consent requests, renaming waits for
                             // write access. The media list is kept in mediaItems so
                             // onActivityResult can finish the rename.
-                            if (FeatureSupport.isRequestAccessSupported()) {
+                            if (GalleryFeatureFlags.useSystemTrash()) {
                                 //重命名需要先申请写入权限
                                 viewModelDelegate.loadAlbumDetail(
                                     listOf(renameAlbum),
@@ -634,9 +634,9 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
             val attributes = it.attributes
             // Sized from the screen, e.g. 1080 wide gives 972 and 2400 tall gives 960.
             attributes.width =
-                (DisplayUtils.getScreenWidth() * 0.9).toInt()
+                (DisplayUtils.screenWidth * 0.9).toInt()
             attributes.height =
-                (DisplayUtils.getScreenHeight() * 0.4).toInt()
+                (DisplayUtils.screenHeight * 0.4).toInt()
             it.attributes = attributes
         }
         mDialog.setCanceledOnTouchOutside(false)

@@ -43,7 +43,6 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 
 import lib.gallery.base.core.app.R
-import lib.gallery.base.core.app.R as CommonR
 import app.ui.callback.OnClickActionListener
 import app.ui.callback.OnItemClickListener
 import app.ui.callback.OnItemLongClickListener
@@ -51,15 +50,15 @@ import app.ui.callback.OnMediaListChangeListener
 import app.ui.callback.OnShowHideListener
 import photos.util.DisplayUtils
 import app.ui.event.ActivityResultEvent
-import lib.gallery.base.core.common.event.MemoryUpdateEvent
+import app.gallery.event.MemoryUpdateEvent
 import app.ui.event.SelectModeChangeEvent
-import lib.gallery.base.core.common.model.ProgressData
+import app.gallery.model.ProgressData
 import app.gallery.album.adapter.AlbumAdapter2
 import app.gallery.ui.password.PrivateGalleryFragment
 import app.ui.util.addFragmentInActivity
 import app.gallery.picker.viewmodel.HomeViewModel
-import lib.gallery.base.core.support.config.AlbumConfig
-import lib.gallery.base.core.support.feature.FeatureSupport
+import app.gallery.source.Defaults
+import app.gallery.source.util.GalleryFeatureFlags
 
 import java.io.File
 
@@ -237,11 +236,11 @@ class AlbumListFragment : Fragment(),
             // Progress drives the dialog only while selection mode is on; events outside it are
             // ignored.
             if (isInSelectionMode()) {
-                if (it.isStarting()) {
-                    mProgressbar.max = it.max()
+                if (it.isStarting) {
+                    mProgressbar.max = it.max
                     mProgressbar.progress = 0
                     // For a max of 12 this reads "0/12".
-                    mDialogCount.text = "0/${it.max()}"
+                    mDialogCount.text = "0/${it.max}"
                     mDialog.show()
                     // The content view is set after show(), because the alert sets up its own
                     // layout on first show. The flag makes this happen once.
@@ -249,7 +248,7 @@ class AlbumListFragment : Fragment(),
                         dialogContentSet = true
                         mDialog.setContentView(mDialogView)
                     }
-                } else if (it.isFinished()) {
+                } else if (it.isFinished) {
                     // The dialog is closed and selection mode left only if the dialog was actually
                     // showing.
                     if (mDialog.isShowing) {
@@ -258,8 +257,8 @@ class AlbumListFragment : Fragment(),
                     }
                 } else {
                     if (mDialog.isShowing) {
-                        mProgressbar.progress = it.progress()
-                        mDialogCount.text = "${it.progress()}/${it.max()}"
+                        mProgressbar.progress = it.progress
+                        mDialogCount.text = "${it.progress}/${it.max}"
                     }
                 }
             }
@@ -304,7 +303,7 @@ class AlbumListFragment : Fragment(),
             albumViewModel.refreshSimpleModeAlbum()
         } else {
             // A display mode other than 1, 2 or 3 loads nothing.
-            when (AlbumConfig.getDisplayMode()) {
+            when (Defaults.limit) {
                 1 -> albumViewModel.refreshHomeAlbum()
                 2 -> albumViewModel.refreshNoPrivateModeAlbum()
                 3 -> albumViewModel.refreshGallery1Home()
@@ -439,7 +438,7 @@ class AlbumListFragment : Fragment(),
         val uris = mutableListOf<Uri>()
         // The URIs keep the order of the media list.
         mediaList.forEach {
-            uris.add(it.baseUri)
+            uris.add(it.getBaseUri())
         }
         return uris
     }
@@ -551,7 +550,7 @@ class AlbumListFragment : Fragment(),
         }
         // Types 4 and 8 open the recycle bin and the hidden album, 5 opens AlbumFragment2, and
         // anything else opens the album itself.
-        when (albumItem.albumType) {
+        when (albumItem.type) {
             4 -> {
                 //回收站
                 val fragment = RecycleBinFragment.newInstance()
@@ -687,13 +686,13 @@ class AlbumListFragment : Fragment(),
                         mDialogTitle.setText(getString(R.string.renaming))
                         // The path is built from the new name. Renaming goes ahead only when no
                         // directory with that name exists under the root path.
-                        val path = FeatureSupport.getRootPath() + File.separator + newName
+                        val path = GalleryFeatureFlags.getSecondaryAlbumPath() + File.separator + newName
                         val oldAlbum = File(path)
                         if (!oldAlbum.exists() || !oldAlbum.isDirectory) {
                             // On Android R and above, write access to every media file in the
                             // album is asked first. The rename runs in onActivityResult only after
                             // RESULT_OK for request 256.
-                            if (FeatureSupport.isAfterAndroidR()) {
+                            if (GalleryFeatureFlags.useSystemTrash()) {
                                 albumViewModel.loadAlbumDetail(
                                     listOf(currentAlbum),
                                     object : OnMediaListChangeListener {
@@ -762,7 +761,7 @@ class AlbumListFragment : Fragment(),
                 selectedItem,
                 object : OnMediaListChangeListener {
                     override fun onMediaListChanged(mediaList: List<MediaItem>) {
-                        if (FeatureSupport.isAfterAndroidR()) {  //若是Android R版本需二次向用户要删除文件的权限
+                        if (GalleryFeatureFlags.useSystemTrash()) {  //若是Android R版本需二次向用户要删除文件的权限
                             // With no media there is no system request, so no result arrives and
                             // selection mode stays on.
                             if (mediaList.isEmpty()) {
@@ -793,9 +792,9 @@ class AlbumListFragment : Fragment(),
         if (isSimpleMode) {
             builder.setTitle(null)
             customView =
-                LayoutInflater.from(context).inflate(CommonR.layout.dialog_delete_option, null)
+                LayoutInflater.from(context).inflate(R.layout.dialog_delete_option, null)
             val checkBox: CheckBox = customView.findViewById(
-                CommonR.id.delete_option_checkbox
+                R.id.delete_option_checkbox
             )
             // Starts from the checkbox's initial state so an untouched checkbox still decides the
             // mode.

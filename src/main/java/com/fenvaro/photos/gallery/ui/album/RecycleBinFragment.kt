@@ -10,7 +10,7 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import lib.photo.gallery.core.data.config.GalleryFeatureFlags
+import app.gallery.source.util.GalleryFeatureFlags
 import lib.photo.gallery.core.res.R
 import app.ui.event.SelectSizeChangeEvent
 import net.fenvaro.android.xmlparser.PromotionManager
@@ -56,7 +56,7 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
         // The number in the hint is "30" when system trash is used and "15" otherwise.
         mPermanentlyDeleteHint.text = getString(
             R.string.welnenor_recycle_bin_hint,
-            (if (GalleryFeatureFlags.FeatureSupport.useSystemTrash()) "30" else "15")
+            (if (GalleryFeatureFlags.useSystemTrash()) "30" else "15")
         )
 
         // The gift view is bound and shown only when gifts are enabled and PromotionManager has
@@ -109,7 +109,7 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
                             imageCount,
                             videoCount
                         )
-                    })
+                    }
 
                     imageCount != 0 -> getString(R.string.welnenor_album_tips_images, imageCount)
                     videoCount != 0 -> getString(R.string.welnenor_album_tips_videos, videoCount)
@@ -118,7 +118,7 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
                         0,
                         0
                     )
-                }
+                })
             }
 
             // This runs after the block above. For an empty list it hides the hint just shown and
@@ -143,7 +143,7 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
         when (v?.id) {
             R.id.layout_welnenor_recycleBin_recover -> {
                 // With system trash, recovery is handed to requestTrash with no dialog.
-                if (GalleryFeatureFlags.FeatureSupport.useSystemTrash()) {
+                if (GalleryFeatureFlags.useSystemTrash()) {
                     requestTrash(toUriList(getSelectedMediaItems()))
                 } else {
                     val builder = MaterialAlertDialogBuilder(requireContext(), R.style.welnenor_dialog_theme)
@@ -164,7 +164,7 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
                 // This local snapshot keeps the count shown in the message and the items passed to
                 // dropMedia the same list.
                 val selectedMediaItems = getSelectedMediaItems()
-                if (GalleryFeatureFlags.FeatureSupport.useSystemTrash()) {
+                if (GalleryFeatureFlags.useSystemTrash()) {
                     requestDelete(toUriList(selectedMediaItems), 16)
                 } else {
                     val builder = MaterialAlertDialogBuilder(requireContext(), R.style.welnenor_dialog_theme)

@@ -13,7 +13,7 @@ import com.fenvaro.photos.gallery.ui.photos.MediaBrowseFragment
 import app.ui.event.SelectModeChangeEvent
 import app.ui.event.ViewPagerEnabledEvent
 import app.ui.util.reduceDragSensitivity
-import lib.photos.gallery.core.data.store.PinAccountStore
+import app.gallery.source.PinAccountStore
 import lib.photos.gallery.core.ui.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

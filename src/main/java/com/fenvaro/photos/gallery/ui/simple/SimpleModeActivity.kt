@@ -16,7 +16,7 @@ import app.ui.event.SelectSizeChangeEvent
 import app.ui.event.MediaResultEvent
 import app.ui.util.immerseNavigationBar
 import app.gallery.picker.viewmodel.HomeViewModel
-import lib.photos.gallery.core.data.store.PinAccountStore
+import app.gallery.source.PinAccountStore
 import lib.photos.gallery.core.ui.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

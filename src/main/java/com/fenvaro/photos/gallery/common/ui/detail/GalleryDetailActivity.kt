@@ -66,7 +66,7 @@ class GalleryDetailActivity : BaseActivity() {
                             if (firstLoad) {
                                 // The index is published before the list so that list observers
                                 // read a matching position.
-                                MediaLiveDataHolder.indexLiveData.value = if (index >= 0) index else 0
+                                MediaLiveDataHolder.positionLiveData.value = if (index >= 0) index else 0
                             }
                             MediaLiveDataHolder.mediaListLiveData.value = t
 
@@ -81,7 +81,7 @@ class GalleryDetailActivity : BaseActivity() {
                     }
                 }
 
-                val observer = object : Observer<MediaItem> {
+                val observer = object : Observer<MediaItem?> {
                     override fun onChanged(t: MediaItem?) {
                         args.putParcelable("args-items", t)
                         // The toast appears at most once. Reloads triggered by MemoryUpdateEvent

@@ -62,27 +62,27 @@ import app.ui.event.ActivityReenterEvent
 import app.ui.event.ActivityResultEvent
 import app.ui.event.DetailActivityFinishEvent
 import app.ui.event.MediaResultEvent
-import lib.media.photos.gallery.common.event.MemoryUpdateEvent
+import app.gallery.event.MemoryUpdateEvent
 import app.ui.event.ReenterScrollEvent
 import app.ui.event.SelectListChangeEvent
 import app.ui.event.SelectSizeChangeEvent
 import app.ui.event.ViewPagerEnabledEvent
 import app.ui.util.addFragmentInActivity
 import app.gallery.ui.password.PrivateMediaFragment
-import lib.media.photos.gallery.common.feature.privacy.PrivatePinFragment
+import app.gallery.ui.password.PrivateGalleryFragment
 import app.gallery.ui.password.PinSetListener
 import app.gallery.repository.MediaLiveDataHolder
 import app.ui.callback.MediaSelectionListener
 import app.ui.callback.OnItemClickListener
 import app.ui.callback.OnItemLongClickListener
 import app.ui.callback.OnPositionChangedListener
-import lib.media.photos.gallery.common.model.OperationProgress
+import app.gallery.model.ProgressData
 import lib.media.photos.gallery.common.transition.DetailTransition
 import photos.util.DisplayUtils
 import lib.media.photos.gallery.common.util.GalleryCallbackHelper
 import app.gallery.picker.viewmodel.HomeViewModel
-import lib.media.photos.gallery.data.privacy.PinAccountStore
-import lib.media.photos.gallery.data.util.GalleryFeatureFlags
+import app.gallery.source.PinAccountStore
+import app.gallery.source.util.GalleryFeatureFlags
 import net.fenvaro.android.xmlparser.PromotionManager
 import net.fenvaro.android.xmlparser.ads.AdHelper
 import net.fenvaro.android.xmlparser.gift.GiftConfig
@@ -418,15 +418,15 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         }
         observeData()
         reloadData()
-        homeViewModel.progressData.observe(viewLifecycleOwner, object : Observer<OperationProgress> {
-            override fun onChanged(status: OperationProgress) {
+        homeViewModel.progressData.observe(viewLifecycleOwner, object : Observer<ProgressData> {
+            override fun onChanged(status: ProgressData) {
                 // Progress updates are ignored unless select mode is on.
                 if (!hasMediaItems()) return
-                if (status.isStart()) {
-                    progressBar.max = status.getTotal()
+                if (status.isStarting) {
+                    progressBar.max = status.max
                     progressBar.progress = 0
                     // Shows the count as "done / total", for example "0 / 12" at start.
-                    dialogCount.text = "0 / ${status.getTotal()}"
+                    dialogCount.text = "0 / ${status.max}"
                     dialog.show()
                     // The progress layout is installed on the first start only. Later operations
                     // reuse the same view.
@@ -434,19 +434,19 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                         dialogShowing = true
                         dialog.setContentView(dialogView)
                     }
-                } else if (status.isFinish()) {
+                } else if (status.isFinished) {
                     exitSelectMode()
                     if (dialog.isShowing) dialog.dismiss()
                 } else if (dialog.isShowing) {
-                    progressBar.progress = status.getProgress()
-                    dialogCount.text = "${status.getProgress()} / ${status.getTotal()}"
+                    progressBar.progress = status.progress
+                    dialogCount.text = "${status.progress} / ${status.max}"
                 }
             }
         })
         if (hasScrollBar()) setupScrollBar()
         activity?.setExitSharedElementCallback(sharedElementCallback)
         if (recyclerView is ScaleRecyclerView) {
-            (recyclerView as ScaleRecyclerView).setOnScaleListener(object : ScaleRecyclerView.ScaleCallback {
+            (recyclerView as ScaleRecyclerView).onScaleListener = object : ScaleRecyclerView.ScaleCallback {
                 override fun onZoomOut() {
                     updateGridSpan(layoutManager.spanCount + 1)
                 }
@@ -454,7 +454,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 override fun onZoomIn() {
                     updateGridSpan(layoutManager.spanCount - 1)
                 }
-            })
+            }
         }
     }
 
@@ -574,7 +574,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
 
     @Suppress("UNCHECKED_CAST")
     open fun updateShareList(item: MediaItem?) {
-        MediaLiveDataHolder.getMediaList().setValue(mediaAdapter.currentList as List<MediaItem>)
+        MediaLiveDataHolder.mediaListLiveData.setValue(mediaAdapter.currentList as List<MediaItem>)
     }
 
     override fun onClick(v: View?) {
@@ -604,7 +604,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         if (picked.isEmpty()) return
         // On Android R and later, outside simple mode, deleting goes straight to the system trash
         // request with no confirmation dialog.
-        if (GalleryFeatureFlags.isAndroidR() && !simpleMode) {
+        if (GalleryFeatureFlags.useSystemTrash() && !simpleMode) {
             pendingMediaList.clear()
             pendingMediaList.addAll(picked)
             requestTrashAccess(toUriList(pendingMediaList))
@@ -615,7 +615,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         builder.setNegativeButton(R.string.cancel, null)
         builder.setPositiveButton(R.string.delete) { _, _ ->
             dialogTitle.text = getString(R.string.dialog_title_delete)
-            if (GalleryFeatureFlags.isAndroidR()) {
+            if (GalleryFeatureFlags.useSystemTrash()) {
                 if (trashChecked) {
                     pendingMediaList.clear()
                     pendingMediaList.addAll(picked)
@@ -627,9 +627,9 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 }
             } else {
                 if (trashChecked) {
-                    viewModel.restoreFromRecyclerBin(picked)
+                    viewModel.moveMediaToTrash(picked.toMutableList())
                 } else {
-                    viewModel.deleteMediaFileInPrivate(picked)
+                    viewModel.dropMedia(picked.toMutableList())
                 }
             }
         }
@@ -665,7 +665,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             }
             // The MIME type comes from the first selected item, even when the selection mixes
             // types.
-            shareIntent.type = selected[0].getMimeType()
+            shareIntent.type = selected[0].albumName
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share)))
         }
     }
@@ -717,7 +717,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                     if (fragmentActivity != null) {
                         // With a PIN already set, the move happens at once. Otherwise the PIN
                         // screen opens, and onPinSet does the move after a PIN is created.
-                        if (PinAccountStore.getInstance(fragmentActivity.applicationContext).getPin() != null) {
+                        if (PinAccountStore.getInstance(fragmentActivity.applicationContext).getEmail() != null) {
                             viewModel.moveToPrivate(getSelectedMediaItems(), this@BaseMediaFragment)
                         } else if (fragmentActivity is AppCompatActivity) {
                             val fragmentTransaction =
@@ -728,10 +728,10 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                                 R.anim.fragment_pop_enter,
                                 R.anim.fragment_pop_exit
                             )
-                            val pinFragment = PrivatePinFragment.newInstance()
-                            pinFragment.setCallback(this@BaseMediaFragment)
+                            val pinFragment = PrivateGalleryFragment.newJustSignInstance()
+                            pinFragment.callback = this@BaseMediaFragment
                             fragmentTransaction.add(R.id.fragment_container, pinFragment)
-                            fragmentTransaction.addToBackStack(PrivatePinFragment::class.simpleName)
+                            fragmentTransaction.addToBackStack(PrivateGalleryFragment::class.simpleName)
                             fragmentTransaction.commit()
                         }
                     }
@@ -751,7 +751,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
 
     override fun edit() {
         val uriList = ArrayList<Uri>()
-        getSelectedMediaItems().forEach { uriList.add(it.getMediaUri()) }
+        getSelectedMediaItems().forEach { uriList.add(it.getMediaUri()!!) }
         val proxy = GalleryCallbackHelper.getProxy()
         if (proxy != null) {
             proxy.getWelneNorCallback().openCollageList(activity, uriList)
@@ -799,7 +799,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                     val album = data?.getParcelableExtra<AlbumItem>("key-result-pick-album")
                     if (album != null) {
                         dialogTitle.text = getString(R.string.dialog_title_copy)
-                        viewModel.copyToAlbum(album, getSelectedMediaItems())
+                        viewModel.copyToAlbum(album, getSelectedMediaItems().toMutableList())
                     }
                 }
 
@@ -811,7 +811,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                         val selected = getSelectedMediaItems()
                         pendingMediaList.clear()
                         pendingMediaList.addAll(selected)
-                        if (GalleryFeatureFlags.isAndroidR()) {
+                        if (GalleryFeatureFlags.useSystemTrash()) {
                             requestWriteAccess(toUriList(pendingMediaList), 18)
                         } else {
                             viewModel.moveToAlbum(album, pendingMediaList, this)
@@ -833,8 +833,8 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 // Code 17 comes from requestTrash, which passes false to createTrashRequest and so
                 // takes items out of the trash. The items are marked untrashed here to match.
                 17 -> {
-                    val removed = getSelectedMediaItems()
-                    removed.forEach { it.setTrashed(false) }
+                    val removed = getSelectedMediaItems().toMutableList()
+                    removed.forEach { it.inRecycleBin = false }
                     viewModel.restoreTrashedFeatureItems(removed)
                     viewModel.removeFromMemory(removed)
                     exitSelectMode()
@@ -887,7 +887,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
 
     fun toUriList(mediaList: List<MediaItem>): List<Uri> {
         val uriList = ArrayList<Uri>()
-        mediaList.forEach { uriList.add(it.getContentUri()) }
+        mediaList.forEach { uriList.add(it.getBaseUri()) }
         return uriList
     }
 
@@ -927,8 +927,8 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
     }
 
     protected fun openDetailForPicker(position: Int, mediaItem: MediaItem) {
-        MediaLiveDataHolder.getCurrentPosition().setValue(position)
-        MediaLiveDataHolder.getSelectedList().setValue(getSelectedMediaItems())
+        MediaLiveDataHolder.positionLiveData.setValue(position)
+        MediaLiveDataHolder.selectedListLiveData.setValue(getSelectedMediaItems())
         updateShareList(mediaItem)
         activity?.let { activity ->
             val intent = Intent(activity, GalleryDetailActivity::class.java)
@@ -952,7 +952,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
     }
 
     private fun openDetail(position: Int, container: View, mediaItem: MediaItem) {
-        MediaLiveDataHolder.getCurrentPosition().setValue(toDetailPosition(position))
+        MediaLiveDataHolder.positionLiveData.setValue(toDetailPosition(position))
         updateShareList(mediaItem)
         val currentActivity = activity
         if (currentActivity != null) {
@@ -1018,7 +1018,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
      * that the user has to confirm. Older versions hand the list straight to the view model.
      */
     override fun onItemsAdded(mediaList: MutableList<MediaItem>) {
-        if (GalleryFeatureFlags.isAndroidR()) {
+        if (GalleryFeatureFlags.useSystemTrash()) {
             pendingMediaList.clear()
             pendingMediaList.addAll(mediaList)
             requestDelete(toUriList(pendingMediaList), 9)
@@ -1028,7 +1028,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
     }
 
     override fun onItemsReplaced(oldList: MutableList<MediaItem>, newList: MutableList<MediaItem>) {
-        if (GalleryFeatureFlags.isAndroidR()) {
+        if (GalleryFeatureFlags.useSystemTrash()) {
             if (oldList.size == pendingMediaList.size) {
                 context?.let { ctx ->
                     Toast.makeText(ctx, R.string.operation_failed, Toast.LENGTH_SHORT).show()
@@ -1044,7 +1044,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         exitSelectMode()
         // Only PrivateMediaFragment reloads here, and only on Android R and later. It is matched
         // by class simple name.
-        if (this::class.simpleName == PrivateMediaFragment::class.simpleName && GalleryFeatureFlags.isAndroidR()) {
+        if (this::class.simpleName == PrivateMediaFragment::class.simpleName && GalleryFeatureFlags.useSystemTrash()) {
             reloadData()
         }
     }
@@ -1112,7 +1112,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
     }
 
     private fun updateGroupSelection(item: MediaItem, checked: Boolean) {
-        val groupKey = item.getGroupKey()
+        val groupKey = item.dateText
         if (groupKey != null) {
             val list = groupedMedia[groupKey]
             // A group list is created on its first checked item. Unchecking an item with no group
@@ -1130,16 +1130,16 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             }
         }
         if (isGroupedByDate()) {
-            val groupPosition = item.getGroupPosition()
+            val groupPosition = item.position
             if (groupPosition != null) {
                 val groupItem = mediaAdapter.getItem(groupPosition)
                 if (groupItem is TimeLineGroupItem) {
                     val vh = recyclerView.findViewHolderForAdapterPosition(groupPosition)
                     if (vh is MediaGridAdapter<*>.GroupHeaderViewHolder) {
-                        val groupList = groupedMedia[groupItem.getGroupKey()]
+                        val groupList = groupedMedia[groupItem.dateText]
                         // The header checkbox is checked only when every media item of the group
                         // is in groupedMedia. For example, 5 of 6 selected leaves it unchecked.
-                        vh.checkBox.isChecked = groupList != null && groupList.size == groupItem.getMediaCount()
+                        vh.checkBox.isChecked = groupList != null && groupList.size == groupItem.dayKey
                     }
                 }
             }

@@ -223,14 +223,13 @@ class SearchFragment : Fragment(), View.OnClickListener {
                             list.addAll(r.list)
                         }
                     }
-                    // Count, title and subtitle describe the merged list. The texts are taken from
+                    // Count and title describe the merged list. The texts are taken from
                     // the first result.
                     selectedGroup = SearchResult(
                         count = list.size,
                         list = list,
                         searchText = timeResults[0].searchText,
-                        title = timeResults[0].searchText,
-                        subtitle = timeResults[0].searchText
+                        title = timeResults[0].searchText
                     )
                     SearchDataRepository.liveSearchResult.value = selectedGroup
                     openSearchDetail()
@@ -424,8 +423,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                         count = list.size,
                         list = list,
                         searchText = timeResults[0].searchText,
-                        title = timeResults[0].searchText,
-                        subtitle = timeResults[0].searchText
+                        title = timeResults[0].searchText
                     )
                     SearchDataRepository.liveSearchResult.value = selectedGroup
                 }
