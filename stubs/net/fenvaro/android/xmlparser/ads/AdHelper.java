@@ -1,13 +1,15 @@
-/*
- * Stands in for the ad helper of the maker's SDK (net.fenvaro.android.xmlparser), which is not
- * served. No ad is loaded: the banner call leaves the container empty and answers no view.
- */
+// Stand-in for the maker's SDK (net.fenvaro.android.xmlparser, not served): the ads helper. No ad is loaded: the
+// banner call leaves the container empty and answers no view. The "remove ads" purchase has no billing behind it: the
+// flow ends at once, unpaid.
 package net.fenvaro.android.xmlparser.ads;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
+
+import net.fenvaro.android.xmlparser.RemoveAdsCallback;
 
 public class AdHelper {
     private static final AdHelper INSTANCE = new AdHelper();
@@ -28,5 +30,12 @@ public class AdHelper {
     /** No interstitial is ever ready, so the caller goes on at once. */
     public boolean showInterstitialAd() {
         return false;
+    }
+
+    /** The purchase flow: nothing is bought, so the app stays unpaid (PromotionUtils.isAdFree). */
+    public void removeAds(Activity activity, RemoveAdsCallback callback) {
+        if (callback != null) {
+            callback.onComplete();
+        }
     }
 }
