@@ -1,6 +1,6 @@
 // Stand-in for the maker's SDK (net.fenvaro.android.xmlparser, not served): the ads helper. No ad is loaded: the
-// banner call leaves the container empty and answers no view. The "remove ads" purchase has no billing behind it: the
-// flow ends at once, unpaid.
+// banner call leaves the container empty and answers no view, and no interstitial is shown, so its caller goes on at
+// once. The "remove ads" purchase has no billing behind it: the flow ends at once, unpaid.
 package net.fenvaro.android.xmlparser.ads;
 
 import android.app.Activity;
@@ -29,6 +29,13 @@ public class AdHelper {
 
     /** No interstitial is ever ready, so the caller goes on at once. */
     public boolean showInterstitialAd() {
+        return false;
+    }
+
+    /**
+     * Shows no interstitial: answers false and never runs onClosed.
+     */
+    public boolean showInterstitialAd(Runnable onClosed) {
         return false;
     }
 
