@@ -22,6 +22,16 @@ public class AdHelper {
         return null;
     }
 
+    /** No banner: the container stays empty and no view is answered. */
+    public AdView createBannerAd(Context context, FrameLayout container) {
+        return null;
+    }
+
+    /** No interstitial is ever ready, so the caller goes on at once. */
+    public boolean showInterstitialAd() {
+        return false;
+    }
+
     /**
      * Shows no interstitial: answers false and never runs onClosed.
      */

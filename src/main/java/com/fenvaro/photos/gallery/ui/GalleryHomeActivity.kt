@@ -39,7 +39,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.umeng.analytics.MobclickAgent
 import net.fenvaro.android.xmlparser.AppItem
 import net.fenvaro.android.xmlparser.AppListListener
-import net.fenvaro.android.xmlparser.GiftConfig
+import net.fenvaro.android.xmlparser.gift.GiftConfig
 import net.fenvaro.android.xmlparser.PromotionHelper
 import net.fenvaro.android.xmlparser.ads.AdHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
@@ -474,7 +474,7 @@ class GalleryHomeActivity : BaseActivity(), MainPagerFragment.PagerListener, Vie
          * Any state other than EXPANDED or COLLAPSED, including null, is recorded as IDLE. The
          * button is only toggled on page 0, matching the rule in onPageChanged.
          */
-        override fun onStateChanged(appBarLayout: AppBarLayout, state: State?) {
+        override fun onStateChanged(appBarLayout: AppBarLayout?, state: State?) {
             when (state) {
                 State.EXPANDED -> {
                     appBarState = State.EXPANDED
