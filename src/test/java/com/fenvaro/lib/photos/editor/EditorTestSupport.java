@@ -3,14 +3,12 @@ package com.fenvaro.lib.photos.editor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
-import com.fenvaro.photos.imageprocs.ProcessingService;
+import host.EditorStandIns;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * What a run gives the editor: pictures on disk, the processing service bound in process, and
+ * What a run gives the editor: pictures on disk, its stand-ins registered (EditorStandIns), and
  * the editor started the way the launcher starts it.
  */
 final class EditorTestSupport {
@@ -47,18 +45,12 @@ final class EditorTestSupport {
         return Uri.fromFile(file);
     }
 
-    static void bindProcessingService() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProcessingService.class),
-                Robolectric.setupService(ProcessingService.class).onBind(null));
-    }
-
     /**
      * Starts the editor through PhotoEditorLauncher from a plain activity and returns it set up
      * and visible, with the service bound and the picture loaded.
      */
     static ActivityController<PhotoEditorActivity> open(String editorType, Uri... uris) {
-        bindProcessingService();
+        EditorStandIns.register(RuntimeEnvironment.getApplication());
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PhotoEditorLauncher.PhotoEditorBuilder builder = new PhotoEditorLauncher.PhotoEditorBuilder(caller);
         ArrayList<Uri> list = new ArrayList<>();
