@@ -7,6 +7,8 @@ public final class AnimRes {
     public static final int slideIn = R.anim.editor_slide_in;
     public static final int slideOut = R.anim.editor_slide_out;
 
+    public static final int exitAnim = R.anim.editor_slide_out;
+
     private AnimRes() {
     }
 }

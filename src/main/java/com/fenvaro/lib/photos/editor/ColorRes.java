@@ -18,6 +18,10 @@ public final class ColorRes {
     public static final int DEFAULT_BACKGROUND = R.color.editor_default_background;
     public static final int DEFAULT_ACCENT = R.color.editor_default_accent;
 
+    public static final int accentColor = R.color.editor_accentColor;
+    public static final int backgroundColor = R.color.editor_backgroundColor;
+    public static final int defaultColor = R.color.editor_defaultColor;
+
     private ColorRes() {
     }
 }

@@ -48,6 +48,30 @@ public final class IdRes {
     public static final int fragmentContainer = R.id.editor_fragment_container;
     public static final int saveContainer = R.id.editor_save_container;
 
+    public static final int backButton = R.id.editor_backButton;
+    public static final int bottomLayout = R.id.editor_bottomLayout;
+    public static final int breadcrumbList = R.id.editor_breadcrumbList;
+    public static final int folderList = R.id.editor_folderList;
+    public static final int formatList = R.id.editor_formatList;
+    public static final int labelFormat = R.id.editor_labelFormat;
+    public static final int labelPath = R.id.editor_labelPath;
+    public static final int labelQuality = R.id.editor_labelQuality;
+    public static final int labelSize = R.id.editor_labelSize;
+    public static final int labelStyle = R.id.editor_labelStyle;
+    public static final int pathText = R.id.editor_pathText;
+    public static final int qualityList = R.id.editor_qualityList;
+    public static final int rootLayout = R.id.editor_rootLayout;
+    public static final int saveButton = R.id.editor_saveButton;
+    public static final int sizeList = R.id.editor_sizeList;
+    public static final int storageBackButton = R.id.editor_storageBackButton;
+    public static final int storageButton = R.id.editor_storageButton;
+    public static final int storageIcon = R.id.editor_storageIcon;
+    public static final int storageLayout = R.id.editor_storageLayout;
+    public static final int storagePathText = R.id.editor_storagePathText;
+    public static final int styleList = R.id.editor_styleList;
+    public static final int titleText = R.id.editor_titleText;
+    public static final int toolbarLayout = R.id.editor_toolbarLayout;
+
     private IdRes() {
     }
 }

@@ -9,6 +9,9 @@ public final class LayoutRes {
     public static final int fragment_share = R.layout.fragment_share;
     public static final int tool_item = R.layout.editor_tool_item;
 
+    public static final int activity_editor_setting = R.layout.activity_editor_setting;
+    public static final int activity_storage = R.layout.activity_storage;
+
     private LayoutRes() {
     }
 }

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -26,11 +27,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.lib.photos.editor.callback.ImageLoadListener;
 import com.fenvaro.lib.photos.editor.callback.ToolActions;
@@ -122,6 +125,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     private CollageView collageView;
     private final StateSerializer serializer = new StateSerializer();
     private ProcessCallback processingCallback = new ProcessCallback();
+    private Toolbar toolbar;
+    private SharedPreferences preferences;
+    private int maxHistorySize = 3;
+    private int maxSize = 1920;
+    private int jpegQuality = 100;
+    private String compressFormat = "JPEG";
 
     /**
      * Every show method stores the new panel in currentFragment before showing it.
@@ -327,6 +336,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         setupSystemBars();
         setContentView(R.layout.activity_photo_editor);
         readIntentExtras();
+        readSaveSettings();
         initViews();
         handler = new UiHandler(this);
         bindService(new Intent(this, ProcessingService.class), processingConnection, Context.BIND_AUTO_CREATE);
@@ -383,6 +393,27 @@ public class PhotoEditorActivity extends AppCompatActivity implements
                 // Returning true on ACTION_DOWN is required to receive the matching ACTION_UP, so
                 // every event is consumed.
                 return true;
+            }
+        });
+        toolbar = (Toolbar) findViewById(R.id.editor_toolbar);
+        toolbar.inflateMenu(R.menu.editor_menu);
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == R.id.editor_menu_setting) {
+                    Intent intent = new Intent(PhotoEditorActivity.this, EditorSettingActivity.class);
+                    intent.putExtra("save_path", savePath);
+                    intent.putExtra("save_image_format", compressFormat);
+                    intent.putExtra("save_image_size", maxSize);
+                    intent.putExtra("save_image_quality", jpegQuality);
+                    intent.putExtra("key_style_type", themeMode.toString());
+                    intent.putExtra("key_show_style", isLoading);
+                    intent.putExtra("key_device_level", maxHistorySize);
+                    intent.putExtra("key_is_single_editor", editMode == EditMode.Single);
+                    // The result comes back to onActivityResult with request code 6.
+                    startActivityForResult(intent, 6);
+                }
+                return false;
             }
         });
         (fragmentManager = getSupportFragmentManager()).registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, true);
@@ -501,6 +532,51 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     }
 
     /**
+     * The save settings as the settings screen stored them.
+     */
+    private void readSaveSettings() {
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (preferences != null) {
+            // An absent key keeps the current savePath.
+            savePath = preferences.getString("save_path", savePath);
+            // Default save sizes are 1080 for Splicing and for Single on device level 0, and 1920
+            // otherwise. Single on other levels reads its own key, so the two keys can hold
+            // different values.
+            if (editMode == EditMode.Splicing) {
+                maxSize = preferences.getInt("save_image_size", 1080);
+            } else if (editMode == EditMode.Single) {
+                if (maxHistorySize == 0) {
+                    maxSize = preferences.getInt("save_image_size", 1080);
+                } else {
+                    maxSize = preferences.getInt("save_single_image_size", 1920);
+                }
+            } else {
+                maxSize = preferences.getInt("save_image_size", 1920);
+            }
+            jpegQuality = preferences.getInt("save_image_quality", 100);
+            compressFormat = preferences.getString("save_image_format", "JPEG");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 6) {
+            if (data != null) {
+                // Save settings change only when the settings screen reports a change. The
+                // fallbacks of 100 and 1920 equal the field defaults.
+                boolean isChange = data.getBooleanExtra("isChange", false);
+                if (isChange) {
+                    savePath = data.getStringExtra("save_path");
+                    compressFormat = data.getStringExtra("save_image_format");
+                    jpegQuality = data.getIntExtra("save_image_quality", 100);
+                    maxSize = data.getIntExtra("save_image_size", 1920);
+                }
+            }
+        }
+    }
+
+    /**
      * Saves the edit of the picture with the settings of the settings screen, on the final
      * processor's thread, while the share screen shows the progress and then the saved picture.
      */
@@ -508,11 +584,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         if (processingService == null || editorView.getHistory() == null || imageUris.isEmpty()) {
             return;
         }
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         saveConfig = new SaveConfig(savePath);
-        saveConfig.setQuality(preferences.getInt("save_image_quality", 100));
-        saveConfig.setFormatByName(preferences.getString("save_image_format", "JPEG"));
-        saveConfig.selectSize(preferences.getInt(editMode == EditorHost.EditMode.Single ? "save_single_image_size" : "save_image_size", 1920));
+        saveConfig.setQuality(jpegQuality);
+        saveConfig.setFormatByName(compressFormat);
+        saveConfig.selectSize(maxSize);
         if (editMode == EditorHost.EditMode.Single) {
             // Only the first URI is used as the source in Single mode.
             if (imageUris.get(0) != null) {

@@ -26,6 +26,15 @@ public final class StringRes {
     public static final int share_file_missing = R.string.editor_share_file_missing;
     public static final int open_folder_action_suffix = R.string.editor_open_folder_action_suffix;
 
+    public static final int qualityHigh = R.string.editor_qualityHigh;
+    public static final int qualityMedium = R.string.editor_qualityMedium;
+    public static final int qualityLow = R.string.editor_qualityLow;
+    public static final int savedMessage = R.string.editor_savedMessage;
+    public static final int styleDefault = R.string.editor_styleDefault;
+    public static final int styleWhite = R.string.editor_styleWhite;
+    public static final int styleDialogTitle = R.string.editor_styleDialogTitle;
+    public static final int styleDialogMessage = R.string.editor_styleDialogMessage;
+
     private StringRes() {
     }
 }

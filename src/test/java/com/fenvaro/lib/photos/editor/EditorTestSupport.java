@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.fenvaro.lib.photos.editor.util.ImageUtils;
+
 import host.EditorStandIns;
 
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -49,8 +52,13 @@ final class EditorTestSupport {
      * Starts the editor through PhotoEditorLauncher from a plain activity and returns it set up
      * and visible, with the service bound and the picture loaded.
      */
-    static ActivityController<PhotoEditorActivity> open(String editorType, Uri... uris) {
+    static ActivityController<PhotoEditorActivity> open(String editorType, Uri... uris) throws ReflectiveOperationException {
         EditorStandIns.register(RuntimeEnvironment.getApplication());
+        // The double-tap guard keeps the last tap time of the process, which outlives each test's
+        // clock; every test starts as a fresh run does.
+        Field lastClick = ImageUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PhotoEditorLauncher.PhotoEditorBuilder builder = new PhotoEditorLauncher.PhotoEditorBuilder(caller);
         ArrayList<Uri> list = new ArrayList<>();

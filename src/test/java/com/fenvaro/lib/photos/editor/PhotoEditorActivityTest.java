@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.crop.CropAdjustFragment;
+import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
 import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
 import com.fenvaro.lib.photos.editor.crop.ShareFragment;
@@ -85,6 +86,28 @@ public class PhotoEditorActivityTest {
         clickRow(panelView(activity), R.id.filter_list, 0);
         panelView(activity).findViewById(R.id.filter_apply).performClick();
         idle();
+    }
+
+    /**
+     * Taps save and waits for the final processor's thread to give the editor its result.
+     */
+    static Intent save(PhotoEditorActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.editor_save).performClick();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(IdRes.saveContainer));
+        Intent result = null;
+        for (int i = 0; i < 1000 && (result = shadowOf(activity).getResultIntent()) == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return result;
+    }
+
+    static String mimeType(PhotoEditorActivity activity, Uri saved) {
+        try (Cursor row = activity.getContentResolver().query(saved, new String[]{MediaStore.MediaColumns.MIME_TYPE},
+                null, null, null)) {
+            assertTrue(row.moveToFirst());
+            return row.getString(0);
+        }
     }
 
     @Test
@@ -212,14 +235,8 @@ public class PhotoEditorActivityTest {
                 .putString("save_image_format", "PNG").putInt("save_single_image_size", 1024).commit();
         PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("save")).get();
         applyFirstFilter(activity);
-        activity.findViewById(R.id.editor_save).performClick();
+        Intent result = save(activity);
         ShareFragment share = (ShareFragment) activity.getSupportFragmentManager().findFragmentById(IdRes.saveContainer);
-        assertNotNull(share);
-        Intent result = null;
-        for (int i = 0; i < 1000 && (result = shadowOf(activity).getResultIntent()) == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
         assertEquals("saveBack", result.getStringExtra("key_go_home_type"));
         Uri saved = result.getData();
         try (Cursor row = activity.getContentResolver().query(saved, new String[]{MediaStore.MediaColumns.DATA,
@@ -263,11 +280,32 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    public void aPictureThatCannotBeReadShowsNothingAndSavesNothing() {
+    public void aPictureThatCannotBeReadShowsNothingAndSavesNothing() throws Exception {
         PhotoEditorActivity activity = EditorTestSupport.open(null, Uri.fromFile(new java.io.File("/nonexistent/gone.png"))).get();
         assertNull(activity.getEditorView().getBitmap());
         activity.findViewById(R.id.editor_save).performClick();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentById(IdRes.saveContainer));
+    }
+
+    @Test
+    public void theSettingsScreenStoresTheFormatAndTheNextSaveUsesIt() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("settings")).get();
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.editor_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.editor_menu_setting, 0);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals("JPEG", request.getStringExtra("save_image_format"));
+
+        EditorSettingActivity settings = Robolectric.buildActivity(EditorSettingActivity.class, request).setup().get();
+        clickRow(settings.getWindow().getDecorView(), IdRes.formatList, 1);
+        assertEquals("PNG", PreferenceManager.getDefaultSharedPreferences(settings).getString("save_image_format", null));
+        settings.onBackPressed();
+        Intent changes = shadowOf(settings).getResultIntent();
+        assertTrue(changes.getBooleanExtra("isChange", false));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, changes);
+
+        Intent result = save(activity);
+        assertEquals("image/png", mimeType(activity, result.getData()));
     }
 }

@@ -102,7 +102,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
 
         breadcrumbList = findViewById(IdRes.breadcrumbList);
         LinearLayoutManager breadcrumbLayoutManager = new LinearLayoutManager(this);
-        breadcrumbLayoutManager.B2(RecyclerView.HORIZONTAL);
+        breadcrumbLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         breadcrumbList.setLayoutManager(breadcrumbLayoutManager);
         breadcrumbAdapter = new BreadcrumbAdapter();
         breadcrumbAdapter.setOnPathClickListener(new BreadcrumbAdapter.OnPathClickListener() {
@@ -113,7 +113,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
                 currentPath = path;
                 pathHistory.add(currentPath);
                 historyIndex++;
-                breadcrumbList.P1(historyIndex);
+                breadcrumbList.smoothScrollToPosition(historyIndex);
                 showFolder(currentPath);
             }
         });
@@ -169,7 +169,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
             if (--historyIndex < 0) {
                 historyIndex = 0;
             }
-            breadcrumbList.P1(historyIndex);
+            breadcrumbList.smoothScrollToPosition(historyIndex);
             currentPath = pathHistory.get(historyIndex);
             showFolder(currentPath);
             pathText.setText(currentPath.replace(currentPath, "/sdcard"));
@@ -252,7 +252,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
         pathHistory.add(currentPath);
         historyIndex++;
         breadcrumbAdapter.setCurrentPath(currentPath);
-        breadcrumbList.P1(historyIndex);
+        breadcrumbList.smoothScrollToPosition(historyIndex);
         showFolder(currentPath);
         pathText.setText(currentPath.replace(currentPath, "/sdcard"));
     }
