@@ -1,11 +1,10 @@
 package photos.util
 
 import android.app.Activity
-import androidx.core.content.ContextCompat
 
 object StatusBarHelper {
-    /** Paints the status bar with the colour resource colorRes. */
-    fun setStatusBarColor(activity: Activity, colorRes: Int) {
-        activity.window.statusBarColor = ContextCompat.getColor(activity, colorRes)
+    /** Paints the status bar in the given colour. */
+    fun setStatusBarColor(activity: Activity, color: Int) {
+        activity.window.statusBarColor = color
     }
 }

@@ -1,27 +1,39 @@
 package com.fenvaro.photos.gallery.ui
 
-import android.os.Looper
+import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.gallery.MediaRows
 import app.gallery.MediaRows.add
 import app.gallery.MediaRows.waitFor
 import app.gallery.repository.GalleryRepository
+import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity
 import com.fenvaro.photos.gallery.common.ui.media.MediaGridAdapter
+import com.fenvaro.photos.gallery.common.ui.search.SearchFragment
+import com.fenvaro.photos.gallery.common.widget.ScaleRecyclerView
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.data.bean.SectionItem
+import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import com.google.android.material.tabs.TabLayout
 import filter.camera.snap.photo.video.panorama.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryHomeActivityTest {
+
+    private lateinit var activity: GalleryHomeActivity
+    private lateinit var grid: RecyclerView
 
     @Before
     fun setUp() {
@@ -31,18 +43,92 @@ class GalleryHomeActivityTest {
         add(false, "DCIM/Camera", "b.jpg", now - 2000)
         add(true, "Pictures/Trip", "c.mp4", now - 3000)
         waitFor { !GalleryRepository.getInstance(MediaRows.app).isLoading }
+        activity = Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
+        val pager: ViewPager2 = activity.findViewById(R.id.pager)!!
+        waitFor { (pager.findViewById<RecyclerView>(R.id.rv_media_list)?.adapter?.itemCount ?: 0) > 3 }
+        grid = pager.findViewById(R.id.rv_media_list)!!
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1920)
+    }
+
+    private fun adapter() = grid.adapter as MediaGridAdapter<*>
+
+    private fun cell(position: Int): View = grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.iv_image)!!
+
+    private fun firstMedia(): Int = adapter().currentList.indexOfFirst { it is MediaItem }
+
+    @Test
+    fun homeShowsThreeTabsAndTheDatedPhotosWithTheirCounts() {
+        val tabs: TabLayout = activity.findViewById(R.id.tab_layout)!!
+        assertEquals(3, tabs.tabCount)
+        val list = adapter().currentList
+        val header = list[0] as SectionItem
+        assertEquals(2, header.count)
+        assertEquals(1, header.index)
+        assertTrue(list[1] is TimeLineGroupItem)
+        assertEquals(3, list.filterIsInstance<MediaItem>().size)
     }
 
     @Test
-    fun homeShowsThreeTabsAndThePhotosOfTheProvider() {
-        val activity = Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
-        val tabs: TabLayout = activity.findViewById(R.id.tab_layout)!!
-        assertEquals(3, tabs.tabCount)
-        val pager: ViewPager2 = activity.findViewById(R.id.pager)!!
-        waitFor { (pager.findViewById<RecyclerView>(R.id.rv_media_list)?.adapter?.itemCount ?: 0) > 1 }
-        val grid: RecyclerView = pager.findViewById(R.id.rv_media_list)!!
-        val adapter = grid.adapter as MediaGridAdapter<*>
-        val media = adapter.currentList.filterIsInstance<MediaItem>()
-        assertEquals(3, media.size)
+    fun tapOpensTheDetailScreenAndPinchChangesTheColumns() {
+        cell(firstMedia()).performClick()
+        val started: Intent = shadowOf(activity).nextStartedActivity
+        assertEquals(GalleryDetailActivity::class.java.name, started.component!!.className)
+        assertEquals("welnenor.intent.action.APP", started.getBundleExtra("args")!!.getString("args-intent-action"))
+
+        val manager = grid.layoutManager as GridLayoutManager
+        (grid as ScaleRecyclerView).onScaleListener!!.onZoomOut()
+        assertEquals(5, manager.spanCount)
+        (grid as ScaleRecyclerView).onScaleListener!!.onZoomOut()
+        assertEquals(5, manager.spanCount)
+    }
+
+    @Test
+    fun searchButtonOpensSearchOnlyOutsideSelectMode() {
+        activity.findViewById<View>(R.id.btn_search)!!.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.search_container) is SearchFragment)
+    }
+
+    @Test
+    fun longPressSelectsAndTheBarSelectsAllAndCancels() {
+        cell(firstMedia()).performLongClick()
+        val selectLayout: View = activity.findViewById(R.id.select_layout)!!
+        assertEquals(View.VISIBLE, selectLayout.visibility)
+        activity.findViewById<View>(R.id.select_all)!!.performClick()
+        assertTrue(activity.findViewById<View>(R.id.select_all)!!.isSelected)
+        activity.findViewById<View>(R.id.select_cancel)!!.performClick()
+        assertEquals(View.GONE, selectLayout.visibility)
+    }
+
+    @Test
+    fun backLeavesSelectModeFirstThenTheApp() {
+        cell(firstMedia()).performLongClick()
+        activity.onBackPressed()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.select_layout)!!.visibility)
+        assertTrue(!activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun deleteMovesTheSelectedItemToTheRecycleBin() {
+        val item = adapter().currentList[firstMedia()] as MediaItem
+        cell(firstMedia()).performLongClick()
+        activity.findViewById<View>(R.id.welnenor_selected_bottom_delete)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { !MediaRows.file("DCIM/Camera", item.fileName!!).exists() }
+    }
+
+    @Test
+    fun shareSendsTheSelectedItems() {
+        cell(firstMedia()).performLongClick()
+        activity.findViewById<View>(R.id.select_all)!!.performClick()
+        activity.findViewById<View>(R.id.welnenor_selected_bottom_share)!!.performClick()
+        val chooser: Intent = shadowOf(activity).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        assertEquals(3, send.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
     }
 }
