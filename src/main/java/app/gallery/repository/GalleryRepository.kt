@@ -324,7 +324,7 @@ class GalleryRepository private constructor(context: Context) : MediaDataSource 
         dataSource.removeFromCache(mediaList)
     }
 
-    override suspend fun getCurrentAlbum(): AlbumItem? {
+    override suspend fun getCurrentAlbum(): AlbumItem {
         return withContext(Dispatchers.IO) {
             dataSource.getCurrentAlbum()
         }

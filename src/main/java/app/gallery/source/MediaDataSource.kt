@@ -66,7 +66,7 @@ interface MediaDataSource {
     /**
      * 获取当前专辑
      */
-    suspend fun getCurrentAlbum(): AlbumItem?
+    suspend fun getCurrentAlbum(): AlbumItem
 
     /**
      * 插入新的媒体项

@@ -27,16 +27,16 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
     ) {
         // A request made while the repository is loading is dropped silently, with no retry and no
         // LiveData update. The same guard appears in every method.
-        if (repository.isLoading()) {
+        if (repository.isLoading) {
             return
         }
         viewModelScope.launch {
-            repository.copyToNewAlbum(albumName, mediaItems, onProgressUpdateListener)
+            repository.moveToPath(albumName, mediaItems, onProgressUpdateListener)
         }
     }
 
     fun getAlbumChildrenList(albumItem: AlbumItem, mediaType: Int) {
-        if (repository.isLoading()) {
+        if (repository.isLoading) {
             return
         }
         viewModelScope.launch {
@@ -48,7 +48,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun getAlbumData(albumMode: Int, mediaType: Int, supportMovies: Boolean) {
-        if (repository.isLoading()) {
+        if (repository.isLoading) {
             return
         }
         viewModelScope.launch {
@@ -75,7 +75,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun getPopAlbumList(mediaType: Int, supportMovies: Boolean) {
-        if (repository.isLoading()) {
+        if (repository.isLoading) {
             return
         }
         viewModelScope.launch {
@@ -119,7 +119,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun getSelectListData(mediaType: Int) {
-        if (repository.isLoading()) {
+        if (repository.isLoading) {
             return
         }
         viewModelScope.launch {
@@ -136,7 +136,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
         mediaItems: List<MediaItem>,
         onProgressUpdateListener: ProgressCallback?
     ) {
-        if (repository.isLoading()) {
+        if (repository.isLoading) {
             return
         }
         viewModelScope.launch {
