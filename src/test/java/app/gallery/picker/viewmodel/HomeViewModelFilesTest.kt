@@ -59,6 +59,8 @@ class HomeViewModelFilesTest {
         assertEquals(1, storeRows())
 
         viewModel.confirmMoveMediaToPrivate(mutableListOf(moved))
+        val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
+        waitFor { offMain { dao.countImages() } == 1 }
         val private = viewModel.mediaItems.next { viewModel.loadPrivateData(0) }
         assertEquals(listOf(moved.mediaId), private.map { it.mediaId })
         assertTrue(private.single().hidden)
@@ -88,7 +90,9 @@ class HomeViewModelFilesTest {
 
         val recyclePath = dropped.recyclePath!!
         viewModel.dropMedia(mutableListOf(dropped))
-        waitFor { !File(recyclePath).exists() }
+        val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
+        waitFor { offMain { dao.getImage(dropped.mediaId) } == null }
+        assertFalse(File(recyclePath).exists())
         assertTrue(viewModel.mediaItems.next { viewModel.loadRecyclerBinList(0) }.isEmpty())
     }
 
