@@ -80,7 +80,7 @@ class PickerViewModel(application: Application) : AndroidViewModel(application) 
         }
         viewModelScope.launch {
             val data = repository.loadAlbumsPage(3, mediaType)
-            val currentAlbumItem = repository.getCurrentAlbum()
+            val currentAlbumItem = repository.getCurrentAlbum()!!
             val tempList = mutableListOf<AlbumItem>()
             // A mediaType of 1 keeps only albums with images, 2 keeps only albums with videos, and
             // any other value keeps everything. The current album always goes first when it passes
