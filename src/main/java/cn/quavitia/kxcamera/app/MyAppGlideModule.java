@@ -3,5 +3,5 @@ package cn.quavitia.kxcamera.app;
 /**
  * Empty subclass; all behaviour comes from the superclass.
  */
-public final class MyAppGlideModule extends com.bumptech.glide.s.a {
+public final class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

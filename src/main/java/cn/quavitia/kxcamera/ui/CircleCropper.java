@@ -78,7 +78,7 @@ public final class CircleCropper {
         // Alpha is required for this transformation.
         Bitmap toTransform = convertConfig(pool, inBitmap);
 
-        Bitmap result = pool.d(diameter, diameter, getSafeConfig(inBitmap));
+        Bitmap result = pool.get(diameter, diameter, getSafeConfig(inBitmap));
         // The area outside the circle must stay transparent, so the result needs alpha.
         result.setHasAlpha(true);
 
@@ -127,7 +127,7 @@ public final class CircleCropper {
         if (config.equals(inBitmap.getConfig())) {
             return inBitmap;
         }
-        Bitmap result = pool.d(inBitmap.getWidth(), inBitmap.getHeight(), config);
+        Bitmap result = pool.get(inBitmap.getWidth(), inBitmap.getHeight(), config);
         new Canvas(result).drawBitmap(inBitmap, 0 /*left*/, 0 /*top*/, null /*paint*/);
         return result;
     }
