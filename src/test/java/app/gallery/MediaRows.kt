@@ -105,4 +105,21 @@ object MediaRows {
             replaced = oldList to newList
         }
     }
+
+    /** A Room database of the gallery in memory, open for one test. */
+    class MemoryDatabase : org.junit.rules.ExternalResource() {
+        lateinit var dao: com.fenvaro.photos.gallery.data.db.MediaDao
+        private lateinit var database: com.fenvaro.photos.gallery.data.db.AppMediaDatabase
+
+        override fun before() {
+            database = androidx.room.Room.inMemoryDatabaseBuilder(
+                app, com.fenvaro.photos.gallery.data.db.AppMediaDatabase::class.java
+            ).allowMainThreadQueries().build()
+            dao = database.getMediaDao()
+        }
+
+        override fun after() {
+            database.close()
+        }
+    }
 }

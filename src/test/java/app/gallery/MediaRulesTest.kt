@@ -1,20 +1,17 @@
 package app.gallery
 
-import androidx.room.Room
 import app.gallery.source.PinAccountStore
 import app.gallery.source.util.DateUtils
 import app.gallery.source.util.GeocoderUtils
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import com.fenvaro.photos.gallery.data.db.AppMediaDatabase
-import com.fenvaro.photos.gallery.data.db.MediaDao
 import e.c.b.a.c.j.album.AlbumDataProcessor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,20 +25,13 @@ class MediaRulesTest {
 
     private val day = TimeUnit.DAYS.toMillis(1)
     private val now = System.currentTimeMillis()
-    private lateinit var database: AppMediaDatabase
-    private lateinit var dao: MediaDao
+    @get:Rule
+    val database = MediaRows.MemoryDatabase()
+    private val dao get() = database.dao
 
     @Before
     fun setUp() {
         MediaRows.setUp()
-        database = Room.inMemoryDatabaseBuilder(MediaRows.app, AppMediaDatabase::class.java)
-            .allowMainThreadQueries().build()
-        dao = database.getMediaDao()
-    }
-
-    @After
-    fun tearDown() {
-        database.close()
     }
 
     private fun image(folder: String, name: String): ImageItem {

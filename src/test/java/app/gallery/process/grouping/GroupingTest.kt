@@ -1,20 +1,16 @@
 package app.gallery.process.grouping
 
-import androidx.room.Room
+import app.gallery.MediaRows
 import com.fenvaro.photos.gallery.data.bean.FeaturedImageItem
 import com.fenvaro.photos.gallery.data.bean.FeaturedVideoItem
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import com.fenvaro.photos.gallery.data.db.AppMediaDatabase
-import com.fenvaro.photos.gallery.data.db.MediaDao
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,20 +18,9 @@ class GroupingTest {
 
     private val day = TimeUnit.DAYS.toMillis(1)
     private val now = System.currentTimeMillis()
-    private lateinit var database: AppMediaDatabase
-    private lateinit var dao: MediaDao
-
-    @Before
-    fun setUp() {
-        database = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppMediaDatabase::class.java)
-            .allowMainThreadQueries().build()
-        dao = database.getMediaDao()
-    }
-
-    @After
-    fun tearDown() {
-        database.close()
-    }
+    @get:Rule
+    val database = MediaRows.MemoryDatabase()
+    private val dao get() = database.dao
 
     private fun image(mediaId: Int, taken: Long, locality: String? = null) = ImageItem(mediaId).apply {
         id = taken
