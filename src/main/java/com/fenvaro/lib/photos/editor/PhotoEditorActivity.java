@@ -39,6 +39,7 @@ import com.fenvaro.lib.photos.editor.callback.ImageLoadListener;
 import com.fenvaro.lib.photos.editor.callback.ToolActions;
 import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
 import com.fenvaro.lib.photos.editor.crop.CropAdjustFragment;
+import com.fenvaro.lib.photos.editor.crop.EditModeDialog;
 import com.fenvaro.lib.photos.editor.crop.ExitDialog;
 import com.fenvaro.lib.photos.editor.crop.FilterFragment;
 import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
@@ -126,6 +127,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     private final StateSerializer serializer = new StateSerializer();
     private ProcessCallback processingCallback = new ProcessCallback();
     private Toolbar toolbar;
+    private AppCompatImageView backButton2;
     private SharedPreferences preferences;
     private int maxHistorySize = 3;
     private int maxSize = 1920;
@@ -301,6 +303,34 @@ public class PhotoEditorActivity extends AppCompatActivity implements
                 nextButton.setEnabled(false);
             }
             editorView.refresh();
+        } else if (view.getId() == R.id.mode_title || view.getId() == R.id.mode_arrow) {
+            isMultiTouch = true;
+            // The dialog receives a snapshot of the current mode, paths, selection and flags, and
+            // reads them from these arguments.
+            final EditModeDialog dialog = new EditModeDialog(this, this.imageUris,
+                    editMode, backButton2, themeMode, editorTag, albumName, cachePath2, downloadTipTitle, pendingTag, cachePath, selectedIndex, savePath, isColorPickerVisible);
+            dialog.show();
+            dialog.setListener(new EditModeDialog.OnEditListener() {
+                @Override
+                public void onAction() {
+                    previousButton.setVisibility(View.GONE);
+                    nextButton.setVisibility(View.GONE);
+                    backButton.setVisibility(View.GONE);
+                    if (processingService == null) {
+                        return;
+                    }
+                    HistoryManager cache = processingService.getHistoryManager();
+                    for (Uri uri : imageUris) {
+                        History data = cache.getHistory(uri);
+                        if (data != null && data.getRecords() != null) {
+                            data.getRecords().clear();
+                        }
+                    }
+
+                }
+            });
+            // Rotated after the dialog is shown so the arrow reflects the open dialog.
+            backButton2.setRotation(180);
         } else if (view.getId() == R.id.editor_undo) {
             if (processingService == null) {
                 return;
@@ -363,8 +393,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         previousButton = (ImageButton) findViewById(R.id.editor_undo);
         (nextButton = (ImageButton) findViewById(R.id.editor_redo)).setEnabled(false);
         previousButton.setEnabled(false);
-        titleView = (AppCompatTextView) findViewById(R.id.editor_title);
+        titleView = (AppCompatTextView) findViewById(R.id.mode_title);
         titleView.setText(editMode.toString());
+        titleView.setOnClickListener(this);
+        (backButton2 = (AppCompatImageView) findViewById(R.id.mode_arrow)).setOnClickListener(this);
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         (saveButton = (ImageButton) findViewById(R.id.editor_save)).setOnClickListener(this);

@@ -118,7 +118,7 @@ public class PhotoEditorActivityTest {
         assertNotNull(shown);
         assertEquals(200, shown.getWidth());
         assertEquals(100, shown.getHeight());
-        assertEquals("Single", ((TextView) single.findViewById(R.id.editor_title)).getText().toString());
+        assertEquals("Single", ((TextView) single.findViewById(R.id.mode_title)).getText().toString());
 
         Uri second = EditorTestSupport.picture("open2");
         PhotoEditorActivity collage = EditorTestSupport.open(null, first, second).get();
@@ -307,5 +307,26 @@ public class PhotoEditorActivityTest {
 
         Intent result = save(activity);
         assertEquals("image/png", mimeType(activity, result.getData()));
+    }
+
+    @Test
+    public void theModeDialogReopensThePicturesInSplicingAndKeepsFreeBehindTheGate() throws Exception {
+        Uri first = EditorTestSupport.picture("mode1");
+        Uri second = EditorTestSupport.picture("mode2");
+        PhotoEditorActivity collage = EditorTestSupport.open(null, first, second).get();
+        collage.findViewById(R.id.mode_title).performClick();
+        android.app.Dialog modes = ShadowDialog.getLatestDialog();
+        modes.findViewById(R.id.rl_splicing_layout).performClick();
+        Intent reopened = shadowOf(collage).getNextStartedActivity();
+        assertEquals("Splicing", reopened.getStringExtra("key_editor_type"));
+        assertEquals(2, reopened.getParcelableArrayListExtra("extra-image-uris").size());
+        assertTrue(collage.isFinishing());
+
+        PhotoEditorActivity again = EditorTestSupport.open(null, first, second).get();
+        again.findViewById(R.id.mode_arrow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_free_layout).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertFalse(again.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 }
