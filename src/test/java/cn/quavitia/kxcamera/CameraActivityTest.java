@@ -13,7 +13,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -32,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -117,6 +121,33 @@ public class CameraActivityTest {
         }
         ImageView thumbnail = activity.findViewById(R.id.image_thumb);
         waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aShutterClickDuringTapToFocusCapturesOnceTheFocusEnds() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
+        waitFor(() -> ShadowJpegCamera.getLastOpened() != null && shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+        Camera camera = ShadowJpegCamera.getLastOpened();
+        // The focus manager learns the preview's size half a second after the camera opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View overlay = activity.findViewById(R.id.render_overlay);
+        float x = overlay.getWidth() / 2f;
+        float y = overlay.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        assertEquals(1, camera.getParameters().getFocusAreas().size());
+
+        activity.findViewById(R.id.shutter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getLastUri());
+
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        waitFor(() -> activity.getLastUri() != null);
         controller.pause().stop().destroy();
     }
 }
