@@ -1,6 +1,7 @@
 package cn.quavitia.kxcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import cn.quavitia.kxcamera.app.CameraApp;
+
+import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -63,6 +66,7 @@ public class LauncherActivityTest {
     @Test
     public void withoutPermissionsTheGateAsksAndGrantedGoesOnToTheCamera() {
         assertTrue(app instanceof CameraApp);
+        assertSame(app, PhotoEditorLauncher.appContext);
         PermissionActivity gate = startPermissionGate(launch());
         assertEquals(1, shadowOf(gate).getLastRequestedPermission().requestCode);
 
