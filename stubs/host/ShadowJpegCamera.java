@@ -1,6 +1,6 @@
 // Stand-in for the camera device: Robolectric's shadow camera, with a capture that hands the JPEG callback the
 // picture given to the run or the test (Robolectric's own capture hands over an empty array), after the shutter
-// callback, as a device does. It keeps the device opened last for the run and the tests to look at.
+// callback, as a device does; like a device it reports JPEG as its picture format. It keeps the device opened last for the run and the tests to look at.
 package host;
 
 import android.hardware.Camera;
@@ -22,6 +22,9 @@ public class ShadowJpegCamera extends ShadowCamera {
     @Implementation
     protected static Camera open(int cameraId) {
         lastOpened = ShadowCamera.open(cameraId);
+        Camera.Parameters parameters = lastOpened.getParameters();
+        parameters.set("picture-format", "jpeg");
+        lastOpened.setParameters(parameters);
         return lastOpened;
     }
 

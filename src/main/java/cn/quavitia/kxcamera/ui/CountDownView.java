@@ -22,7 +22,7 @@ public class CountDownView extends FrameLayout {
 
     /** Told when a countdown has run out. */
     public interface Listener {
-        void onCountdownEnd();
+        boolean takePicture();
     }
 
     private TextView remainingSecondsView;
@@ -78,7 +78,7 @@ public class CountDownView extends FrameLayout {
         if (seconds == 0) {
             setVisibility(INVISIBLE);
             if (listener != null) {
-                listener.onCountdownEnd();
+                listener.takePicture();
             }
             return;
         }
