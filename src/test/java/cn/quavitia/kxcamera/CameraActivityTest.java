@@ -69,7 +69,7 @@ public class CameraActivityTest {
     }
 
     /** Idles the main looper until the condition holds; the camera UI also works on other threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

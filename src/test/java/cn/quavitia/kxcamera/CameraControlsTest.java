@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.quavitia.kxcamera.CameraActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,7 +37,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -63,14 +63,6 @@ public class CameraControlsTest {
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static ActivityController<CameraActivity> startCamera() throws InterruptedException {
