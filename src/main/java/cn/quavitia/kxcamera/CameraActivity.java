@@ -22,19 +22,24 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.quavitia.kxcamera.app.LocationHelper;
+import cn.quavitia.kxcamera.effect.CategoryFxFragment;
+import cn.quavitia.kxcamera.effect.FxData;
 import cn.quavitia.kxcamera.ui.ShutterButton;
 import cn.quavitia.kxcamera.ui.ThumbnailView;
 
 import filter.camera.snap.photo.video.panorama.R;
 
+import com.fenvaro.lib.photos.editor.model.FxCategory;
+
 import java.io.File;
+import java.util.List;
 
 /**
  * The camera screen: hosts the photo module in its module root, with the shutter, the last
  * picture's thumbnail, the top menu and the screen flash around it. It binds the media save
  * service and keeps the location recorder for the pictures.
  */
-public class CameraActivity extends AppCompatActivity {
+public class CameraActivity extends AppCompatActivity implements CategoryFxFragment.FxFragmentListener {
     /** Free bytes under which the storage is reported as low. */
     private static final long LOW_STORAGE_BYTES = 50L * 1024 * 1024;
     private static final int MSG_APPLY_EFFECT = 1;
@@ -64,6 +69,11 @@ public class CameraActivity extends AppCompatActivity {
     private float filterLevel = 1f;
 
     private OrientationEventListener orientationListener;
+
+    /** The effect picker's categories, built once. */
+    private List<FxCategory> fxCategories;
+    /** The effect picker while it is shown, else null. */
+    private CategoryFxFragment effectFragment;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -108,6 +118,12 @@ public class CameraActivity extends AppCompatActivity {
         flashButton = findViewById(R.id.menu_flash);
         referenceLineButton = findViewById(R.id.menu_reference_line);
         settingsButton = findViewById(R.id.menu_settings);
+        findViewById(R.id.menu_effect).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleEffects();
+            }
+        });
 
         bindService(new Intent(this, MediaSaveService.class), saveConnection, Context.BIND_AUTO_CREATE);
         locationRecorder = new LocationHelper(this, null);
@@ -273,5 +289,40 @@ public class CameraActivity extends AppCompatActivity {
 
     public void setReferenceLineImage(int iconRes) {
         referenceLineButton.setImageResource(iconRes);
+    }
+
+    /** Opens the effect picker below the preview, or closes it when it is open. */
+    private void toggleEffects() {
+        if (effectFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(effectFragment).commit();
+            effectFragment = null;
+        } else {
+            effectFragment = new CategoryFxFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.effect_container, effectFragment).commit();
+        }
+    }
+
+    @Override
+    public List<FxCategory> getCategories() {
+        if (fxCategories == null) {
+            fxCategories = FxData.buildCategories(null);
+        }
+        return fxCategories;
+    }
+
+    /** The picked item's filter value goes to the preview and the pictures. */
+    @Override
+    public void onFxPositionChanged(int firstLevelPosition, int secondLevelPosition) {
+        FxCategory category = getCategories().get(firstLevelPosition);
+        filterIndex = ((CategoryFxFragment.FxItem) category.getItems().get(secondLevelPosition)).getFilterValue();
+        sendEffectMessage();
+    }
+
+    @Override
+    public void onIntensityChanged(float seekValue) {
+        filterLevel = seekValue;
+        if (currentModule instanceof PhotoModule) {
+            ((PhotoModule) currentModule).setFilterStrength(seekValue);
+        }
     }
 }

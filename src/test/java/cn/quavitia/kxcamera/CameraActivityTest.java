@@ -18,6 +18,9 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import com.fenvaro.cfilters.FilterEffect;
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.SeekBar;
 
 import androidx.exifinterface.media.ExifInterface;
 
@@ -148,6 +151,45 @@ public class CameraActivityTest {
 
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         waitFor(() -> activity.getLastUri() != null);
+        controller.pause().stop().destroy();
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void pickingAnArtItemGivesThePictureItsFilter() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
+        waitFor(() -> ShadowJpegCamera.getLastOpened() != null && shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+
+        activity.findViewById(R.id.menu_effect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView categories = activity.findViewById(R.id.editor_fxRecyclerView_cover);
+        // The catalogue's None and Color categories, then the built-in art, funny and vignette.
+        assertEquals(5, categories.getAdapter().getItemCount());
+        clickRow(categories, 2);
+        RecyclerView items = activity.findViewById(R.id.editor_fxRecyclerView);
+        assertEquals(7, items.getAdapter().getItemCount());
+        clickRow(items, 2);
+
+        PhotoModule module = ReflectionHelpers.getField(activity, "currentModule");
+        waitFor(() -> ReflectionHelpers.getField(module, "filter") != null);
+        FilterEffect filter = ReflectionHelpers.getField(module, "filter");
+        assertEquals(0x10008, filter.getType());
+
+        // The Color category's items take an intensity: the bar sets the module's strength.
+        clickRow(categories, 0);
+        activity.findViewById(R.id.editor_detail_back).performClick();
+        clickRow(categories, 1);
+        clickRow(items, 1);
+        SeekBar bar = activity.findViewById(R.id.filter_seek_bar);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.filter_seek_container).getVisibility());
+        bar.setProgress(40);
+        assertEquals(0.4f, (float) ReflectionHelpers.getField(module, "filterStrength"), 0.001f);
         controller.pause().stop().destroy();
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
  * Two-level effect picker. A category strip is shown first; a chosen category opens a strip of its
  * items with an intensity bar. Choices go to the host activity through FxFragmentListener.
  */
-public class CategoryFxFragment extends androidx.fragment.app.b implements View.OnClickListener,
+public class CategoryFxFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener,
         FxCategoryAdapter.OnCategoryClickListener, FxDetailAdapter.OnFxItemClickListener {
     private View seekContainer;
     private TextView seekPercent;
@@ -186,7 +186,7 @@ public class CategoryFxFragment extends androidx.fragment.app.b implements View.
                 // Any other category opens with nothing selected.
                 if (position == firstLevelPosition) {
                     fxAdapter.setSelectedPosition(secondLevelPosition);
-                    fxRecycler.H1(secondLevelPosition - 1);
+                    fxRecycler.scrollToPosition(secondLevelPosition - 1);
                     // Index 0 is the default item, which never shows the bar.
                     if (secondLevelPosition > 0 && currentItems != null && currentItems.get(secondLevelPosition).isIntensityEnabled()) {
                         seekBar.setProgress((int) (seekValue * 100));
@@ -194,7 +194,7 @@ public class CategoryFxFragment extends androidx.fragment.app.b implements View.
                     }
                 } else {
                     fxAdapter.setSelectedPosition(-1);
-                    fxRecycler.H1(0);
+                    fxRecycler.scrollToPosition(0);
                 }
             }
         }
@@ -239,7 +239,7 @@ public class CategoryFxFragment extends androidx.fragment.app.b implements View.
         super.onCreate(savedInstanceState);
         // The host activity must implement FxFragmentListener. Otherwise the category list is
         // empty and every choice is dropped.
-        androidx.fragment.app.c_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof FxFragmentListener) {
             listener = (FxFragmentListener) activity;
             categories = listener.getCategories();
@@ -276,7 +276,7 @@ public class CategoryFxFragment extends androidx.fragment.app.b implements View.
         }
         if (firstLevelPosition != -1) {
             coverAdapter.setSelectedPosition(firstLevelPosition);
-            coverRecycler.H1(firstLevelPosition);
+            coverRecycler.scrollToPosition(firstLevelPosition);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaro.lib.photos.editor.host.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.lib.photos.editor.model.FilterItem;
 
 import filter.camera.snap.photo.video.panorama.R;
@@ -24,7 +24,7 @@ import java.util.List;
  * Shows the items of one category. It keeps its own copy of the list, so later changes to the
  * caller's list are not seen.
  */
-public class FxDetailAdapter extends RecyclerView.h_2<FxDetailAdapter.FxDetailViewHolder> {
+public class FxDetailAdapter extends RecyclerView.Adapter<FxDetailAdapter.FxDetailViewHolder> {
     private LayoutInflater inflater;
     private List<FilterItem> items;
     private Context context;
@@ -51,7 +51,7 @@ public class FxDetailAdapter extends RecyclerView.h_2<FxDetailAdapter.FxDetailVi
     }
 
     @Override
-    public void F(FxDetailViewHolder holder, int position) {
+    public void onBindViewHolder(FxDetailViewHolder holder, int position) {
         if (position != -1) {
             holder.iconView.setImageResource(items.get(position).getIconRes());
             holder.nameView.setText(items.get(position).getName() + " ");
@@ -78,7 +78,7 @@ public class FxDetailAdapter extends RecyclerView.h_2<FxDetailAdapter.FxDetailVi
     }
 
     @Override
-    public FxDetailViewHolder H(ViewGroup parent, int viewType) {
+    public FxDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.editor_adapter_detail_fx, parent, false);
         FxDetailViewHolder holder = new FxDetailViewHolder(view);
         return holder;
@@ -91,7 +91,7 @@ public class FxDetailAdapter extends RecyclerView.h_2<FxDetailAdapter.FxDetailVi
         if (items != null && items.size() > 0) {
             this.items.clear();
             this.items.addAll(items);
-            u();
+            notifyDataSetChanged();
         }
     }
 
@@ -104,13 +104,13 @@ public class FxDetailAdapter extends RecyclerView.h_2<FxDetailAdapter.FxDetailVi
         if (position != selectedPosition) {
             lastSelected = selectedPosition;
             selectedPosition = position;
-            v(lastSelected);
-            v(selectedPosition);
+            notifyItemChanged(lastSelected);
+            notifyItemChanged(selectedPosition);
         }
     }
 
     @Override
-    public int o() {
+    public int getItemCount() {
         return items != null ? items.size() : 0;
     }
 
@@ -118,7 +118,7 @@ public class FxDetailAdapter extends RecyclerView.h_2<FxDetailAdapter.FxDetailVi
         void onItemClick(int position);
     }
 
-    public class FxDetailViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class FxDetailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private AppCompatImageView iconView;
         private TextView nameView;
         private AppCompatImageView progressView;
@@ -135,7 +135,7 @@ public class FxDetailAdapter extends RecyclerView.h_2<FxDetailAdapter.FxDetailVi
 
         @Override
         public void onClick(View v) {
-            int position = l();
+            int position = getAdapterPosition();
             // Item 0, the default entry, ignores taps and is never reported to the listener.
             if (position == -1 || position == 0) {
                 return;
@@ -144,7 +144,7 @@ public class FxDetailAdapter extends RecyclerView.h_2<FxDetailAdapter.FxDetailVi
             lastSelected = selectedPosition;
             if (selectedPosition != position) {
                 selectedPosition = position;
-                u();
+                notifyDataSetChanged();
             }
             if (itemListener != null) {
                 itemListener.onItemClick(position);

@@ -6,6 +6,8 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
+import com.fenvaro.photos.imagefilters.config.FilterConfig;
+
 /**
  * A filter of the catalogue: a named colour matrix applied to every pixel.
  */
@@ -20,6 +22,11 @@ public class ColorMatrixFilter extends ImageFilter {
 
     public String getName() {
         return name;
+    }
+
+    /** A colour filter is built from its matrix alone. */
+    public FilterConfig getConfig() {
+        return new FilterConfig();
     }
 
     @Override

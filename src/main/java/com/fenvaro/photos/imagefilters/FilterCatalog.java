@@ -2,6 +2,8 @@ package com.fenvaro.photos.imagefilters;
 
 import android.graphics.ColorMatrix;
 
+import filter.camera.snap.photo.video.panorama.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -10,6 +12,16 @@ import java.util.List;
  * The colour filters the editor offers, in the order its filter panels list them.
  */
 public final class FilterCatalog {
+    /** The catalogue's categories for the camera's effect picker, indexed in parallel. */
+    public static final int[] categoryIcons = {R.mipmap.fx_default, R.drawable.fx_color_original};
+    public static final int[] categoryTitles = {R.string.fx_category_original, R.string.fx_category_color};
+    public static final int[] categoryColors = {R.color.fx_category_original, R.color.fx_category_color};
+    public static final String[] categoryPrefixes = {"O", "C"};
+    /** The filters of each category by name, as getFilters() names them; the first has none. */
+    public static final String[][] filterClassNames = {{}, {"Mono", "Sepia", "Warm", "Cool", "Vivid", "Fade", "Invert"}};
+    public static final int[][] itemIcons = {{}, {R.drawable.fx_color_item, R.drawable.fx_color_item, R.drawable.fx_color_item,
+            R.drawable.fx_color_item, R.drawable.fx_color_item, R.drawable.fx_color_item, R.drawable.fx_color_item}};
+
     private static List<ColorMatrixFilter> filters;
 
     private FilterCatalog() {
@@ -45,6 +57,16 @@ public final class FilterCatalog {
             filters = Collections.unmodifiableList(list);
         }
         return filters;
+    }
+
+    /** The filter of that name, or null. */
+    public static ColorMatrixFilter getFilterEntry(String name) {
+        for (ColorMatrixFilter filter : getFilters()) {
+            if (filter.getName().equals(name)) {
+                return filter;
+            }
+        }
+        return null;
     }
 
     private static ColorMatrix scale(float red, float green, float blue) {
