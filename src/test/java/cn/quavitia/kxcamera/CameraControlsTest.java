@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -151,5 +152,21 @@ public class CameraControlsTest {
         assertTrue(second.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(second.get()).getResultCode());
         second.pause().stop().destroy();
+    }
+
+    @Test
+    public void theVolumeKeysTakeThePictureOnlyWithTheHardKeyShutterSetting() throws Exception {
+        ActivityController<CameraActivity> controller = startCamera();
+        CameraActivity activity = controller.get();
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
+
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, up);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getLastUri());
+
+        CameraPreferences.getInstance(activity).putBoolean("pref_hard_key_shutter", true);
+        assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, up));
+        waitFor(() -> activity.getLastUri() != null);
+        controller.pause().stop().destroy();
     }
 }
