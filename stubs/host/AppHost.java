@@ -61,6 +61,7 @@ public class AppHost {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CameraStandIns.register(app, Files.readAllBytes(new File(System.getProperty("host.jpeg")).toPath()));
+        EditorStandIns.register(app);
         File screens = new File(System.getProperty("host.screens"));
         screens.mkdirs();
 

@@ -1,6 +1,7 @@
 // Registers the camera's stand-ins for a run or a test under Robolectric: a back and a front camera device (the
 // shadow camera) whose captures deliver the given JPEG, the accelerometer and magnetometer the compass reads, the
-// media save service for binding (Robolectric binds no service by itself), and the media provider (MediaProvider).
+// media save service for binding (Robolectric binds no service by itself; for the camera's own intent only, so the
+// editor's binding stays EditorStandIns'), and the media provider (MediaProvider).
 // The shadows themselves (ShadowJpegCamera, ShadowEglProbe, ShadowGlSurface) are named in the run's or test's
 // @Config(shadows = ...).
 package host;
@@ -8,6 +9,7 @@ package host;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -38,7 +40,7 @@ public final class CameraStandIns {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         MediaSaveService service = Robolectric.setupService(MediaSaveService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaSaveService.class),
                 new ComponentName(app, MediaSaveService.class), service.onBind(null));
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }

@@ -8,6 +8,8 @@ import com.fenvaro.cfilters.OffScreenRender;
 import com.fenvaro.lib.photos.stickershop.prepare.StickerShopPreparer;
 import com.google.ads.consent.DebugGeography;
 
+import lib.media.photos.gallery.common.util.GalleryCallbackHelper;
+
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
 public class CameraApp extends AbstractApplication implements androidx.work.Configuration.Provider {
@@ -79,6 +81,7 @@ public class CameraApp extends AbstractApplication implements androidx.work.Conf
         appContext = context;
 
         com.fenvaro.lib.photos.editor.PhotoEditorLauncher.init(this);
+        GalleryCallbackHelper.setWelneNorCallback(new EditorLauncher());
         StickerShopPreparer.getInstance(this).prepare();
     }
 }
