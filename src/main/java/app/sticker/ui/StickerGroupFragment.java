@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.g0;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.RequestManager;
 import com.fenvaro.lib.photos.download.data.StickerRepositoryViewModel;
 
 import app.data.model.StickerItem;
@@ -33,7 +33,7 @@ import java.util.List;
 public class StickerGroupFragment extends Fragment {
 
     private String groupName;
-    private m requestManager;
+    private RequestManager requestManager;
 
     public StickerGroupFragment() {
     }
@@ -56,7 +56,7 @@ public class StickerGroupFragment extends Fragment {
 
         // Created once per fragment instance, not per view, so it is reused when the view is
         // recreated.
-        requestManager = com.bumptech.glide.c_2.v(this);
+        requestManager = com.bumptech.glide.Glide.with(this);
     }
 
     @Nullable
@@ -85,8 +85,8 @@ public class StickerGroupFragment extends Fragment {
             if (activity instanceof StickerActionListener) {
                 stickerAdapter.setActionListener((StickerActionListener) activity);
             }
-            StickerRepositoryViewModel stickerRepositoryViewModel = g0.a.c(activity.getApplication()).a(StickerRepositoryViewModel.class);
-            stickerRepositoryViewModel.getGroupStickers(groupName).g(getViewLifecycleOwner(), new w<List<StickerItem>>() {
+            StickerRepositoryViewModel stickerRepositoryViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(StickerRepositoryViewModel.class);
+            stickerRepositoryViewModel.getGroupStickers(groupName).observe(getViewLifecycleOwner(), new Observer<List<StickerItem>>() {
                 @Override
                 public void onChanged(List<StickerItem> list) {
                     if (list != null) {

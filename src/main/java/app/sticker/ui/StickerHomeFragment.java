@@ -20,13 +20,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.g0;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.RequestManager;
 import com.fenvaro.lib.photos.download.data.StickerRepositoryViewModel;
 
 import app.data.model.StickerInfo;
@@ -119,7 +119,7 @@ public class StickerHomeFragment extends Fragment {
 
         final AppCompatTextView message = (AppCompatTextView) view.findViewById(StickerIds.empty_message);
         final Activity activity = getActivity();
-        m requestManager = com.bumptech.glide.c_2.v(this);
+        RequestManager requestManager = com.bumptech.glide.Glide.with(this);
         final StickerCategoryAdapter categoryAdapter = new StickerCategoryAdapter(getContext(), requestManager);
         if (activity instanceof CategoryClickListener) {
             categoryAdapter.setCategoryClickListener((CategoryClickListener) activity);
@@ -148,8 +148,8 @@ public class StickerHomeFragment extends Fragment {
 
         // View model
         if (activity != null) {
-            StickerRepositoryViewModel stickerRepositoryViewModel = g0.a.c(activity.getApplication()).a(StickerRepositoryViewModel.class);
-            stickerRepositoryViewModel.getCategoryGroups().g(getViewLifecycleOwner(), new w<List<StickerInfo>>() {
+            StickerRepositoryViewModel stickerRepositoryViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(StickerRepositoryViewModel.class);
+            stickerRepositoryViewModel.getCategoryGroups().observe(getViewLifecycleOwner(), new Observer<List<StickerInfo>>() {
                 @Override
                 public void onChanged(List<StickerInfo> stickerGroups) {
                     if (stickerGroups != null) {
@@ -180,9 +180,9 @@ public class StickerHomeFragment extends Fragment {
                         if (resId != -1) {
                             iconView.setImageResource(resId);
                         }
-                        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(context);
-                        builder.b(false);
-                        builder.g(null);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                        builder.setCancelable(false);
+                        builder.setTitle(null);
                         final Dialog dialog = builder.create();
                         // The content and size are set after show(), when the dialog window is
                         // fully created, so they take the place of what it set up.

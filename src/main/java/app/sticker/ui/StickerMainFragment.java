@@ -18,16 +18,16 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.g0;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.m;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenvaro.lib.photos.download.data.StickerRepositoryViewModel;
 import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 
@@ -131,30 +131,30 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
         viewPager = (ViewPager) view.findViewById(StickerIds.sticker_pager);
         // Keeps one page on each side of the current one.
         viewPager.setOffscreenPageLimit(1);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // The pager reports a page index; the matching tab is one higher because tab 0 is
                 // the select button.
                 if(stickerList != null)
-                    stickerList.H1(position+1);
+                    stickerList.scrollToPosition(position+1);
                 if(stickerAdapter != null)
                     stickerAdapter.updateSelection(position+1);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void c(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         });
         // The page listener is already registered, so it sees changes made through this adapter.
         pagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        RecyclerView.m itemAnimator = stickerList.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = stickerList.getItemAnimator();
         if(itemAnimator != null){
-            ((i_2) itemAnimator).R(false);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         stickerList.setLayoutManager(layoutManager);
@@ -165,8 +165,8 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
             // because callback stays null.
             if(activity instanceof StickerActionListener)
                 callback = (StickerActionListener) activity;
-            StickerRepositoryViewModel stickerRepositoryViewModel = g0.a.c(activity.getApplication()).a(StickerRepositoryViewModel.class);
-            stickerRepositoryViewModel.getStickerGroups().g(getViewLifecycleOwner(), new w<List<StickerInfo>>() {
+            StickerRepositoryViewModel stickerRepositoryViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(StickerRepositoryViewModel.class);
+            stickerRepositoryViewModel.getStickerGroups().observe(getViewLifecycleOwner(), new Observer<List<StickerInfo>>() {
                 @Override
                 public void onChanged(List<StickerInfo> stickerGroups) {
                     // A null list leaves both adapters unchanged. The first non-null list creates
@@ -176,7 +176,7 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
                         pagerAdapter.setGroups(stickerGroups);
                         Context context = getContext();
                         if(stickerAdapter == null){
-                            m requestManager = com.bumptech.glide.c_2.v(StickerMainFragment.this);
+                            RequestManager requestManager = com.bumptech.glide.Glide.with(StickerMainFragment.this);
                             stickerAdapter = new StickerAdapter(context, requestManager, stickerGroups);
                             stickerList.setAdapter(stickerAdapter);
                         }else{
@@ -249,45 +249,45 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
      * Tab strip adapter. Its count is one more than the groups because position 0 is the select
      * button.
      */
-    private class StickerAdapter extends RecyclerView.h_2<StickerAdapter.StickerViewHolder> {
+    private class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
         private Context context;
         private LayoutInflater inflater;
         private List<StickerInfo> stickers;
-        private l glideRequest;
+        private RequestBuilder<android.graphics.drawable.Drawable> glideRequest;
         private int selectedPosition;
 
-        public StickerAdapter(Context context, m requestManager, List<StickerInfo> groups) {
+        public StickerAdapter(Context context, RequestManager requestManager, List<StickerInfo> groups) {
             this.context = context;
             inflater = LayoutInflater.from(context);
             stickers = groups;
-            glideRequest = requestManager.g()
-                    .k(StickerDrawables.sticker_placeholder)
-                    .g(j_2.b)
-                    .a(com.bumptech.glide.u.h_2.B0());
+            glideRequest = requestManager.asDrawable()
+                    .error(StickerDrawables.sticker_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
             // Tab 1, the first group, starts selected, matching pager page 0.
             selectedPosition = 1;
         }
 
         @NonNull
         @Override
-        public StickerViewHolder H(@NonNull ViewGroup parent, int viewType) {
+        public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = inflater.inflate(StickerLayouts.item_sticker_tab, parent, false);
             return new StickerViewHolder(view);
         }
 
         @Override
-        public void F(@NonNull StickerViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
             holder.bind();
         }
 
         @Override
-        public int o() {
+        public int getItemCount() {
             // With no list there are no rows at all, not even the select button.
             return stickers != null ? stickers.size()+1 : 0;
         }
 
-        private class StickerViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+        private class StickerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             private AppCompatImageView imageView;
             private RelativeLayout background;
@@ -311,7 +311,7 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
             }
 
             private void bind(){
-                int position = k();
+                int position = getAdapterPosition();
                 if(position == RecyclerView.NO_POSITION || stickers == null)
                     return;
                 // Position 0 shows only the select button and never loads an image or changes its
@@ -323,25 +323,25 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
                     StickerInfo stickerInfo = stickers.get(position-1);
                     if(stickerInfo != null){
                         int type = stickerInfo.getType();
-                        // Type 1 paths are relative to the sticker CDN and type 0 paths are loaded
+                        // Type 1 paths are relative to the sticker base URL and type 0 paths are loaded
                         // as given. Other types load nothing.
                         if(type == 1){
-                            glideRequest.P0("https://cdn.example/stickers/"+stickerInfo.getPath()).I0(imageView);
+                            glideRequest.load(StickerRepositoryViewModel.getBaseUrl(context)+stickerInfo.getPath()).into(imageView);
                         }else if(type == 0){
-                            glideRequest.P0(stickerInfo.getPath()).I0(imageView);
+                            glideRequest.load(stickerInfo.getPath()).into(imageView);
                         }
 
                         if("DEFAULT".equals(themeName)){
                             if(selectedPosition == position){
-                                background.setBackgroundColor(androidx.core.content.a.c(context, StickerColors.tab_background_selected));
+                                background.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, StickerColors.tab_background_selected));
                             }else{
-                                background.setBackgroundColor(androidx.core.content.a.c(context, StickerColors.tab_background));
+                                background.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, StickerColors.tab_background));
                             }
                         }else{
                             if(selectedPosition == position){
-                                background.setBackgroundColor(androidx.core.content.a.c(context, StickerColors.themed_panel_background));
+                                background.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, StickerColors.themed_panel_background));
                             }else{
-                                background.setBackgroundColor(androidx.core.content.a.c(context, StickerColors.themed_tab_background));
+                                background.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, StickerColors.themed_tab_background));
                             }
                         }
                     }
@@ -350,7 +350,7 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onClick(View v) {
-                int position = k();
+                int position = getAdapterPosition();
                 int id = v.getId();
                 // The select button opens the picker and returns early, so it never changes the
                 // selection or the panel state.
@@ -364,16 +364,16 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
                     if(selectedPosition != position){
                         int oldSelectedPosition = selectedPosition;
                         selectedPosition = position;
-                        StickerAdapter.this.v(oldSelectedPosition);
-                        StickerAdapter.this.v(selectedPosition);
+                        StickerAdapter.this.notifyItemChanged(oldSelectedPosition);
+                        StickerAdapter.this.notifyItemChanged(selectedPosition);
                         if(viewPager != null)
-                            viewPager.Q(position - 1, true);
+                            viewPager.setCurrentItem(position - 1, true);
                         if(stickerList != null){
                             // Tab 1 passes 0 rather than its own position.
                             if(position == 1){
-                                stickerList.P1(0);
+                                stickerList.smoothScrollToPosition(0);
                             }else{
-                                stickerList.H1(position);
+                                stickerList.scrollToPosition(position);
                             }
                         }
                     }
@@ -391,7 +391,7 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
 
         public void setStickers(@NonNull List<StickerInfo> stickers) {
             this.stickers = stickers;
-            u();
+            notifyDataSetChanged();
         }
 
         /**
@@ -400,11 +400,11 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
          * is the last tab, o()-1.
          */
         public void updateSelection(int position){
-            if(selectedPosition != position || position < o()-1){
+            if(selectedPosition != position || position < getItemCount()-1){
                 int oldSelectedPosition = selectedPosition;
                 selectedPosition = position;
-                v(oldSelectedPosition);
-                v(selectedPosition);
+                notifyItemChanged(oldSelectedPosition);
+                notifyItemChanged(selectedPosition);
             }
         }
     }
@@ -420,7 +420,7 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
         if (pickerFactory != null) {
             ImagePicker imagePicker = pickerFactory.createPicker();
             if (imagePicker != null) {
-                androidx.fragment.app.c_2 activity = getActivity();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
                 if (activity != null) {
                     // The result comes back to onActivityResult, which handles request code 1.
                     imagePicker.pick(activity, this, 1, 1);

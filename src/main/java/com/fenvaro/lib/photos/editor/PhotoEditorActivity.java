@@ -60,6 +60,18 @@ import com.fenvaro.photos.imageprocs.StateSerializer;
 import com.fenvaro.photos.imageprocs.history.History;
 import com.fenvaro.photos.imageprocs.history.HistoryManager;
 import java.lang.ref.WeakReference;
+import app.data.model.StickerItem;
+import app.sticker.StickerFilter;
+import app.sticker.listener.PanelExpandListener;
+import app.sticker.listener.StickerActionListener;
+import app.sticker.picker.ImagePicker;
+import app.sticker.picker.PickerFactory;
+import app.sticker.picker.PickerRegistry;
+import app.sticker.ui.StickerMainFragment;
+import com.fenvaro.lib.photos.download.data.StickerRepositoryViewModel;
+import com.fenvaro.photos.imagefilters.ImageFilter;
+import android.graphics.BitmapFactory;
+import java.io.IOException;
 import net.fenvaro.android.xmlparser.ads.AdHelper;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +83,7 @@ import java.util.List;
 public class PhotoEditorActivity extends AppCompatActivity implements
         EditorHost,
         ProcessHost,
+        StickerActionListener,
         View.OnClickListener {
     EditorView editorView;
     private String cachePath;
@@ -179,7 +192,92 @@ public class PhotoEditorActivity extends AppCompatActivity implements
                 showBottomFragment(filterPreviewFragment);
             }
         }
+
+        @Override
+        public void showSticker() {
+            if (!ImageUtils.canEdit(PhotoEditorActivity.this, editorTag,
+                    albumName,
+                    cachePath2,
+                    downloadTipTitle,
+                    pendingTag,
+                    imageUris,
+                    cachePath,
+                    selectedIndex,
+                    editMode.toString(), editorTitle, isColorPickerVisible)) {
+                return;
+            }
+            StickerMainFragment stickerFragment = new StickerMainFragment();
+            // The theme is set before the fragment is shown, so it starts with these colors.
+            stickerFragment.setTheme(themeMode.toString(), backgroundColor, accentColor);
+            currentFragment = stickerFragment;
+            showBottomFragment(stickerFragment);
+        }
     };
+
+    /**
+     * The sticker panel's gallery button: the registered picker opens for one picture, its result
+     * goes to the panel (request code 1).
+     */
+    @Override
+    public void onGalleryClick() {
+        PickerFactory factory = PickerRegistry.getFactory();
+        ImagePicker picker = factory != null ? factory.createPicker() : null;
+        if (picker != null && currentFragment instanceof StickerMainFragment) {
+            picker.pick(this, currentFragment, 1, 1);
+        }
+    }
+
+    @Override
+    public void onCameraClick() {
+        onGalleryClick();
+    }
+
+    @Override
+    public void setPanelExpandListener(PanelExpandListener listener) {
+    }
+
+    /**
+     * A picked sticker becomes a layer over the picture: its image is read (from the sticker base
+     * URL, or the picked file for type 2) off the main thread, then added on top of the sticker
+     * layers already in the edit as a new history record.
+     */
+    @Override
+    public void onStickerSelected(StickerItem item) {
+        new Thread(() -> {
+            Bitmap sticker;
+            try {
+                if (item.getType() == 2) {
+                    sticker = BitmapFactory.decodeFile(item.getPath());
+                } else {
+                    String url = item.getType() == 1
+                            ? StickerRepositoryViewModel.getBaseUrl(this) + item.getPath() : item.getPath();
+                    byte[] bytes = StickerRepositoryViewModel.download(url);
+                    sticker = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                }
+            } catch (IOException e) {
+                Log.w("PhotoEditorActivity", "cannot read sticker " + item.getPath(), e);
+                return;
+            }
+            if (sticker == null) {
+                return;
+            }
+            final Bitmap picked = sticker;
+            runOnUiThread(() -> {
+                History history = editorView.getHistory();
+                if (history == null) {
+                    return;
+                }
+                StickerFilter layers = new StickerFilter(new ArrayList<>());
+                for (ImageFilter filter : history.current()) {
+                    if (filter instanceof StickerFilter) {
+                        layers = (StickerFilter) filter;
+                    }
+                }
+                editorView.applyFilter(layers.plus(picked));
+                onEditApplied();
+            });
+        }).start();
+    }
 
     /**
      * The tool list's tools; those of the other panels come with their panels.

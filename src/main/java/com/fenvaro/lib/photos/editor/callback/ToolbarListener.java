@@ -9,4 +9,6 @@ public interface ToolbarListener {
     void showCrop();
 
     void showFilterPreview();
+
+    void showSticker();
 }

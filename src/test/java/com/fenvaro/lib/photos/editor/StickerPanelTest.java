@@ -1,0 +1,91 @@
+package com.fenvaro.lib.photos.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
+import com.fenvaro.photos.imagefilters.ImageFilter;
+
+import app.sticker.StickerFilter;
+import app.sticker.ui.StickerMainFragment;
+import filter.camera.snap.photo.video.panorama.R;
+import host.StickerServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The sticker panel of the editor, its groups read from the sticker server that the setting
+ * points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerPanelTest {
+
+    @Test
+    public void pickedStickerBecomesLayerOverPicture() throws Exception {
+        StickerServer.start(RuntimeEnvironment.getApplication());
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = PhotoEditorLauncher.defaultPackage;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("sticker")).get();
+
+        Field field = PhotoEditorActivity.class.getDeclaredField("toolListener");
+        field.setAccessible(true);
+        ((ToolbarListener) field.get(activity)).showSticker();
+        waitFor(() -> grid(activity) != null && grid(activity).getChildCount() > 0);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(IdRes.fragmentContainer) instanceof StickerMainFragment);
+        RecyclerView tabs = activity.findViewById(R.id.sticker_tab_list);
+        // The select button and one tab per group the server lists.
+        assertEquals(3, tabs.getAdapter().getItemCount());
+
+        grid(activity).getChildAt(0).performClick();
+        waitFor(() -> layers(activity) != null);
+        assertEquals(1, layers(activity).getStickers().size());
+        assertEquals(2, activity.getEditorView().getHistory().getCount());
+        Bitmap shown = activity.getEditorView().getBitmap();
+        assertEquals(Color.GREEN, shown.getPixel(100, 50));
+        assertEquals(Color.RED, shown.getPixel(10, 50));
+    }
+
+    private static RecyclerView grid(PhotoEditorActivity activity) {
+        return activity.findViewById(R.id.sticker_grid);
+    }
+
+    private static StickerFilter layers(PhotoEditorActivity activity) {
+        for (ImageFilter filter : activity.getEditorView().getHistory().current()) {
+            if (filter instanceof StickerFilter) {
+                return (StickerFilter) filter;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the panel's data and the sticker's image
+     * arrive from the server on other threads.
+     */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(condition.getAsBoolean() ? "" : null);
+    }
+}
