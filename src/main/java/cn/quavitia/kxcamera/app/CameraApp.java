@@ -79,6 +79,7 @@ public class CameraApp extends AbstractApplication implements androidx.work.Conf
         appContext = context;
 
         com.fenvaro.lib.photos.editor.PhotoEditorLauncher.init(this);
+        lib.media.photos.gallery.common.util.GalleryCallbackHelper.setWelneNorCallback(new EditorLauncher());
         StickerShopPreparer.getInstance(this).prepare();
     }
 }

@@ -36,7 +36,7 @@ public class EditorLauncher implements MediaActionHandler {
         launcher.setContainEraser(true);
         launcher.setIntentFrom(activity.getPackageName());
         launcher.setIntentAction("com.fenvaro.photocollage.action.photo_collage");
-        launcher.build().launch();
+        launcher.build().start();
     }
 
     /**
@@ -58,7 +58,7 @@ public class EditorLauncher implements MediaActionHandler {
         launcher.setContainEraser(true);
         launcher.setIntentAction("com.fenvaro.photocollage.action.photo_collage");
         launcher.setIntentFrom(activity.getPackageName());
-        launcher.build().launch();
+        launcher.build().start();
     }
 
     @Override

@@ -37,18 +37,8 @@ class GalleryHomeActivityTest {
 
     @Before
     fun setUp() {
-        MediaRows.setUp()
-        val now = System.currentTimeMillis()
-        add(false, "DCIM/Camera", "a.jpg", now - 1000)
-        add(false, "DCIM/Camera", "b.jpg", now - 2000)
-        add(true, "Pictures/Trip", "c.mp4", now - 3000)
-        waitFor { !GalleryRepository.getInstance(MediaRows.app).isLoading }
-        activity = Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
-        val pager: ViewPager2 = activity.findViewById(R.id.pager)!!
-        waitFor { (pager.findViewById<RecyclerView>(R.id.rv_media_list)?.adapter?.itemCount ?: 0) > 3 }
-        grid = pager.findViewById(R.id.rv_media_list)!!
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1920)
+        activity = HomeRows.start(thirdIsVideo = true)
+        grid = HomeRows.list(activity, 0, R.id.rv_media_list, 3)
     }
 
     private fun adapter() = grid.adapter as MediaGridAdapter<*>
@@ -130,5 +120,36 @@ class GalleryHomeActivityTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
         assertEquals(3, send.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
+    }
+
+    @Test
+    fun editHandsTheSelectionToTheAppsEditor() {
+        cell(firstMedia()).performLongClick()
+        activity.findViewById<View>(R.id.welnenor_selected_bottom_edit)!!.performClick()
+        val started: Intent = shadowOf(activity).nextStartedActivity
+        assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", started.component!!.className)
+    }
+
+    @Test
+    fun favouriteMarksTheSelectedItem() {
+        val item = adapter().currentList[firstMedia()] as MediaItem
+        cell(firstMedia()).performLongClick()
+        activity.findViewById<View>(R.id.welnenor_selected_bottom_favorite)!!.performClick()
+        val viewModel = androidx.lifecycle.ViewModelProvider(activity)[app.gallery.picker.viewmodel.HomeViewModel::class.java]
+        waitFor { viewModel.progressData.value?.isFinished == true }
+        val repository = GalleryRepository.getInstance(MediaRows.app)
+        assertTrue(MediaRows.offMain { repository.database.getMediaDao().getAllImages() }.single { it.fileName == item.fileName }.trashed)
+    }
+
+    @Test
+    fun copyToTheAlbumThePickerReturned() {
+        val viewModel = androidx.lifecycle.ViewModelProvider(activity)[app.gallery.picker.viewmodel.HomeViewModel::class.java]
+        waitFor { viewModel.homeAlbums.value?.any { it.title == "Trip" } == true }
+        val trip = viewModel.homeAlbums.value!!.first { it.title == "Trip" }
+        cell(firstMedia()).performLongClick()
+        val pager = activity.supportFragmentManager.fragments.filterIsInstance<MainPagerFragment>().single()
+        val photos = pager.childFragmentManager.fragments.filterIsInstance<com.fenvaro.photos.gallery.ui.photos.MediaBrowseFragment>().single()
+        photos.onActivityResult(3, android.app.Activity.RESULT_OK, Intent().putExtra("key-result-pick-album", trip))
+        waitFor { MediaRows.file("Pictures/Trip", "a.jpg").exists() }
     }
 }

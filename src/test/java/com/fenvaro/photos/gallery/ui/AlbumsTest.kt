@@ -1,0 +1,109 @@
+package com.fenvaro.photos.gallery.ui
+
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.gallery.MediaRows
+import app.gallery.MediaRows.add
+import app.gallery.MediaRows.waitFor
+import app.gallery.picker.viewmodel.HomeViewModel
+import app.gallery.repository.GalleryRepository
+import com.fenvaro.photos.gallery.common.ui.picker.WelneNorPickerActivity
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import com.fenvaro.photos.gallery.ui.album.AlbumFragment
+import com.fenvaro.photos.gallery.ui.album.RecycleBinFragment
+import filter.camera.snap.photo.video.panorama.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+
+@RunWith(RobolectricTestRunner::class)
+class AlbumsTest {
+
+    private lateinit var activity: GalleryHomeActivity
+    private lateinit var albums: RecyclerView
+
+    @Before
+    fun setUp() {
+        activity = HomeRows.start(thirdIsVideo = false)
+        albums = HomeRows.list(activity, 1, R.id.album_list, 2)
+    }
+
+    private fun viewModel() = ViewModelProvider(activity)[HomeViewModel::class.java]
+
+    private fun position(title: String): Int =
+        viewModel().homeAlbums.value!!.indexOfFirst { it.title == title }
+
+    @Test
+    fun albumsTabListsTheFoldersAndOpensOne() {
+        val list: List<AlbumItem> = viewModel().homeAlbums.value!!
+        assertEquals(2, list.first { it.title == "Camera" }.totalCount)
+        albums.findViewHolderForAdapterPosition(position("Camera"))!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        assertTrue(opened is AlbumFragment)
+    }
+
+    @Test
+    fun createAlbumAsksANameThenPicksItsMedia() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000)
+        albums.findViewById<View>(R.id.welnenor_action_create_album)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.welnenor_edit_text)!!.setText("Holiday")
+        dialog.findViewById<View>(R.id.welnenor_input_name_confirm)!!.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(WelneNorPickerActivity::class.java.name, started.component!!.className)
+        assertEquals("welnenor.intent.action.MEDIA-PICK", started.action)
+        assertEquals("Holiday", started.getStringExtra("key-new-album-name"))
+    }
+
+    @Test
+    fun createAlbumNeedsFreeStorage() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0)
+        albums.findViewById<View>(R.id.welnenor_action_create_album)!!.performClick()
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun deleteTrashesTheSelectedAlbumsMedia() {
+        albums.findViewHolderForAdapterPosition(position("Trip"))!!.itemView.performLongClick()
+        (albums.parent as View).findViewById<View>(R.id.selected_controller_view)!!
+            .findViewById<View>(R.id.welnenor_selected_bottom_delete)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { !MediaRows.file("Pictures/Trip", "c.jpg").exists() }
+    }
+
+    @Test
+    fun recycleBinListsTrashedItemsAndRestoresThem() {
+        val trip = viewModel().homeAlbums.value!!.first { it.title == "Trip" }
+        albums.findViewHolderForAdapterPosition(position("Trip"))!!.itemView.performLongClick()
+        (albums.parent as View).findViewById<View>(R.id.selected_controller_view)!!
+            .findViewById<View>(R.id.welnenor_selected_bottom_delete)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { !MediaRows.file("Pictures/Trip", "c.jpg").exists() }
+
+        activity.supportFragmentManager.beginTransaction()
+            .add(R.id.fragment_container, RecycleBinFragment.newInstance()).commitNow()
+        val bin = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
+        val grid: RecyclerView = bin.findViewById(R.id.rv_media_list)!!
+        waitFor { (grid.adapter?.itemCount ?: 0) == trip.totalCount }
+        HomeRows.layOut(grid)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_image)!!.performLongClick()
+        bin.findViewById<View>(R.id.layout_welnenor_recycleBin_recover)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { MediaRows.file("Pictures/Trip", "c.jpg").exists() }
+    }
+}

@@ -1,0 +1,37 @@
+package com.fenvaro.photos.gallery.ui
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.gallery.MediaRows
+import app.gallery.MediaRows.add
+import app.gallery.MediaRows.waitFor
+import app.gallery.repository.GalleryRepository
+import filter.camera.snap.photo.video.panorama.R
+import org.robolectric.Robolectric
+
+/** The gallery home on three provider rows: a.jpg and b.jpg in DCIM/Camera, and c (a video or not) in Pictures/Trip. */
+object HomeRows {
+    fun start(thirdIsVideo: Boolean): GalleryHomeActivity {
+        MediaRows.setUp()
+        val now = System.currentTimeMillis()
+        add(false, "DCIM/Camera", "a.jpg", now - 1000)
+        add(false, "DCIM/Camera", "b.jpg", now - 2000)
+        add(thirdIsVideo, "Pictures/Trip", if (thirdIsVideo) "c.mp4" else "c.jpg", now - 3000)
+        waitFor { !GalleryRepository.getInstance(MediaRows.app).isLoading }
+        return Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
+    }
+
+    /** The list of the given id on the pager's page, once it has more than minItems rows, laid out. */
+    fun list(activity: GalleryHomeActivity, page: Int, id: Int, minItems: Int): RecyclerView {
+        val pager: ViewPager2 = activity.findViewById(R.id.pager)!!
+        pager.setCurrentItem(page, false)
+        waitFor { (pager.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0) > minItems }
+        return pager.findViewById<RecyclerView>(id)!!.also { layOut(it) }
+    }
+
+    fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 4000)
+    }
+}
