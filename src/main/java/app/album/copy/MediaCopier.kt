@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.content.ContentUris
 import android.os.Environment
 import android.provider.MediaStore
+import app.gallery.source.util.GalleryFeatureFlags
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
@@ -21,7 +22,7 @@ internal object MediaCopier {
     /** An album name without a folder lands in Pictures. */
     fun folderOf(path: String): File =
         File(path).takeIf { it.isAbsolute }
-            ?: File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), path)
+            ?: File(GalleryFeatureFlags.publicFolder(Environment.DIRECTORY_PICTURES), path)
 
     /** The copy with its new media id, path and bucket, or null when the copy failed. */
     fun copyTo(item: MediaItem, folder: File, resolver: ContentResolver): MediaItem? {

@@ -22,6 +22,9 @@ object GalleryFeatureFlags {
         callbacks = appCallbacks
     }
 
+    /** A shared folder of the external storage, e.g. DCIM. */
+    fun publicFolder(type: String): File = File(Environment.getExternalStorageDirectory(), type)
+
     fun isAtLeastR(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 
     private fun targetsR(): Boolean =
@@ -32,16 +35,16 @@ object GalleryFeatureFlags {
     fun isMediaStoreTrashEnabled(): Boolean = useSystemTrash()
 
     fun downloadPath(): String =
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path
+        publicFolder(Environment.DIRECTORY_DOWNLOADS).path
 
     fun screenshotPath(): String =
-        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots").path
+        File(publicFolder(Environment.DIRECTORY_PICTURES), "Screenshots").path
 
     fun getPrimaryAlbumPath(): String? =
-        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").path
+        File(publicFolder(Environment.DIRECTORY_DCIM), "Camera").path
 
     fun getSecondaryAlbumPath(): String? =
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).path
+        publicFolder(Environment.DIRECTORY_PICTURES).path
 
     object FeatureSupport {
 
@@ -60,7 +63,7 @@ object GalleryFeatureFlags {
 
         fun restoreDirectory(): String = folder(".welnenor/recycle")
 
-        /** Clicks on the app's own camera pictures are not counted. */
-        fun getClickExcludedPath(): String? = getPrimaryAlbumPath()
+        /** Clicks on screenshots are not counted. */
+        fun getClickExcludedPath(): String? = screenshotPath()
     }
 }

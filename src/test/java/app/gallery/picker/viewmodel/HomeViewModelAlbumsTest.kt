@@ -67,6 +67,17 @@ class HomeViewModelAlbumsTest {
     }
 
     @Test
+    fun renameFromAndroidRMovesTheItemsIntoANewAlbum() {
+        val viewModel = MediaRows.loadedViewModel()
+        val trip = viewModel.otherAlbums.next { viewModel.refreshOtherAlbum(3) }.first { it.title == "Trip" }
+        val items = viewModel.mediaItems.next { viewModel.loadAlbumChildrenList(trip) }
+        viewModel.renameAlbumAfterAndroidR("Summer", items.toMutableList())
+        waitFor { viewModel.progressData.value?.isFinished == true }
+        assertTrue(file("Pictures/Summer", "c.jpg").exists())
+        assertFalse(file("Pictures/Trip", "c.jpg").exists())
+    }
+
+    @Test
     fun copyKeepsTheOriginalAndMoveReportsBothSides() {
         val viewModel = MediaRows.loadedViewModel()
         val folders = viewModel.otherAlbums.next { viewModel.refreshOtherAlbum(3) }
