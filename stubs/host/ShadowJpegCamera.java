@@ -1,6 +1,7 @@
 // Stand-in for the camera device: Robolectric's shadow camera, with a capture that hands the JPEG callback the
 // picture given to the run or the test (Robolectric's own capture hands over an empty array), after the shutter
-// callback, as a device does; like a device it reports JPEG as its picture format. It keeps the device opened last for the run and the tests to look at.
+// callback, as a device does; like a device it reports JPEG as its picture format and the white balance, scene
+// modes, ISO and exposure range it supports. It keeps the device opened last for the run and the tests to look at.
 package host;
 
 import android.hardware.Camera;
@@ -24,6 +25,17 @@ public class ShadowJpegCamera extends ShadowCamera {
         lastOpened = ShadowCamera.open(cameraId);
         Camera.Parameters parameters = lastOpened.getParameters();
         parameters.set("picture-format", "jpeg");
+        // The white balance, scene modes, ISO and exposure range a device reports, each at auto.
+        parameters.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
+        parameters.set("whitebalance", "auto");
+        parameters.set("scene-mode-values", "auto,night,landscape");
+        parameters.set("scene-mode", "auto");
+        parameters.set("iso-values", "auto,100,200,400");
+        parameters.set("iso", "auto");
+        parameters.set("exposure-compensation", 0);
+        parameters.set("max-exposure-compensation", 6);
+        parameters.set("min-exposure-compensation", -6);
+        parameters.set("exposure-compensation-step", "0.5");
         lastOpened.setParameters(parameters);
         return lastOpened;
     }

@@ -32,6 +32,8 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.advanced_setting_buttom);
+        // The camera reads these settings from its own settings file.
+        getPreferenceManager().setSharedPreferencesName(CameraPreferences.getDefaultPrefsName(this));
         addPreferencesFromResource(R.xml.advanced_settings);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(com.umeng.umzid.R.string.app_name));

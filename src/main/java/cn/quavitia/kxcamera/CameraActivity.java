@@ -24,12 +24,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.quavitia.kxcamera.app.LocationHelper;
 import cn.quavitia.kxcamera.effect.CategoryFxFragment;
 import cn.quavitia.kxcamera.effect.FxData;
+import cn.quavitia.kxcamera.params.CameraSupportParams;
+import cn.quavitia.kxcamera.ui.BottomDrawer;
+import cn.quavitia.kxcamera.ui.ParamsPanel;
 import cn.quavitia.kxcamera.ui.ShutterButton;
 import cn.quavitia.kxcamera.ui.ThumbnailView;
 
 import filter.camera.snap.photo.video.panorama.R;
 
 import com.fenvaro.lib.photos.editor.model.FxCategory;
+import com.fenvaro.photos.imagefilters.FilterCatalog;
 
 import java.io.File;
 import java.util.List;
@@ -63,9 +67,15 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
     private ImageView flashButton;
     private ImageView referenceLineButton;
     private ImageView settingsButton;
+    private ParamsPanel paramsPanel;
+    private BottomDrawer bottomDrawer;
+    private ViewGroup panoramaRoot;
+    /** The panorama capture while it is open, else null. */
+    private PanoramaModule panoramaModule;
 
-    /** The filter the preview shows: an asset filter index, 0 for none. */
+    /** The filter the preview shows: an asset filter index (0 for none), or a lookup table's resource. */
     private int filterIndex = 0;
+    private boolean filterAsset = true;
     private float filterLevel = 1f;
 
     private OrientationEventListener orientationListener;
@@ -79,7 +89,7 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_APPLY_EFFECT && currentModule instanceof PhotoModule) {
-                ((PhotoModule) currentModule).onFilterChanged(true, filterIndex, filterLevel);
+                ((PhotoModule) currentModule).onFilterChanged(filterAsset, filterIndex, filterLevel);
             }
         }
     };
@@ -118,6 +128,17 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
         flashButton = findViewById(R.id.menu_flash);
         referenceLineButton = findViewById(R.id.menu_reference_line);
         settingsButton = findViewById(R.id.menu_settings);
+        paramsPanel = findViewById(R.id.params_panel);
+        paramsPanel.setParamsChangedListener(paramsListener);
+        bottomDrawer = findViewById(R.id.bottom_drawer);
+        bottomDrawer.setListener(drawerListener);
+        panoramaRoot = findViewById(R.id.panorama_root);
+        settingsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSettings();
+            }
+        });
         findViewById(R.id.menu_effect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,6 +157,9 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
             @Override
             public void onOrientationChanged(int orientation) {
                 currentModule.onOrientationChanged(orientation);
+                if (panoramaModule != null) {
+                    panoramaModule.onOrientationChanged(orientation);
+                }
             }
         };
     }
@@ -156,6 +180,9 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
 
     @Override
     protected void onPause() {
+        if (panoramaModule != null) {
+            closePanorama();
+        }
         currentModule.onPauseBeforeSuper();
         super.onPause();
         currentModule.onPause();
@@ -226,15 +253,142 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
     /** A touch on the preview closes the settings screen. */
     public void onPreviewTouched() {
         if (settingsFragment != null) {
+            CameraPreferences.getInstance(this).removeListener(settingsFragment);
             getSupportFragmentManager().beginTransaction().remove(settingsFragment).commit();
             settingsFragment = null;
         }
     }
 
-    /** Keeps the device's current parameters for the parameters panel. */
-    public void showParamsPanel(Camera.Parameters parameters) {
-        publishedParameters = parameters;
+    /** Opens the settings screen over the camera; its changes reach the module. */
+    public void showSettings() {
+        if (settingsFragment == null) {
+            settingsFragment = new SettingsFragment();
+            if (currentModule instanceof CameraPreference.CameraSettingListener) {
+                settingsFragment.setChangeListener((CameraPreference.CameraSettingListener) currentModule);
+            }
+            CameraPreferences.getInstance(this).addListener(settingsFragment);
+            getSupportFragmentManager().beginTransaction().add(R.id.module_root, settingsFragment).commit();
+        }
     }
+
+    /** Back leaves the settings screen or the panorama first. */
+    @Override
+    public void onBackPressed() {
+        if (settingsFragment != null) {
+            onPreviewTouched();
+        } else if (panoramaModule != null) {
+            closePanorama();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** Shows the pro parameters panel with sliders of what the camera supports, at its current values. */
+    public void showParamsPanel(final Camera.Parameters parameters) {
+        publishedParameters = parameters;
+        paramsPanel.setMoudleIndex(2);
+        paramsPanel.setCameraSupportParams(new CameraSupportParams(parameters));
+        // After the panel has built its sliders from the supported values.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                paramsPanel.setParamters(parameters);
+            }
+        });
+        paramsPanel.setVisibility(View.VISIBLE);
+    }
+
+    /** The top menu's parameters button: opens the pro parameters panel, or closes it. */
+    public void showMenu() {
+        if (paramsPanel.getVisibility() == View.VISIBLE) {
+            hideSettingsPanel();
+        } else if (currentModule instanceof PhotoModule) {
+            ((PhotoModule) currentModule).publishParameters();
+        }
+    }
+
+    public void hideSettingsPanel() {
+        paramsPanel.setVisibility(View.INVISIBLE);
+    }
+
+    /** The top menu's drawer button: shows the bottom drawer, or hides it. */
+    public void hideHint() {
+        bottomDrawer.setVisibility(bottomDrawer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        bottomDrawer.bringToFront();
+    }
+
+    private final BottomDrawer.DrawerListener drawerListener = new BottomDrawer.DrawerListener() {
+        @Override
+        public void onSettingClick() {
+            bottomDrawer.setVisibility(View.GONE);
+            showSettings();
+        }
+
+        @Override
+        public void onReferLineClick() {
+            CameraPreferences settings = CameraPreferences.getInstance(CameraActivity.this);
+            settings.putBoolean("pref_camera_reference_line_key", !settings.getBoolean("pref_camera_reference_line_key", false));
+        }
+
+        @Override
+        public void onPanoramaClick() {
+            bottomDrawer.setVisibility(View.GONE);
+            openPanorama();
+        }
+    };
+
+    /** The photo module steps aside: the panorama takes the camera, its preview and the shutter. */
+    private void openPanorama() {
+        currentModule.onPauseBeforeSuper();
+        currentModule.onPause();
+        panoramaRoot.setVisibility(View.VISIBLE);
+        panoramaRoot.bringToFront();
+        controls.bringToFront();
+        panoramaModule = new PanoramaModule(this, panoramaRoot);
+        shutterButton.setOnShutterButtonListener(panoramaModule);
+        panoramaModule.onResume();
+    }
+
+    /** Back to the photo module. */
+    private void closePanorama() {
+        panoramaModule.onPause();
+        panoramaModule = null;
+        panoramaRoot.removeAllViews();
+        panoramaRoot.setVisibility(View.GONE);
+        shutterButton.setOnShutterButtonListener(currentModule);
+        currentModule.onResume();
+    }
+
+    /** A slider's release sets its parameter through the camera settings, which the module applies. */
+    private final ParamsPanel.ParamsChangeListener paramsListener = new ParamsPanel.ParamsChangeListener() {
+        @Override
+        public void onIsoChanged(String mode, String name) {
+            CameraPreferences.getInstance(CameraActivity.this).putString("pref_camera_iso_key", mode);
+        }
+
+        /** The panel gives whole EV; the camera counts in its compensation steps. */
+        @Override
+        public void onExposureChanged(int index, String name) {
+            int steps = Math.round(index / publishedParameters.getExposureCompensationStep());
+            CameraPreferences.getInstance(CameraActivity.this).putString("pref_camera_exposure_key", String.valueOf(steps));
+        }
+
+        @Override
+        public void onWhiteBalanceChanged(String mode, String name) {
+            CameraPreferences.getInstance(CameraActivity.this).putString("pref_camera_whitebalance_key", mode);
+        }
+
+        /** The panel's focus group holds the picture sizes. */
+        @Override
+        public void onFocusModeChanged(String mode, String name) {
+            CameraPreferences.getInstance(CameraActivity.this).putString("pref_picture_size", mode);
+        }
+
+        @Override
+        public void onSceneModeChanged(String mode, String name) {
+            CameraPreferences.getInstance(CameraActivity.this).putString("pref_camera_scenemode_key", mode);
+        }
+    };
 
     /** The white screen that lights the subject for a front camera without flash. */
     public void setFlashOverlay(boolean visible) {
@@ -310,11 +464,13 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
         return fxCategories;
     }
 
-    /** The picked item's filter value goes to the preview and the pictures. */
+    /** The picked item's filter goes to the preview and the pictures: a catalogue filter as its lookup table. */
     @Override
     public void onFxPositionChanged(int firstLevelPosition, int secondLevelPosition) {
         FxCategory category = getCategories().get(firstLevelPosition);
-        filterIndex = ((CategoryFxFragment.FxItem) category.getItems().get(secondLevelPosition)).getFilterValue();
+        CategoryFxFragment.FxItem item = (CategoryFxFragment.FxItem) category.getItems().get(secondLevelPosition);
+        filterAsset = item.getFilterClassName() == null;
+        filterIndex = filterAsset ? item.getFilterValue() : FilterCatalog.getLutResource(item.getFilterClassName());
         sendEffectMessage();
     }
 

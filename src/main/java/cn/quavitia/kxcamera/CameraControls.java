@@ -31,6 +31,28 @@ public class CameraControls {
     private static final float AREA_SIZE = 0.2f;
 
     /**
+     * A panorama view's side of the camera controls: whether it is active, and the capture's
+     * lifecycle, result, position and state.
+     */
+    public interface PanoramaListener {
+        boolean isActive();
+
+        void onResumed();
+
+        void onPaused();
+
+        void onCleared();
+
+        void onStarted();
+
+        void onResult(boolean zoomIn);
+
+        void setPosition(int x, int y);
+
+        void onStateChanged(boolean duringStartPreview);
+    }
+
+    /**
      * What the focus manager asks of the camera.
      */
     public interface ControlsListener {

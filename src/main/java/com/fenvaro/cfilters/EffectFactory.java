@@ -102,7 +102,7 @@ public class EffectFactory {
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, options);
-                if (isValidLutSize(options.outWidth, options.outHeight)) {
+                if (!isValidLutSize(options.outWidth, options.outHeight)) {
                     Log.e(TAG, "The size of the lookup table must be 256x16||512x512.");
                     if (listener != null) {
                         listener.onDone();
@@ -133,8 +133,8 @@ public class EffectFactory {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(resources, resId);
-                if (isValidLutSize(options.outWidth, options.outHeight)) {
+                BitmapFactory.decodeResource(resources, resId, options);
+                if (!isValidLutSize(options.outWidth, options.outHeight)) {
                     Log.e(TAG, "The size of the lookup table must be 256x16||512x512.");
                     if (listener != null) {
                         listener.onDone();
@@ -165,7 +165,7 @@ public class EffectFactory {
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(input);
-                    if (isValidLutSize(options.outWidth, options.outHeight)) {
+                    if (!isValidLutSize(options.outWidth, options.outHeight)) {
                         Log.e(TAG, "The size of the lookup table must be 256x16||512x512.");
                         if (listener != null) {
                             listener.onDone();

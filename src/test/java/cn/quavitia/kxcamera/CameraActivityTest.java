@@ -181,11 +181,13 @@ public class CameraActivityTest {
         FilterEffect filter = ReflectionHelpers.getField(module, "filter");
         assertEquals(0x10008, filter.getType());
 
-        // The Color category's items take an intensity: the bar sets the module's strength.
+        // The Color category's items are lookup tables that take an intensity: the bar sets the module's strength.
         clickRow(categories, 0);
         activity.findViewById(R.id.editor_detail_back).performClick();
         clickRow(categories, 1);
         clickRow(items, 1);
+        waitFor(() -> ((FilterEffect) ReflectionHelpers.getField(module, "filter")).getType() == 256);
+        assertTrue(((FilterEffect) ReflectionHelpers.getField(module, "filter")).hasIntensity());
         SeekBar bar = activity.findViewById(R.id.filter_seek_bar);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.filter_seek_container).getVisibility());
         bar.setProgress(40);

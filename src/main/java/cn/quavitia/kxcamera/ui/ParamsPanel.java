@@ -12,9 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cn.quavitia.kxcamera.CameraSizeItem;
-import cn.quavitia.kxcamera.ModeOption;
-import cn.quavitia.kxcamera.PreferenceStore;
+import cn.quavitia.kxcamera.AspectRatio;
+import cn.quavitia.kxcamera.CameraPreferences;
+import cn.quavitia.kxcamera.PictureSize;
 import cn.quavitia.kxcamera.params.CameraSupportParams;
 import cn.quavitia.kxcamera.params.ParamItem;
 import cn.quavitia.kxcamera.util.MultiValueMap;
@@ -30,7 +30,7 @@ import java.util.List;
  * exposure. Choices come from CameraSupportParams, and picks are passed to ParamsChangeListener.
  */
 public class ParamsPanel extends LinearLayout implements
-        SeekBarRadioGroup.OnCheckedChangeListener
+        SeekBarRadioGroup.OnCheckedPosChangeListener
 {
     /**
      * Each callback gets the chosen item's value and its detail text. onFocusModeChanged receives
@@ -52,7 +52,7 @@ public class ParamsPanel extends LinearLayout implements
     private Context m_context = null;
     private CameraSupportParams m_cameraParams = null;
 
-    private PreferenceStore m_preferences = null;
+    private CameraPreferences m_preferences = null;
 
     /**
      * Only value 2 shows the focus, ISO, scene and exposure groups. Any other value hides them.
@@ -186,12 +186,12 @@ public class ParamsPanel extends LinearLayout implements
         }
 
         List<ParamItem<String>> dataList = new ArrayList<ParamItem<String>>();
-        List<CameraSizeItem> sizeItems = new ArrayList<CameraSizeItem>(
+        List<PictureSize> sizeItems = new ArrayList<PictureSize>(
                 sizes.size());
 
         for (Camera.Size s: sizes)// 转换成可排序的数据类
         {
-            sizeItems.add(new CameraSizeItem(s));
+            sizeItems.add(new PictureSize(s));
         }
 
         // The trimming below always removes from the tail of this sorted order.
@@ -205,32 +205,32 @@ public class ParamsPanel extends LinearLayout implements
         while (sizeItems.size() > 6)
         {
             int nLastIndex = sizeItems.size() - 1;
-            CameraSizeItem size = sizeItems.get(nLastIndex);
-            if (size.sizeValue >= mininumPictureSize)// 给最小picturesize做限制
+            PictureSize size = sizeItems.get(nLastIndex);
+            if (size.width >= mininumPictureSize)// 给最小picturesize做限制
             {
                 break;
             }
             sizeItems.remove(nLastIndex);// 去除最后多于六个的分辨率
         }
-        MultiValueMap<ModeOption, CameraSizeItem> grouped = new MultiValueMap<ModeOption, CameraSizeItem>();
-        // Sizes without a modeOption are dropped. Each ModeOption yields one item, valued by its
-        // first size in sorted order, and item order follows grouped.keySet().
-        for (CameraSizeItem size: sizeItems)
+        MultiValueMap<AspectRatio, PictureSize> grouped = new MultiValueMap<AspectRatio, PictureSize>();
+        // Sizes without an aspect ratio are dropped. Each ratio yields one item, valued by its
+        // first size in sorted order, and item order follows grouped.keys().
+        for (PictureSize size: sizeItems)
         {
-            if (size.modeOption != null)
+            if (size.aspectRatio != null)
             {
-                grouped.put(size.modeOption, size);// 按选项分类
+                grouped.put(size.aspectRatio, size);// 按选项分类
             }
         }
 
         ParamItem<String> item = null;
-        for (ModeOption mo: grouped.keySet())// 遍历分类
+        for (AspectRatio mo: grouped.keys())// 遍历分类
         {
-            List<CameraSizeItem> list = grouped.get(mo);
+            List<PictureSize> list = grouped.get(mo);
             item = new ParamItem<String>();
-            item.setValue(list.get(0).getSizeString());// 选择每个分类的第一个具体值
+            item.setValue(list.get(0).getValue());// 选择每个分类的第一个具体值
             item.setIndicator(mo.getIcon(context));
-            item.setDetail(mo.getTitle(context));
+            item.setDetail(mo.getTitle(context).toString());
             dataList.add(item);
         }
         return dataList;
@@ -379,14 +379,14 @@ public class ParamsPanel extends LinearLayout implements
         // Created here on first bind when no store was set.
         if (m_preferences == null)
         {
-            m_preferences = new PreferenceStore(getContext());
+            m_preferences = CameraPreferences.getInstance(getContext());
         }
 
         // 动态控制白平衡的显示隐藏
         String currentDefSceneMode = m_preferences.getString(
                 "pref_camera_scenemode_key", getContext().getString(
                         R.string.pref_camera_scenemode_default));
-        // White balance is shown only under scene mode "auto", the same rule onCheckedChanged
+        // White balance is shown only under scene mode "auto", the same rule onCheckedPosChanged
         // applies.
         if (currentDefSceneMode.equals("auto"))
         {
@@ -504,7 +504,7 @@ public class ParamsPanel extends LinearLayout implements
     }
 
     @Override
-    public void onCheckedChanged(SeekBarRadioGroup group, int checkedId,
+    public void onCheckedPosChanged(SeekBarRadioGroup group, int checkedId,
             boolean isShow)
     {
         // Picks are ignored until camera params are set. Out-of-range positions are dropped in
@@ -643,7 +643,7 @@ public class ParamsPanel extends LinearLayout implements
      * stay hidden, and ISO also needs m_isoEnabled.
      */
     @Override
-    public void showOtherGroups(SeekBarRadioGroup radioGroup)
+    public void onSeekStop(SeekBarRadioGroup radioGroup)
     {
         int checkedID = radioGroup.getId();// 根据拍照模式决定显示哪几个滑块。
         boolean showAll = false;
@@ -679,7 +679,7 @@ public class ParamsPanel extends LinearLayout implements
      * become GONE.
      */
     @Override
-    public void hideOtherGroups(SeekBarRadioGroup radioGroup)
+    public void onSeekStart(SeekBarRadioGroup radioGroup)
     {
         int checkedID = radioGroup.getId();
         boolean showAll = false;

@@ -368,9 +368,9 @@ public class SeekBarRadioGroup extends View {
 
     public void setPreference(IconListPreference preference) {
         this.preference = preference;
-        setThumb(preference.getThumbIconId());
+        setThumb(preference.getDefaultResId());
         List<Drawable> indicators = new ArrayList<>();
-        int[] indicatorIds = preference.getIconIds();
+        int[] indicatorIds = preference.getEntryResourceIds();
         for (int imgId : indicatorIds) {
             // A resource id of 0 or less throws, naming the preference key. The thumb is already
             // replaced by then.

@@ -83,8 +83,8 @@ public class SettingsPanel2 extends LinearLayout implements
         items.clear();
         if (null != group) {
             int insertIndex = 0;
-            for (String key : group.getKeys()) {
-                IconListPreference preference = group.findPreference(key);
+            for (String key : group.collectKeys()) {
+                IconListPreference preference = group.findIconPreferenceByKey(key);
                 if (null != preference) {
                     RadioSeekBarPreference target = (RadioSeekBarPreference) inflater
                             .inflate(R.layout.settings_panel_item, this, false);

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceDataStore;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,8 +45,8 @@ public class SizeDialogPrefrence extends Preference implements Preference.OnPref
     public SizeDialogPrefrence(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        F0(this);
-        E0(this);
+        setOnPreferenceClickListener(this);
+        setOnPreferenceChangeListener(this);
     }
 
     /**
@@ -61,7 +63,7 @@ public class SizeDialogPrefrence extends Preference implements Preference.OnPref
                 editor.putString("pref_picture_size", String.valueOf(sizeValues[index]));
                 editor.apply();
             } else {
-                s0(String.valueOf(sizeValues[index]));
+                persistString(String.valueOf(sizeValues[index]));
             }
         }
     }
@@ -74,9 +76,9 @@ public class SizeDialogPrefrence extends Preference implements Preference.OnPref
         if (prefs != null) {
             sizeValue = prefs.getString("pref_picture_size", null);
         } else {
-            androidx.preference.e_2 dataStore = I();
+            PreferenceDataStore dataStore = getPreferenceDataStore();
             if (dataStore != null) {
-                sizeValue = dataStore.c(A(), null);
+                sizeValue = dataStore.getString(getKey(), null);
             }
         }
         // With no stored size the dialog is never shown, so a preference whose value was never
@@ -128,25 +130,25 @@ public class SizeDialogPrefrence extends Preference implements Preference.OnPref
      */
     public void onSizeSelected(int index) {
         if (displayNames != null && index >= 0 && index < displayNames.length) {
-            H0(String.valueOf(displayNames[index]));
+            setSummary(String.valueOf(displayNames[index]));
         }
     }
 
     @Override
-    protected void Z(androidx.preference.j_2 preferenceManager) {
-        super.Z(preferenceManager);
-        androidx.preference.e_2 dataStore = I();
+    protected void onAttachedToHierarchy(PreferenceManager preferenceManager) {
+        super.onAttachedToHierarchy(preferenceManager);
+        PreferenceDataStore dataStore = getPreferenceDataStore();
         String sizeStr = null;
         // The key picks which supported list and which camera facing to use. Any other key leaves
         // sizeStr null, so both arrays stay null. prefs is set only when the data store is a
         // CameraPreferences; otherwise reads and writes go through the data store.
-        if ("pref_picture_size_front".equals(A())) {
-            sizeStr = dataStore.c("pref_pic_size_supported_front", null);
+        if ("pref_picture_size_front".equals(getKey())) {
+            sizeStr = dataStore.getString("pref_pic_size_supported_front", null);
             if (dataStore instanceof CameraPreferences) {
                 prefs = CameraPreferences.getSharedPrefs(context, Camera.CameraInfo.CAMERA_FACING_FRONT);
             }
-        } else if ("pref_picture_size_back".equals(A())) {
-            sizeStr = dataStore.c("pref_pic_size_supported_back", null);
+        } else if ("pref_picture_size_back".equals(getKey())) {
+            sizeStr = dataStore.getString("pref_pic_size_supported_back", null);
             if (dataStore instanceof CameraPreferences) {
                 prefs = CameraPreferences.getSharedPrefs(context, Camera.CameraInfo.CAMERA_FACING_BACK);
             }
@@ -216,7 +218,7 @@ public class SizeDialogPrefrence extends Preference implements Preference.OnPref
 
                 // Values and names are appended together, keeping the two arrays index-aligned.
                 for (PictureSize size1 : list) {
-                    sizeValuesList.add(size1.getValueString());
+                    sizeValuesList.add(size1.getValue());
                     displayNamesList.add(size1.getDisplayName(context));
                 }
             }
@@ -231,12 +233,12 @@ public class SizeDialogPrefrence extends Preference implements Preference.OnPref
         if (prefs != null) {
             value = prefs.getString("pref_picture_size", null);
         } else {
-            value = dataStore.c(A(), null);
+            value = dataStore.getString(getKey(), null);
         }
         if (value != null && displayNames != null) {
             for (int i = 0; i < sizeValues.length; i++) {
                 if (value.equals(sizeValues[i])) {
-                    H0(displayNames[i]);
+                    setSummary(displayNames[i]);
                     break;
                 }
             }
@@ -249,7 +251,7 @@ public class SizeDialogPrefrence extends Preference implements Preference.OnPref
         // changes to this preference are accepted.
         String value = (String) newValue;
         if (preference==this){
-            H0(value);
+            setSummary(value);
             return true;
         }
         return false;

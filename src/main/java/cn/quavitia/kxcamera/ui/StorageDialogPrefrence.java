@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceViewHolder;
 
 import cn.quavitia.kxcamera.PrefKeys;
 
@@ -18,8 +20,8 @@ public class StorageDialogPrefrence extends Preference implements Preference.OnP
     public StorageDialogPrefrence(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        F0(this);
-        E0(this);
+        setOnPreferenceClickListener(this);
+        setOnPreferenceChangeListener(this);
     }
 
 
@@ -32,24 +34,24 @@ public class StorageDialogPrefrence extends Preference implements Preference.OnP
     public void onStorageSelected(String title) {
         // Picking the storage that is already stored does nothing. Only a different title goes
         // through s0, h and V.
-        if (!TextUtils.equals(G(PrefKeys.STORAGE), title)) {
-            s0(title);
-            h(title);
-            V();
+        if (!TextUtils.equals(getPersistedString(PrefKeys.STORAGE), title)) {
+            persistString(title);
+            callChangeListener(title);
+            notifyChanged();
         }
     }
 
     @Override
-    protected void Z(androidx.preference.j_2 preferenceManager) {
-        super.Z(preferenceManager);
-        H0(G(PrefKeys.STORAGE));
+    protected void onAttachedToHierarchy(PreferenceManager preferenceManager) {
+        super.onAttachedToHierarchy(preferenceManager);
+        setSummary(getPersistedString(PrefKeys.STORAGE));
     }
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String value = (String) newValue;
         if (preference == this) {
-            H0(value);
+            setSummary(value);
             return true;
         }
         return false;
@@ -62,7 +64,7 @@ public class StorageDialogPrefrence extends Preference implements Preference.OnP
     }
 
     @Override
-    public void b0(androidx.preference.l holder) {
-        super.b0(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
     }
 }

@@ -28,4 +28,9 @@ public class MultiValueMap<K, V> {
     public Set<K> keys() {
         return map.keySet();
     }
+
+    /** The number of keys. */
+    public int size() {
+        return map.size();
+    }
 }

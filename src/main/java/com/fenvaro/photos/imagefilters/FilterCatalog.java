@@ -21,6 +21,9 @@ public final class FilterCatalog {
     public static final String[][] filterClassNames = {{}, {"Mono", "Sepia", "Warm", "Cool", "Vivid", "Fade", "Invert"}};
     public static final int[][] itemIcons = {{}, {R.drawable.fx_color_item, R.drawable.fx_color_item, R.drawable.fx_color_item,
             R.drawable.fx_color_item, R.drawable.fx_color_item, R.drawable.fx_color_item, R.drawable.fx_color_item}};
+    /** The camera's lookup table (256x16) of each filter above, drawn with the same matrix. */
+    public static final int[][] lutResources = {{}, {R.drawable.lut_mono, R.drawable.lut_sepia, R.drawable.lut_warm,
+            R.drawable.lut_cool, R.drawable.lut_vivid, R.drawable.lut_fade, R.drawable.lut_invert}};
 
     private static List<ColorMatrixFilter> filters;
 
@@ -67,6 +70,18 @@ public final class FilterCatalog {
             }
         }
         return null;
+    }
+
+    /** The lookup table of the filter of that name, or 0. */
+    public static int getLutResource(String name) {
+        for (int i = 0; i < filterClassNames.length; i++) {
+            for (int j = 0; j < filterClassNames[i].length; j++) {
+                if (filterClassNames[i][j].equals(name)) {
+                    return lutResources[i][j];
+                }
+            }
+        }
+        return 0;
     }
 
     private static ColorMatrix scale(float red, float green, float blue) {

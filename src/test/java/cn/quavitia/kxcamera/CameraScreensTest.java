@@ -1,0 +1,151 @@
+package cn.quavitia.kxcamera;
+
+import static cn.quavitia.kxcamera.CameraActivityTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.preference.Preference;
+
+import net.fenvaro.android.xmlparser.PrivacyActivity;
+import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import cn.quavitia.kxcamera.ui.SeekBarRadioGroup;
+import filter.camera.snap.photo.video.panorama.R;
+import host.CameraStandIns;
+import host.ShadowEglProbe;
+import host.ShadowGlSurface;
+import host.ShadowJpegCamera;
+
+/** The camera's pro parameters, its settings screens and its panorama, from CameraActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowJpegCamera.class, ShadowEglProbe.class, ShadowGlSurface.class})
+public class CameraScreensTest {
+    private ActivityController<CameraActivity> controller;
+    private CameraActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CameraStandIns.register(app, new byte[0]);
+        controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> ShadowJpegCamera.getLastOpened() != null && shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
+    }
+
+    /** A touch pressed and released at x on the slider. */
+    private static void release(SeekBarRadioGroup slider, float x) {
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    @Test
+    public void theParametersPanelOffersWhatTheCameraSupportsAndASliderReleaseSetsIt() {
+        // The top menu's parameters button.
+        activity.showMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.params_panel).getVisibility());
+        SeekBarRadioGroup whiteBalance = activity.findViewById(R.id.white_balance);
+        SeekBarRadioGroup exposure = activity.findViewById(R.id.exposure_compensation);
+        // Five white balances, the scene modes with the unsupported one greyed, four ISO values,
+        // -3..+3 EV, and one picture size for the one picture shape (4:3).
+        assertEquals(5, whiteBalance.getCount());
+        assertEquals(4, ((SeekBarRadioGroup) activity.findViewById(R.id.scene_mode)).getCount());
+        assertEquals(4, ((SeekBarRadioGroup) activity.findViewById(R.id.iso)).getCount());
+        assertEquals(7, exposure.getCount());
+        assertEquals(1, ((SeekBarRadioGroup) activity.findViewById(R.id.focus_mode)).getCount());
+
+        release(whiteBalance, whiteBalance.getWidth() - 1);
+        release(exposure, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Camera.Parameters parameters = ShadowJpegCamera.getLastOpened().getParameters();
+        assertEquals("cloudy-daylight", parameters.getWhiteBalance());
+        // -3 EV in steps of 0.5.
+        assertEquals(-6, parameters.getExposureCompensation());
+
+        activity.showMenu();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.params_panel).getVisibility());
+    }
+
+    @Test
+    public void theSettingsScreenSendsItsChangesToTheCameraAndItsEntriesToTheMakersPages() {
+        activity.findViewById(R.id.menu_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsFragment settings = activity.settingsFragment;
+        assertNotNull(settings.getView());
+
+        // The reference line reaches the camera screen.
+        settings.findPreference("pref_camera_reference_line_key").performClick();
+        ImageView referenceLine = activity.findViewById(R.id.menu_reference_line);
+        assertEquals(R.mipmap.more_button05_on, shadowOf(referenceLine.getDrawable()).getCreatedFromResId());
+
+        settings.findPreference("pref_privacy_key").performClick();
+        assertEquals(PrivacyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        settings.findPreference("pref_camera_ad_more_app").performClick();
+        assertEquals(GiftWithGameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        settings.findPreference("pref_camera_ad_rate_4_us").performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getData().toString().startsWith("market://details"));
+        // Remove ads ends unpaid: the entry stays.
+        Preference removeAds = settings.findPreference("pref_camera_ad_key");
+        removeAds.performClick();
+        assertNotNull(settings.findPreference("pref_camera_ad_key"));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.settingsFragment);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.module_root));
+    }
+
+    @Test
+    public void theCameraPreferenceTreeKeepsWhatTheCameraSupports() {
+        // The tree is built once the preview has its size, half a second after the camera opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PreferenceGroup group = ReflectionHelpers.getField(activity, "preferenceGroup");
+        assertArrayEquals(new CharSequence[]{"auto", "night", "landscape"},
+                group.findIconPreferenceByKey("pref_camera_scenemode_key").getEntryValues());
+        assertEquals(5, group.findIconPreferenceByKey("pref_camera_whitebalance_key").getEntryValues().length);
+        assertEquals(4, group.findIconPreferenceByKey("pref_camera_iso_key").getEntryValues().length);
+        // Compensation steps -6..6 of 0.5 EV each.
+        IconListPreference exposure = group.findIconPreferenceByKey("pref_camera_exposure_key");
+        assertEquals(13, exposure.getEntryValues().length);
+        assertEquals("-3.0", exposure.getEntries()[0].toString());
+        assertEquals("+3.0", exposure.getEntries()[12].toString());
+        // One entry per picture shape, the largest size of it.
+        assertArrayEquals(new CharSequence[]{"800x600"},
+                group.findIconPreferenceByKey("pref_camera_picture_ratio_key").getEntryValues());
+    }
+}
