@@ -22,6 +22,9 @@ public final class ColorRes {
     public static final int backgroundColor = R.color.editor_backgroundColor;
     public static final int defaultColor = R.color.editor_defaultColor;
 
+    public static final int o = R.color.editor_text_selected;
+    public static final int q = R.color.editor_text_white_accent;
+    public static final int r = R.color.editor_text_white_foreground;
     private ColorRes() {
     }
 }

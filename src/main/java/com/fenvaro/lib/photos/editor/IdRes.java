@@ -72,6 +72,53 @@ public final class IdRes {
     public static final int titleText = R.id.editor_titleText;
     public static final int toolbarLayout = R.id.editor_toolbarLayout;
 
+    public static final int B5 = R.id.text_toolbar_layout;
+    public static final int C5 = R.id.text_section_layout;
+    public static final int l3 = R.id.text_size_layout;
+    public static final int w5 = R.id.text_align_layout;
+    public static final int A5 = R.id.text_slider_layout;
+    public static final int C3 = R.id.text_shadow_layout;
+    public static final int d5 = R.id.text_frame;
+    public static final int c5 = R.id.text_palette_layout;
+    public static final int i3 = R.id.text_panel_cancel;
+    public static final int p3 = R.id.text_panel_confirm;
+    public static final int v3 = R.id.text_panel_clear;
+    public static final int e3 = R.id.text_align_left;
+    public static final int c3 = R.id.text_align_center;
+    public static final int f3 = R.id.text_align_right;
+    public static final int d3 = R.id.text_single_line;
+    public static final int g3 = R.id.text_double_line;
+    public static final int r3 = R.id.text_tab_font;
+    public static final int j3 = R.id.text_tab_size;
+    public static final int B3 = R.id.text_tab_color;
+    public static final int q3 = R.id.text_tab_apply;
+    public static final int s3 = R.id.text_font_list;
+    public static final int m3 = R.id.text_palette_list;
+    public static final int h3 = R.id.text_style_list;
+    public static final int o3 = R.id.text_tab_layout;
+    public static final int n6 = R.id.text_slider_label;
+    public static final int y6 = R.id.text_letter_spacing_value;
+    public static final int z6 = R.id.text_line_spacing_value;
+    public static final int x3 = R.id.text_panel_title;
+    public static final int y3 = R.id.text_value;
+    public static final int B6 = R.id.text_shadow_radius_value;
+    public static final int x6 = R.id.text_shadow_offset_value;
+    public static final int C6 = R.id.text_offset_value;
+    public static final int E3 = R.id.text_spacing_label;
+    public static final int w6 = R.id.text_shadow_label;
+    public static final int z3 = R.id.text_letter_spacing_bar;
+    public static final int A3 = R.id.text_line_spacing_bar;
+    public static final int n3 = R.id.text_value_bar;
+    public static final int D3 = R.id.text_shadow_radius_bar;
+    public static final int w3 = R.id.text_shadow_offset_bar;
+    public static final int H3 = R.id.text_offset_bar;
+    public static final int k3 = R.id.text_reset;
+    public static final int g6 = R.id.text_letter_spacing_progress;
+    public static final int h6 = R.id.text_line_spacing_progress;
+    public static final int e5 = R.id.text_edit_container;
+    public static final int U4 = R.id.text_section_label;
+    public static final int G3 = R.id.text_tab_icon;
+    public static final int h2 = R.id.text_tab_label;
     private IdRes() {
     }
 }

@@ -46,6 +46,15 @@ import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
 import com.fenvaro.lib.photos.editor.crop.ShareFragment;
 import com.fenvaro.lib.photos.editor.crop.ToolListFragment;
 import com.fenvaro.lib.photos.editor.util.ImageUtils;
+import com.fenvaro.lib.photos.editor.callback.EditListener;
+import com.fenvaro.lib.photos.editor.crop.TextEditorFragment;
+import com.fenvaro.lib.photos.editor.vignette.ImageLayer;
+import com.fenvaro.lib.photos.editor.vignette.text.editor.TextLayerEditor;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.photos.imageprocs.CollageView;
 import com.fenvaro.photos.imageprocs.FilterProcessor;
@@ -84,6 +93,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         EditorHost,
         ProcessHost,
         StickerActionListener,
+        ImageLayer.LayerListener,
         View.OnClickListener {
     EditorView editorView;
     private String cachePath;
@@ -146,6 +156,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     private int maxSize = 1920;
     private int jpegQuality = 100;
     private String compressFormat = "JPEG";
+    private View textPanel;
+    private EditText textInput;
+    private InputMethodManager inputMethodManager;
+    /**
+     * The text layer being typed or styled; it joins the edit when the text panel confirms it.
+     */
+    private ImageLayer textLayer;
+    private int layerCount;
 
     /**
      * Every show method stores the new panel in currentFragment before showing it.
@@ -195,15 +213,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void showSticker() {
-            if (!ImageUtils.canEdit(PhotoEditorActivity.this, editorTag,
-                    albumName,
-                    cachePath2,
-                    downloadTipTitle,
-                    pendingTag,
-                    imageUris,
-                    cachePath,
-                    selectedIndex,
-                    editMode.toString(), editorTitle, isColorPickerVisible)) {
+            if (!canEdit()) {
                 return;
             }
             StickerMainFragment stickerFragment = new StickerMainFragment();
@@ -212,7 +222,118 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             currentFragment = stickerFragment;
             showBottomFragment(stickerFragment);
         }
+
+        @Override
+        public void startTextInput() {
+            // Text input and stickers share this gate with the same arguments; when it refuses,
+            // nothing below runs and no state changes.
+            if (!canEdit()) {
+                return;
+            }
+            findViewById(R.id.editor_main_container).setVisibility(View.INVISIBLE);
+            textPanel.setVisibility(View.VISIBLE);
+            // A new text layer over the picture, above the text layers the edit already has.
+            textLayer = new ImageLayer(PhotoEditorActivity.this, editorConfig);
+            textLayer.setListener(PhotoEditorActivity.this);
+            TextLayerEditor editor = new TextLayerEditor(textLayer, layerCount);
+            editor.setAutoFit(true);
+            textLayer.setEditor(editor);
+            textLayer.stackOn(currentTextLayers());
+            layerCount++;
+            // The field is cleared before it takes focus, so the hint shows instead of old text.
+            textInput.setText("");
+            textInput.setFocusable(true);
+            textInput.setFocusableInTouchMode(true);
+            textInput.requestFocus();
+            // The keyboard is requested after requestFocus, since InputMethodManager shows it for
+            // the focused view.
+            inputMethodManager.showSoftInput(textInput, 0);
+            SpannableStringBuilder hint = new SpannableStringBuilder(getResources().getString(StringRes.inputHint));
+            textInput.setHint(hint);
+            // The same hint is pushed to the text layer, so the layer shows the placeholder until
+            // typing starts.
+            updateTextLayer(hint);
+        }
     };
+
+    /**
+     * The gate of the tools that the companion app brings (stickers, text), with this launch's
+     * values.
+     */
+    private boolean canEdit() {
+        return ImageUtils.canEdit(PhotoEditorActivity.this, editorTag,
+                albumName,
+                cachePath2,
+                downloadTipTitle,
+                pendingTag,
+                imageUris,
+                cachePath,
+                selectedIndex,
+                editMode.toString(), editorTitle, isColorPickerVisible);
+    }
+
+    /**
+     * The text layers the edit holds now (one filter that draws them all), or null.
+     */
+    private ImageLayer currentTextLayers() {
+        History history = editorView.getHistory();
+        ImageLayer layers = null;
+        if (history != null) {
+            for (ImageFilter filter : history.current()) {
+                if (filter instanceof ImageLayer) {
+                    layers = (ImageLayer) filter;
+                }
+            }
+        }
+        return layers;
+    }
+
+    private void updateTextLayer(CharSequence text) {
+        if (textLayer != null) {
+            textLayer.getEditor().setText(text);
+        }
+    }
+
+    /**
+     * Closes the text input bar and its keyboard.
+     */
+    private void hideTextInput() {
+        textPanel.setVisibility(View.GONE);
+        findViewById(R.id.editor_main_container).setVisibility(View.VISIBLE);
+        inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+    }
+
+    @Override
+    public void onLayerChanged(ImageLayer layer) {
+        if (layer == textLayer) {
+            editorView.previewFilter(layer);
+        }
+    }
+
+    /**
+     * The text panel kept the text layer: it becomes a record of the edit.
+     */
+    @Override
+    public void onLayerConfirmed(ImageLayer layer) {
+        if (layer == textLayer) {
+            textLayer = null;
+            editorView.applyFilter(layer);
+            onEditApplied();
+        }
+    }
+
+    @Override
+    public void onLayerCancelled(ImageLayer layer) {
+        if (layer == textLayer) {
+            textLayer = null;
+            editorView.previewFilter(null);
+        }
+    }
+
+    @Override
+    public EditListener getEditListener() {
+        return textLayer != null ? textLayer.getEditor() : null;
+    }
 
     /**
      * The sticker panel's gallery button: the registered picker opens for one picture, its result
@@ -401,6 +522,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements
                 nextButton.setEnabled(false);
             }
             editorView.refresh();
+        } else if (view.getId() == R.id.text_clear) {
+            textInput.setText("");
+        } else if (view.getId() == R.id.text_confirm) {
+            hideTextInput();
+            Editable inputText = textInput.getText();
+            // Empty or whitespace-only input is replaced by the default text, so a layer never
+            // gets blank text.
+            if (TextUtils.isEmpty(inputText.toString().trim())) {
+                inputText = new SpannableStringBuilder(getResources().getString(R.string.editor_text_default));
+            }
+            updateTextLayer(inputText);
+            TextEditorFragment textEditorFragment = new TextEditorFragment();
+            currentFragment = textEditorFragment;
+            showBottomFragment(textEditorFragment);
+        } else if (view.getId() == R.id.text_cancel) {
+            hideTextInput();
+            if (textLayer != null) {
+                onLayerCancelled(textLayer);
+            }
         } else if (view.getId() == R.id.mode_title || view.getId() == R.id.mode_arrow) {
             isMultiTouch = true;
             // The dialog receives a snapshot of the current mode, paths, selection and flags, and
@@ -498,6 +638,27 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         (saveButton = (ImageButton) findViewById(R.id.editor_save)).setOnClickListener(this);
+        textPanel = findViewById(R.id.editor_text_panel);
+        textInput = (EditText) findViewById(R.id.editor_text_input);
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        findViewById(R.id.text_clear).setOnClickListener(this);
+        findViewById(R.id.text_confirm).setOnClickListener(this);
+        findViewById(R.id.text_cancel).setOnClickListener(this);
+        // Typing shows on the text layer at once; an empty field shows the hint there.
+        textInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateTextLayer(s.length() == 0 ? textInput.getHint() : s);
+            }
+        });
         // Pressing shows the unedited image, releasing restores the edited one
         backButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -644,7 +805,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements
      */
     @Override
     public void onBackPressed() {
-        if (overlayFragment != null) {
+        if (textPanel.getVisibility() == View.VISIBLE) {
+            findViewById(R.id.text_cancel).performClick();
+        } else if (overlayFragment != null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(overlayFragment);
             fragmentTransaction.commit();

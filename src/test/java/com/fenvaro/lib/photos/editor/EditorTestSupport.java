@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * What a run gives the editor: pictures on disk, its stand-ins registered (EditorStandIns), and
@@ -72,5 +74,18 @@ final class EditorTestSupport {
         ActivityController<PhotoEditorActivity> controller = Robolectric.buildActivity(PhotoEditorActivity.class, started).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; data that a panel loads arrives from other
+     * threads.
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
     }
 }

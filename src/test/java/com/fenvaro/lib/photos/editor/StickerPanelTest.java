@@ -1,7 +1,6 @@
 package com.fenvaro.lib.photos.editor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /**
  * The sticker panel of the editor, its groups read from the sticker server that the setting
@@ -48,14 +46,14 @@ public class StickerPanelTest {
         Field field = PhotoEditorActivity.class.getDeclaredField("toolListener");
         field.setAccessible(true);
         ((ToolbarListener) field.get(activity)).showSticker();
-        waitFor(() -> grid(activity) != null && grid(activity).getChildCount() > 0);
+        EditorTestSupport.waitFor(() -> grid(activity) != null && grid(activity).getChildCount() > 0);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(IdRes.fragmentContainer) instanceof StickerMainFragment);
         RecyclerView tabs = activity.findViewById(R.id.sticker_tab_list);
         // The select button and one tab per group the server lists.
         assertEquals(3, tabs.getAdapter().getItemCount());
 
         grid(activity).getChildAt(0).performClick();
-        waitFor(() -> layers(activity) != null);
+        EditorTestSupport.waitFor(() -> layers(activity) != null);
         assertEquals(1, layers(activity).getStickers().size());
         assertEquals(2, activity.getEditorView().getHistory().getCount());
         Bitmap shown = activity.getEditorView().getBitmap();
@@ -74,18 +72,5 @@ public class StickerPanelTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Runs the main looper until the condition holds; the panel's data and the sticker's image
-     * arrive from the server on other threads.
-     */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(condition.getAsBoolean() ? "" : null);
     }
 }

@@ -47,4 +47,9 @@ public interface EditorHost {
      * Opens a saved picture in a new editor.
      */
     void editImage(Uri uri);
+
+    /**
+     * The text layer that the text panel styles, or null when none is being edited.
+     */
+    EditListener getEditListener();
 }

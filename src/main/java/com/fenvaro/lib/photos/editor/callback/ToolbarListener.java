@@ -11,4 +11,9 @@ public interface ToolbarListener {
     void showFilterPreview();
 
     void showSticker();
+
+    /**
+     * Opens the text input bar on a new text layer.
+     */
+    void startTextInput();
 }

@@ -39,9 +39,9 @@ import com.fenvaro.lib.photos.editor.StringRes;
 import com.fenvaro.lib.photos.editor.s.ColorAdapter;
 import com.fenvaro.lib.photos.editor.s.FontAdapter;
 import com.fenvaro.lib.photos.editor.s.StyleAdapter;
-import com.fenvaro.lib.photos.editor.v.EditListener;
+import com.fenvaro.lib.photos.editor.callback.EditListener;
 import com.fenvaro.lib.photos.editor.callback.EditorHost;
-import com.fenvaro.lib.photos.editor.z.TextSettings;
+import com.fenvaro.lib.photos.editor.vignette.text.TextSettings;
 import com.fenvaro.lib.photos.editor.widget.TextProgressView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -57,7 +57,7 @@ import java.util.List;
  * currentTab picks which field they edit: 0 text, 1 outline, 2 background, 3 shadow.
  */
 public class TextEditorFragment extends Fragment
-        implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, TabLayout.d_2, ColorAdapter.ColorSelectListener, FontAdapter.FontSelectListener, StyleAdapter.StyleSelectListener, TextProgressView.SeekBarProgressClickListener {
+        implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, TabLayout.OnTabSelectedListener, ColorAdapter.ColorSelectListener, FontAdapter.FontSelectListener, StyleAdapter.StyleSelectListener, TextProgressView.OnSeekBarProgressListener {
     private AppCompatImageButton cancelButton;
     private AppCompatImageButton confirmButton;
     private AppCompatImageButton clearButton;
@@ -247,7 +247,7 @@ public class TextEditorFragment extends Fragment
      */
     private void setupTabs() {
         for (int i = 0; i < tabIcons.length; i++) {
-            TabLayout.g_2 tab = tabLayout.z();
+            TabLayout.Tab tab = tabLayout.newTab();
             View customView = LayoutInflater.from(getContext()).inflate(LayoutRes.a0, null);
             ImageView tabIcon = customView.findViewById(IdRes.G3);
             // In themed mode the icon is tinted with the foreground color. In default mode the
@@ -268,8 +268,8 @@ public class TextEditorFragment extends Fragment
             View textLabel = customView.findViewById(IdRes.h2);
             TabItem2 tabItem = new TabItem2(i, customView, tabIcon, textLabel);
             tabItems.add(tabItem);
-            tab.o(customView);
-            tabLayout.e(tab);
+            tab.setCustomView(customView);
+            tabLayout.addTab(tab);
         }
     }
 
@@ -636,13 +636,13 @@ public class TextEditorFragment extends Fragment
     }
 
     @Override
-    public void S(TabLayout.g_2 tab) {
-        View customView = tab.e();
+    public void onTabSelected(TabLayout.Tab tab) {
+        View customView = tab.getCustomView();
         if (customView == null) {
             return;
         }
         ImageView tabIcon = customView.findViewById(IdRes.G3);
-        // In themed mode the icon is tinted with ColorRes.o. s0 puts the foreground color back.
+        // In themed mode the icon is tinted with ColorRes.o. onTabUnselected puts the foreground color back.
         if (tabIcon != null && themeMode != EditorHost.ThemeMode.DEFAULT) {
             tabIcon.setColorFilter(getResources().getColor(ColorRes.o));
         }
@@ -656,8 +656,8 @@ public class TextEditorFragment extends Fragment
     }
 
     @Override
-    public void s0(TabLayout.g_2 tab) {
-        View customView = tab.e();
+    public void onTabUnselected(TabLayout.Tab tab) {
+        View customView = tab.getCustomView();
         if (customView == null || themeMode == EditorHost.ThemeMode.DEFAULT) {
             return;
         }
@@ -668,7 +668,7 @@ public class TextEditorFragment extends Fragment
     }
 
     @Override
-    public void t(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -689,11 +689,11 @@ public class TextEditorFragment extends Fragment
     }
 
     @Override
-    public void onProgressReleased(TextProgressView progressView, int value) {
+    public void onStopTrackingTouch(TextProgressView progressView, int value) {
     }
 
     @Override
-    public void onProgressClicked(TextProgressView progressView, int value) {
+    public void onStartTrackingTouch(TextProgressView progressView, int value) {
     }
 
     @Override
@@ -1066,7 +1066,7 @@ public class TextEditorFragment extends Fragment
         panels.add(colorListView);
         sizeLayout = view.findViewById(IdRes.l3);
         tabLayout = view.findViewById(IdRes.o3);
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
         paletteRecycler = view.findViewById(IdRes.m3);
         sliderLabel = view.findViewById(IdRes.n6);
         letterSpacingSeekBar = view.findViewById(IdRes.z3);

@@ -1,0 +1,186 @@
+package com.fenvaro.lib.photos.editor;
+
+import static com.fenvaro.lib.photos.editor.PhotoEditorActivityTest.clickRow;
+import static com.fenvaro.lib.photos.editor.PhotoEditorActivityTest.idle;
+import static com.fenvaro.lib.photos.editor.PhotoEditorActivityTest.panel;
+import static com.fenvaro.lib.photos.editor.PhotoEditorActivityTest.panelView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.text.Layout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
+import com.fenvaro.lib.photos.editor.crop.TextEditorFragment;
+import com.fenvaro.lib.photos.editor.vignette.ImageLayer;
+import com.fenvaro.lib.photos.editor.vignette.text.editor.TextLayerEditor;
+import com.fenvaro.lib.photos.editor.widget.TextProgressView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+
+/**
+ * The text tool: a text typed in the input bar becomes a text layer, styled in the text panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextToolTest {
+
+    private static PhotoEditorActivity openWithTextInput(String name) throws Exception {
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = PhotoEditorLauncher.defaultPackage;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture(name)).get();
+        Field field = PhotoEditorActivity.class.getDeclaredField("toolListener");
+        field.setAccessible(true);
+        ((ToolbarListener) field.get(activity)).startTextInput();
+        idle();
+        return activity;
+    }
+
+    private static int count(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private static void typeAndConfirm(PhotoEditorActivity activity, String text) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.editor_text_input)).setText(text);
+        activity.findViewById(R.id.text_confirm).performClick();
+        idle();
+        // The font list arrives from its loading thread.
+        EditorTestSupport.waitFor(() -> panel(activity) instanceof TextEditorFragment
+                && ((RecyclerView) panelView(activity).findViewById(IdRes.s3)).getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void typedTextStyledYellowBecomesALayerOfTheEdit() throws Exception {
+        PhotoEditorActivity activity = openWithTextInput("text");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_text_panel).getVisibility());
+        // The layer shows the hint until something is typed.
+        assertTrue(count(activity.getEditorView().getBitmap(), Color.WHITE) > 0);
+
+        typeAndConfirm(activity, "Hi");
+        assertEquals(View.GONE, activity.findViewById(R.id.editor_text_panel).getVisibility());
+        View textPanel = panelView(activity);
+        textPanel.findViewById(IdRes.B3).performClick();
+        clickRow(textPanel, IdRes.m3, 5);
+        Bitmap styled = activity.getEditorView().getBitmap();
+        assertTrue(count(styled, 0xFFFFEB3B) > 100);
+        assertEquals(1, activity.getEditorView().getHistory().getCount());
+
+        textPanel.findViewById(IdRes.p3).performClick();
+        idle();
+        assertNull(panel(activity));
+        assertEquals(2, activity.getEditorView().getHistory().getCount());
+        Bitmap shown = activity.getEditorView().getBitmap();
+        assertTrue(count(shown, 0xFFFFEB3B) > 100);
+        assertEquals(Color.RED, shown.getPixel(2, 2));
+        assertEquals(Color.BLUE, shown.getPixel(197, 97));
+        assertTrue(activity.findViewById(R.id.editor_undo).isEnabled());
+    }
+
+    @Test
+    public void cancelledTextLeavesThePictureAndEmptyInputGetsTheDefaultText() throws Exception {
+        PhotoEditorActivity activity = openWithTextInput("textcancel");
+        activity.findViewById(R.id.text_cancel).performClick();
+        idle();
+        assertEquals(0, count(activity.getEditorView().getBitmap(), Color.WHITE));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_main_container).getVisibility());
+
+        Field field = PhotoEditorActivity.class.getDeclaredField("toolListener");
+        field.setAccessible(true);
+        ((ToolbarListener) field.get(activity)).startTextInput();
+        typeAndConfirm(activity, "  ");
+        ImageLayer layer = (ImageLayer) activity.getEditorView().getHistory().current().stream()
+                .filter(f -> f instanceof ImageLayer).findFirst().orElse(null);
+        assertNull(layer);
+        assertEquals("Text", ((TextLayerEditor) activity.getEditListener()).getText().toString());
+        assertTrue(count(activity.getEditorView().getBitmap(), Color.WHITE) > 0);
+        panelView(activity).findViewById(IdRes.i3).performClick();
+        idle();
+        assertNull(panel(activity));
+        assertEquals(1, activity.getEditorView().getHistory().getCount());
+        assertEquals(0, count(activity.getEditorView().getBitmap(), Color.WHITE));
+    }
+
+    @Test
+    public void fontAlignmentSpacingOutlineAndShadowEachChangeTheTextPanelsLayer() throws Exception {
+        PhotoEditorActivity activity = openWithTextInput("textstyle");
+        typeAndConfirm(activity, "Hello\nA");
+        TextLayerEditor editor = (TextLayerEditor) activity.getEditListener();
+        View textPanel = panelView(activity);
+        Bitmap plain = render(editor);
+
+        // The fonts of font.json follow the system font.
+        clickRow(textPanel, IdRes.s3, 1);
+        assertEquals("DejaVuSansMono-Bold.ttf", editor.getSettings().getFontName());
+        assertFalse(plain.sameAs(render(editor)));
+        clickRow(textPanel, IdRes.s3, 0);
+        assertTrue(plain.sameAs(render(editor)));
+
+        // Alignment and the line style are on the background tab.
+        textPanel.findViewById(IdRes.B3).performClick();
+        TabLayout tabs = textPanel.findViewById(IdRes.o3);
+        tabs.getTabAt(2).view.performClick();
+        assertEquals(View.VISIBLE, textPanel.findViewById(IdRes.w5).getVisibility());
+        textPanel.findViewById(IdRes.e3).performClick();
+        assertEquals(Layout.Alignment.ALIGN_NORMAL, editor.getSettings().getAlignment());
+        assertFalse(plain.sameAs(render(editor)));
+        textPanel.findViewById(IdRes.c3).performClick();
+        assertTrue(plain.sameAs(render(editor)));
+
+        // Letter spacing widens the text; a black outline of some size adds black.
+        textPanel.findViewById(IdRes.j3).performClick();
+        ((TextProgressView) textPanel.findViewById(IdRes.g6)).setProgress(10);
+        assertEquals(10f, editor.getSettings().getLetterSpacing(), 0f);
+        assertFalse(plain.sameAs(render(editor)));
+        ((TextProgressView) textPanel.findViewById(IdRes.g6)).setProgress(0);
+        tabs.getTabAt(1).view.performClick();
+        clickRow(textPanel, IdRes.m3, 2);
+        SeekBar size = textPanel.findViewById(IdRes.n3);
+        shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 10, true);
+        assertTrue(count(render(editor), Color.BLACK) > count(plain, Color.BLACK));
+        textPanel.findViewById(IdRes.k3).performClick();
+        assertTrue(plain.sameAs(render(editor)));
+
+        // A shadow preset from the shadow tab draws the shadow colour beside the text.
+        tabs.getTabAt(3).view.performClick();
+        assertEquals(View.VISIBLE, textPanel.findViewById(IdRes.h3).getVisibility());
+        clickRow(textPanel, IdRes.h3, 3);
+        assertEquals(4, editor.getSettings().getStyleIndex());
+        assertFalse(plain.sameAs(render(editor)));
+        textPanel.findViewById(IdRes.k3).performClick();
+        assertEquals(0, editor.getSettings().getStyleIndex());
+        assertTrue(plain.sameAs(render(editor)));
+    }
+
+    private static Bitmap render(TextLayerEditor editor) {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        editor.draw(new Canvas(bitmap), 200, 100);
+        return bitmap;
+    }
+}
