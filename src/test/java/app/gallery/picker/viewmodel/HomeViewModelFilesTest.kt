@@ -84,8 +84,9 @@ class HomeViewModelFilesTest {
 
         val restored = bin.first { it.fileName == "a.jpg" }
         val dropped = bin.first { it.fileName == "b.jpg" }
-        viewModel.restoreFromRecyclerBin(mutableListOf(restored))
-        waitFor { storeRows() == 1 }
+        viewModel.progressData.next { viewModel.restoreFromRecyclerBin(mutableListOf(restored)) }
+        waitFor { viewModel.progressData.value!!.isFinished }
+        assertEquals(1, storeRows())
         assertTrue(file("DCIM/Camera", "a.jpg").exists())
 
         val recyclePath = dropped.recyclePath!!
