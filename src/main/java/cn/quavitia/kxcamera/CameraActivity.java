@@ -26,10 +26,14 @@ import cn.quavitia.kxcamera.effect.CategoryFxFragment;
 import cn.quavitia.kxcamera.effect.FxData;
 import cn.quavitia.kxcamera.ui.ShutterButton;
 import cn.quavitia.kxcamera.ui.ThumbnailView;
+import cn.quavitia.kxcamera.ui.TopMenuContainer;
+import cn.quavitia.kxcamera.util.CameraUtil;
 
 import filter.camera.snap.photo.video.panorama.R;
 
 import com.fenvaro.lib.photos.editor.model.FxCategory;
+
+import net.fenvaro.android.xmlparser.ads.AdHelper;
 
 import java.io.File;
 import java.util.List;
@@ -60,7 +64,7 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
     private View flashOverlay;
     private View controls;
     private View loadingView;
-    private ImageView flashButton;
+    private TopMenuContainer topMenu;
     private ImageView referenceLineButton;
     private ImageView settingsButton;
 
@@ -115,7 +119,7 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
         flashOverlay = findViewById(R.id.screen_flash_overlay);
         controls = findViewById(R.id.camera_controls_2);
         loadingView = findViewById(R.id.loading);
-        flashButton = findViewById(R.id.menu_flash);
+        topMenu = findViewById(R.id.top_menu);
         referenceLineButton = findViewById(R.id.menu_reference_line);
         settingsButton = findViewById(R.id.menu_settings);
         findViewById(R.id.menu_effect).setOnClickListener(new View.OnClickListener() {
@@ -152,6 +156,7 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
         currentModule.onResume();
         orientationListener.enable();
         locationRecorder.setActive(CameraPreferences.getInstance(this).getBoolean("pref_camera_recordlocation_key", false));
+        showTimerIcon();
     }
 
     @Override
@@ -225,10 +230,7 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
 
     /** A touch on the preview closes the settings screen. */
     public void onPreviewTouched() {
-        if (settingsFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(settingsFragment).commit();
-            settingsFragment = null;
-        }
+        hideSettingsPanel();
     }
 
     /** Keeps the device's current parameters for the parameters panel. */
@@ -257,12 +259,12 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
     }
 
     public void setFlashEnabled(boolean enabled) {
-        flashButton.setEnabled(enabled);
+        topMenu.setFlashEnable(enabled);
     }
 
     /** Shows the flash mode's icon in the top menu. */
     public void setTopMenuLevel(int iconRes) {
-        flashButton.setImageResource(iconRes);
+        topMenu.setMainMenuMode(iconRes);
     }
 
     public void setSettingsEnabled(boolean enabled) {
@@ -289,6 +291,67 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
 
     public void setReferenceLineImage(int iconRes) {
         referenceLineButton.setImageResource(iconRes);
+    }
+
+    // The top menu's buttons (TopMenuContainer, MainMenu, FlashMenu, TimeMenu).
+
+    /**
+     * The flash menu opens on a device with a flash, and on the front camera, which lights the
+     * subject with the screen.
+     */
+    public boolean isFlashSupported() {
+        return CameraUtil.hasFlashFeature(this) || CameraSettings2.getCameraId(CameraPreferences.getInstance(this)) == 1;
+    }
+
+    /** A flash mode was picked: nothing to do before the menu closes; applyFilterView applies it. */
+    public void onFlashSelected() {
+    }
+
+    /** Applies the picked flash mode (0 auto, 1 on, 2 off) and shows its icon in the flash button. */
+    public void applyFilterView(int mode, ImageView flashButton) {
+        if (currentModule instanceof PhotoModule) {
+            ((PhotoModule) currentModule).onFlashChanged(mode, flashButton);
+        }
+    }
+
+    /** The timer picked in the timer menu: the seconds the shutter counts down. */
+    public void setTime(int seconds) {
+        CameraPreferences.getInstance(this).putString("pref_camera_timer_key", String.valueOf(seconds));
+    }
+
+    /** The switch camera button: the back and the front camera in turn, each with its own timer. */
+    public void reset() {
+        currentModule.onSwitchCamera();
+        showTimerIcon();
+    }
+
+    private void showTimerIcon() {
+        topMenu.updateTimeIcon(Integer.parseInt(CameraPreferences.getInstance(this).getString("pref_camera_timer_key",
+                getString(R.string.pref_camera_timer_default))));
+    }
+
+    /** Closes the settings screen before a menu opens. */
+    public void hideSettingsPanel() {
+        if (settingsFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(settingsFragment).commit();
+            settingsFragment = null;
+        }
+    }
+
+    /** The drawer button; the bottom drawer (panorama, settings) is not there yet. */
+    public void hideHint() {
+    }
+
+    /** The parameters button: the camera's current parameters go to the parameters panel. */
+    public void showMenu() {
+        if (currentModule instanceof PhotoModule) {
+            ((PhotoModule) currentModule).publishParameters();
+        }
+    }
+
+    /** The top menu's ad button: the ad helper, which shows no ad. */
+    public void showAd() {
+        AdHelper.getInstance().showInterstitialAd();
     }
 
     /** Opens the effect picker below the preview, or closes it when it is open. */

@@ -135,6 +135,15 @@ public class CameraProxy {
         });
     }
 
+    /** Starts the device's face detection; once running, a second start only logs. */
+    public void startFaceDetection() {
+        try {
+            camera.startFaceDetection();
+        } catch (RuntimeException e) {
+            Log.e(TAG, "startFaceDetection failed", e);
+        }
+    }
+
     private Camera.ShutterCallback shutter(final Handler handler, final ShutterCallback callback) {
         if (callback == null) {
             return null;

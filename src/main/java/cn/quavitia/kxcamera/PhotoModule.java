@@ -1131,6 +1131,7 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
                 cameraDevice.startPreview();
                 previewRunning = true;
                 cameraControls.onPreviewStarted();
+                startFaceDetection();
                 scheduleDelayedUpdates();
                 // when restart preview, camera parameters also change, update parameters.
                 cameraParameters = cameraDevice.getParameters();
@@ -1141,6 +1142,16 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
                 // restarts the preview.
                 previewDirty = true;
             }
+        }
+    }
+
+    /**
+     * Where the camera detects faces, the preview UI draws a box around each.
+     */
+    private void startFaceDetection() {
+        if (initialParameters != null && initialParameters.getMaxNumDetectedFaces() > 0) {
+            cameraDevice.setFaceDetectionListeners(handler, previewUi);
+            cameraDevice.startFaceDetection();
         }
     }
 

@@ -18,9 +18,13 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -32,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -74,6 +80,103 @@ public class CameraControlsTest {
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         waitFor(() -> ShadowJpegCamera.getLastOpened() != null && shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
         return controller;
+    }
+
+    /** Clicks a button of the top menu and lets the menu it reveals or collapses finish its animation. */
+    private static void clickMenu(CameraActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void setFeature(String feature) {
+        shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+    }
+
+    private static int drawableOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theTimerMenuSetsTheSecondsTheShutterCountsDown() throws Exception {
+        ActivityController<CameraActivity> controller = startCamera();
+        CameraActivity activity = controller.get();
+        View timeMenu = (View) activity.findViewById(R.id.time_6).getParent().getParent();
+        assertEquals(View.GONE, timeMenu.getVisibility());
+
+        clickMenu(activity, R.id.menu_main_time);
+        assertEquals(View.VISIBLE, timeMenu.getVisibility());
+        clickMenu(activity, R.id.time_6);
+        assertEquals(View.GONE, timeMenu.getVisibility());
+        assertEquals("6", CameraPreferences.getInstance(activity).getString("pref_camera_timer_key", null));
+        assertEquals(R.mipmap.button04_6s_on, drawableOf(activity.findViewById(R.id.menu_main_time)));
+
+        activity.findViewById(R.id.shutter_button).performClick();
+        assertEquals("6", ((TextView) activity.findViewById(R.id.remaining_seconds)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theFlashMenuSetsTheFlashModeOfTheCamera() throws Exception {
+        setFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        ActivityController<CameraActivity> controller = startCamera();
+        CameraActivity activity = controller.get();
+
+        clickMenu(activity, R.id.menu_main_flash);
+        assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.flash_open).getParent().getParent()).getVisibility());
+        clickMenu(activity, R.id.flash_open);
+        assertEquals("on", ShadowJpegCamera.getLastOpened().getParameters().getFlashMode());
+        assertEquals(R.drawable.kx_btn_flash, drawableOf(activity.findViewById(R.id.menu_main_flash)));
+
+        clickMenu(activity, R.id.menu_main_flash);
+        clickMenu(activity, R.id.flash_close);
+        assertEquals("off", ShadowJpegCamera.getLastOpened().getParameters().getFlashMode());
+        assertEquals("off", CameraPreferences.getInstance(activity).getString("pref_camera_flashmode_key", null));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theFrontCameraWithoutFlashLightsTheScreenForThePicture() throws Exception {
+        setFeature(PackageManager.FEATURE_CAMERA_FRONT);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        ActivityController<CameraActivity> controller = startCamera();
+        CameraActivity activity = controller.get();
+        clickMenu(activity, R.id.menu_main_switch_camera);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+        clickMenu(activity, R.id.menu_main_flash);
+        clickMenu(activity, R.id.flash_open);
+        assertEquals(1, CameraPreferences.getInstance(activity).getInt("pref_camera_front_type", 2));
+        assertEquals("off", ShadowJpegCamera.getLastOpened().getParameters().getFlashMode());
+
+        activity.findViewById(R.id.shutter_button).performClick();
+        waitFor(() -> activity.getLastUri() != null);
+        // The screen lit up for the shot, and has its brightness back since.
+        waitFor(() -> !activity.isFlashOverlayVisible());
+        assertEquals(100 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void switchingCamerasOpensTheOtherWithItsOwnSettingsAndWithoutAFrontCameraSaysSo() throws Exception {
+        ActivityController<CameraActivity> controller = startCamera();
+        CameraActivity activity = controller.get();
+        clickMenu(activity, R.id.menu_main_switch_camera);
+        assertEquals(app.getString(R.string.not_support_front_facing_camera), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        setFeature(PackageManager.FEATURE_CAMERA_FRONT);
+        CameraPreferences.getInstance(activity).putString("pref_camera_timer_key", "3");
+        clickMenu(activity, R.id.menu_main_switch_camera);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+        assertEquals("0", CameraPreferences.getInstance(activity).getString("pref_camera_timer_key", "0"));
+        assertEquals(R.drawable.time_on_selector, drawableOf(activity.findViewById(R.id.menu_main_time)));
+
+        clickMenu(activity, R.id.menu_main_switch_camera);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals("3", CameraPreferences.getInstance(activity).getString("pref_camera_timer_key", "0"));
+        assertEquals(R.mipmap.button04_3s_on, drawableOf(activity.findViewById(R.id.menu_main_time)));
+        controller.pause().stop().destroy();
     }
 
     @Test

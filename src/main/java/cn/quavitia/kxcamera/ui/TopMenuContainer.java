@@ -21,6 +21,7 @@ import filter.camera.snap.photo.video.panorama.R;
 public class TopMenuContainer extends FrameLayout implements CameraControls {
     private MainMenu mainMenu;
     private FlashMenu flashMenu;
+    private TimeMenu timeMenu;
     private LinearLayout revealLayout;
     private View currentMenu;
     private int revealX;
@@ -44,20 +45,26 @@ public class TopMenuContainer extends FrameLayout implements CameraControls {
         revealLayout.setBackgroundResource(R.drawable.shape);
         mainMenu = new MainMenu(context, this);
         flashMenu = new FlashMenu(context, this);
+        timeMenu = new TimeMenu(context);
+        timeMenu.setClickListener(this);
         // The add order sets the drawing order: revealLayout at the bottom, mainMenu on top.
         addView(revealLayout, 0);
         addView(flashMenu, 1);
-        addView(mainMenu, 2);
+        addView(timeMenu, 2);
+        addView(mainMenu, 3);
         // Below Lollipop flashMenu stays transparent, and the growing revealLayout behind it
         // supplies the background.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             flashMenu.setBackgroundColor(getResources().getColor(R.color.thirtyp_transpent_color));
+            timeMenu.setBackgroundColor(getResources().getColor(R.color.thirtyp_transpent_color));
         } else {
             flashMenu.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+            timeMenu.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         }
         revealLayout.setVisibility(View.INVISIBLE);
         mainMenu.setVisibility(View.VISIBLE);
         flashMenu.setVisibility(View.GONE);
+        timeMenu.setVisibility(View.GONE);
         // currentMenu stays null until hide() or a finished collapse sets it. revealMainMenu does
         // nothing while it is null.
         currentMenu = null;
@@ -184,14 +191,16 @@ public class TopMenuContainer extends FrameLayout implements CameraControls {
 
     @Override
     public void setZoomLevel(int level, float offset,int x,int y) {
-        // animating is set for every level, but only level 1 starts a reveal. The centre and
-        // offset are kept so revealMainMenu can later collapse around the same point.
+        // Level 1 reveals the flash menu, level 2 the timer menu. The centre and offset are kept
+        // so revealMainMenu can later collapse around the same point.
         animating = true;
         revealX = x;
         revealY = y;
         this.offset = offset;
         if (level == 1) {
             animateReveal(offset, x, y, flashMenu, true);
+        } else if (level == 2) {
+            animateReveal(offset, x, y, timeMenu, true);
         }
 
     }
@@ -230,6 +239,8 @@ public class TopMenuContainer extends FrameLayout implements CameraControls {
         if (context instanceof CameraActivity) {
             ((CameraActivity) context).hideSettingsPanel();
         }
+        // The timer menu is the open menu, for revealMainMenu to collapse.
+        currentMenu = timeMenu;
     }
 
 
