@@ -1,7 +1,9 @@
 // Stand-in for the camera device: Robolectric's shadow camera, with a capture that hands the JPEG callback the
 // picture given to the run or the test (Robolectric's own capture hands over an empty array), after the shutter
-// callback, as a device does; like a device it reports JPEG as its picture format and the white balance, scene
-// modes, ISO and exposure range it supports. It keeps the device opened last for the run and the tests to look at.
+// callback, as a device does; like a device it reports JPEG as its picture format, zoom, face detection, ISO,
+// white balance and scene values, the exposure range and the view angle, and its front camera has no flash. It keeps
+// the device opened last for the run and the tests to look at, and hands the faces a run or test reports to the face
+// detection listener.
 package host;
 
 import android.hardware.Camera;
@@ -20,22 +22,32 @@ public class ShadowJpegCamera extends ShadowCamera {
 
     private static Camera lastOpened;
 
+    /** What the device reports besides Robolectric's defaults, as key and value. */
+    private static final String[] DEVICE_PARAMETERS = {
+            "picture-format", "jpeg",
+            "zoom-supported", "true", "max-zoom", "4", "zoom-ratios", "100,150,200,300,400", "zoom", "0",
+            "max-num-detected-faces-hw", "4",
+            "iso-values", "auto,100,200,400,800", "iso", "auto",
+            "whitebalance-values", "auto,daylight,cloudy-daylight,fluorescent", "whitebalance", "auto",
+            "scene-mode-values", "auto,night,portrait", "scene-mode", "auto",
+            "max-exposure-compensation", "6", "min-exposure-compensation", "-6", "exposure-compensation-step", "0.5",
+            "exposure-compensation", "0", "horizontal-view-angle", "60"};
+
+    private Camera.FaceDetectionListener faceListener;
+
     @Implementation
     protected static Camera open(int cameraId) {
         lastOpened = ShadowCamera.open(cameraId);
         Camera.Parameters parameters = lastOpened.getParameters();
-        parameters.set("picture-format", "jpeg");
-        // The white balance, scene modes, ISO and exposure range a device reports, each at auto.
-        parameters.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
-        parameters.set("whitebalance", "auto");
-        parameters.set("scene-mode-values", "auto,night,landscape");
-        parameters.set("scene-mode", "auto");
-        parameters.set("iso-values", "auto,100,200,400");
-        parameters.set("iso", "auto");
-        parameters.set("exposure-compensation", 0);
-        parameters.set("max-exposure-compensation", 6);
-        parameters.set("min-exposure-compensation", -6);
-        parameters.set("exposure-compensation-step", "0.5");
+        for (int i = 0; i < DEVICE_PARAMETERS.length; i += 2) {
+            parameters.set(DEVICE_PARAMETERS[i], DEVICE_PARAMETERS[i + 1]);
+        }
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            parameters.set("flash-mode-values", "off");
+            parameters.set("flash-mode", "off");
+        }
         lastOpened.setParameters(parameters);
         return lastOpened;
     }
@@ -43,6 +55,18 @@ public class ShadowJpegCamera extends ShadowCamera {
     /** The camera device opened last. */
     public static Camera getLastOpened() {
         return lastOpened;
+    }
+
+    @Implementation
+    protected void setFaceDetectionListener(Camera.FaceDetectionListener listener) {
+        faceListener = listener;
+    }
+
+    /** The device detects these faces in its preview. */
+    public void reportFaces(Camera.Face[] faces) {
+        if (faceListener != null) {
+            faceListener.onFaceDetection(faces, camera);
+        }
     }
 
     /** The picture every capture delivers from now on. */

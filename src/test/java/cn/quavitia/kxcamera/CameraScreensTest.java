@@ -74,14 +74,14 @@ public class CameraScreensTest {
     @Test
     public void theParametersPanelOffersWhatTheCameraSupportsAndASliderReleaseSetsIt() {
         // The top menu's parameters button.
-        activity.showMenu();
+        activity.findViewById(R.id.menu_main_setting).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.params_panel).getVisibility());
         SeekBarRadioGroup whiteBalance = activity.findViewById(R.id.white_balance);
         SeekBarRadioGroup exposure = activity.findViewById(R.id.exposure_compensation);
-        // Five white balances, the scene modes with the unsupported one greyed, four ISO values,
+        // Four white balances, the scene modes with the unsupported one greyed, four ISO values,
         // -3..+3 EV, and one picture size for the one picture shape (4:3).
-        assertEquals(5, whiteBalance.getCount());
+        assertEquals(4, whiteBalance.getCount());
         assertEquals(4, ((SeekBarRadioGroup) activity.findViewById(R.id.scene_mode)).getCount());
         assertEquals(4, ((SeekBarRadioGroup) activity.findViewById(R.id.iso)).getCount());
         assertEquals(7, exposure.getCount());
@@ -95,7 +95,7 @@ public class CameraScreensTest {
         // -3 EV in steps of 0.5.
         assertEquals(-6, parameters.getExposureCompensation());
 
-        activity.showMenu();
+        activity.findViewById(R.id.menu_main_setting).performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.params_panel).getVisibility());
     }
 
@@ -135,9 +135,9 @@ public class CameraScreensTest {
         // The tree is built once the preview has its size, half a second after the camera opens.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PreferenceGroup group = ReflectionHelpers.getField(activity, "preferenceGroup");
-        assertArrayEquals(new CharSequence[]{"auto", "night", "landscape"},
+        assertArrayEquals(new CharSequence[]{"auto", "night", "portrait"},
                 group.findIconPreferenceByKey("pref_camera_scenemode_key").getEntryValues());
-        assertEquals(5, group.findIconPreferenceByKey("pref_camera_whitebalance_key").getEntryValues().length);
+        assertEquals(4, group.findIconPreferenceByKey("pref_camera_whitebalance_key").getEntryValues().length);
         assertEquals(4, group.findIconPreferenceByKey("pref_camera_iso_key").getEntryValues().length);
         // Compensation steps -6..6 of 0.5 EV each.
         IconListPreference exposure = group.findIconPreferenceByKey("pref_camera_exposure_key");

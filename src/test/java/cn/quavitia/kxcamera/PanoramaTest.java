@@ -32,11 +32,12 @@ import host.CameraStandIns;
 import host.ShadowEglProbe;
 import host.ShadowGlSurface;
 import host.ShadowJpegCamera;
+import host.ShadowYuvImage;
 
 /** The panorama from the camera's bottom drawer; the stitched picture is compressed for real. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowJpegCamera.class, ShadowEglProbe.class, ShadowGlSurface.class})
+@Config(shadows = {ShadowJpegCamera.class, ShadowEglProbe.class, ShadowGlSurface.class, ShadowYuvImage.class})
 public class PanoramaTest {
 
     @After
@@ -54,7 +55,7 @@ public class PanoramaTest {
         Camera photoCamera = ShadowJpegCamera.getLastOpened();
 
         // The top menu's drawer button, then the drawer's panorama entry.
-        activity.hideHint();
+        activity.findViewById(R.id.menu_main_drawer_btm).performClick();
         activity.findViewById(R.id.cc_drawer_panorama).performClick();
         assertTrue(shadowOf(photoCamera).isReleased());
         View panorama = activity.findViewById(R.id.panorama_root);
