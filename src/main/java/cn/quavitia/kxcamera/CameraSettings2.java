@@ -443,17 +443,12 @@ public class CameraSettings2 {
         List<Size> supportedSizes = parameters.getSupportedPictureSizes();
         if (supportedSizes == null || supportedSizes.isEmpty()) return;
 
-        Pair<Integer, Integer> pair = null;
-
-        pair = com.fenvaro.cfilters.OffScreenRender.getMaxSize();
-        int sizeLimit = Math.min(pair.first,pair.second);
+        int sizeLimit = pictureSizeLimit(context);
 
         List<Size> sizes = new ArrayList<>();
-        if(null!=pair){
-            for (Size s : supportedSizes) {
-                if (s.width <= sizeLimit && s.height <= sizeLimit) {
-                    sizes.add(s);
-                }
+        for (Size s : supportedSizes) {
+            if (s.width <= sizeLimit && s.height <= sizeLimit) {
+                sizes.add(s);
             }
         }
 
@@ -469,6 +464,19 @@ public class CameraSettings2 {
     }
 
     /**
+     * The smaller side of the renderer's largest picture, or the minimum_picture_size resource
+     * while that is not known (the renderer's probe still running, or failed).
+     */
+    private static int pictureSizeLimit(Context context) {
+        try {
+            Pair<Integer, Integer> pair = OffScreenRender.getMaxSize();
+            return Math.min(pair.first, pair.second);
+        } catch (IllegalStateException e) {
+            return context.getResources().getInteger(R.integer.minimum_picture_size);
+        }
+    }
+
+    /**
      * value must be "WxH". It returns false without an 'x', and the parse throws
      * NumberFormatException for non-numeric parts.
      */
@@ -480,8 +488,7 @@ public class CameraSettings2 {
         }
         int width = Integer.parseInt(value.substring(0, index));
         int height = Integer.parseInt(value.substring(index + 1));
-        Pair<Integer, Integer> pair = com.fenvaro.cfilters.OffScreenRender.getMaxSize();
-        int sizeLimit = Math.min(pair.first,pair.second);
+        int sizeLimit = pictureSizeLimit(context);
         // Oversized values are replaced by the default size and report true whatever that call
         // achieves. The recursion stops after one level because the default is picked within the
         // same limit.

@@ -379,7 +379,7 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
         }
 
         if (pictureSizeSupported == null) {
-            storePictureSizes(initialParameters.getSupportedPictureSizes(),pair, name);
+            storePictureSizes(initialParameters.getSupportedPictureSizes(), maxSize, name);
         } else {
             // Only the first cached entry is checked, in WIDTHxHEIGHT form. Example: with maxSize
             // 2048, a cache starting "4000x3000" is rebuilt, while with maxSize 4096 it is kept.
@@ -390,7 +390,7 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
                 final String width = next.substring(0, index);
                 final String height = next.substring(index+1, next.length());
                 if (Integer.parseInt(width) > maxSize || Integer.parseInt(height) > maxSize) {  // fix invalid picture size
-                    storePictureSizes(initialParameters.getSupportedPictureSizes(), pair, name);
+                    storePictureSizes(initialParameters.getSupportedPictureSizes(), maxSize, name);
                 }
             }
         }
@@ -510,12 +510,11 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
 
     /**
      * Stores the supported sizes as a comma-separated WIDTHxHEIGHT list. A size is kept only if
-     * both sides are at most min(pair) and its area is under 16,000,000 pixels. Example: 4608x3456
+     * both sides are at most maxSize and its area is under 16,000,000 pixels. Example: 4608x3456
      * = 15,925,248 is kept when the limit is at least 4608, and 5184x3888 = 20,155,392 is dropped.
      * With a null list nothing is stored, so the list is computed again next time.
      */
-    private void storePictureSizes(List<Camera.Size> supported, Pair<Integer, Integer> pair, String key) {
-        int maxSize = Math.min(pair.first, pair.second);
+    private void storePictureSizes(List<Camera.Size> supported, int maxSize, String key) {
         if (supported != null) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < supported.size(); ++i) {

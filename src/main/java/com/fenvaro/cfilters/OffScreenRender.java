@@ -195,9 +195,9 @@ public class OffScreenRender {
      * @return width, height
      */
     public static Pair<Integer, Integer> getMaxSize() {
-        // Throws until the worker thread in initialize() has finished. If the EGL query failed,
-        // this returns null instead.
-        if (!initialized) {
+        // Throws until the worker thread in initialize() has finished, and when its EGL query
+        // failed: no size is known either way.
+        if (!initialized || maxSize == null) {
             throw new IllegalStateException("Please inited OffScreen first!");
         }
         return maxSize;

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.opengl.EGL14;
+import android.opengl.EGLDisplay;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import com.fenvaro.cfilters.FilterEffect;
+import com.fenvaro.cfilters.OffScreenRender;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.SeekBar;
 
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -96,6 +101,30 @@ public class CameraActivityTest {
         assertFalse(shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
         assertTrue(shadowOf(ShadowJpegCamera.getLastOpened()).isReleased());
         controller.stop().destroy();
+    }
+
+    /** EGL that cannot start, so the renderer's size probe fails. */
+    @Implements(EGL14.class)
+    public static class ShadowFailingEgl extends ShadowEglProbe {
+        @Implementation
+        protected static boolean eglInitialize(EGLDisplay display, int[] major, int majorOffset, int[] minor, int minorOffset) {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowJpegCamera.class, ShadowFailingEgl.class, ShadowGlSurface.class})
+    public void whenTheRenderersProbeFailsThePicturesStayWithinTheMinimumSize() throws Exception {
+        waitFor(() -> ReflectionHelpers.<Boolean>getStaticField(OffScreenRender.class, "initialized")
+                && ReflectionHelpers.getStaticField(OffScreenRender.class, "maxSize") == null);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        waitFor(() -> ShadowJpegCamera.getLastOpened() != null && shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(800, ShadowJpegCamera.getLastOpened().getParameters().getPictureSize().width);
+        assertEquals("320x240,640x480,800x600",
+                CameraPreferences.getInstance(app).getString("pref_pic_size_supported_back", null));
+        controller.pause().stop().destroy();
     }
 
     @Test

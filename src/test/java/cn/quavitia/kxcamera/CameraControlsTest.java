@@ -1,6 +1,7 @@
 package cn.quavitia.kxcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +20,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,6 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+
+import cn.quavitia.kxcamera.ui.FaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -176,6 +182,63 @@ public class CameraControlsTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals("3", CameraPreferences.getInstance(activity).getString("pref_camera_timer_key", "0"));
         assertEquals(R.mipmap.button04_3s_on, drawableOf(activity.findViewById(R.id.menu_main_time)));
+        controller.pause().stop().destroy();
+    }
+
+    /** Two fingers on a line through the point, the given distance apart. */
+    private static MotionEvent twoFingers(long downTime, int action, float x, float y, float span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + (i == 0 ? -span / 2 : span / 2);
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void spreadingTwoFingersOnThePreviewZoomsTheCamera() throws Exception {
+        ActivityController<CameraActivity> controller = startCamera();
+        CameraActivity activity = controller.get();
+        // The gestures are bound to the preview half a second after the camera opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View overlay = activity.findViewById(R.id.render_overlay);
+        float x = overlay.getWidth() / 2f;
+        float y = overlay.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x - 100, y, 0));
+        overlay.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 200));
+        for (int span = 240; span <= 480; span += 60) {
+            overlay.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_MOVE, x, y, span));
+        }
+        overlay.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 480));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - 240, y, 0));
+
+        assertTrue(ShadowJpegCamera.getLastOpened().getParameters().getZoom() > 0);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theFacesTheCameraDetectsGetBoxes() throws Exception {
+        ActivityController<CameraActivity> controller = startCamera();
+        CameraActivity activity = controller.get();
+        FaceView faces = activity.findViewById(R.id.face_view);
+        assertFalse(faces.faceExists());
+
+        Camera.Face face = new Camera.Face();
+        face.rect = new Rect(-200, -200, 200, 200);
+        face.score = 90;
+        ShadowJpegCamera camera = Shadow.extract(ShadowJpegCamera.getLastOpened());
+        camera.reportFaces(new Camera.Face[]{face});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(faces.faceExists());
         controller.pause().stop().destroy();
     }
 
