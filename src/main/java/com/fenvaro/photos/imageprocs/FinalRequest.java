@@ -14,14 +14,14 @@ import java.util.List;
  */
 public class FinalRequest extends Request {
     private final List<Uri> imageUris;
-    private final boolean stacked;
+    private final CollageLayout layout;
     private final List<ImageFilter> filters;
     private final int maxSide;
     private CollageView view;
 
-    public FinalRequest(List<Uri> imageUris, boolean stacked, List<ImageFilter> filters, int maxSide) {
+    public FinalRequest(List<Uri> imageUris, CollageLayout layout, List<ImageFilter> filters, int maxSide) {
         this.imageUris = imageUris;
-        this.stacked = stacked;
+        this.layout = layout;
         this.filters = filters;
         this.maxSide = maxSide;
     }
@@ -33,7 +33,7 @@ public class FinalRequest extends Request {
     @Override
     public void process(ProcessingService service) {
         publishProgress(10);
-        Bitmap source = service.loadPictures(imageUris, stacked, maxSide);
+        Bitmap source = service.loadPictures(imageUris, layout, maxSide);
         if (source == null || view == null) {
             publishProgress(0);
             return;

@@ -1,9 +1,6 @@
 package com.fenvaro.photos.imageprocs;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 
 import com.fenvaro.photos.imagefilters.ImageFilter;
 
@@ -29,57 +26,6 @@ public final class ImagePipeline {
                 result.recycle();
             }
             result = next;
-        }
-        return result;
-    }
-
-    /**
-     * Puts several pictures into one: stacked one under the other at the first one's width, or
-     * else in a square grid of square cells, each picture centre-cropped into its cell. One
-     * picture is given back as it is.
-     */
-    public static Bitmap compose(List<Bitmap> pictures, boolean stacked) {
-        if (pictures.size() == 1) {
-            return pictures.get(0);
-        }
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        Matrix matrix = new Matrix();
-        if (stacked) {
-            int width = pictures.get(0).getWidth();
-            int height = 0;
-            for (Bitmap picture : pictures) {
-                height += Math.max(1, picture.getHeight() * width / picture.getWidth());
-            }
-            Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(result);
-            float top = 0;
-            for (Bitmap picture : pictures) {
-                float scale = width / (float) picture.getWidth();
-                matrix.setScale(scale, scale);
-                matrix.postTranslate(0, top);
-                canvas.drawBitmap(picture, matrix, paint);
-                top += Math.max(1, picture.getHeight() * width / picture.getWidth());
-            }
-            return result;
-        }
-        int columns = (int) Math.ceil(Math.sqrt(pictures.size()));
-        int rows = (pictures.size() + columns - 1) / columns;
-        int cell = Integer.MAX_VALUE;
-        for (Bitmap picture : pictures) {
-            cell = Math.min(cell, Math.min(picture.getWidth(), picture.getHeight()));
-        }
-        Bitmap result = Bitmap.createBitmap(columns * cell, rows * cell, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(result);
-        for (int i = 0; i < pictures.size(); i++) {
-            Bitmap picture = pictures.get(i);
-            float scale = cell / (float) Math.min(picture.getWidth(), picture.getHeight());
-            matrix.setScale(scale, scale);
-            matrix.postTranslate((i % columns) * cell - (picture.getWidth() * scale - cell) / 2f,
-                    (i / columns) * cell - (picture.getHeight() * scale - cell) / 2f);
-            canvas.save();
-            canvas.clipRect((i % columns) * cell, (i / columns) * cell, (i % columns + 1) * cell, (i / columns + 1) * cell);
-            canvas.drawBitmap(picture, matrix, paint);
-            canvas.restore();
         }
         return result;
     }

@@ -44,20 +44,28 @@ public class ProcessingService extends Service {
     }
 
     /**
-     * The pictures of one edit as one picture (see ImagePipeline.compose), each loaded small
-     * enough that the whole stays near maxSide; those that cannot be read are left out, and none
-     * gives null.
+     * The pictures of one edit as one picture: one picture alone, several put together by the
+     * layout, each loaded small enough that the whole stays near maxSide; those that cannot be
+     * read are left out, and none gives null.
      */
-    public Bitmap loadPictures(List<Uri> uris, boolean stacked, int maxSide) {
-        int perPicture = stacked ? maxSide / uris.size() : maxSide / (int) Math.ceil(Math.sqrt(uris.size()));
+    public Bitmap loadPictures(List<Uri> uris, CollageLayout layout, int maxSide) {
+        List<Bitmap> pictures = loadEach(uris, maxSide);
+        if (pictures.isEmpty()) {
+            return null;
+        }
+        return layout == null ? pictures.get(0) : layout.render(pictures, maxSide);
+    }
+
+    public List<Bitmap> loadEach(List<Uri> uris, int maxSide) {
+        int perPicture = uris.size() == 1 ? maxSide : Math.max(1, maxSide / (int) Math.ceil(Math.sqrt(uris.size())));
         List<Bitmap> pictures = new ArrayList<>();
         for (Uri uri : uris) {
-            Bitmap picture = loadBitmap(uri, uris.size() == 1 ? maxSide : Math.max(1, perPicture));
+            Bitmap picture = loadBitmap(uri, perPicture);
             if (picture != null) {
                 pictures.add(picture);
             }
         }
-        return pictures.isEmpty() ? null : ImagePipeline.compose(pictures, stacked);
+        return pictures;
     }
 
     /**

@@ -22,14 +22,16 @@ import java.util.List;
 public class StateSerializer {
     private FinalRequest lastRequest;
 
-    public String serialize(List<Uri> imageUris, boolean stacked, List<ImageFilter> filters, int maxSide) {
+    public String serialize(List<Uri> imageUris, CollageLayout layout, List<ImageFilter> filters, int maxSide) {
         JSONObject state = new JSONObject();
         JSONArray uris = new JSONArray();
         for (Uri uri : imageUris) {
             uris.add(uri.toString());
         }
         state.put("uris", uris);
-        state.put("stacked", stacked);
+        if (layout != null) {
+            state.put("layout", layout.toJson());
+        }
         state.put("maxSide", maxSide);
         JSONArray list = new JSONArray();
         for (ImageFilter filter : filters) {
@@ -81,7 +83,7 @@ public class StateSerializer {
         for (int i = 0; i < uriList.size(); i++) {
             uris.add(Uri.parse(uriList.getString(i)));
         }
-        lastRequest = new FinalRequest(uris, state.getBooleanValue("stacked"), filters, state.getIntValue("maxSide"));
+        lastRequest = new FinalRequest(uris, state.containsKey("layout") ? CollageLayout.fromJson(state.getJSONObject("layout")) : null, filters, state.getIntValue("maxSide"));
         return lastRequest;
     }
 

@@ -8,6 +8,10 @@ public class ToolItem {
     private int titleRes;
     private int iconRes;
     private boolean marked;
+    /**
+     * A zoom tool (zoom in or out) of the image tool row.
+     */
+    private boolean zoomItem;
 
     public int getTitleRes() {
         return titleRes;
@@ -31,5 +35,9 @@ public class ToolItem {
 
     public void setMarked(boolean marked) {
         this.marked = marked;
+    }
+
+    public void setZoomItem(boolean zoomItem) {
+        this.zoomItem = zoomItem;
     }
 }

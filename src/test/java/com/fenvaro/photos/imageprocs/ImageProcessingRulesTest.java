@@ -133,7 +133,7 @@ public class ImageProcessingRulesTest {
         List<ImageFilter> edit = Arrays.asList(new GeometryFilter(model(CropRatio.Ratio11, FlipMode.VERTICAL, 0, 0)),
                 FilterCatalog.getFilters().get(0));
         StateSerializer serializer = new StateSerializer();
-        String json = serializer.serialize(Collections.singletonList(Uri.fromFile(file)), false, edit, 1920);
+        String json = serializer.serialize(Collections.singletonList(Uri.fromFile(file)), null, edit, 1920);
         json = json.replace("\"Mono\"", "\"Unknown\"");
 
         SaveConfig saveConfig = new SaveConfig(null);

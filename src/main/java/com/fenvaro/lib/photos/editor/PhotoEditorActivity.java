@@ -38,7 +38,18 @@ import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.lib.photos.editor.callback.ImageLoadListener;
 import com.fenvaro.lib.photos.editor.callback.ToolActions;
 import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
+import com.fenvaro.lib.photos.editor.controller.ProcessController;
+import com.fenvaro.lib.photos.editor.crop.AdjustFragment;
+import com.fenvaro.lib.photos.editor.crop.ColorTool;
 import com.fenvaro.lib.photos.editor.crop.CropAdjustFragment;
+import com.fenvaro.lib.photos.editor.crop.CropFragment;
+import com.fenvaro.lib.photos.editor.crop.EffectTool;
+import com.fenvaro.lib.photos.editor.crop.LayoutFragment;
+import com.fenvaro.lib.photos.editor.crop.LayoutToolFragment;
+import com.fenvaro.lib.photos.editor.crop.PosterFragment;
+import com.fenvaro.lib.photos.editor.crop.ProcessFragment;
+import com.fenvaro.lib.photos.editor.crop.ShapeTool;
+import com.fenvaro.lib.photos.editor.crop.TemplateFragment;
 import com.fenvaro.lib.photos.editor.crop.EditModeDialog;
 import com.fenvaro.lib.photos.editor.crop.ExitDialog;
 import com.fenvaro.lib.photos.editor.crop.FilterFragment;
@@ -47,6 +58,7 @@ import com.fenvaro.lib.photos.editor.crop.ShareFragment;
 import com.fenvaro.lib.photos.editor.crop.ToolListFragment;
 import com.fenvaro.lib.photos.editor.util.ImageUtils;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.photos.imageprocs.CollageLayout;
 import com.fenvaro.photos.imageprocs.CollageView;
 import com.fenvaro.photos.imageprocs.FilterProcessor;
 import com.fenvaro.photos.imageprocs.FinalProcessor;
@@ -71,6 +83,7 @@ import app.sticker.ui.StickerMainFragment;
 import com.fenvaro.lib.photos.download.data.StickerRepositoryViewModel;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import android.graphics.BitmapFactory;
+import java.io.File;
 import java.io.IOException;
 import net.fenvaro.android.xmlparser.ads.AdHelper;
 import java.util.ArrayList;
@@ -146,6 +159,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     private int maxSize = 1920;
     private int jpegQuality = 100;
     private String compressFormat = "JPEG";
+    /**
+     * The long side of the picture the editor shows.
+     */
+    private static final int PREVIEW_SIDE = 1280;
+    /**
+     * The multi-picture modes: the pictures as loaded, how they are put together, the cell
+     * chosen for the image tool row, and whether the next chosen cell swaps with it.
+     */
+    private List<Bitmap> pictures = new ArrayList<>();
+    private CollageLayout collageLayout;
+    private int selectedCell = -1;
+    private boolean swapPending;
+    /**
+     * The picture whose history holds the edit; a replaced first picture keeps it.
+     */
+    private Uri historyUri;
 
     /**
      * Every show method stores the new panel in currentFragment before showing it.
@@ -212,7 +241,179 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             currentFragment = stickerFragment;
             showBottomFragment(stickerFragment);
         }
+
+        @Override
+        public void toggleLayoutPanel(boolean isExpand) {
+            togglePanel(new LayoutFragment());
+        }
+
+        @Override
+        public void togglePosterPanel(boolean isExpand) {
+            togglePanel(new PosterFragment());
+        }
+
+        @Override
+        public void toggleCropPanel() {
+            togglePanel(new CropFragment());
+        }
+
+        @Override
+        public void toggleAdjustPanel() {
+            togglePanel(new AdjustFragment());
+        }
+
+        @Override
+        public void toggleColorPanel() {
+            togglePanel(new ColorTool());
+        }
+
+        @Override
+        public void showShape() {
+            togglePanel(new ShapeTool());
+        }
+
+        @Override
+        public void showTemplate() {
+            togglePanel(new TemplateFragment());
+        }
+
+        @Override
+        public void showFreeBackground() {
+            togglePanel(new EffectTool());
+        }
     };
+
+    /**
+     * A layout panel's tool closes the panel when it is the one open, and opens it otherwise.
+     */
+    private void togglePanel(Fragment panel) {
+        if (currentFragment != null && currentFragment.getClass() == panel.getClass()) {
+            closeFragment(currentFragment);
+        } else {
+            currentFragment = panel;
+            showBottomFragment(panel);
+        }
+    }
+
+    /**
+     * The image tool row's actions on the chosen cell's picture; each is drawn at once.
+     */
+    private final ProcessController processController = new ProcessController() {
+        @Override
+        public void replaceImage() {
+            // The picked picture comes back to onActivityResult with request code 10.
+            PickerFactory factory = PickerRegistry.getFactory();
+            ImagePicker picker = factory != null ? factory.createPicker() : null;
+            if (picker != null) {
+                picker.pick(PhotoEditorActivity.this, null, 10, 1);
+            }
+        }
+
+        @Override
+        public void swapImage() {
+            swapPending = true;
+            Toast.makeText(PhotoEditorActivity.this, R.string.editor_swap_hint, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void flipHorizontal() {
+            collageLayout.getPiece(selectedCell).flipHorizontal();
+            onLayoutChanged();
+        }
+
+        @Override
+        public void flipVertical() {
+            collageLayout.getPiece(selectedCell).flipVertical();
+            onLayoutChanged();
+        }
+
+        @Override
+        public void rotateLeft() {
+            collageLayout.getPiece(selectedCell).rotate(-5f);
+            onLayoutChanged();
+        }
+
+        @Override
+        public void rotateRight() {
+            collageLayout.getPiece(selectedCell).rotate(5f);
+            onLayoutChanged();
+        }
+
+        @Override
+        public float zoomIn() {
+            float scale = collageLayout.getPiece(selectedCell).zoom(0.1f);
+            onLayoutChanged();
+            return scale;
+        }
+
+        @Override
+        public float zoomOut() {
+            float scale = collageLayout.getPiece(selectedCell).zoom(-0.1f);
+            onLayoutChanged();
+            return scale;
+        }
+    };
+
+    /**
+     * A tap on a cell of the collage chooses its picture for the image tool row, or, after swap,
+     * trades places with the chosen one.
+     */
+    private void onEditorTap(float x, float y) {
+        if (collageLayout == null) {
+            return;
+        }
+        float[] point = editorView.toBitmapPoint(x, y);
+        int cell = collageLayout.cellAt(point[0], point[1]);
+        if (cell < 0) {
+            return;
+        }
+        if (swapPending && selectedCell >= 0) {
+            swapPending = false;
+            collageLayout.swap(selectedCell, cell);
+            selectedCell = cell;
+            onLayoutChanged();
+            return;
+        }
+        selectedCell = cell;
+        if (!(currentFragment instanceof ProcessFragment)) {
+            ProcessFragment processFragment = new ProcessFragment();
+            Bundle args = new Bundle();
+            args.putInt("layoutSize", imageUris.size());
+            args.putBoolean("isUseTemplates", editMode == EditMode.Poster || editMode == EditMode.Free);
+            processFragment.setArguments(args);
+            currentFragment = processFragment;
+            showBottomFragment(processFragment);
+        }
+    }
+
+    @Override
+    public ToolbarListener getToolbarListener() {
+        return toolListener;
+    }
+
+    @Override
+    public ProcessController getProcessController() {
+        return selectedCell >= 0 && collageLayout != null ? processController : null;
+    }
+
+    @Override
+    public CollageLayout getCollageLayout() {
+        return collageLayout;
+    }
+
+    @Override
+    public List<Bitmap> getPictures() {
+        return pictures;
+    }
+
+    /**
+     * The pictures are put together again under the same history; leaving now asks first.
+     */
+    @Override
+    public void onLayoutChanged() {
+        isMultiTouch = true;
+        editorView.setSource(collageLayout.render(pictures, PREVIEW_SIDE), editorView.getHistory());
+    }
 
     /**
      * The sticker panel's gallery button: the registered picker opens for one picture, its result
@@ -547,9 +748,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             }
         });
         (fragmentManager = getSupportFragmentManager()).registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, true);
-        toolListFragment = new ToolListFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.editor_main_container, toolListFragment);
+        if (editMode == EditMode.Single || editMode == EditMode.None) {
+            toolListFragment = new ToolListFragment();
+            transaction.replace(R.id.editor_main_container, toolListFragment);
+        } else {
+            // The multi-picture modes have their layout tools, and a tap on a picture opens
+            // the image tool row for it.
+            transaction.replace(R.id.editor_main_container, new LayoutToolFragment());
+            editorView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                        onEditorTap(event.getX(), event.getY());
+                    }
+                    return true;
+                }
+            });
+        }
         transaction.commit();
     }
 
@@ -558,7 +774,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
      * the first one.
      */
     private List<Uri> getSourceUris() {
-        return imageUris.isEmpty() ? imageUris : imageUris.subList(0, 1);
+        return historyUri == null ? imageUris : java.util.Collections.singletonList(historyUri);
     }
 
     /**
@@ -569,12 +785,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         if (processingService == null || imageUris.isEmpty()) {
             return;
         }
-        Bitmap bitmap = processingService.loadPictures(imageUris, editMode == EditMode.Splicing, 1280);
+        Bitmap bitmap;
+        if (editMode == EditMode.Single || editMode == EditMode.None) {
+            bitmap = processingService.loadPictures(imageUris, null, PREVIEW_SIDE);
+        } else {
+            pictures = processingService.loadEach(imageUris, PREVIEW_SIDE);
+            collageLayout = new CollageLayout(editMode == EditMode.Splicing ? CollageLayout.MODE_STACK
+                    : editMode == EditMode.Free ? CollageLayout.MODE_FREE : CollageLayout.MODE_GRID, pictures.size());
+            bitmap = pictures.isEmpty() ? null : collageLayout.render(pictures, PREVIEW_SIDE);
+        }
         if (bitmap == null) {
             Log.e("PhotoEditorActivity", "cannot read " + imageUris);
             return;
         }
-        History history = processingService.getHistoryManager().getHistory(imageUris.get(0));
+        historyUri = imageUris.get(0);
+        History history = processingService.getHistoryManager().getHistory(historyUri);
         currentPage = history.getIndex();
         editorView.setSource(bitmap, history);
         previousButton.setEnabled(currentPage != 0);
@@ -691,6 +916,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10 && resultCode == RESULT_OK && data != null && collageLayout != null && selectedCell >= 0) {
+            // The chosen cell's picture is replaced by the picked one, which starts without a
+            // transform.
+            ArrayList<String> paths = data.getStringArrayListExtra("key-select-paths");
+            if (paths != null && !paths.isEmpty() && processingService != null) {
+                Uri uri = Uri.fromFile(new File(paths.get(0)));
+                int picture = collageLayout.getPiece(selectedCell).getPicture();
+                Bitmap old = pictures.get(picture);
+                Bitmap bitmap = processingService.loadBitmap(uri, Math.max(old.getWidth(), old.getHeight()));
+                if (bitmap != null) {
+                    pictures.set(picture, bitmap);
+                    imageUris.set(picture, uri);
+                    collageLayout.resetPiece(selectedCell);
+                    onLayoutChanged();
+                }
+            }
+        }
         if (requestCode == 6) {
             if (data != null) {
                 // Save settings change only when the settings screen reports a change. The
@@ -738,7 +980,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     @Override
     public String getStateJson() {
         SaveConfig.PhotoSize size = saveConfig.getSize();
-        return serializer.serialize(imageUris, editMode == EditMode.Splicing, editorView.getHistory().current(),
+        return serializer.serialize(imageUris, collageLayout, editorView.getHistory().current(),
                 Math.max(size.getWidth(), size.getHeight()));
     }
 

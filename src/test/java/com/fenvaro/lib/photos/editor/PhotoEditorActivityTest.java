@@ -123,11 +123,13 @@ public class PhotoEditorActivityTest {
         Uri second = EditorTestSupport.picture("open2");
         PhotoEditorActivity collage = EditorTestSupport.open(null, first, second).get();
         assertEquals("Collage", collage.getEditMode().toString());
-        // Two pictures side by side in square cells of the shorter side.
-        assertEquals(200, collage.getEditorView().getBitmap().getWidth());
-        assertEquals(100, collage.getEditorView().getBitmap().getHeight());
+        // Two pictures side by side in square cells, the long side at the preview size.
+        assertEquals(1280, collage.getEditorView().getBitmap().getWidth());
+        assertEquals(640, collage.getEditorView().getBitmap().getHeight());
+        // Stacked at one width: two 2:1 pictures make a square.
         PhotoEditorActivity splicing = EditorTestSupport.open("Splicing", first, second).get();
-        assertEquals(200, splicing.getEditorView().getBitmap().getHeight());
+        assertEquals(1280, splicing.getEditorView().getBitmap().getHeight());
+        assertEquals(1280, splicing.getEditorView().getBitmap().getWidth());
         assertEquals("Free", EditorTestSupport.open("Free", first, second).get().getEditMode().toString());
         assertEquals("Poster", EditorTestSupport.open("Poster", first).get().getEditMode().toString());
     }

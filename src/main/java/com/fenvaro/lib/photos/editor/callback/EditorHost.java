@@ -1,5 +1,12 @@
 package com.fenvaro.lib.photos.editor.callback;
 
+import android.graphics.Bitmap;
+
+import com.fenvaro.lib.photos.editor.controller.ProcessController;
+import com.fenvaro.photos.imageprocs.CollageLayout;
+
+import java.util.List;
+
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
@@ -47,4 +54,23 @@ public interface EditorHost {
      * Opens a saved picture in a new editor.
      */
     void editImage(Uri uri);
+
+    ProcessController getProcessController();
+
+    ToolbarListener getToolbarListener();
+
+    /**
+     * How the pictures of a multi-picture edit are put together; null for one picture.
+     */
+    CollageLayout getCollageLayout();
+
+    /**
+     * The pictures of the edit as loaded, in their first order.
+     */
+    List<Bitmap> getPictures();
+
+    /**
+     * A panel changed the collage layout: the picture is put together again.
+     */
+    void onLayoutChanged();
 }

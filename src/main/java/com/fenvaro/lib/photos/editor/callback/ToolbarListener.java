@@ -11,4 +11,20 @@ public interface ToolbarListener {
     void showFilterPreview();
 
     void showSticker();
+
+    void toggleLayoutPanel(boolean isExpand);
+
+    void togglePosterPanel(boolean isExpand);
+
+    void toggleCropPanel();
+
+    void toggleAdjustPanel();
+
+    void toggleColorPanel();
+
+    void showShape();
+
+    void showTemplate();
+
+    void showFreeBackground();
 }

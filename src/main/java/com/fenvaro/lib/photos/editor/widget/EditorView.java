@@ -194,6 +194,19 @@ public class EditorView extends View {
         return getHeight();
     }
 
+    /**
+     * The point of the shown picture under a point of this view, as onDraw places the picture.
+     */
+    public float[] toBitmapPoint(float x, float y) {
+        float[] point = {x, y};
+        if (shown != null && getWidth() > 0 && getHeight() > 0) {
+            float scale = Math.min(getWidth() / (float) shown.getWidth(), getHeight() / (float) shown.getHeight());
+            point[0] = (x - (getWidth() - shown.getWidth() * scale) / 2f) / scale;
+            point[1] = (y - (getHeight() - shown.getHeight() * scale) / 2f) / scale;
+        }
+        return point;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

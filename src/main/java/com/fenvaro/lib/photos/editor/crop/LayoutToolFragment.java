@@ -1,0 +1,141 @@
+package com.fenvaro.lib.photos.editor.crop;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.lib.photos.editor.R;
+import com.fenvaro.lib.photos.editor.adapter.ProcessAdapter;
+import com.fenvaro.lib.photos.editor.callback.EditorHost;
+import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
+import com.fenvaro.photos.imageprocs.ToolItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tool row of the Collage, Free, Poster and Splicing modes; each mode lists its own tools,
+ * and a tap opens the tool's panel through the editor's ToolbarListener.
+ */
+public class LayoutToolFragment extends Fragment implements ProcessAdapter.OnToolClickListener {
+    enum Tool {
+        LAYOUT(R.string.editor_tool_layout, R.drawable.editor_tool_layout),
+        POSTER(R.string.editor_tool_poster, R.drawable.editor_tool_layout),
+        BACKGROUND(R.string.editor_tool_background, R.drawable.editor_tool_background),
+        BORDER(R.string.editor_tool_border, R.drawable.editor_tool_border),
+        RATIO(R.string.editor_tool_ratio, R.drawable.editor_tool_ratio),
+        COLOR(R.string.editor_tool_color, R.drawable.editor_tool_color),
+        SHAPE(R.string.editor_tool_shape, R.drawable.editor_tool_shape),
+        TEMPLATE(R.string.editor_tool_template, R.drawable.editor_tool_template),
+        FILTER(R.string.hq_photoeditor_string_filter, R.mipmap.hq_photoeditor_drawable_filter),
+        STICKER(R.string.editor_tool_sticker, R.drawable.editor_tool_layer);
+
+        final int title;
+        final int icon;
+
+        Tool(int title, int icon) {
+            this.title = title;
+            this.icon = icon;
+        }
+    }
+
+    private EditorHost host;
+    private final List<Tool> tools = new ArrayList<>();
+
+    static List<Tool> toolsOf(EditorHost.EditMode mode) {
+        List<Tool> list = new ArrayList<>();
+        switch (mode) {
+            case Splicing:
+                add(list, Tool.LAYOUT, Tool.BORDER, Tool.COLOR);
+                break;
+            case Poster:
+                add(list, Tool.POSTER, Tool.TEMPLATE, Tool.BORDER, Tool.RATIO, Tool.COLOR);
+                break;
+            case Free:
+                add(list, Tool.BACKGROUND, Tool.BORDER, Tool.RATIO);
+                break;
+            default:
+                add(list, Tool.LAYOUT, Tool.BORDER, Tool.RATIO, Tool.COLOR, Tool.SHAPE, Tool.TEMPLATE);
+                break;
+        }
+        add(list, Tool.FILTER, Tool.STICKER);
+        return list;
+    }
+
+    private static void add(List<Tool> list, Tool... tools) {
+        for (Tool tool : tools) {
+            list.add(tool);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getActivity() instanceof EditorHost) {
+            host = (EditorHost) getActivity();
+            tools.addAll(toolsOf(host.getEditMode()));
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RecyclerView list = (RecyclerView) inflater.inflate(R.layout.editor_fragment_process, container, false);
+        List<ToolItem> items = new ArrayList<>();
+        for (Tool tool : tools) {
+            ToolItem item = new ToolItem();
+            item.setTitleRes(tool.title);
+            item.setIconRes(tool.icon);
+            items.add(item);
+        }
+        ProcessAdapter adapter = new ProcessAdapter(getActivity(), items);
+        adapter.setOnToolClickListener(this);
+        list.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+        list.setAdapter(adapter);
+        return list;
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        ToolbarListener listener = host != null ? host.getToolbarListener() : null;
+        if (listener == null) {
+            return;
+        }
+        switch (tools.get(position)) {
+            case LAYOUT:
+                listener.toggleLayoutPanel(true);
+                break;
+            case POSTER:
+                listener.togglePosterPanel(true);
+                break;
+            case BACKGROUND:
+                listener.showFreeBackground();
+                break;
+            case BORDER:
+                listener.toggleCropPanel();
+                break;
+            case RATIO:
+                listener.toggleAdjustPanel();
+                break;
+            case COLOR:
+                listener.toggleColorPanel();
+                break;
+            case SHAPE:
+                listener.showShape();
+                break;
+            case TEMPLATE:
+                listener.showTemplate();
+                break;
+            case FILTER:
+                listener.showFilterPreview();
+                break;
+            default:
+                listener.showSticker();
+                break;
+        }
+    }
+}
