@@ -60,6 +60,7 @@ class EditorLauncherTest {
         val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, started).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("Collage", editor.editMode.toString())
-        assertEquals(200, editor.editorView.bitmap.width)
+        // Two pictures side by side, the long side at the preview size.
+        assertEquals(1280, editor.editorView.bitmap.width)
     }
 }
