@@ -73,4 +73,9 @@ public interface EditorHost {
      * A panel changed the collage layout: the picture is put together again.
      */
     void onLayoutChanged();
+
+    /**
+     * The text layer that the text panel styles, or null when none is being edited.
+     */
+    EditListener getEditListener();
 }

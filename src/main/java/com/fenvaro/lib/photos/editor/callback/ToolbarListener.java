@@ -27,4 +27,9 @@ public interface ToolbarListener {
     void showTemplate();
 
     void showFreeBackground();
+
+    /**
+     * Opens the text input bar on a new text layer.
+     */
+    void startTextInput();
 }
