@@ -30,9 +30,12 @@ import cn.quavitia.kxcamera.ui.ThumbnailView;
 import filter.camera.snap.photo.video.panorama.R;
 
 import com.fenvaro.lib.photos.editor.model.FxCategory;
+import com.fenvaro.photos.gallery.ui.GalleryHomeActivity;
 
 import java.io.File;
 import java.util.List;
+
+import welnenor.WelneNor;
 
 /**
  * The camera screen: hosts the photo module in its module root, with the shutter, the last
@@ -112,6 +115,12 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
         setContentView(R.layout.camera_activity);
         shutterButton = findViewById(R.id.shutter_button);
         thumbnailView = findViewById(R.id.thumbnail);
+        thumbnailView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openGallery();
+            }
+        });
         flashOverlay = findViewById(R.id.screen_flash_overlay);
         controls = findViewById(R.id.camera_controls_2);
         loadingView = findViewById(R.id.loading);
@@ -243,6 +252,15 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
 
     public boolean isFlashOverlayVisible() {
         return flashOverlay.getVisibility() == View.VISIBLE;
+    }
+
+    /** The thumbnail opens the last picture in the gallery's detail screen, or the gallery's home before any. */
+    private void openGallery() {
+        if (lastUri != null) {
+            WelneNor.openDetailIfPermitted(this, lastUri, null);
+        } else {
+            startActivity(new Intent(this, GalleryHomeActivity.class));
+        }
     }
 
     public void loadThumbnail(Bitmap bitmap) {

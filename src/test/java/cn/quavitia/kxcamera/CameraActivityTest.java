@@ -48,6 +48,10 @@ import host.CameraStandIns;
 import host.ShadowEglProbe;
 import host.ShadowGlSurface;
 import host.ShadowJpegCamera;
+import android.content.Intent;
+import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
+import com.fenvaro.photos.gallery.ui.GalleryHomeActivity;
+import photos.util.StoragePermissions;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowJpegCamera.class, ShadowEglProbe.class, ShadowGlSurface.class})
@@ -124,6 +128,24 @@ public class CameraActivityTest {
         }
         ImageView thumbnail = activity.findViewById(R.id.image_thumb);
         waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theThumbnailOpensTheGalleryThenTheLastPicture() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
+        waitFor(() -> ShadowJpegCamera.getLastOpened() != null && shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+        activity.findViewById(R.id.thumbnail).performClick();
+        assertEquals(GalleryHomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(app).grantPermissions(StoragePermissions.INSTANCE.getStoragePermissions());
+        activity.findViewById(R.id.shutter_button).performClick();
+        waitFor(() -> activity.getLastUri() != null);
+        activity.findViewById(R.id.thumbnail).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(activity.getLastUri(), detail.getData());
         controller.pause().stop().destroy();
     }
 

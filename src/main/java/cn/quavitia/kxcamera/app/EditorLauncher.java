@@ -54,6 +54,8 @@ public class EditorLauncher implements MediaActionHandler {
     public void openCollageList(Activity activity, ArrayList<Uri> arrayList) {
         PhotoEditorLauncher.PhotoEditorBuilder launcher = new PhotoEditorLauncher.PhotoEditorBuilder(activity);
         launcher.setImageUris(arrayList);
+        // The gallery's select picker carries the editor type its caller asked for (Poster, Free...).
+        launcher.setEditorType(activity.getIntent().getStringExtra("key-editor-type"));
         launcher.setFunctionType("collageSplicing");
         launcher.setContainEraser(true);
         launcher.setIntentAction("com.fenvaro.photocollage.action.photo_collage");

@@ -16,6 +16,7 @@ import app.gallery.repository.GalleryRepository
 import com.fenvaro.photos.gallery.common.ui.picker.WelneNorPickerActivity
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.ui.album.AlbumFragment
+import com.fenvaro.photos.gallery.ui.album.AlbumFragment2
 import com.fenvaro.photos.gallery.ui.album.RecycleBinFragment
 import filter.camera.snap.photo.video.panorama.R
 import org.junit.Assert.assertEquals
@@ -67,6 +68,16 @@ class AlbumsTest {
         assertEquals(WelneNorPickerActivity::class.java.name, started.component!!.className)
         assertEquals("welnenor.intent.action.MEDIA-PICK", started.action)
         assertEquals("Holiday", started.getStringExtra("key-new-album-name"))
+
+        val picker = Robolectric.buildActivity(WelneNorPickerActivity::class.java, started).setup().get()
+        val media: RecyclerView = picker.findViewById(R.id.picker_list)!!
+        waitFor { media.adapter?.itemCount == 3 }
+        HomeRows.layOut(media)
+        media.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        media.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        picker.findViewById<View>(R.id.picker_done)!!.performClick()
+        waitFor { MediaRows.file("Pictures/Holiday", "a.jpg").exists() && MediaRows.file("Pictures/Holiday", "c.jpg").exists() }
+        assertTrue(picker.isFinishing)
     }
 
     @Test
@@ -105,5 +116,33 @@ class AlbumsTest {
         bin.findViewById<View>(R.id.layout_welnenor_recycleBin_recover)!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { MediaRows.file("Pictures/Trip", "c.jpg").exists() }
+    }
+
+    @Test
+    fun renameGivesTheSelectedAlbumItsNewName() {
+        albums.findViewHolderForAdapterPosition(position("Trip"))!!.itemView.performLongClick()
+        (albums.parent as View).findViewById<View>(R.id.selected_controller_view)!!
+            .findViewById<View>(R.id.welnenor_selected_bottom_rename)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.welnenor_dialog_rename_edit)!!.setText("Journey")
+        dialog.findViewById<View>(R.id.welnenor_input_name_confirm)!!.performClick()
+        waitFor { MediaRows.file("Pictures/Journey", "c.jpg").exists() && !MediaRows.file("Pictures/Trip", "c.jpg").exists() }
+    }
+
+    @Test
+    fun otherAlbumsOpenTheFoldersPastTheFirstFive() {
+        val now = System.currentTimeMillis()
+        for (i in 1..6) add(false, "Pictures/Folder$i", "f$i.jpg", now - 10_000 * i)
+        waitFor(500) { viewModel().homeAlbums.value!!.any { it.type == 5 } }
+        shadowOf(Looper.getMainLooper()).idle()
+        HomeRows.layOut(albums)
+        val others = viewModel().homeAlbums.value!!.indexOfFirst { it.type == 5 }
+        albums.findViewHolderForAdapterPosition(others)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        assertTrue(opened is AlbumFragment2)
+        val list: RecyclerView = opened.requireView().findViewById(R.id.album_list)!!
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(viewModel().otherAlbums.value!!.size, list.adapter!!.itemCount)
     }
 }

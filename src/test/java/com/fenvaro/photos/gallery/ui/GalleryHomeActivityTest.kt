@@ -10,7 +10,10 @@ import app.gallery.MediaRows
 import app.gallery.MediaRows.add
 import app.gallery.MediaRows.waitFor
 import app.gallery.repository.GalleryRepository
+import app.gallery.source.PinAccountStore
+import app.gallery.source.util.GalleryFeatureFlags
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity
+import com.fenvaro.photos.gallery.common.ui.picker.WelneNorPickerActivity
 import com.fenvaro.photos.gallery.common.ui.media.MediaGridAdapter
 import com.fenvaro.photos.gallery.common.ui.search.SearchFragment
 import com.fenvaro.photos.gallery.common.widget.ScaleRecyclerView
@@ -151,5 +154,56 @@ class GalleryHomeActivityTest {
         val photos = pager.childFragmentManager.fragments.filterIsInstance<com.fenvaro.photos.gallery.ui.photos.MediaBrowseFragment>().single()
         photos.onActivityResult(3, android.app.Activity.RESULT_OK, Intent().putExtra("key-result-pick-album", trip))
         waitFor { MediaRows.file("Pictures/Trip", "a.jpg").exists() }
+    }
+
+    @Test
+    fun moveToTheAlbumPickedInThePicker() {
+        val item = adapter().currentList[firstMedia()] as MediaItem
+        cell(firstMedia()).performLongClick()
+        activity.findViewById<View>(R.id.welnenor_selected_botttom_more)!!.performClick()
+        HomeRows.clickPopupItem(R.id.action_move_to_album)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("welnenor.intent.action.ALBUM-PICK", pick.intent.action)
+
+        val picker = Robolectric.buildActivity(WelneNorPickerActivity::class.java, pick.intent).setup().get()
+        val albums: RecyclerView = picker.findViewById(R.id.picker_list)!!
+        waitFor { (albums.adapter?.itemCount ?: 0) >= 2 }
+        HomeRows.layOut(albums)
+        albums.findViewHolderForAdapterPosition(HomeRows.position(albums, R.id.welnenor_album_item_title, "Trip"))!!.itemView.performClick()
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        waitFor { MediaRows.file("Pictures/Trip", item.fileName!!).exists() && !MediaRows.file("DCIM/Camera", item.fileName!!).exists() }
+    }
+
+    @Test
+    fun addToPrivateMovesTheItemOutOfTheGalleryWhenAPinIsSet() {
+        PinAccountStore.getInstance(activity).setEmail("1234")
+        val item = adapter().currentList[firstMedia()] as MediaItem
+        cell(firstMedia()).performLongClick()
+        activity.findViewById<View>(R.id.welnenor_selected_botttom_more)!!.performClick()
+        HomeRows.clickPopupItem(R.id.welnenor_action_add2private)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val privateFolder = java.io.File(GalleryFeatureFlags.FeatureSupport.hiddenDirectory())
+        waitFor { !MediaRows.file("DCIM/Camera", item.fileName!!).exists() && privateFolder.list()!!.isNotEmpty() }
+    }
+
+    @Test
+    fun collapsingTheBarShrinksTheTabsAndShowsSearch() {
+        val appBar: com.google.android.material.appbar.AppBarLayout = activity.findViewById(R.id.app_bar)!!
+        val root = activity.window.decorView
+        HomeRows.layOut(root)
+        appBar.setExpanded(false, false)
+        HomeRows.layOut(root)
+        val tabs: TabLayout = activity.findViewById(R.id.tab_layout)!!
+        assertEquals(photos.util.DisplayUtils.dpToPx(activity, 96), (tabs.layoutParams as android.view.ViewGroup.MarginLayoutParams).marginEnd)
+        assertEquals(19 * activity.resources.displayMetrics.scaledDensity, activity.findViewById<android.widget.TextView>(R.id.select_big_title)!!.textSize, 0.5f)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_search)!!.visibility)
+    }
+
+    @Test
+    fun theDelayedSyncDropsStoredRowsThatTheMediaProviderLacks() {
+        val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
+        val stray = MediaRows.offMain { dao.getAllImages() }.first().apply { mediaId = 999 }
+        MediaRows.offMain { dao.replaceImages(listOf(stray)) }
+        waitFor(500) { MediaRows.offMain { dao.getAllImages() }.none { it.mediaId == 999 } }
     }
 }

@@ -1,6 +1,11 @@
 package com.fenvaro.photos.gallery.ui
 
+import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.gallery.MediaRows
@@ -28,6 +33,25 @@ object HomeRows {
         pager.setCurrentItem(page, false)
         waitFor { (pager.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0) > minItems }
         return pager.findViewById<RecyclerView>(id)!!.also { layOut(it) }
+    }
+
+    /** Clicks the item of the popup menu shown last (its list in the newest window). */
+    fun clickPopupItem(id: Int) {
+        val list = WindowManagerGlobal.getInstance().windowViews.reversed().firstNotNullOf { find(it, ListView::class.java) }
+        val adapter = list.adapter
+        list.performItemClick(null, (0 until adapter.count).first { (adapter.getItem(it) as MenuItem).itemId == id }, 0)
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    fun <T : View> find(view: View, type: Class<T>): T? {
+        if (type.isInstance(view)) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    /** The position of the row whose view of the id shows the text. */
+    fun position(list: RecyclerView, id: Int, text: String): Int = (0 until list.adapter!!.itemCount).first {
+        list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(id)?.text?.toString() == text
     }
 
     fun layOut(view: View) {

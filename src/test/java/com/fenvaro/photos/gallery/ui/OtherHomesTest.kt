@@ -1,13 +1,19 @@
 package com.fenvaro.photos.gallery.ui
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import androidx.appcompat.widget.Toolbar
 import app.gallery.MediaRows
 import app.gallery.MediaRows.add
 import app.gallery.MediaRows.waitFor
 import app.gallery.repository.GalleryRepository
 import app.gallery.source.PinAccountStore
+import com.fenvaro.photos.gallery.common.ui.search.SearchFragment
 import com.fenvaro.photos.gallery.ui.album.AlbumListFragment
+import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity
 import com.fenvaro.photos.gallery.ui.photos.MediaBrowseFragment
 import com.fenvaro.photos.gallery.ui.simple.SimpleModeActivity
 import filter.camera.snap.photo.video.panorama.R
@@ -43,9 +49,46 @@ class OtherHomesTest {
     }
 
     @Test
-    fun albumHomeHostsTheAlbumList() {
+    fun albumHomeSelectsAlbumsInItsBarAndSearches() {
         val activity = Robolectric.buildActivity(WelneNorAlbumActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.welnenor_album_container) is AlbumListFragment)
+        val albums: RecyclerView = activity.findViewById(R.id.album_list)!!
+        waitFor { (albums.adapter?.itemCount ?: 0) > 1 }
+        HomeRows.layOut(albums)
+
+        albums.findViewHolderForAdapterPosition(HomeRows.position(albums, R.id.welnenor_album_item_title, "Camera"))!!.itemView.performLongClick()
+        val selectLayout: View = activity.findViewById(R.id.select_layout)!!
+        assertEquals(View.VISIBLE, selectLayout.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.cagllery_album_toolbar)!!.visibility)
+        activity.findViewById<View>(R.id.select_all)!!.performClick()
+        assertTrue(activity.findViewById<View>(R.id.select_all)!!.isSelected)
+        activity.findViewById<View>(R.id.select_back)!!.performClick()
+        assertEquals(View.GONE, selectLayout.visibility)
+
+        activity.findViewById<Toolbar>(R.id.cagllery_album_toolbar)!!.menu.performIdentifierAction(R.id.welnenor_action_search, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.welnenor_search_container) is SearchFragment)
+    }
+
+    @Test
+    fun simpleMainReopensTheLastPageAndTheBarSelectsThere() {
+        PinAccountStore.getInstance(MediaRows.app).setLastPage(1)
+        val intent = Intent(MediaRows.app, LibHomeActivity::class.java).setAction("welnenor.intent.action.SimpleMain")
+        val activity = Robolectric.buildActivity(LibHomeActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pager: ViewPager2 = activity.findViewById(R.id.pager)!!
+        assertEquals(1, pager.currentItem)
+
+        waitFor { (pager.findViewById<RecyclerView>(R.id.album_list)?.adapter?.itemCount ?: 0) > 1 }
+        val albums: RecyclerView = pager.findViewById(R.id.album_list)!!
+        HomeRows.layOut(albums)
+        albums.findViewHolderForAdapterPosition(HomeRows.position(albums, R.id.welnenor_album_item_title, "Camera"))!!.itemView.performLongClick()
+        val bar: View = activity.findViewById(R.id.select_bar)!!
+        assertEquals(View.VISIBLE, bar.visibility)
+        activity.onBackPressed()
+        assertEquals(View.GONE, bar.visibility)
+        activity.onBackPressed()
+        assertEquals(true, activity.isFinishing)
     }
 }

@@ -15,7 +15,7 @@ import app.ui.base.BaseActivity
 /**
  * The gallery's pickers for its own screens. ALBUM-PICK lists the albums (those that can hold
  * movies too when "key-support-movies-dir" is set) and returns the tapped one as
- * "key-result-pick-album". MEDIA-PICK lists every item; "done" copies the picked ones into the new
+ * "key-result-pick-album". MEDIA-PICK lists every image and video; "done" copies the picked ones into the new
  * album named "key-new-album-name".
  */
 class WelneNorPickerActivity : BaseActivity() {
@@ -49,8 +49,10 @@ class WelneNorPickerActivity : BaseActivity() {
                 setResult(RESULT_OK)
                 finish()
             }
+            // The first of the pop-up albums is the whole gallery (images and videos).
+            viewModel.popAlbums.observe(this) { viewModel.getAlbumChildrenList(it.first(), 0) }
             viewModel.selectedMedia.observe(this) { adapter.showMedia(it) }
-            viewModel.getSelectListData(0)
+            viewModel.getPopAlbumList(0, true)
         }
     }
 }

@@ -17,7 +17,8 @@ import lib.media.photos.gallery.common.util.GalleryCallbackHelper
 /**
  * Picks "key-min-picked" to "key-max-picked" items of "key-media-type" for the editor. "done"
  * returns their URIs ("key-result-uris") to a caller waiting for a result (action SELECT), or
- * hands them with the editor type ("key-editor-type") to the host app's editor.
+ * hands them to the host app's editor, which reads the editor type ("key-editor-type") from
+ * this activity's intent.
  */
 class WelneNorSelectActivity : BaseActivity() {
     private val viewModel: PickerViewModel by viewModels()
