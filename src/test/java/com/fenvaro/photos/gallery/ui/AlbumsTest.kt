@@ -38,7 +38,7 @@ class AlbumsTest {
 
     @Before
     fun setUp() {
-        activity = HomeRows.start(thirdIsVideo = false)
+        activity = HomeRows.start(thirdIsVideo = false, furtherFolders = 6)
         albums = HomeRows.list(activity, 1, R.id.album_list, 2)
     }
 
@@ -71,7 +71,7 @@ class AlbumsTest {
 
         val picker = Robolectric.buildActivity(WelneNorPickerActivity::class.java, started).setup().get()
         val media: RecyclerView = picker.findViewById(R.id.picker_list)!!
-        waitFor { media.adapter?.itemCount == 3 }
+        waitFor { media.adapter?.itemCount == 9 }
         HomeRows.layOut(media)
         media.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         media.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
@@ -131,11 +131,6 @@ class AlbumsTest {
 
     @Test
     fun otherAlbumsOpenTheFoldersPastTheFirstFive() {
-        val now = System.currentTimeMillis()
-        for (i in 1..6) add(false, "Pictures/Folder$i", "f$i.jpg", now - 10_000 * i)
-        waitFor(500) { viewModel().homeAlbums.value!!.any { it.type == 5 } }
-        shadowOf(Looper.getMainLooper()).idle()
-        HomeRows.layOut(albums)
         val others = viewModel().homeAlbums.value!!.indexOfFirst { it.type == 5 }
         albums.findViewHolderForAdapterPosition(others)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()

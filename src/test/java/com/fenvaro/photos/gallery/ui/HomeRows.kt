@@ -15,14 +15,18 @@ import app.gallery.repository.GalleryRepository
 import filter.camera.snap.photo.video.panorama.R
 import org.robolectric.Robolectric
 
-/** The gallery home on three provider rows: a.jpg and b.jpg in DCIM/Camera, and c (a video or not) in Pictures/Trip. */
+/**
+ * The gallery home on three provider rows: a.jpg and b.jpg in DCIM/Camera, and c (a video or not) in Pictures/Trip;
+ * then one older picture in each of the further folders Pictures/Folder1, 2 ...
+ */
 object HomeRows {
-    fun start(thirdIsVideo: Boolean): GalleryHomeActivity {
+    fun start(thirdIsVideo: Boolean, furtherFolders: Int = 0): GalleryHomeActivity {
         MediaRows.setUp()
         val now = System.currentTimeMillis()
         add(false, "DCIM/Camera", "a.jpg", now - 1000)
         add(false, "DCIM/Camera", "b.jpg", now - 2000)
         add(thirdIsVideo, "Pictures/Trip", if (thirdIsVideo) "c.mp4" else "c.jpg", now - 3000)
+        for (i in 1..furtherFolders) add(false, "Pictures/Folder$i", "f$i.jpg", now - 10_000L * i)
         waitFor { !GalleryRepository.getInstance(MediaRows.app).isLoading }
         return Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
     }

@@ -34,6 +34,8 @@ class OtherHomesTest {
         MediaRows.setUp()
         add(false, "DCIM/Camera", "a.jpg", System.currentTimeMillis())
         waitFor { !GalleryRepository.getInstance(MediaRows.app).isLoading }
+        // The store outlives a test.
+        PinAccountStore.getInstance(MediaRows.app).setLastPage(0)
     }
 
     @Test
