@@ -65,7 +65,7 @@ public class LayoutToolsTest {
      * Taps tool position of the mode's tool row, then choice of the panel's list.
      */
     static void pick(PhotoEditorActivity activity, int tool, int choice) {
-        clickRow(root(activity), R.id.process_recycler, tool);
+        clickRow(root(activity), R.id.layout_tool_list, tool);
         clickRow(panelView(activity), filter.camera.snap.photo.video.panorama.R.id.layout_panel_list, choice);
     }
 
@@ -128,7 +128,7 @@ public class LayoutToolsTest {
                 EditorTestSupport.picture("border1"), EditorTestSupport.picture("border2")).get();
         // The first cell shows the middle of a red-blue picture: red at its top left corner.
         assertTrue(PhotoEditorActivityTest.isRed(shown(activity).getPixel(2, 2)));
-        clickRow(root(activity), R.id.process_recycler, 1);
+        clickRow(root(activity), R.id.layout_tool_list, 1);
         assertTrue(panel(activity) instanceof CropFragment);
         ((SeekBar) panelView(activity).findViewById(R.id.border_outer)).setProgress(100);
         // A tenth of the 640 px short side all round is the white background now.
@@ -249,7 +249,7 @@ public class LayoutToolsTest {
         assertTrue(corner != Color.WHITE);
         free.onBackPressed();
         idle();
-        clickRow(root(free), R.id.process_recycler, 1);
+        clickRow(root(free), R.id.layout_tool_list, 1);
         assertEquals(View.GONE, panelView(free).findViewById(R.id.border_inner_row).getVisibility());
 
         PhotoEditorActivity splicing = EditorTestSupport.open("Splicing",

@@ -6,23 +6,24 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.R;
-import com.fenvaro.lib.photos.editor.adapter.ProcessAdapter;
 import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
-import com.fenvaro.photos.imageprocs.ToolItem;
+
+import net.fenvaro.kximagefilter.filtershow.ui.HListView;
+import net.fenvaro.kximagefilter.filtershow.ui.ItemSelectionListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The tool row of the Collage, Free, Poster and Splicing modes; each mode lists its own tools,
  * and a tap opens the tool's panel through the editor's ToolbarListener.
  */
-public class LayoutToolFragment extends Fragment implements ProcessAdapter.OnToolClickListener {
+public class LayoutToolFragment extends Fragment implements ItemSelectionListener {
     enum Tool {
         LAYOUT(R.string.editor_tool_layout, R.drawable.editor_tool_layout),
         POSTER(R.string.editor_tool_poster, R.drawable.editor_tool_layout),
@@ -46,6 +47,7 @@ public class LayoutToolFragment extends Fragment implements ProcessAdapter.OnToo
 
     private EditorHost host;
     private final List<Tool> tools = new ArrayList<>();
+    private HListView toolList;
 
     static List<Tool> toolsOf(EditorHost.EditMode mode) {
         List<Tool> list = new ArrayList<>();
@@ -84,27 +86,26 @@ public class LayoutToolFragment extends Fragment implements ProcessAdapter.OnToo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerView list = (RecyclerView) inflater.inflate(R.layout.editor_fragment_process, container, false);
-        List<ToolItem> items = new ArrayList<>();
+        View view = inflater.inflate(R.layout.editor_fragment_layout_tools, container, false);
+        toolList = view.findViewById(R.id.layout_tool_list);
+        List<Map<String, Object>> items = new ArrayList<>();
         for (Tool tool : tools) {
-            ToolItem item = new ToolItem();
-            item.setTitleRes(tool.title);
-            item.setIconRes(tool.icon);
+            Map<String, Object> item = new HashMap<>();
+            item.put("icon", tool.icon);
+            item.put("title", getString(tool.title));
             items.add(item);
         }
-        ProcessAdapter adapter = new ProcessAdapter(getActivity(), items);
-        adapter.setOnToolClickListener(this);
-        list.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        list.setAdapter(adapter);
-        return list;
+        toolList.setItems(items, R.layout.editor_item_hlist_tool, this);
+        return view;
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemSelected(View view, int position) {
         ToolbarListener listener = host != null ? host.getToolbarListener() : null;
         if (listener == null) {
             return;
         }
+        toolList.setSelected(position);
         switch (tools.get(position)) {
             case LAYOUT:
                 listener.toggleLayoutPanel(true);
