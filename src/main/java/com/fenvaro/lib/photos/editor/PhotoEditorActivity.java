@@ -48,6 +48,12 @@ import com.fenvaro.lib.photos.editor.crop.ToolListFragment;
 import com.fenvaro.lib.photos.editor.util.ImageUtils;
 import com.fenvaro.lib.photos.editor.callback.EditListener;
 import com.fenvaro.lib.photos.editor.crop.TextEditorFragment;
+import com.fenvaro.lib.photos.editor.controller.ResultCallback;
+import com.fenvaro.lib.photos.editor.crop.BackgroundFragment;
+import com.fenvaro.lib.photos.editor.group.GroupItem;
+import com.fenvaro.lib.photos.editor.group.ImageSelectListener;
+import com.fenvaro.photos.imagefilters.BackgroundFilter;
+import java.io.InputStream;
 import com.fenvaro.lib.photos.editor.vignette.ImageLayer;
 import com.fenvaro.lib.photos.editor.vignette.text.editor.TextLayerEditor;
 import android.text.Editable;
@@ -94,6 +100,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         ProcessHost,
         StickerActionListener,
         ImageLayer.LayerListener,
+        ImageSelectListener,
         View.OnClickListener {
     EditorView editorView;
     private String cachePath;
@@ -164,6 +171,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements
      */
     private ImageLayer textLayer;
     private int layerCount;
+    /**
+     * The background on trial while the background panel is open.
+     */
+    private BackgroundFilter backgroundPreview;
 
     /**
      * Every show method stores the new panel in currentFragment before showing it.
@@ -254,7 +265,78 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             // typing starts.
             updateTextLayer(hint);
         }
+
+        @Override
+        public void showBackground() {
+            BackgroundFragment backgroundFragment = new BackgroundFragment();
+            currentFragment = backgroundFragment;
+            showBottomFragment(backgroundFragment);
+        }
     };
+
+    /**
+     * The background panel keeps the background on trial as a record of the edit, or drops it.
+     */
+    private final ResultCallback backgroundResult = new ResultCallback() {
+        @Override
+        public void onCancel() {
+            if (backgroundPreview != null) {
+                backgroundPreview = null;
+                editorView.previewFilter(null);
+            }
+        }
+
+        @Override
+        public void onConfirm() {
+            if (backgroundPreview != null) {
+                editorView.applyFilter(backgroundPreview);
+                backgroundPreview = null;
+                onEditApplied();
+            }
+        }
+    };
+
+    private void previewBackground(BackgroundFilter background) {
+        backgroundPreview = background;
+        editorView.previewFilter(background);
+    }
+
+    @Override
+    public ResultCallback getResultCallback() {
+        return backgroundResult;
+    }
+
+    @Override
+    public void onBackgroundColorSelected(int color) {
+        previewBackground(new BackgroundFilter(color, null));
+    }
+
+    @Override
+    public void resetBackground() {
+        previewBackground(BackgroundFilter.none());
+    }
+
+    /**
+     * A background image from a group (an asset) or picked from the gallery (a file).
+     */
+    @Override
+    public void onImageSelected(GroupItem item) {
+        String path = item.getPath();
+        Bitmap image = null;
+        String assetPrefix = "file:///android_asset/";
+        if (path.startsWith(assetPrefix)) {
+            try (InputStream in = getAssets().open(path.substring(assetPrefix.length()))) {
+                image = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                Log.w("PhotoEditorActivity", "cannot read background " + path, e);
+            }
+        } else {
+            image = BitmapFactory.decodeFile(path);
+        }
+        if (image != null) {
+            previewBackground(new BackgroundFilter(0, image));
+        }
+    }
 
     /**
      * The gate of the tools that the companion app brings (stickers, text), with this launch's
@@ -432,6 +514,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void onBackground() {
+            toolListener.showBackground();
         }
     };
 

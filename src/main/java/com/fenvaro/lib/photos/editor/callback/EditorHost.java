@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenvaro.lib.photos.editor.controller.ResultCallback;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.photos.imageprocs.FilterProcessor;
 
@@ -52,4 +53,19 @@ public interface EditorHost {
      * The text layer that the text panel styles, or null when none is being edited.
      */
     EditListener getEditListener();
+
+    /**
+     * Hears the background panel close.
+     */
+    ResultCallback getResultCallback();
+
+    /**
+     * The background panel's colour, tried on the picture.
+     */
+    void onBackgroundColorSelected(int color);
+
+    /**
+     * The background panel's reset: the picture without background, tried on it.
+     */
+    void resetBackground();
 }

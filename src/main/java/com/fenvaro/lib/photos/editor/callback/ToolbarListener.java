@@ -16,4 +16,9 @@ public interface ToolbarListener {
      * Opens the text input bar on a new text layer.
      */
     void startTextInput();
+
+    /**
+     * Opens the background panel (colour, image groups, reset).
+     */
+    void showBackground();
 }

@@ -25,7 +25,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -34,15 +34,15 @@ import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.ColorRes;
 import com.fenvaro.lib.photos.editor.adapter.ColorPickerAdapter;
 import com.fenvaro.lib.photos.editor.adapter.ColorPickerAdapter.ColorSelectListener;
-import com.fenvaro.lib.photos.editor.background.GroupItem;
-import com.fenvaro.lib.photos.editor.background.ImageSelectListener;
 import com.fenvaro.lib.photos.editor.background.TabPagerAdapter;
 import com.fenvaro.lib.photos.editor.background.ThumbnailItem;
 import com.fenvaro.lib.photos.editor.callback.EditorHost;
-import com.fenvaro.lib.photos.editor.controller.EditorHost.ThemeMode;
+import com.fenvaro.lib.photos.editor.callback.EditorHost.ThemeMode;
 import com.fenvaro.lib.photos.editor.controller.ResultCallback;
 import com.fenvaro.lib.photos.editor.data.GroupViewModel;
 import com.fenvaro.lib.photos.editor.dimen;
+import com.fenvaro.lib.photos.editor.group.GroupItem;
+import com.fenvaro.lib.photos.editor.group.ImageSelectListener;
 import com.fenvaro.lib.photos.editor.drawable;
 import com.fenvaro.lib.photos.editor.id;
 import com.fenvaro.lib.photos.editor.layout;
@@ -57,7 +57,7 @@ import java.util.List;
  * reset toggle; only one of the two panels is visible at a time.
  */
 public class BackgroundFragment extends Fragment implements View.OnClickListener,
-        ColorSelectListener, TabLayout.d_2 {
+        ColorSelectListener, TabLayout.OnTabSelectedListener {
 
     // Dependencies (set in onCreate)
     private EditorHost editorHost;
@@ -91,9 +91,9 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     private int backgroundColor = Color.WHITE;
 
     @Override
-    public void S(TabLayout.Tab tab) {
-        selectedTab = tab.g();
-        View view = tab.e();
+    public void onTabSelected(TabLayout.Tab tab) {
+        selectedTab = tab.getPosition();
+        View view = tab.getCustomView();
         if (view != null) {
             selectedTabIndicator = view.findViewById(id.tabIndicator);
             selectedTabIndicator.setVisibility(View.VISIBLE);
@@ -245,12 +245,12 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         rightIcon.setOnClickListener(this);
         resetToggle.setOnClickListener(this);
         colorToggle.setOnClickListener(this);
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(
                 requireContext(), LinearLayoutManager.HORIZONTAL, false);
         colorRecycler.setLayoutManager(layoutManager);
-        ((i_2) colorRecycler.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) colorRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         colorRecycler.setAdapter(colorAdapter);
         tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(tabPagerAdapter);
@@ -276,11 +276,11 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                         int tabCount = thumbnailItems.size();
                         Context context = requireContext();
                         RequestBuilder thumbnailRequest =
-                                Glide.t(context)
-                                        .g()
-                                        .apply(RequestOptions.B0());
+                                Glide.with(context)
+                                        .asDrawable()
+                                        .apply(RequestOptions.centerCropTransform());
                         for (int i = 0; i < tabCount; i++) {
-                            TabLayout.Tab tab = tabLayout.x(i);
+                            TabLayout.Tab tab = tabLayout.getTabAt(i);
                             // Positions with no tab are skipped, so fewer tabs than items is
                             // tolerated.
                             if (tab == null) {
@@ -292,7 +292,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                             tab.setCustomView(tabView);
                             // The custom view's parent gets the tab background: tabBackground for
                             // DEFAULT, whiteThemeBackground for every other theme.
-                            ViewParent parent = tab.e().getParent();
+                            ViewParent parent = tab.getCustomView().getParent();
 
                             if (themeMode == ThemeMode.DEFAULT) {
                                 ((ViewGroup) parent).setBackgroundColor(
@@ -303,7 +303,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                             }
 
                             ImageView iconView = (ImageView) tabView.findViewById(id.tabIcon);
-                            thumbnailRequest.P0(item.getThumbnail()).into(iconView);
+                            thumbnailRequest.load(item.getThumbnail()).into(iconView);
                             // Only the tab at selectedTab starts with its indicator visible, and
                             // that indicator becomes the tracked one.
                             if (i == selectedTab) {
@@ -318,8 +318,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         applyThemeColors();
     }
     @Override
-    public void s0(TabLayout.Tab tab) {
-        View view = tab.e();
+    public void onTabUnselected(TabLayout.Tab tab) {
+        View view = tab.getCustomView();
         if (view != null) {
             selectedTabIndicator = view.findViewById(id.tabIndicator);
             selectedTabIndicator.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void t(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         toggleVisibility(viewPager);
         if (colorRecycler.getVisibility() == View.VISIBLE) {
             colorRecycler.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                     prefs.getBoolean("is_background_color", false);
             if (!isBackgroundColor) {
                 colorAdapter.setSelectedPosition(-1);
-                colorAdapter.u();
+                colorAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -74,7 +74,7 @@ public class GroupFragment extends Fragment implements GroupAdapter.OnGroupItemC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.rv_group_list);
-        RequestBuilder manager = Glide.with(this).g().a(com.bumptech.glide.u.h_2.B0());
+        RequestBuilder manager = Glide.with(this).asDrawable().apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
         adapter = new GroupAdapter(getContext(), manager);
         adapter.setOnGroupItemClickListener(this);
         FragmentActivity host = getActivity();
@@ -86,7 +86,7 @@ public class GroupFragment extends Fragment implements GroupAdapter.OnGroupItemC
         }
 
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
-        lm.B2(RecyclerView.HORIZONTAL);
+        lm.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
         Bundle arguments = getArguments();

@@ -53,6 +53,17 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.SwatchHolder
         setSelectedIndex(index);
     }
 
+    /**
+     * A round swatch of the colour, ringed when it is the selected one.
+     */
+    public static GradientDrawable swatch(int color, boolean selected) {
+        GradientDrawable swatch = new GradientDrawable();
+        swatch.setShape(GradientDrawable.OVAL);
+        swatch.setColor(color);
+        swatch.setStroke(selected ? 6 : 2, selected ? 0xFF00BCD4 : Color.GRAY);
+        return swatch;
+    }
+
     @Override
     public SwatchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int size = (int) (36 * context.getResources().getDisplayMetrics().density);
@@ -65,11 +76,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.SwatchHolder
 
     @Override
     public void onBindViewHolder(final SwatchHolder holder, int position) {
-        GradientDrawable swatch = new GradientDrawable();
-        swatch.setShape(GradientDrawable.OVAL);
-        swatch.setColor(COLORS[position]);
-        swatch.setStroke(position == selectedIndex ? 6 : 2, position == selectedIndex ? 0xFF00BCD4 : Color.GRAY);
-        holder.itemView.setBackground(swatch);
+        holder.itemView.setBackground(swatch(COLORS[position], position == selectedIndex));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
