@@ -4,6 +4,7 @@ package com.fenvaro.lib.photos.editor;
  * The editor's view ids under the names its tool rows use.
  */
 public final class id {
+    public static final int processRecycler = R.id.process_recycler;
     public static final int cancelButton = R.id.background_cancel;
     public static final int confirmButton = R.id.background_confirm;
     public static final int colorToggle = R.id.background_color_toggle;

@@ -12,6 +12,22 @@ public interface ToolbarListener {
 
     void showSticker();
 
+    void toggleLayoutPanel(boolean isExpand);
+
+    void togglePosterPanel(boolean isExpand);
+
+    void toggleCropPanel();
+
+    void toggleAdjustPanel();
+
+    void toggleColorPanel();
+
+    void showShape();
+
+    void showTemplate();
+
+    void showFreeBackground();
+
     /**
      * Opens the text input bar on a new text layer.
      */
