@@ -7,12 +7,9 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import app.gallery.MediaRows
-import app.gallery.MediaRows.add
 import app.gallery.MediaRows.waitFor
 import app.gallery.picker.viewmodel.HomeViewModel
-import app.gallery.repository.GalleryRepository
 import com.fenvaro.photos.gallery.common.ui.picker.WelneNorPickerActivity
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.ui.album.AlbumFragment
@@ -97,25 +94,41 @@ class AlbumsTest {
         waitFor { !MediaRows.file("Pictures/Trip", "c.jpg").exists() }
     }
 
-    @Test
-    fun recycleBinListsTrashedItemsAndRestoresThem() {
-        val trip = viewModel().homeAlbums.value!!.first { it.title == "Trip" }
+    /** Trip's picture deleted to the recycle bin, then the bin opened from the albums' footer, the picture selected. */
+    private fun binWithTripsPictureSelected(): View {
         albums.findViewHolderForAdapterPosition(position("Trip"))!!.itemView.performLongClick()
         (albums.parent as View).findViewById<View>(R.id.selected_controller_view)!!
             .findViewById<View>(R.id.welnenor_selected_bottom_delete)!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { !MediaRows.file("Pictures/Trip", "c.jpg").exists() }
 
-        activity.supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, RecycleBinFragment.newInstance()).commitNow()
-        val bin = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
+        HomeRows.layOut(albums)
+        albums.findViewById<View>(R.id.cl_deleted)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        assertTrue(opened is RecycleBinFragment)
+        val bin = opened!!.requireView()
         val grid: RecyclerView = bin.findViewById(R.id.rv_media_list)!!
-        waitFor { (grid.adapter?.itemCount ?: 0) == trip.totalCount }
+        waitFor { (grid.adapter?.itemCount ?: 0) == 1 }
         HomeRows.layOut(grid)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_image)!!.performLongClick()
-        bin.findViewById<View>(R.id.layout_welnenor_recycleBin_recover)!!.performClick()
+        return bin
+    }
+
+    @Test
+    fun recycleBinListsTrashedItemsAndRestoresThem() {
+        binWithTripsPictureSelected().findViewById<View>(R.id.layout_welnenor_recycleBin_recover)!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { MediaRows.file("Pictures/Trip", "c.jpg").exists() }
+    }
+
+    @Test
+    fun recycleBinDeletesForEver() {
+        binWithTripsPictureSelected().findViewById<View>(R.id.layout_welnenor_recycleBin_delete)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val bin = java.io.File(app.gallery.source.util.GalleryFeatureFlags.FeatureSupport.restoreDirectory())
+        waitFor { bin.list()!!.isEmpty() }
+        assertTrue(!MediaRows.file("Pictures/Trip", "c.jpg").exists())
     }
 
     @Test

@@ -95,6 +95,18 @@ class GalleryHomeActivityTest {
     }
 
     @Test
+    fun dragAfterALongPressSelectsTheCellsPassedOver() {
+        val media = adapter().currentList.withIndex().filter { it.value is MediaItem }.map { it.index }
+        cell(media.first()).performLongClick()
+        val last = grid.findViewHolderForAdapterPosition(media.last())!!.itemView
+        val move = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, last.left + last.width / 2f, last.top + last.height / 2f, 0)
+        // The first move hands the gesture to the drag selection, the next ones select.
+        grid.dispatchTouchEvent(move)
+        grid.dispatchTouchEvent(move)
+        assertEquals(activity.getString(R.string.select_count_title, 3), activity.findViewById<android.widget.TextView>(R.id.select_big_title)!!.text.toString())
+    }
+
+    @Test
     fun backLeavesSelectModeFirstThenTheApp() {
         cell(firstMedia()).performLongClick()
         activity.onBackPressed()
