@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.preference.Preference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.fenvaro.android.xmlparser.PrivacyActivity;
 import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -128,6 +131,32 @@ public class CameraScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.settingsFragment);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.module_root));
+    }
+
+    @Test
+    public void aPictureSizePickedOnTheSettingsScreenIsTheCamerasNextPictureSize() {
+        // The camera keeps its sizes for the settings screen once the preview has its size.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.menu_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Preference size = activity.settingsFragment.findPreference("pref_picture_size_back");
+        // The back camera's sizes, each with its shape and megapixels; the largest is taken now.
+        assertEquals("4:3 0.5MP (800x600)", size.getSummary().toString());
+
+        size.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        RecyclerView sizes = dialog.findViewById(R.id.size_recycle);
+        sizes.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        sizes.layout(0, 0, 400, 400);
+        assertEquals(3, sizes.getAdapter().getItemCount());
+        sizes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("4:3 0.3MP (640x480)", size.getSummary().toString());
+        Camera.Size picture = ShadowJpegCamera.getLastOpened().getParameters().getPictureSize();
+        assertEquals(640, picture.width);
+        assertEquals(480, picture.height);
     }
 
     @Test
