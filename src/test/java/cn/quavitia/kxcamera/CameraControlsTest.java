@@ -226,6 +226,84 @@ public class CameraControlsTest {
     }
 
     @Test
+    public void scrollingUpOverTheFocusedPreviewRaisesTheExposure() throws Exception {
+        ActivityController<CameraActivity> controller = startCamera();
+        CameraActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View overlay = activity.findViewById(R.id.render_overlay);
+        float x = overlay.getWidth() / 2f;
+        float y = overlay.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.light_thumb).getVisibility());
+
+        down = SystemClock.uptimeMillis() + 500;
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x, y - 20 * i, 0));
+        }
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, y - 160, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.seebar).getVisibility());
+        assertTrue(ShadowJpegCamera.getLastOpened().getParameters().getExposureCompensation() > 0);
+        assertEquals(app.getString(R.string.pref_exposure_label), ((TextView) activity.findViewById(R.id.message_key)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.message_value)).getText().toString().startsWith("+"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aChangedSettingReachesTheCameraWithItsNameAndValueOnThePreview() throws Exception {
+        ActivityController<CameraActivity> controller = startCamera();
+        CameraActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CameraPreferences preferences = CameraPreferences.getInstance(activity);
+
+        preferences.putString("pref_camera_iso_key", "400");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("400", ShadowJpegCamera.getLastOpened().getParameters().get("iso"));
+        assertEquals("400", ((TextView) activity.findViewById(R.id.message_value)).getText().toString());
+        assertFalse(((TextView) activity.findViewById(R.id.message_key)).getText().toString().isEmpty());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void eachSettingHasItsWayToTheCamera() throws Exception {
+        ActivityController<CameraActivity> controller = startCamera();
+        CameraActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CameraPreferences preferences = CameraPreferences.getInstance(activity);
+        Camera camera = ShadowJpegCamera.getLastOpened();
+
+        // A value the camera lacks: a toast, and the camera keeps its own.
+        preferences.putString("pref_camera_iso_key", "3200");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.not_support_the_iso_values), ShadowToast.getTextOfLatestToast());
+        assertEquals("auto", camera.getParameters().get("iso"));
+
+        // A scene puts the white balance back to auto, and a white balance the scene.
+        preferences.putString("pref_camera_whitebalance_key", "daylight");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("daylight", camera.getParameters().getWhiteBalance());
+        preferences.putString("pref_camera_scenemode_key", "night");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("night", camera.getParameters().getSceneMode());
+        assertEquals("auto", preferences.getString("pref_camera_whitebalance_key", null));
+
+        // A new picture size restarts the preview at that size.
+        preferences.putString("pref_picture_size", "640x480");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(640, camera.getParameters().getPictureSize().width);
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        preferences.putBoolean("pref_camera_reference_line_key", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.mipmap.more_button05_on, drawableOf(activity.findViewById(R.id.menu_reference_line)));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void theFacesTheCameraDetectsGetBoxes() throws Exception {
         ActivityController<CameraActivity> controller = startCamera();
         CameraActivity activity = controller.get();
