@@ -300,6 +300,16 @@ public class CameraControlsTest {
         preferences.putBoolean("pref_camera_reference_line_key", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.mipmap.more_button05_on, drawableOf(activity.findViewById(R.id.menu_reference_line)));
+
+        // The pictures go to the storage chosen since.
+        File folder = new File(app.getExternalFilesDir(null), "chosen");
+        preferences.putString("pref_camera_storage_key", folder.getPath());
+        activity.findViewById(R.id.shutter_button).performClick();
+        waitFor(() -> activity.getLastUri() != null);
+        try (Cursor row = app.getContentResolver().query(activity.getLastUri(), null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(folder, new File(row.getString(row.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA))).getParentFile());
+        }
         controller.pause().stop().destroy();
     }
 
