@@ -53,6 +53,10 @@ import host.CameraStandIns;
 import host.ShadowEglProbe;
 import host.ShadowGlSurface;
 import host.ShadowJpegCamera;
+import android.content.Intent;
+import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
+import com.fenvaro.photos.gallery.ui.GalleryHomeActivity;
+import photos.util.StoragePermissions;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowJpegCamera.class, ShadowEglProbe.class, ShadowGlSurface.class})
@@ -157,6 +161,24 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void theThumbnailOpensTheGalleryThenTheLastPicture() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
+        waitFor(() -> ShadowJpegCamera.getLastOpened() != null && shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+        activity.findViewById(R.id.thumbnail).performClick();
+        assertEquals(GalleryHomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(app).grantPermissions(StoragePermissions.INSTANCE.getStoragePermissions());
+        activity.findViewById(R.id.shutter_button).performClick();
+        waitFor(() -> activity.getLastUri() != null);
+        activity.findViewById(R.id.thumbnail).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(activity.getLastUri(), detail.getData());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aShutterClickDuringTapToFocusCapturesOnceTheFocusEnds() throws Exception {
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
         CameraActivity activity = controller.get();
@@ -210,11 +232,13 @@ public class CameraActivityTest {
         FilterEffect filter = ReflectionHelpers.getField(module, "filter");
         assertEquals(0x10008, filter.getType());
 
-        // The Color category's items take an intensity: the bar sets the module's strength.
+        // The Color category's items are lookup tables that take an intensity: the bar sets the module's strength.
         clickRow(categories, 0);
         activity.findViewById(R.id.editor_detail_back).performClick();
         clickRow(categories, 1);
         clickRow(items, 1);
+        waitFor(() -> ((FilterEffect) ReflectionHelpers.getField(module, "filter")).getType() == 256);
+        assertTrue(((FilterEffect) ReflectionHelpers.getField(module, "filter")).hasIntensity());
         SeekBar bar = activity.findViewById(R.id.filter_seek_bar);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.filter_seek_container).getVisibility());
         bar.setProgress(40);

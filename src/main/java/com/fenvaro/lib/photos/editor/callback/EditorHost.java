@@ -1,9 +1,17 @@
 package com.fenvaro.lib.photos.editor.callback;
 
+import android.graphics.Bitmap;
+
+import com.fenvaro.lib.photos.editor.controller.ProcessController;
+import com.fenvaro.photos.imageprocs.CollageLayout;
+
+import java.util.List;
+
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenvaro.lib.photos.editor.controller.ResultCallback;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.photos.imageprocs.FilterProcessor;
 
@@ -48,8 +56,42 @@ public interface EditorHost {
      */
     void editImage(Uri uri);
 
+    ProcessController getProcessController();
+
+    ToolbarListener getToolbarListener();
+
+    /**
+     * How the pictures of a multi-picture edit are put together; null for one picture.
+     */
+    CollageLayout getCollageLayout();
+
+    /**
+     * The pictures of the edit as loaded, in their first order.
+     */
+    List<Bitmap> getPictures();
+
+    /**
+     * A panel changed the collage layout: the picture is put together again.
+     */
+    void onLayoutChanged();
+
     /**
      * The text layer that the text panel styles, or null when none is being edited.
      */
     EditListener getEditListener();
+
+    /**
+     * Hears the background panel close.
+     */
+    ResultCallback getResultCallback();
+
+    /**
+     * The background panel's colour, tried on the picture.
+     */
+    void onBackgroundColorSelected(int color);
+
+    /**
+     * The background panel's reset: the picture without background, tried on it.
+     */
+    void resetBackground();
 }

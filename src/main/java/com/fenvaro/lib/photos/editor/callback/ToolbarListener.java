@@ -12,8 +12,29 @@ public interface ToolbarListener {
 
     void showSticker();
 
+    void toggleLayoutPanel(boolean isExpand);
+
+    void togglePosterPanel(boolean isExpand);
+
+    void toggleCropPanel();
+
+    void toggleAdjustPanel();
+
+    void toggleColorPanel();
+
+    void showShape();
+
+    void showTemplate();
+
+    void showFreeBackground();
+
     /**
      * Opens the text input bar on a new text layer.
      */
     void startTextInput();
+
+    /**
+     * Opens the background panel (colour, image groups, reset).
+     */
+    void showBackground();
 }
