@@ -24,8 +24,8 @@ import java.nio.ByteBuffer;
  * The panorama side of the camera UI: the host of the panorama capture. It opens the camera for
  * its own preview, and a shutter click starts a sweep: each preview frame goes to the stitcher,
  * whose frame offsets move the guide and the progress. A second click, or a full sweep, stitches
- * the frames and saves the panorama, which is then shown for review; the next click goes back to
- * the preview.
+ * the frames and saves the panorama, which is then shown for review a moment before the preview
+ * comes back.
  */
 public class PanoramaModule implements PanoramaHost, ShutterButton.OnShutterButtonListener {
     private static final String TAG = "KX_PanoramaModule";
@@ -49,6 +49,8 @@ public class PanoramaModule implements PanoramaHost, ShutterButton.OnShutterButt
     private static final int SWEEP_DEGREES = 160;
     /** Degrees between two frames above which the sweep is too fast. */
     private static final float MAX_SPEED = 10f;
+    /** How long the saved panorama is shown. */
+    private static final long REVIEW_MILLIS = 2000;
 
     private static final int STATE_PREVIEW = 0;
     private static final int STATE_CAPTURING = 1;
@@ -161,9 +163,6 @@ public class PanoramaModule implements PanoramaHost, ShutterButton.OnShutterButt
             case STATE_CAPTURING:
                 stopCapture();
                 break;
-            case STATE_REVIEW:
-                resetToPreview();
-                break;
         }
     }
 
@@ -254,6 +253,12 @@ public class PanoramaModule implements PanoramaHost, ShutterButton.OnShutterButt
         ui.setReviewBitmap(bitmap, 0);
         activity.setLoading(false);
         state = STATE_REVIEW;
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                resetToPreview();
+            }
+        }, REVIEW_MILLIS);
     }
 
     private void resetToPreview() {

@@ -108,6 +108,8 @@ public class CameraScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         SettingsFragment settings = activity.settingsFragment;
         assertNotNull(settings.getView());
+        // No storage choice above API 29: pictures go to the shared storage.
+        assertNull(settings.findPreference("pref_camera_storage_key"));
 
         // The reference line reaches the camera screen.
         settings.findPreference("pref_camera_reference_line_key").performClick();

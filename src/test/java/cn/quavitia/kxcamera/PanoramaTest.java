@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 import cn.quavitia.kxcamera.ui.PanoProgressBar;
 import filter.camera.snap.photo.video.panorama.R;
 import host.CameraStandIns;
@@ -86,6 +88,10 @@ public class PanoramaTest {
         ImageView review = panorama.findViewById(R.id.pano_reviewarea);
         assertEquals(View.VISIBLE, review.getVisibility());
         assertTrue(review.getDrawable() != null);
+        // A moment later the preview is back for the next sweep.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, panorama.findViewById(R.id.preview_root).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_controls_2).getVisibility());
 
         // Back leaves the panorama: the photo module has the camera again.
         activity.onBackPressed();
