@@ -117,7 +117,15 @@ public class CameraControlsTest {
         assertEquals(R.mipmap.button04_6s_on, drawableOf(activity.findViewById(R.id.menu_main_time)));
 
         activity.findViewById(R.id.shutter_button).performClick();
-        assertEquals("6", ((TextView) activity.findViewById(R.id.remaining_seconds)).getText().toString());
+        TextView seconds = activity.findViewById(R.id.remaining_seconds);
+        assertEquals("6", seconds.getText().toString());
+        // A second press cancels the running countdown and starts it over.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse("6".equals(seconds.getText().toString()));
+        activity.findViewById(R.id.shutter_button).performClick();
+        assertEquals("6", seconds.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(activity.getLastUri());
         controller.pause().stop().destroy();
     }
 
@@ -406,6 +414,39 @@ public class CameraControlsTest {
         assertTrue(second.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(second.get()).getResultCode());
         second.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCaptureForAnotherAppRetakesGoesToTheCropOrComesBackInline() throws Exception {
+        ActivityController<CameraActivity> controller = startCamera(
+                new Intent("android.media.action.IMAGE_CAPTURE").putExtra("crop", "circle"));
+        CameraActivity activity = controller.get();
+        activity.findViewById(R.id.shutter_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
+        assertFalse(shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+
+        // Retake: the review goes and the preview is back for another picture.
+        activity.findViewById(R.id.btn_retake).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_cancel).getVisibility());
+        assertTrue(shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+        activity.findViewById(R.id.shutter_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.btn_done).performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals("true", crop.getStringExtra("circleCrop"));
+        assertTrue(crop.getBooleanExtra("return-data", false));
+        assertTrue(new File(crop.getData().getPath()).length() > 0);
+        controller.pause().stop().destroy();
+
+        ActivityController<CameraActivity> inline = startCamera(new Intent("android.media.action.IMAGE_CAPTURE"));
+        inline.get().findViewById(R.id.shutter_button).performClick();
+        waitFor(() -> inline.get().findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
+        inline.get().findViewById(R.id.btn_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(inline.get()).getResultCode());
+        assertNotNull(shadowOf(inline.get()).getResultIntent().getParcelableExtra("data"));
+        inline.pause().stop().destroy();
     }
 
     @Test
