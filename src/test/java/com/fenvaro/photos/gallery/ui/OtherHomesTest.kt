@@ -3,20 +3,26 @@ package com.fenvaro.photos.gallery.ui
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import androidx.appcompat.widget.Toolbar
 import app.gallery.MediaRows
 import app.gallery.MediaRows.add
 import app.gallery.MediaRows.waitFor
 import app.gallery.repository.GalleryRepository
 import app.gallery.source.PinAccountStore
+import app.gallery.source.util.GalleryFeatureFlags
+import com.fenvaro.photos.gallery.common.ui.media.MediaGridAdapter
 import com.fenvaro.photos.gallery.common.ui.search.SearchFragment
+import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.album.AlbumListFragment
 import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity
 import com.fenvaro.photos.gallery.ui.photos.MediaBrowseFragment
 import com.fenvaro.photos.gallery.ui.simple.SimpleModeActivity
 import filter.camera.snap.photo.video.panorama.R
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class OtherHomesTest {
@@ -48,6 +55,24 @@ class OtherHomesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.simple_container) is AlbumListFragment)
         assertEquals(1, PinAccountStore.getInstance(activity).getLastPage())
+    }
+
+    @Test
+    fun simpleModeDeletesForEverWithTheTrashBoxUnticked() {
+        val activity = Robolectric.buildActivity(SimpleModeActivity::class.java).setup().get()
+        val grid: RecyclerView = activity.findViewById(R.id.rv_media_list)!!
+        waitFor { (grid.adapter?.itemCount ?: 0) > 2 }
+        HomeRows.layOut(grid)
+        val adapter = grid.adapter as MediaGridAdapter<*>
+        val cell = adapter.currentList.indexOfFirst { it is MediaItem }
+        grid.findViewHolderForAdapterPosition(cell)!!.itemView.findViewById<View>(R.id.iv_image)!!.performLongClick()
+        activity.findViewById<View>(R.id.welnenor_selected_bottom_delete)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<CheckBox>(R.id.cb_move_to_trash)!!.isChecked = false
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { !MediaRows.file("DCIM/Camera", "a.jpg").exists() }
+        val bin = File(GalleryFeatureFlags.FeatureSupport.restoreDirectory())
+        assertTrue(bin.list().isNullOrEmpty())
     }
 
     @Test
