@@ -51,6 +51,10 @@ public class CollageLayout {
     private int backgroundColor = Color.WHITE;
     private Bitmap backgroundImage;
     private List<Piece> pieces = new ArrayList<>();
+    /**
+     * The cells in the order they are drawn, the last on top (free pictures can overlap).
+     */
+    private List<Integer> drawOrder = new ArrayList<>();
     private final List<RectF> cells = new ArrayList<>();
 
     /**
@@ -136,6 +140,7 @@ public class CollageLayout {
         this.mode = mode;
         for (int i = 0; i < count; i++) {
             pieces.add(new Piece(i));
+            drawOrder.add(i);
         }
     }
 
@@ -161,6 +166,7 @@ public class CollageLayout {
             copy.add(new Piece(piece));
         }
         pieces = copy;
+        drawOrder = new ArrayList<>(other.drawOrder);
     }
 
     public int getMode() {
@@ -255,6 +261,14 @@ public class CollageLayout {
         pieces.set(cell, new Piece(pieces.get(cell).picture));
     }
 
+    public List<Integer> getDrawOrder() {
+        return drawOrder;
+    }
+
+    public void setDrawOrder(List<Integer> order) {
+        drawOrder = new ArrayList<>(order);
+    }
+
     /**
      * The cells of the last render, in canvas pixels.
      */
@@ -266,9 +280,10 @@ public class CollageLayout {
      * The cell under a point of the last render, or -1.
      */
     public int cellAt(float x, float y) {
-        for (int i = cells.size() - 1; i >= 0; i--) {
-            if (cells.get(i).contains(x, y)) {
-                return i;
+        for (int i = drawOrder.size() - 1; i >= 0; i--) {
+            int cell = drawOrder.get(i);
+            if (cell < cells.size() && cells.get(cell).contains(x, y)) {
+                return cell;
             }
         }
         return -1;
@@ -405,12 +420,14 @@ public class CollageLayout {
         float innerHeight = height - 2 * outer;
         cells.clear();
         List<RectF> units = unitCells(pictures);
-        for (int i = 0; i < pieces.size(); i++) {
-            RectF u = units.get(i);
+        for (RectF u : units) {
             RectF cell = new RectF(outer + u.left * innerWidth, outer + u.top * innerHeight,
                     outer + u.right * innerWidth, outer + u.bottom * innerHeight);
             cell.inset(inner / 2f, inner / 2f);
             cells.add(cell);
+        }
+        for (int i : drawOrder) {
+            RectF cell = cells.get(i);
             Piece piece = pieces.get(i);
             Bitmap picture = pictures.get(piece.picture);
             canvas.save();
@@ -489,6 +506,7 @@ public class CollageLayout {
             list.add(item);
         }
         json.put("pieces", list);
+        json.put("order", new JSONArray(new ArrayList<Object>(drawOrder)));
         return json;
     }
 
@@ -508,6 +526,10 @@ public class CollageLayout {
             piece.rotation = item.getFloatValue("rotation");
             piece.scale = item.getFloatValue("scale");
             layout.pieces.add(piece);
+        }
+        JSONArray order = json.getJSONArray("order");
+        for (int i = 0; i < order.size(); i++) {
+            layout.drawOrder.add(order.getIntValue(i));
         }
         return layout;
     }

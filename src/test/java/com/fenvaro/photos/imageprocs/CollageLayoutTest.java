@@ -83,6 +83,7 @@ public class CollageLayoutTest {
         layout.getPiece(1).flipVertical();
         layout.getPiece(1).rotate(-5);
         layout.swap(0, 1);
+        layout.setDrawOrder(java.util.Arrays.asList(1, 0));
         CollageLayout copy = CollageLayout.fromJson(layout.toJson());
         assertEquals(CollageLayout.MODE_FREE, copy.getMode());
         assertEquals(layout.toJson(), copy.toJson());

@@ -54,6 +54,7 @@ import com.fenvaro.lib.photos.editor.crop.EditModeDialog;
 import com.fenvaro.lib.photos.editor.crop.ExitDialog;
 import com.fenvaro.lib.photos.editor.crop.FilterFragment;
 import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
+import com.fenvaro.lib.photos.editor.crop.LayerEditFragment;
 import com.fenvaro.lib.photos.editor.crop.ShareFragment;
 import com.fenvaro.lib.photos.editor.crop.ToolListFragment;
 import com.fenvaro.lib.photos.editor.util.ImageUtils;
@@ -72,7 +73,9 @@ import com.fenvaro.photos.imageprocs.CollageView;
 import com.fenvaro.photos.imageprocs.FilterProcessor;
 import com.fenvaro.photos.imageprocs.FinalProcessor;
 import com.fenvaro.photos.imageprocs.ImageRenderer;
+import com.fenvaro.photos.imageprocs.Layer;
 import com.fenvaro.photos.imageprocs.LayerStack;
+import com.fenvaro.lib.photos.editor.vignette.PictureLayer;
 import com.fenvaro.photos.imageprocs.ProcessHost;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.photos.imageprocs.SaveConfig;
@@ -293,6 +296,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         }
 
         @Override
+        public void showLayerEdit() {
+            togglePanel(new LayerEditFragment());
+        }
+
+        @Override
         public void startTextInput() {
             // Text input and stickers share this gate with the same arguments; when it refuses,
             // nothing below runs and no state changes.
@@ -432,6 +440,44 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     public ToolbarListener getToolbarListener() {
         return toolListener;
     }
+
+    @Override
+    public LayerStack getLayerStack() {
+        return imageProcessor;
+    }
+
+    /**
+     * The free pictures' layers: the active one is the chosen cell, and their order in the stack
+     * is the order they are drawn in.
+     */
+    private final LayerStack.LayerListener pictureLayers = new LayerStack.LayerListener() {
+        @Override
+        public void onLayerMoved(int startIndex, int endIndex) {
+            List<Integer> order = new ArrayList<>();
+            for (Layer layer : imageProcessor) {
+                if (layer instanceof PictureLayer) {
+                    order.add(((PictureLayer) layer).getCell());
+                }
+            }
+            collageLayout.setDrawOrder(order);
+            onLayoutChanged();
+        }
+
+        @Override
+        public void onLayerRemoved(int index, int count) {
+        }
+
+        @Override
+        public void onLayersUpdated(int startIndex, int count) {
+            if (imageProcessor.getActiveLayer() instanceof PictureLayer) {
+                selectedCell = ((PictureLayer) imageProcessor.getActiveLayer()).getCell();
+            }
+        }
+
+        @Override
+        public void onLayerAdded(int index) {
+        }
+    };
 
     @Override
     public ProcessController getProcessController() {
@@ -954,6 +1000,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             collageLayout = new CollageLayout(editMode == EditMode.Splicing ? CollageLayout.MODE_STACK
                     : editMode == EditMode.Free ? CollageLayout.MODE_FREE : CollageLayout.MODE_GRID, pictures.size());
             bitmap = pictures.isEmpty() ? null : collageLayout.render(pictures, PREVIEW_SIDE);
+            if (editMode == EditMode.Free) {
+                for (int i = 0; i < pictures.size(); i++) {
+                    imageProcessor.addLayer(new PictureLayer(i));
+                }
+                imageProcessor.addListener(pictureLayers);
+            }
         }
         if (bitmap == null) {
             Log.e("PhotoEditorActivity", "cannot read " + imageUris);

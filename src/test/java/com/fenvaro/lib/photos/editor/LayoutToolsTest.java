@@ -239,6 +239,33 @@ public class LayoutToolsTest {
     }
 
     @Test
+    public void theLayerListChoosesAFreePictureAndItsOrderIsTheDrawingOrder() throws Exception {
+        PhotoEditorActivity activity = EditorTestSupport.open("Free",
+                EditorTestSupport.picture("layer1"), EditorTestSupport.picture("layer2")).get();
+        clickRow(root(activity), R.id.layout_tool_list, 3);
+        assertTrue(panel(activity) instanceof com.fenvaro.lib.photos.editor.crop.LayerEditFragment);
+        androidx.recyclerview.widget.RecyclerView list = panelView(activity).findViewById(
+                filter.camera.snap.photo.video.panorama.R.id.layer_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(panelView(activity), filter.camera.snap.photo.video.panorama.R.id.layer_list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tool_label).performClick();
+        idle();
+        // The tapped layer is the active one (GONE, shown selected), the one above it hidden.
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tool_label).isSelected());
+        assertEquals(View.INVISIBLE, activity.getLayerStack().getLayer(1).getLayerId());
+        // Its picture is the one the image tool row works on.
+        assertTrue(activity.getProcessController() != null);
+        activity.getProcessController().zoomIn();
+        assertEquals(1.1f, activity.getCollageLayout().getPiece(0).getScale(), 1e-6f);
+        // Dragging the first row below the second draws the first picture last, on top.
+        assertTrue(activity.getLayerStack().moveLayer(0, 1));
+        assertEquals(java.util.Arrays.asList(1, 0), activity.getCollageLayout().getDrawOrder());
+        panelView(activity).findViewById(R.id.layout_panel_cancel).performClick();
+        idle();
+        assertNull(panel(activity));
+    }
+
+    @Test
     public void freeBackgroundAndSplicingLayoutAreSavedAsShown() throws Exception {
         PhotoEditorActivity free = EditorTestSupport.open("Free",
                 EditorTestSupport.picture("free1"), EditorTestSupport.picture("free2")).get();

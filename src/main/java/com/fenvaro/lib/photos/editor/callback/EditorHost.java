@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.fenvaro.lib.photos.editor.controller.ProcessController;
 import com.fenvaro.photos.imageprocs.CollageLayout;
+import com.fenvaro.photos.imageprocs.LayerStack;
 
 import java.util.List;
 
@@ -58,6 +59,11 @@ public interface EditorHost {
     ProcessController getProcessController();
 
     ToolbarListener getToolbarListener();
+
+    /**
+     * The editor's layers (in a free collage, one for each picture).
+     */
+    LayerStack getLayerStack();
 
     /**
      * How the pictures of a multi-picture edit are put together; null for one picture.

@@ -28,6 +28,8 @@ public interface ToolbarListener {
 
     void showFreeBackground();
 
+    void showLayerEdit();
+
     /**
      * Opens the text input bar on a new text layer.
      */

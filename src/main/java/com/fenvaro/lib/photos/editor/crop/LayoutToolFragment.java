@@ -33,8 +33,9 @@ public class LayoutToolFragment extends Fragment implements ItemSelectionListene
         COLOR(R.string.editor_tool_color, R.drawable.editor_tool_color),
         SHAPE(R.string.editor_tool_shape, R.drawable.editor_tool_shape),
         TEMPLATE(R.string.editor_tool_template, R.drawable.editor_tool_template),
+        LAYER(R.string.editor_tool_layer, R.drawable.editor_tool_layer),
         FILTER(R.string.hq_photoeditor_string_filter, R.mipmap.hq_photoeditor_drawable_filter),
-        STICKER(R.string.editor_tool_sticker, R.drawable.editor_tool_layer);
+        STICKER(R.string.editor_tool_sticker, R.drawable.editor_tool_template);
 
         final int title;
         final int icon;
@@ -59,7 +60,7 @@ public class LayoutToolFragment extends Fragment implements ItemSelectionListene
                 add(list, Tool.POSTER, Tool.TEMPLATE, Tool.BORDER, Tool.RATIO, Tool.COLOR);
                 break;
             case Free:
-                add(list, Tool.BACKGROUND, Tool.BORDER, Tool.RATIO);
+                add(list, Tool.BACKGROUND, Tool.BORDER, Tool.RATIO, Tool.LAYER);
                 break;
             default:
                 add(list, Tool.LAYOUT, Tool.BORDER, Tool.RATIO, Tool.COLOR, Tool.SHAPE, Tool.TEMPLATE);
@@ -130,6 +131,9 @@ public class LayoutToolFragment extends Fragment implements ItemSelectionListene
                 break;
             case TEMPLATE:
                 listener.showTemplate();
+                break;
+            case LAYER:
+                listener.showLayerEdit();
                 break;
             case FILTER:
                 listener.showFilterPreview();
