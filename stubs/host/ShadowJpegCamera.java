@@ -1,8 +1,9 @@
 // Stand-in for the camera device: Robolectric's shadow camera, with a capture that hands the JPEG callback the
 // picture given to the run or the test (Robolectric's own capture hands over an empty array), after the shutter
-// callback, as a device does; like a device it reports JPEG as its picture format, zoom, face detection, and ISO,
-// white balance and scene values, and its front camera has no flash. It keeps the device opened last for the run and
-// the tests to look at, and hands the faces a run or test reports to the face detection listener.
+// callback, as a device does; like a device it reports JPEG as its picture format, zoom, face detection, ISO,
+// white balance and scene values, the exposure range and the view angle, and its front camera has no flash. It keeps
+// the device opened last for the run and the tests to look at, and hands the faces a run or test reports to the face
+// detection listener.
 package host;
 
 import android.hardware.Camera;
@@ -28,7 +29,9 @@ public class ShadowJpegCamera extends ShadowCamera {
             "max-num-detected-faces-hw", "4",
             "iso-values", "auto,100,200,400,800", "iso", "auto",
             "whitebalance-values", "auto,daylight,cloudy-daylight,fluorescent", "whitebalance", "auto",
-            "scene-mode-values", "auto,night,portrait", "scene-mode", "auto"};
+            "scene-mode-values", "auto,night,portrait", "scene-mode", "auto",
+            "max-exposure-compensation", "6", "min-exposure-compensation", "-6", "exposure-compensation-step", "0.5",
+            "exposure-compensation", "0", "horizontal-view-angle", "60"};
 
     private Camera.FaceDetectionListener faceListener;
 

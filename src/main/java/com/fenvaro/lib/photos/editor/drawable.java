@@ -12,6 +12,7 @@ public final class drawable {
     public static final int processRotateRight = R.drawable.editor_process_rotate_right;
     public static final int processZoomIn = R.drawable.editor_process_zoom_in;
     public static final int processZoomOut = R.drawable.editor_process_zoom_out;
+    public static final int resetIcon = R.drawable.editor_background_reset;
 
     private drawable() {
     }
