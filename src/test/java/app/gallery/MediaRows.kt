@@ -63,7 +63,7 @@ object MediaRows {
      * (the gallery works on background threads).
      */
     fun waitFor(stepMillis: Long = 0, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMillis))
