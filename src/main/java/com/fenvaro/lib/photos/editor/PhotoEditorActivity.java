@@ -64,6 +64,14 @@ import com.fenvaro.lib.photos.editor.crop.BackgroundFragment;
 import com.fenvaro.lib.photos.editor.group.GroupItem;
 import com.fenvaro.lib.photos.editor.group.ImageSelectListener;
 import com.fenvaro.photos.imagefilters.BackgroundFilter;
+import com.fenvaro.lib.photos.editor.core.ImageProcessor;
+import com.fenvaro.lib.photos.editor.crop.FocusFragment;
+import com.fenvaro.lib.photos.editor.crop.SkinBeautyFragment;
+import com.fenvaro.lib.photos.editor.crop.VignetteFragment;
+import com.fenvaro.photos.imagefilters.FocusFilter;
+import com.fenvaro.photos.imagefilters.VignetteFilter;
+import com.fenvaro.photos.imageprocs.ImageRequest;
+import com.fenvaro.photos.imageprocs.model.ImageSource;
 import java.io.InputStream;
 import com.fenvaro.lib.photos.editor.vignette.ImageLayer;
 import com.fenvaro.lib.photos.editor.vignette.text.editor.TextLayerEditor;
@@ -204,6 +212,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements
      * The background on trial while the background panel is open.
      */
     private BackgroundFilter backgroundPreview;
+    private ImageProcessor filterChainProcessor;
+    /**
+     * The filter chain on trial while the skin beauty, focus or vignette panel is open.
+     */
+    private List<ImageFilter> chainPreview = new ArrayList<>();
 
     /**
      * Every show method stores the new panel in currentFragment before showing it.
@@ -336,6 +349,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         }
 
         @Override
+        public void showSkinBeauty() {
+            SkinBeautyFragment skinBeautyFragment = new SkinBeautyFragment();
+            currentFragment = skinBeautyFragment;
+            showBottomFragment(skinBeautyFragment);
+        }
+
+        @Override
+        public void showFocus() {
+            isFilterOn = false;
+            FocusFilter focus = committedFilter(FocusFilter.class);
+            showProgressPanel(new FocusFragment(), "focusProgress", focus != null ? focus.getProgress() : 0);
+        }
+
+        @Override
+        public void showVignette() {
+            VignetteFilter vignette = committedFilter(VignetteFilter.class);
+            showProgressPanel(new VignetteFragment(), "vignetteProgress", vignette != null ? vignette.getProgress() : 0);
+        }
+
+        @Override
         public void showBackground() {
             BackgroundFragment backgroundFragment = new BackgroundFragment();
             currentFragment = backgroundFragment;
@@ -364,6 +397,68 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             }
         }
     };
+
+    /**
+     * Shows a panel whose slider starts at the given progress (its argument key).
+     */
+    private void showProgressPanel(Fragment panel, String key, int progress) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(key, progress);
+        panel.setArguments(bundle);
+        currentFragment = panel;
+        showBottomFragment(panel);
+    }
+
+    /**
+     * The filter of this kind in the edit's current record, or null.
+     */
+    private <T extends ImageFilter> T committedFilter(Class<T> kind) {
+        History history = editorView.getHistory();
+        T found = null;
+        if (history != null) {
+            for (ImageFilter filter : history.current()) {
+                if (kind.isInstance(filter)) {
+                    found = kind.cast(filter);
+                }
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public ImageProcessor getImageProcessor() {
+        if (filterChainProcessor == null) {
+            filterChainProcessor = new ImageProcessor(getSourceUris());
+        }
+        return filterChainProcessor;
+    }
+
+    @Override
+    public void submitRequests(List<ImageRequest> requests) {
+        chainPreview = new ArrayList<>();
+        for (ImageRequest request : requests) {
+            chainPreview.add(request.getFilter());
+        }
+        editorView.previewFilters(chainPreview);
+    }
+
+    /**
+     * The chain on trial becomes one record of the edit.
+     */
+    @Override
+    public void confirmEdit(List<ImageSource> sources) {
+        if (!chainPreview.isEmpty()) {
+            editorView.applyFilters(chainPreview);
+            chainPreview = new ArrayList<>();
+            onEditApplied();
+        }
+    }
+
+    @Override
+    public void cancelEdit(List<ImageSource> sources) {
+        chainPreview = new ArrayList<>();
+        editorView.previewFilter(null);
+    }
 
     private void previewBackground(BackgroundFilter background) {
         backgroundPreview = background;
@@ -695,6 +790,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void onBeauty() {
+            toolListener.showSkinBeauty();
         }
 
         @Override

@@ -37,10 +37,17 @@ final class EditorTestSupport {
      * A 200x100 picture, red on the left half and blue on the right.
      */
     static Uri picture(String name) throws IOException {
+        return picture(name, (x, y) -> x < 100 ? Color.RED : Color.BLUE);
+    }
+
+    /**
+     * A 200x100 picture whose pixels the function colours.
+     */
+    static Uri picture(String name, java.util.function.IntBinaryOperator color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) {
             for (int y = 0; y < 100; y++) {
-                bitmap.setPixel(x, y, x < 100 ? Color.RED : Color.BLUE);
+                bitmap.setPixel(x, y, color.applyAsInt(x, y));
             }
         }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");

@@ -12,6 +12,9 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 
 import com.fenvaro.lib.photos.editor.controller.ResultCallback;
+import com.fenvaro.lib.photos.editor.core.ImageProcessor;
+import com.fenvaro.photos.imageprocs.ImageRequest;
+import com.fenvaro.photos.imageprocs.model.ImageSource;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.photos.imageprocs.FilterProcessor;
 
@@ -94,4 +97,24 @@ public interface EditorHost {
      * The background panel's reset: the picture without background, tried on it.
      */
     void resetBackground();
+
+    /**
+     * Builds the filter chains of the skin beauty, focus and vignette panels.
+     */
+    ImageProcessor getImageProcessor();
+
+    /**
+     * A panel's filter chain, tried on the picture.
+     */
+    void submitRequests(List<ImageRequest> requests);
+
+    /**
+     * Keeps the chain on trial as a record of the edit of these pictures.
+     */
+    void confirmEdit(List<ImageSource> sources);
+
+    /**
+     * Drops the chain on trial.
+     */
+    void cancelEdit(List<ImageSource> sources);
 }

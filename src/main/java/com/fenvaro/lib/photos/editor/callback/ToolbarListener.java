@@ -37,4 +37,16 @@ public interface ToolbarListener {
      * Opens the background panel (colour, image groups, reset).
      */
     void showBackground();
+
+    void showSkinBeauty();
+
+    /**
+     * Opens the focus blur panel at the blur of the current edit.
+     */
+    void showFocus();
+
+    /**
+     * Opens the vignette and white balance panel at the vignette of the current edit.
+     */
+    void showVignette();
 }

@@ -32,7 +32,7 @@ public class EditorView extends View {
     private Bitmap source;
     private Bitmap shown;
     private History history;
-    private ImageFilter preview;
+    private List<ImageFilter> preview = java.util.Collections.emptyList();
     private ImageFilterModel previewModel;
     private CropRatio cropRatio = CropRatio.Free;
     private boolean cropMode;
@@ -82,8 +82,8 @@ public class EditorView extends View {
             model.setCropRatio(cropRatio);
             filters = ImagePipeline.withFilter(filters, new GeometryFilter(model));
         }
-        if (preview != null) {
-            filters = ImagePipeline.withFilter(filters, preview);
+        for (ImageFilter filter : preview) {
+            filters = ImagePipeline.withFilter(filters, filter);
         }
         Bitmap next = showingOriginal ? source : ImagePipeline.render(source, filters);
         if (shown != null && shown != source && shown != next) {
@@ -115,7 +115,15 @@ public class EditorView extends View {
      * Puts a filter on trial over the current record; null takes it off.
      */
     public void previewFilter(ImageFilter filter) {
-        preview = filter;
+        previewFilters(filter == null ? java.util.Collections.<ImageFilter>emptyList()
+                : java.util.Collections.singletonList(filter));
+    }
+
+    /**
+     * Puts a chain of filters on trial over the current record.
+     */
+    public void previewFilters(List<ImageFilter> filters) {
+        preview = filters;
         refresh();
     }
 
@@ -123,10 +131,21 @@ public class EditorView extends View {
      * Adds the filter to the edit as a new history record.
      */
     public void applyFilter(ImageFilter filter) {
-        preview = null;
+        applyFilters(java.util.Collections.singletonList(filter));
+    }
+
+    /**
+     * Adds a chain of filters to the edit as one new history record.
+     */
+    public void applyFilters(List<ImageFilter> filters) {
+        preview = java.util.Collections.emptyList();
         previewModel = null;
         if (history != null) {
-            history.push(ImagePipeline.withFilter(history.current(), filter));
+            List<ImageFilter> next = history.current();
+            for (ImageFilter filter : filters) {
+                next = ImagePipeline.withFilter(next, filter);
+            }
+            history.push(next);
         }
         refresh();
     }
