@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.photos.imagefilters.ColorMatrixFilter;
+import com.fenvaro.photos.imagefilters.FrameFilter;
 import com.fenvaro.photos.imagefilters.FilterCatalog;
 import com.fenvaro.photos.imagefilters.GeometryFilter;
 import com.fenvaro.photos.imagefilters.ImageFilter;
@@ -44,6 +45,10 @@ public class StateSerializer {
                 item.put("angle", model.getAngle());
                 item.put("flip", model.getFlipMode().name());
                 item.put("ratio", model.getCropRatio().name());
+            } else if (filter instanceof FrameFilter) {
+                item.put("type", "frame");
+                item.put("width", ((FrameFilter) filter).getWidth());
+                item.put("frameColor", ((FrameFilter) filter).getColor());
             } else if (filter instanceof ColorMatrixFilter) {
                 item.put("type", "color");
                 item.put("name", ((ColorMatrixFilter) filter).getName());
@@ -70,6 +75,8 @@ public class StateSerializer {
                 model.setFlipMode(FlipMode.valueOf(item.getString("flip")));
                 model.setCropRatio(CropRatio.valueOf(item.getString("ratio")));
                 filters.add(new GeometryFilter(model));
+            } else if ("frame".equals(item.getString("type"))) {
+                filters.add(new FrameFilter(item.getIntValue("width"), item.getIntValue("frameColor")));
             } else if ("color".equals(item.getString("type"))) {
                 for (ColorMatrixFilter filter : FilterCatalog.getFilters()) {
                     if (filter.getName().equals(item.getString("name"))) {

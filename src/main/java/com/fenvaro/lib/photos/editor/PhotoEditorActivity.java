@@ -40,6 +40,7 @@ import com.fenvaro.lib.photos.editor.callback.ToolActions;
 import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
 import com.fenvaro.lib.photos.editor.controller.ProcessController;
 import com.fenvaro.lib.photos.editor.crop.AdjustFragment;
+import com.fenvaro.lib.photos.editor.crop.BorderFragment;
 import com.fenvaro.lib.photos.editor.crop.ColorTool;
 import com.fenvaro.lib.photos.editor.crop.CropAdjustFragment;
 import com.fenvaro.lib.photos.editor.crop.CropFragment;
@@ -750,6 +751,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void onBorderFrames() {
+            BorderFragment borderFragment = new BorderFragment();
+            currentFragment = borderFragment;
+            showBottomFragment(borderFragment);
         }
 
         @Override

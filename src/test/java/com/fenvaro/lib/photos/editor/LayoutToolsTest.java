@@ -266,6 +266,32 @@ public class LayoutToolsTest {
     }
 
     @Test
+    public void aFrameIsTriedOnOnePictureAndConfirmedIntoTheEditAndTheSave() throws Exception {
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("frame")).get();
+        clickRow(root(activity), R.id.rv_tool_list, 3);
+        clickRow(panelView(activity), filter.camera.snap.photo.video.panorama.R.id.layout_panel_list, 2);
+        // A wide frame is 8 hundredths of the 100 px short side all round.
+        assertEquals(216, shown(activity).getWidth());
+        assertEquals(116, shown(activity).getHeight());
+        panelView(activity).findViewById(R.id.layout_panel_cancel).performClick();
+        idle();
+        assertEquals(200, shown(activity).getWidth());
+        assertFalse(activity.findViewById(R.id.editor_undo).isEnabled());
+
+        clickRow(root(activity), R.id.rv_tool_list, 3);
+        clickRow(panelView(activity), filter.camera.snap.photo.video.panorama.R.id.layout_panel_list, 3);
+        panelView(activity).findViewById(R.id.layout_panel_confirm).performClick();
+        idle();
+        assertTrue(activity.findViewById(R.id.editor_undo).isEnabled());
+        assertEquals(Color.BLACK, shown(activity).getPixel(0, 0));
+        Intent result = PhotoEditorActivityTest.save(activity);
+        Bitmap saved = android.graphics.BitmapFactory.decodeStream(
+                activity.getContentResolver().openInputStream(result.getData()));
+        assertEquals(206, saved.getWidth());
+        assertEquals(106, saved.getHeight());
+    }
+
+    @Test
     public void freeBackgroundAndSplicingLayoutAreSavedAsShown() throws Exception {
         PhotoEditorActivity free = EditorTestSupport.open("Free",
                 EditorTestSupport.picture("free1"), EditorTestSupport.picture("free2")).get();
