@@ -18,10 +18,12 @@ import java.util.List;
 
 /**
  * Writes an edit (pictures, filters, longest side) as JSON and makes the request that renders it
- * again from that JSON.
+ * again from that JSON. A filter that holds pictures or drawn layers (text, stickers, background,
+ * beauty, focus, vignette) stays here, and the JSON names it by its place.
  */
 public class StateSerializer {
     private FinalRequest lastRequest;
+    private final List<ImageFilter> kept = new ArrayList<>();
 
     public String serialize(List<Uri> imageUris, CollageLayout layout, List<ImageFilter> filters, int maxSide) {
         JSONObject state = new JSONObject();
@@ -34,6 +36,7 @@ public class StateSerializer {
             state.put("layout", layout.toJson());
         }
         state.put("maxSide", maxSide);
+        kept.clear();
         JSONArray list = new JSONArray();
         for (ImageFilter filter : filters) {
             JSONObject item = new JSONObject();
@@ -52,6 +55,10 @@ public class StateSerializer {
             } else if (filter instanceof ColorMatrixFilter) {
                 item.put("type", "color");
                 item.put("name", ((ColorMatrixFilter) filter).getName());
+            } else {
+                item.put("type", "kept");
+                item.put("index", kept.size());
+                kept.add(filter);
             }
             list.add(item);
         }
@@ -83,6 +90,8 @@ public class StateSerializer {
                         filters.add(filter);
                     }
                 }
+            } else if ("kept".equals(item.getString("type"))) {
+                filters.add(kept.get(item.getIntValue("index")));
             }
         }
         List<Uri> uris = new ArrayList<>();

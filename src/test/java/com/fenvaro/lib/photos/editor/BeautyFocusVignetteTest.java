@@ -43,7 +43,7 @@ public class BeautyFocusVignetteTest {
         return Color.rgb(200 + grain, 150 + grain, 120 + grain);
     }
 
-    private static ToolbarListener tools(PhotoEditorActivity activity) throws ReflectiveOperationException {
+    static ToolbarListener tools(PhotoEditorActivity activity) throws ReflectiveOperationException {
         Field field = PhotoEditorActivity.class.getDeclaredField("toolListener");
         field.setAccessible(true);
         return (ToolbarListener) field.get(activity);

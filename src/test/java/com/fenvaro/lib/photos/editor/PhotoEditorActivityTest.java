@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -235,8 +236,18 @@ public class PhotoEditorActivityTest {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("save_image_format", "PNG").putInt("save_single_image_size", 1024).commit();
-        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("save")).get();
+        // A text layer, a colour filter and a vignette: the saved file is the picture the editor shows.
+        PhotoEditorActivity activity = TextToolTest.openWithTextInput("save");
+        TextToolTest.typeAndConfirm(activity, "Hi");
+        panelView(activity).findViewById(IdRes.p3).performClick();
+        idle();
         applyFirstFilter(activity);
+        BeautyFocusVignetteTest.tools(activity).showVignette();
+        idle();
+        ((SeekBar) panelView(activity).findViewById(R.id.vignette_progress)).setProgress(80);
+        panelView(activity).findViewById(R.id.vignette_apply).performClick();
+        idle();
+        Bitmap shown = activity.getEditorView().getBitmap();
         Intent result = save(activity);
         ShareFragment share = (ShareFragment) activity.getSupportFragmentManager().findFragmentById(IdRes.saveContainer);
         assertEquals("saveBack", result.getStringExtra("key_go_home_type"));
@@ -249,6 +260,8 @@ public class PhotoEditorActivityTest {
             assertEquals(200, file.getWidth());
             int pixel = file.getPixel(10, 50);
             assertEquals(Color.red(pixel), Color.blue(pixel));
+            assertTrue(Color.red(file.getPixel(0, 0)) < Color.red(pixel));
+            assertTrue(file.sameAs(shown));
         }
 
         View shareView = share.requireView();

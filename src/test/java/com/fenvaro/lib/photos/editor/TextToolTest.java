@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextToolTest {
 
-    private static PhotoEditorActivity openWithTextInput(String name) throws Exception {
+    static PhotoEditorActivity openWithTextInput(String name) throws Exception {
         PackageInfo companion = new PackageInfo();
         companion.packageName = PhotoEditorLauncher.defaultPackage;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
@@ -67,7 +67,7 @@ public class TextToolTest {
         return n;
     }
 
-    private static void typeAndConfirm(PhotoEditorActivity activity, String text) throws InterruptedException {
+    static void typeAndConfirm(PhotoEditorActivity activity, String text) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.editor_text_input)).setText(text);
         activity.findViewById(R.id.text_confirm).performClick();
         idle();
