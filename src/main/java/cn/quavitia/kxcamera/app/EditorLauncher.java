@@ -54,6 +54,8 @@ public class EditorLauncher implements MediaActionHandler {
     public void openCollageList(Activity activity, ArrayList<Uri> arrayList) {
         PhotoEditorLauncher.PhotoEditorBuilder launcher = new PhotoEditorLauncher.PhotoEditorBuilder(activity);
         launcher.setImageUris(arrayList);
+        // The timeline's editor buttons name the editor through the picker ("key-editor-type").
+        launcher.setEditorType(activity.getIntent().getStringExtra("key-editor-type"));
         launcher.setFunctionType("collageSplicing");
         launcher.setContainEraser(true);
         launcher.setIntentAction("com.fenvaro.photocollage.action.photo_collage");
@@ -64,5 +66,10 @@ public class EditorLauncher implements MediaActionHandler {
     @Override
     public void openMediaItem(Context context, MediaItem mediaItem) {
         MediaActionHandlerDefaults.openMediaItem(this, context, mediaItem);
+    }
+
+    @Override
+    public void display(Activity activity, Uri uri, String mimeType) {
+        MediaActionHandlerDefaults.display(this, activity, uri, mimeType);
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.GestureDetector
 import android.view.MotionEvent
 import com.google.android.exoplayer2.ui.PlayerView
-import d.h.l.d_2
+import androidx.core.view.GestureDetectorCompat
 
 /**
  * Double taps are handled by the listener below, and single taps are routed to performClick.
@@ -14,10 +14,10 @@ import d.h.l.d_2
 class SimplePlayerView(context: Context, attributeSet: AttributeSet?) :
     PlayerView(context, attributeSet) {
 
-    private val gestureDetector: d_2
+    private val gestureDetector: GestureDetectorCompat
 
     init {
-        gestureDetector = d_2(context, object :
+        gestureDetector = GestureDetectorCompat(context, object :
             GestureDetector.SimpleOnGestureListener() {
 
             override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
@@ -32,7 +32,7 @@ class SimplePlayerView(context: Context, attributeSet: AttributeSet?) :
                 Log.d("TAG", "onSingleTapConfirmed")
                 // Toggle play/pause on double tap
                 player?.run {
-                    F(!isPlaying)
+                    setPlayWhenReady(!isPlaying)
                 }
                 return true
             }
@@ -46,7 +46,7 @@ class SimplePlayerView(context: Context, attributeSet: AttributeSet?) :
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (player != null) {
-            gestureDetector.a(event)
+            gestureDetector.onTouchEvent(event)
             return true
         }
         return false

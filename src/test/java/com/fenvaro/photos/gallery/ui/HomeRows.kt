@@ -22,6 +22,14 @@ object HomeRows {
         return Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
     }
 
+    /** Ten photos taken in the last minutes in DCIM/Camera (p0.jpg newest), scanned (a memory needs ten recent items). */
+    fun tenRecentPhotos() {
+        MediaRows.setUp()
+        val now = System.currentTimeMillis()
+        (0 until 10).forEach { add(false, "DCIM/Camera", "p$it.jpg", now - it * 60_000L) }
+        waitFor { !GalleryRepository.getInstance(MediaRows.app).isLoading }
+    }
+
     /** The list of the given id on the pager's page, once it has more than minItems rows, laid out. */
     fun list(activity: GalleryHomeActivity, page: Int, id: Int, minItems: Int): RecyclerView {
         val pager: ViewPager2 = activity.findViewById(R.id.pager)!!

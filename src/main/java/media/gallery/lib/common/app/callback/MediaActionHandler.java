@@ -20,4 +20,7 @@ public interface MediaActionHandler {
     void openCollageList(Activity activity, ArrayList<Uri> uris);
 
     void openMediaItem(Context context, MediaItem mediaItem);
+
+    /** "Set" on an image of the outside viewer: offers it to the apps that take a picture (wallpaper, contact photo). */
+    void display(Activity activity, Uri uri, String mimeType);
 }

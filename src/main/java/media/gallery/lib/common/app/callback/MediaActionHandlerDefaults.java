@@ -28,4 +28,12 @@ public final class MediaActionHandlerDefaults {
     /** An opened item needs nothing more from the host app. */
     public static void openMediaItem(MediaActionHandler handler, Context context, MediaItem mediaItem) {
     }
+
+    /** Offers the image to the apps that set a picture as something (ACTION_ATTACH_DATA with its type). */
+    public static void display(MediaActionHandler handler, Activity activity, Uri uri, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+        intent.setDataAndType(uri, mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(intent, null));
+    }
 }

@@ -20,10 +20,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
 import app.gallery.source.Defaults
-import app.gallery.source.format.DateUtils
+import app.gallery.source.util.DateUtils
 import app.ui.R
-import app.ui.callback.CallbackHolder
 import app.ui.util.immerseNavigationBar
+import lib.media.photos.gallery.common.util.GalleryCallbackHelper
 
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView
 import com.davemorrissey.labs.subscaleview.ImageSource
@@ -37,9 +37,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import net.fenvaro.android.xmlparser.GiftHelper
+import net.fenvaro.android.xmlparser.PromotionManager
 import net.fenvaro.android.xmlparser.ads.AdHelper
-import net.fenvaro.android.xmlparser.gift.GiftConditions
+import net.fenvaro.android.xmlparser.gift.GiftConfig
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 
 class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
@@ -77,7 +77,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_action_view)
 
-        immerseNavigationBar(this, Defaults.limit == 2)
+        immerseNavigationBar(Defaults.limit == 2)
 
         toolbar = findViewById(R.id.welnenor_detail_toolbar)
         imageView = findViewById(R.id.iv_pager_image)
@@ -99,11 +99,11 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
 
         // The gift switch is shown only when both checks pass. It is bound to this lifecycle so it
         // follows the activity's start and stop.
-        if (GiftConditions.canShowGift(this) && !GiftHelper.isGiftHidden()) {
+        if (GiftConfig.isGiftEnabled(this) && !PromotionManager.isGiftHidden()) {
             (findViewById<GiftSwitchView>(R.id.gift_switch_view)).apply {
                 bindLifecycle(lifecycle)
                 visibility = View.VISIBLE
-                GiftHelper.showGift(
+                PromotionManager.showGift(
                     this@ActionViewActivity,
                     this
                 )
@@ -146,8 +146,10 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                 // Only MIME types containing "image" load content here. Other types leave the
                 // image view hidden.
                 if (type.contains("image")) {
-                    bottomBar.visibility = View.VISIBLE
-                    videoView.visibility = View.GONE
+                    runOnUiThread {
+                        bottomBar.visibility = View.VISIBLE
+                        videoView.visibility = View.GONE
+                    }
                     // Any failure in the query or in reading the row is swallowed. The screen then
                     // stays without an image and imageItem stays null.
                     try {
@@ -182,7 +184,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                                             applyFullScreen(!fullScreen)
                                         }
                                         setOnStateChangedListener(object :
-                                            SubsamplingScaleImageView.OnStateChangedListener {
+                                            SubsamplingScaleImageView.DefaultOnStateChangedListener() {
                                             // Any zoom or pan scale change enters full screen. It
                                             // never leaves full screen, so only a tap restores the
                                             // controls.
@@ -209,7 +211,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
         when (v?.id) {
             R.id.set -> {
                 imageItem?.let {
-                    CallbackHolder.get()?.welneNorCallback?.display(
+                    GalleryCallbackHelper.getProxy()?.getWelneNorCallback()?.display(
                         this,
                         it.getUriForContext(this),
                         it.albumName
@@ -250,7 +252,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                             .apply {
                                 // Both mediaUri and fileName must be non-null here, because !!
                                 // throws otherwise.
-                                data = it.mediaUri!!
+                                data = it.getMediaUri()!!
                                 putExtra(
                                     "extra_title",
                                     it.fileName!!
@@ -304,7 +306,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
         // when Defaults.limit == 2.
         toolbar.setNavigationIcon(R.drawable.ic_back)
         toolbar.setNavigationOnClickListener { finish() }
-        toolbar.x(R.menu.menu_bottom)
+        toolbar.inflateMenu(R.menu.menu_bottom)
         toolbar.setOnMenuItemClickListener(menuItemClickListener)
     }
 
@@ -318,8 +320,8 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
             imageItem?.let {
                 val bottomSheetFragment =
                     MediaInfoSheet.newInstance(it)
-                bottomSheetFragment.K0(
-                    U0(),
+                bottomSheetFragment.show(
+                    supportFragmentManager,
                     MediaInfoSheet::class.simpleName
                 )
             }
@@ -362,7 +364,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
         super.onDestroy()
         // The banner's child views are removed from the container when the activity is destroyed.
         bannerAdLayout.removeAllViews()
-        adView?.a()
+        adView?.destroy()
     }
 
     override fun onPrepared(mp: MediaPlayer?) {

@@ -84,7 +84,7 @@ class GalleryDetailFragment : Fragment(), MediaPagerAdapter.PagerCallback, Dismi
                 return@observe
             }
             // The first list opens on the index the opener chose, later ones stay on the same item.
-            val position = if (shown == null) MediaLiveDataHolder.positionLiveData.value ?: 0 else items.indexOf(shown)
+            val position = if (shown == null) MediaLiveDataHolder.positionLiveData.value ?: 0 else items.indexOfFirst { it.mediaId == shown.mediaId }
             viewPager.setCurrentItem(position.coerceIn(0, items.size - 1), false)
             bottomBar.mediaItem = currentItem
         }

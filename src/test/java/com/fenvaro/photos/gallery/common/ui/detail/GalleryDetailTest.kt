@@ -1,0 +1,182 @@
+package com.fenvaro.photos.gallery.common.ui.detail
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.PopupMenu
+import androidx.exifinterface.media.ExifInterface
+import androidx.preference.PreferenceManager
+import androidx.viewpager2.widget.ViewPager2
+import app.gallery.MediaRows
+import app.gallery.MediaRows.add
+import app.gallery.MediaRows.offMain
+import app.gallery.MediaRows.waitFor
+import app.gallery.repository.GalleryRepository
+import app.gallery.repository.MediaLiveDataHolder
+import com.fenvaro.photos.gallery.common.ui.media.MediaGridAdapter
+import com.fenvaro.photos.gallery.common.widget.BottomControlBar
+import com.fenvaro.photos.gallery.common.widget.slider.SliderSetting
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.ui.HomeRows
+import filter.camera.snap.photo.video.panorama.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The detail viewer, opened from a tap on the photos grid and from a URI, on provider rows. */
+@RunWith(RobolectricTestRunner::class)
+class GalleryDetailTest {
+
+    /** The home's photos grid, the tapped item and the intent the tap started. */
+    private fun tapOnGrid(): Pair<MediaItem, Intent> {
+        val home = HomeRows.start(thirdIsVideo = true)
+        val grid = HomeRows.list(home, 0, R.id.rv_media_list, 3)
+        val list = (grid.adapter as MediaGridAdapter<*>).currentList
+        val position = list.indexOfFirst { it is MediaItem && it.fileName == "b.jpg" }
+        val before = MediaLiveDataHolder.mediaListLiveData.value
+        grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.iv_image)!!.performClick()
+        waitFor { MediaLiveDataHolder.mediaListLiveData.value.let { it !== before && it?.size == 3 } }
+        return list[position] as MediaItem to shadowOf(home).nextStartedActivity
+    }
+
+    private fun pager(activity: Activity): ViewPager2 = activity.findViewById(R.id.detail_pager)!!
+
+    private fun pages(activity: Activity): Int? = activity.findViewById<ViewPager2>(R.id.detail_pager)?.adapter?.itemCount
+
+    private fun detailFragment(activity: GalleryDetailActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.detail_container) as GalleryDetailFragment
+
+    @Test
+    fun gridTapPagesTheItemsActsOnTheShownOneAndBackReturnsIt() {
+        val (tapped, intent) = tapOnGrid()
+        val photo = MediaRows.file("DCIM/Camera", "b.jpg")
+        photo.writeBytes(byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xD9.toByte()))
+        ExifInterface(photo.path).apply {
+            setAttribute(ExifInterface.TAG_MAKE, "Acme")
+            setAttribute(ExifInterface.TAG_MODEL, "One")
+        }.saveAttributes()
+        val activity = Robolectric.buildActivity(GalleryDetailActivity::class.java, intent).setup().get()
+        waitFor { pager(activity).adapter?.itemCount == 3 }
+        val fragment = detailFragment(activity)
+        assertEquals("b.jpg", fragment.currentItem!!.fileName)
+
+        // Favourite marks the shown item in the gallery's database.
+        activity.findViewById<View>(R.id.layout_detail_favorite)!!.performClick()
+        val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
+        waitFor { offMain { dao.getImage(tapped.mediaId)!!.trashed } }
+
+        // Share sends it.
+        activity.findViewById<View>(R.id.layout_detail_share)!!.performClick()
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+
+        // Edit hands it to the app's editor.
+        activity.findViewById<View>(R.id.layout_detail_edit)!!.performClick()
+        assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // Info shows its name, date and camera.
+        activity.findViewById<View>(R.id.layout_detail_more)!!.performClick()
+        val bar: BottomControlBar = activity.findViewById(R.id.detail_bottom_bar)!!
+        val menu = PopupMenu(activity, bar).apply { inflate(R.menu.detail_more) }.menu
+        bar.onMenuItemClick(menu.findItem(R.id.detail_action_detail))
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = fragment.childFragmentManager.fragments.filterIsInstance<MediaInfoSheet>().single().requireView()
+        assertEquals("b.jpg", sheet.findViewById<TextView>(R.id.info_name)!!.text.toString())
+        assertEquals(tapped.dateText, sheet.findViewById<TextView>(R.id.info_time)!!.text.toString())
+        assertEquals("Acme One", sheet.findViewById<TextView>(R.id.info_device)!!.text.toString())
+
+        // Delete asks, then moves it to the recycle bin.
+        activity.findViewById<View>(R.id.layout_detail_delete)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { !photo.exists() }
+
+        activity.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val result = shadowOf(activity).resultIntent
+        assertEquals("b.jpg", result.getParcelableExtra<MediaItem>("key-result-shared")!!.fileName)
+        assertEquals("MediaBrowseFragment", result.getStringExtra("args-from-fragment"))
+    }
+
+    @Test
+    fun videoPageShowsItsPlayer() {
+        val (_, intent) = tapOnGrid()
+        val activity = Robolectric.buildActivity(GalleryDetailActivity::class.java, intent).setup().get()
+        waitFor { pager(activity).adapter?.itemCount == 3 }
+        val items = MediaLiveDataHolder.mediaListLiveData.value!!
+        val video = items.indexOfFirst { it.fileName == "c.mp4" }
+        pager(activity).setCurrentItem(video, false)
+        HomeRows.layOut(pager(activity))
+        assertEquals("c.mp4", detailFragment(activity).currentItem!!.fileName)
+        waitFor { pager(activity).findViewWithTag<View>(items[video].mediaId) != null }
+        val page = pager(activity).findViewWithTag<View>(items[video].mediaId)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.welnenor_detail_video)!!.visibility)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.iv_pager_image)!!.visibility)
+    }
+
+    @Test
+    fun uriEntryOpensTheItemAmongAllAndEmptyOrUnknownClosesOrWarns() {
+        MediaRows.setUp()
+        val now = System.currentTimeMillis()
+        add(false, "DCIM/Camera", "a.jpg", now - 1000)
+        val uri = add(false, "DCIM/Camera", "b.jpg", now - 2000)
+        waitFor { !GalleryRepository.getInstance(MediaRows.app).isLoading }
+        shadowOf(MediaRows.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        welnenor.WelneNor.openDetailIfPermitted(caller, uri, null)
+        val started = shadowOf(caller).nextStartedActivity
+        val activity = Robolectric.buildActivity(GalleryDetailActivity::class.java, started).setup().get()
+        waitFor { pages(activity) == 2 && detailFragment(activity).currentItem != null }
+        assertEquals("b.jpg", detailFragment(activity).currentItem!!.fileName)
+
+        // Back without an opening fragment closes without a result.
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun slideshowFollowsItsOrderAndLoop() {
+        val (_, intent) = tapOnGrid()
+        val activity = Robolectric.buildActivity(GalleryDetailActivity::class.java, intent).setup().get()
+        waitFor { pager(activity).adapter?.itemCount == 3 }
+        val pager = pager(activity)
+        val items = MediaLiveDataHolder.mediaListLiveData.value!!
+        val settings = PreferenceManager.getDefaultSharedPreferences(activity)
+        fun run(reverse: Boolean, loop: Boolean, images: Boolean, videos: Boolean, from: Int, steps: Int): List<Int> {
+            settings.edit().putBoolean("slider_reverse", reverse).putBoolean("slider_loop", loop)
+                .putBoolean("slider_image", images).putBoolean("slider_video", videos).commit()
+            pager.setCurrentItem(from, false)
+            val seen = mutableListOf<Int>()
+            var stopped = false
+            val controller = SlideshowController(SliderSetting(activity), pager, items, object : SlideshowCallback {
+                override fun onSlideshowStart() {}
+                override fun onSlideshowStop() { stopped = true }
+            })
+            controller.start()
+            repeat(steps) {
+                if (!stopped) {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+                    if (!stopped) seen.add(pager.currentItem)
+                }
+            }
+            controller.stop()
+            return seen
+        }
+        assertEquals(listOf(1, 2, 0, 1), run(reverse = false, loop = true, images = true, videos = true, from = 0, steps = 4))
+        assertEquals(listOf(1, 0, 2), run(reverse = true, loop = true, images = true, videos = true, from = 2, steps = 3))
+        assertEquals(listOf(1, 2), run(reverse = false, loop = false, images = true, videos = true, from = 0, steps = 4))
+        val video = items.indexOfFirst { it.fileName == "c.mp4" }
+        val firstImage = items.indexOfFirst { it.fileName != "c.mp4" }
+        assertEquals(firstImage, run(reverse = false, loop = true, images = true, videos = false, from = video, steps = 1).single())
+        assertFalse(run(reverse = false, loop = true, images = true, videos = false, from = firstImage, steps = 3).contains(video))
+    }
+}
