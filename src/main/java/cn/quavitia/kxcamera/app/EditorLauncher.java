@@ -54,7 +54,7 @@ public class EditorLauncher implements MediaActionHandler {
     public void openCollageList(Activity activity, ArrayList<Uri> arrayList) {
         PhotoEditorLauncher.PhotoEditorBuilder launcher = new PhotoEditorLauncher.PhotoEditorBuilder(activity);
         launcher.setImageUris(arrayList);
-        // The timeline's editor buttons name the editor through the picker ("key-editor-type").
+        // The gallery's select picker carries the editor type its caller asked for (Poster, Free...).
         launcher.setEditorType(activity.getIntent().getStringExtra("key-editor-type"));
         launcher.setFunctionType("collageSplicing");
         launcher.setContainEraser(true);

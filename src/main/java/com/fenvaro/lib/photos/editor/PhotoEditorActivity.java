@@ -38,7 +38,18 @@ import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.lib.photos.editor.callback.ImageLoadListener;
 import com.fenvaro.lib.photos.editor.callback.ToolActions;
 import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
+import com.fenvaro.lib.photos.editor.controller.ProcessController;
+import com.fenvaro.lib.photos.editor.crop.AdjustFragment;
+import com.fenvaro.lib.photos.editor.crop.ColorTool;
 import com.fenvaro.lib.photos.editor.crop.CropAdjustFragment;
+import com.fenvaro.lib.photos.editor.crop.CropFragment;
+import com.fenvaro.lib.photos.editor.crop.EffectTool;
+import com.fenvaro.lib.photos.editor.crop.LayoutFragment;
+import com.fenvaro.lib.photos.editor.crop.LayoutToolFragment;
+import com.fenvaro.lib.photos.editor.crop.PosterFragment;
+import com.fenvaro.lib.photos.editor.crop.ProcessFragment;
+import com.fenvaro.lib.photos.editor.crop.ShapeTool;
+import com.fenvaro.lib.photos.editor.crop.TemplateFragment;
 import com.fenvaro.lib.photos.editor.crop.EditModeDialog;
 import com.fenvaro.lib.photos.editor.crop.ExitDialog;
 import com.fenvaro.lib.photos.editor.crop.FilterFragment;
@@ -46,7 +57,17 @@ import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
 import com.fenvaro.lib.photos.editor.crop.ShareFragment;
 import com.fenvaro.lib.photos.editor.crop.ToolListFragment;
 import com.fenvaro.lib.photos.editor.util.ImageUtils;
+import com.fenvaro.lib.photos.editor.callback.EditListener;
+import com.fenvaro.lib.photos.editor.crop.TextEditorFragment;
+import com.fenvaro.lib.photos.editor.vignette.ImageLayer;
+import com.fenvaro.lib.photos.editor.vignette.text.editor.TextLayerEditor;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
+import com.fenvaro.photos.imageprocs.CollageLayout;
 import com.fenvaro.photos.imageprocs.CollageView;
 import com.fenvaro.photos.imageprocs.FilterProcessor;
 import com.fenvaro.photos.imageprocs.FinalProcessor;
@@ -71,6 +92,7 @@ import app.sticker.ui.StickerMainFragment;
 import com.fenvaro.lib.photos.download.data.StickerRepositoryViewModel;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import android.graphics.BitmapFactory;
+import java.io.File;
 import java.io.IOException;
 import net.fenvaro.android.xmlparser.ads.AdHelper;
 import java.util.ArrayList;
@@ -84,6 +106,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         EditorHost,
         ProcessHost,
         StickerActionListener,
+        ImageLayer.LayerListener,
         View.OnClickListener {
     EditorView editorView;
     private String cachePath;
@@ -146,6 +169,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     private int maxSize = 1920;
     private int jpegQuality = 100;
     private String compressFormat = "JPEG";
+    /**
+     * The long side of the picture the editor shows.
+     */
+    private static final int PREVIEW_SIDE = 1280;
+    /**
+     * The multi-picture modes: the pictures as loaded, how they are put together, the cell
+     * chosen for the image tool row, and whether the next chosen cell swaps with it.
+     */
+    private List<Bitmap> pictures = new ArrayList<>();
+    private CollageLayout collageLayout;
+    private int selectedCell = -1;
+    private boolean swapPending;
+    /**
+     * The picture whose history holds the edit; a replaced first picture keeps it.
+     */
+    private Uri historyUri;
+    private View textPanel;
+    private EditText textInput;
+    private InputMethodManager inputMethodManager;
+    /**
+     * The text layer being typed or styled; it joins the edit when the text panel confirms it.
+     */
+    private ImageLayer textLayer;
+    private int layerCount;
 
     /**
      * Every show method stores the new panel in currentFragment before showing it.
@@ -195,15 +242,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void showSticker() {
-            if (!ImageUtils.canEdit(PhotoEditorActivity.this, editorTag,
-                    albumName,
-                    cachePath2,
-                    downloadTipTitle,
-                    pendingTag,
-                    imageUris,
-                    cachePath,
-                    selectedIndex,
-                    editMode.toString(), editorTitle, isColorPickerVisible)) {
+            if (!canEdit()) {
                 return;
             }
             StickerMainFragment stickerFragment = new StickerMainFragment();
@@ -212,7 +251,290 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             currentFragment = stickerFragment;
             showBottomFragment(stickerFragment);
         }
+
+        @Override
+        public void toggleLayoutPanel(boolean isExpand) {
+            togglePanel(new LayoutFragment());
+        }
+
+        @Override
+        public void togglePosterPanel(boolean isExpand) {
+            togglePanel(new PosterFragment());
+        }
+
+        @Override
+        public void toggleCropPanel() {
+            togglePanel(new CropFragment());
+        }
+
+        @Override
+        public void toggleAdjustPanel() {
+            togglePanel(new AdjustFragment());
+        }
+
+        @Override
+        public void toggleColorPanel() {
+            togglePanel(new ColorTool());
+        }
+
+        @Override
+        public void showShape() {
+            togglePanel(new ShapeTool());
+        }
+
+        @Override
+        public void showTemplate() {
+            togglePanel(new TemplateFragment());
+        }
+
+        @Override
+        public void showFreeBackground() {
+            togglePanel(new EffectTool());
+        }
+
+        @Override
+        public void startTextInput() {
+            // Text input and stickers share this gate with the same arguments; when it refuses,
+            // nothing below runs and no state changes.
+            if (!canEdit()) {
+                return;
+            }
+            findViewById(R.id.editor_main_container).setVisibility(View.INVISIBLE);
+            textPanel.setVisibility(View.VISIBLE);
+            // A new text layer over the picture, above the text layers the edit already has.
+            textLayer = new ImageLayer(PhotoEditorActivity.this, editorConfig);
+            textLayer.setListener(PhotoEditorActivity.this);
+            TextLayerEditor editor = new TextLayerEditor(textLayer, layerCount);
+            editor.setAutoFit(true);
+            textLayer.setEditor(editor);
+            textLayer.stackOn(currentTextLayers());
+            layerCount++;
+            // The field is cleared before it takes focus, so the hint shows instead of old text.
+            textInput.setText("");
+            textInput.setFocusable(true);
+            textInput.setFocusableInTouchMode(true);
+            textInput.requestFocus();
+            // The keyboard is requested after requestFocus, since InputMethodManager shows it for
+            // the focused view.
+            inputMethodManager.showSoftInput(textInput, 0);
+            SpannableStringBuilder hint = new SpannableStringBuilder(getResources().getString(StringRes.inputHint));
+            textInput.setHint(hint);
+            // The same hint is pushed to the text layer, so the layer shows the placeholder until
+            // typing starts.
+            updateTextLayer(hint);
+        }
     };
+
+    /**
+     * A layout panel's tool closes the panel when it is the one open, and opens it otherwise.
+     */
+    private void togglePanel(Fragment panel) {
+        if (currentFragment != null && currentFragment.getClass() == panel.getClass()) {
+            closeFragment(currentFragment);
+        } else {
+            currentFragment = panel;
+            showBottomFragment(panel);
+        }
+    }
+
+    /**
+     * The image tool row's actions on the chosen cell's picture; each is drawn at once.
+     */
+    private final ProcessController processController = new ProcessController() {
+        @Override
+        public void replaceImage() {
+            // The picked picture comes back to onActivityResult with request code 10.
+            PickerFactory factory = PickerRegistry.getFactory();
+            ImagePicker picker = factory != null ? factory.createPicker() : null;
+            if (picker != null) {
+                picker.pick(PhotoEditorActivity.this, null, 10, 1);
+            }
+        }
+
+        @Override
+        public void swapImage() {
+            swapPending = true;
+            Toast.makeText(PhotoEditorActivity.this, R.string.editor_swap_hint, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void flipHorizontal() {
+            collageLayout.getPiece(selectedCell).flipHorizontal();
+            onLayoutChanged();
+        }
+
+        @Override
+        public void flipVertical() {
+            collageLayout.getPiece(selectedCell).flipVertical();
+            onLayoutChanged();
+        }
+
+        @Override
+        public void rotateLeft() {
+            collageLayout.getPiece(selectedCell).rotate(-5f);
+            onLayoutChanged();
+        }
+
+        @Override
+        public void rotateRight() {
+            collageLayout.getPiece(selectedCell).rotate(5f);
+            onLayoutChanged();
+        }
+
+        @Override
+        public float zoomIn() {
+            float scale = collageLayout.getPiece(selectedCell).zoom(0.1f);
+            onLayoutChanged();
+            return scale;
+        }
+
+        @Override
+        public float zoomOut() {
+            float scale = collageLayout.getPiece(selectedCell).zoom(-0.1f);
+            onLayoutChanged();
+            return scale;
+        }
+    };
+
+    /**
+     * A tap on a cell of the collage chooses its picture for the image tool row, or, after swap,
+     * trades places with the chosen one.
+     */
+    private void onEditorTap(float x, float y) {
+        if (collageLayout == null) {
+            return;
+        }
+        float[] point = editorView.toBitmapPoint(x, y);
+        int cell = collageLayout.cellAt(point[0], point[1]);
+        if (cell < 0) {
+            return;
+        }
+        if (swapPending && selectedCell >= 0) {
+            swapPending = false;
+            collageLayout.swap(selectedCell, cell);
+            selectedCell = cell;
+            onLayoutChanged();
+            return;
+        }
+        selectedCell = cell;
+        if (!(currentFragment instanceof ProcessFragment)) {
+            ProcessFragment processFragment = new ProcessFragment();
+            Bundle args = new Bundle();
+            args.putInt("layoutSize", imageUris.size());
+            args.putBoolean("isUseTemplates", editMode == EditMode.Poster || editMode == EditMode.Free);
+            processFragment.setArguments(args);
+            currentFragment = processFragment;
+            showBottomFragment(processFragment);
+        }
+    }
+
+    @Override
+    public ToolbarListener getToolbarListener() {
+        return toolListener;
+    }
+
+    @Override
+    public ProcessController getProcessController() {
+        return selectedCell >= 0 && collageLayout != null ? processController : null;
+    }
+
+    @Override
+    public CollageLayout getCollageLayout() {
+        return collageLayout;
+    }
+
+    @Override
+    public List<Bitmap> getPictures() {
+        return pictures;
+    }
+
+    /**
+     * The pictures are put together again under the same history; leaving now asks first.
+     */
+    @Override
+    public void onLayoutChanged() {
+        isMultiTouch = true;
+        editorView.setSource(collageLayout.render(pictures, PREVIEW_SIDE), editorView.getHistory());
+    }
+
+    /**
+     * The gate of the tools that the companion app brings (stickers, text), with this launch's
+     * values.
+     */
+    private boolean canEdit() {
+        return ImageUtils.canEdit(PhotoEditorActivity.this, editorTag,
+                albumName,
+                cachePath2,
+                downloadTipTitle,
+                pendingTag,
+                imageUris,
+                cachePath,
+                selectedIndex,
+                editMode.toString(), editorTitle, isColorPickerVisible);
+    }
+
+    /**
+     * The text layers the edit holds now (one filter that draws them all), or null.
+     */
+    private ImageLayer currentTextLayers() {
+        History history = editorView.getHistory();
+        ImageLayer layers = null;
+        if (history != null) {
+            for (ImageFilter filter : history.current()) {
+                if (filter instanceof ImageLayer) {
+                    layers = (ImageLayer) filter;
+                }
+            }
+        }
+        return layers;
+    }
+
+    private void updateTextLayer(CharSequence text) {
+        if (textLayer != null) {
+            textLayer.getEditor().setText(text);
+        }
+    }
+
+    /**
+     * Closes the text input bar and its keyboard.
+     */
+    private void hideTextInput() {
+        textPanel.setVisibility(View.GONE);
+        findViewById(R.id.editor_main_container).setVisibility(View.VISIBLE);
+        inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+    }
+
+    @Override
+    public void onLayerChanged(ImageLayer layer) {
+        if (layer == textLayer) {
+            editorView.previewFilter(layer);
+        }
+    }
+
+    /**
+     * The text panel kept the text layer: it becomes a record of the edit.
+     */
+    @Override
+    public void onLayerConfirmed(ImageLayer layer) {
+        if (layer == textLayer) {
+            textLayer = null;
+            editorView.applyFilter(layer);
+            onEditApplied();
+        }
+    }
+
+    @Override
+    public void onLayerCancelled(ImageLayer layer) {
+        if (layer == textLayer) {
+            textLayer = null;
+            editorView.previewFilter(null);
+        }
+    }
+
+    @Override
+    public EditListener getEditListener() {
+        return textLayer != null ? textLayer.getEditor() : null;
+    }
 
     /**
      * The sticker panel's gallery button: the registered picker opens for one picture, its result
@@ -401,6 +723,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements
                 nextButton.setEnabled(false);
             }
             editorView.refresh();
+        } else if (view.getId() == R.id.text_clear) {
+            textInput.setText("");
+        } else if (view.getId() == R.id.text_confirm) {
+            hideTextInput();
+            Editable inputText = textInput.getText();
+            // Empty or whitespace-only input is replaced by the default text, so a layer never
+            // gets blank text.
+            if (TextUtils.isEmpty(inputText.toString().trim())) {
+                inputText = new SpannableStringBuilder(getResources().getString(R.string.editor_text_default));
+            }
+            updateTextLayer(inputText);
+            TextEditorFragment textEditorFragment = new TextEditorFragment();
+            currentFragment = textEditorFragment;
+            showBottomFragment(textEditorFragment);
+        } else if (view.getId() == R.id.text_cancel) {
+            hideTextInput();
+            if (textLayer != null) {
+                onLayerCancelled(textLayer);
+            }
         } else if (view.getId() == R.id.mode_title || view.getId() == R.id.mode_arrow) {
             isMultiTouch = true;
             // The dialog receives a snapshot of the current mode, paths, selection and flags, and
@@ -498,6 +839,27 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         (saveButton = (ImageButton) findViewById(R.id.editor_save)).setOnClickListener(this);
+        textPanel = findViewById(R.id.editor_text_panel);
+        textInput = (EditText) findViewById(R.id.editor_text_input);
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        findViewById(R.id.text_clear).setOnClickListener(this);
+        findViewById(R.id.text_confirm).setOnClickListener(this);
+        findViewById(R.id.text_cancel).setOnClickListener(this);
+        // Typing shows on the text layer at once; an empty field shows the hint there.
+        textInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateTextLayer(s.length() == 0 ? textInput.getHint() : s);
+            }
+        });
         // Pressing shows the unedited image, releasing restores the edited one
         backButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -547,9 +909,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             }
         });
         (fragmentManager = getSupportFragmentManager()).registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, true);
-        toolListFragment = new ToolListFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.editor_main_container, toolListFragment);
+        if (editMode == EditMode.Single || editMode == EditMode.None) {
+            toolListFragment = new ToolListFragment();
+            transaction.replace(R.id.editor_main_container, toolListFragment);
+        } else {
+            // The multi-picture modes have their layout tools, and a tap on a picture opens
+            // the image tool row for it.
+            transaction.replace(R.id.editor_main_container, new LayoutToolFragment());
+            editorView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                        onEditorTap(event.getX(), event.getY());
+                    }
+                    return true;
+                }
+            });
+        }
         transaction.commit();
     }
 
@@ -558,7 +935,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
      * the first one.
      */
     private List<Uri> getSourceUris() {
-        return imageUris.isEmpty() ? imageUris : imageUris.subList(0, 1);
+        return historyUri == null ? imageUris : java.util.Collections.singletonList(historyUri);
     }
 
     /**
@@ -569,12 +946,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         if (processingService == null || imageUris.isEmpty()) {
             return;
         }
-        Bitmap bitmap = processingService.loadPictures(imageUris, editMode == EditMode.Splicing, 1280);
+        Bitmap bitmap;
+        if (editMode == EditMode.Single || editMode == EditMode.None) {
+            bitmap = processingService.loadPictures(imageUris, null, PREVIEW_SIDE);
+        } else {
+            pictures = processingService.loadEach(imageUris, PREVIEW_SIDE);
+            collageLayout = new CollageLayout(editMode == EditMode.Splicing ? CollageLayout.MODE_STACK
+                    : editMode == EditMode.Free ? CollageLayout.MODE_FREE : CollageLayout.MODE_GRID, pictures.size());
+            bitmap = pictures.isEmpty() ? null : collageLayout.render(pictures, PREVIEW_SIDE);
+        }
         if (bitmap == null) {
             Log.e("PhotoEditorActivity", "cannot read " + imageUris);
             return;
         }
-        History history = processingService.getHistoryManager().getHistory(imageUris.get(0));
+        historyUri = imageUris.get(0);
+        History history = processingService.getHistoryManager().getHistory(historyUri);
         currentPage = history.getIndex();
         editorView.setSource(bitmap, history);
         previousButton.setEnabled(currentPage != 0);
@@ -644,7 +1030,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements
      */
     @Override
     public void onBackPressed() {
-        if (overlayFragment != null) {
+        if (textPanel.getVisibility() == View.VISIBLE) {
+            findViewById(R.id.text_cancel).performClick();
+        } else if (overlayFragment != null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(overlayFragment);
             fragmentTransaction.commit();
@@ -691,6 +1079,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10 && resultCode == RESULT_OK && data != null && collageLayout != null && selectedCell >= 0) {
+            // The chosen cell's picture is replaced by the picked one, which starts without a
+            // transform.
+            ArrayList<String> paths = data.getStringArrayListExtra("key-select-paths");
+            if (paths != null && !paths.isEmpty() && processingService != null) {
+                Uri uri = Uri.fromFile(new File(paths.get(0)));
+                int picture = collageLayout.getPiece(selectedCell).getPicture();
+                Bitmap old = pictures.get(picture);
+                Bitmap bitmap = processingService.loadBitmap(uri, Math.max(old.getWidth(), old.getHeight()));
+                if (bitmap != null) {
+                    pictures.set(picture, bitmap);
+                    imageUris.set(picture, uri);
+                    collageLayout.resetPiece(selectedCell);
+                    onLayoutChanged();
+                }
+            }
+        }
         if (requestCode == 6) {
             if (data != null) {
                 // Save settings change only when the settings screen reports a change. The
@@ -738,7 +1143,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     @Override
     public String getStateJson() {
         SaveConfig.PhotoSize size = saveConfig.getSize();
-        return serializer.serialize(imageUris, editMode == EditMode.Splicing, editorView.getHistory().current(),
+        return serializer.serialize(imageUris, collageLayout, editorView.getHistory().current(),
                 Math.max(size.getWidth(), size.getHeight()));
     }
 

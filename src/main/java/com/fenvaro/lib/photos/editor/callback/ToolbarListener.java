@@ -11,4 +11,25 @@ public interface ToolbarListener {
     void showFilterPreview();
 
     void showSticker();
+
+    void toggleLayoutPanel(boolean isExpand);
+
+    void togglePosterPanel(boolean isExpand);
+
+    void toggleCropPanel();
+
+    void toggleAdjustPanel();
+
+    void toggleColorPanel();
+
+    void showShape();
+
+    void showTemplate();
+
+    void showFreeBackground();
+
+    /**
+     * Opens the text input bar on a new text layer.
+     */
+    void startTextInput();
 }
