@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import androidx.lifecycle.LiveData
 import app.gallery.picker.viewmodel.HomeViewModel
 import app.gallery.repository.GalleryRepository
+import app.gallery.source.PinAccountStore
 import app.ui.callback.MediaSelectionListener
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import java.io.File
@@ -24,12 +25,17 @@ object MediaRows {
     val app: Application
         get() = RuntimeEnvironment.getApplication()
 
-    /** Registers the provider and drops the repository a previous test built. */
+    /** Registers the provider and drops the repository and the PIN store a previous test built. */
     fun setUp() {
         Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
         GalleryRepository::class.java.getDeclaredField("instance").apply {
             isAccessible = true
             (get(null) as GalleryRepository?)?.database?.close()
+            set(null, null)
+        }
+        // The PIN and the featured flag stay with the preferences of the test that made the store.
+        PinAccountStore::class.java.getDeclaredField("instance").apply {
+            isAccessible = true
             set(null, null)
         }
     }

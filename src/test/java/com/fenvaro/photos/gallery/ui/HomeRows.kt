@@ -31,11 +31,12 @@ object HomeRows {
         return Robolectric.buildActivity(GalleryHomeActivity::class.java).setup().get()
     }
 
-    /** Ten photos taken in the last minutes in DCIM/Camera (p0.jpg newest), scanned (a memory needs ten recent items). */
-    fun tenRecentPhotos() {
+    /** Ten photos taken in the last minutes in DCIM/Camera (p0.jpg newest) and the given rows, scanned (a memory needs ten recent items). */
+    fun tenRecentPhotos(moreRows: () -> Unit = {}) {
         MediaRows.setUp()
         val now = System.currentTimeMillis()
         (0 until 10).forEach { add(false, "DCIM/Camera", "p$it.jpg", now - it * 60_000L) }
+        moreRows()
         waitFor { !GalleryRepository.getInstance(MediaRows.app).isLoading }
     }
 

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.MediaRows
 import app.gallery.MediaRows.add
 import app.gallery.MediaRows.waitFor
-import app.gallery.repository.GalleryRepository
 import com.fenvaro.photos.gallery.ui.HomeRows
 import filter.camera.snap.photo.video.panorama.R
 import org.junit.Assert.assertEquals
@@ -31,10 +30,8 @@ class SearchTest {
 
     @Before
     fun setUp() {
-        HomeRows.tenRecentPhotos()
         val lastYear = Calendar.getInstance().apply { add(Calendar.YEAR, -1) }.timeInMillis
-        (0 until 2).forEach { add(false, "DCIM/Camera", "old$it.jpg", lastYear - it * 60_000L) }
-        waitFor { !GalleryRepository.getInstance(MediaRows.app).isLoading }
+        HomeRows.tenRecentPhotos { (0 until 2).forEach { add(false, "DCIM/Camera", "old$it.jpg", lastYear - it * 60_000L) } }
         activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
     }
 
