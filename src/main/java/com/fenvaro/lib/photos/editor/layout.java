@@ -5,6 +5,8 @@ package com.fenvaro.lib.photos.editor;
  */
 public final class layout {
     public static final int fragmentProcess = R.layout.editor_fragment_process;
+    public static final int fragmentBackground = R.layout.editor_fragment_background;
+    public static final int itemBackgroundTab = R.layout.editor_background_tab_item;
 
     private layout() {
     }
