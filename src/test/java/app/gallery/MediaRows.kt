@@ -24,12 +24,15 @@ object MediaRows {
     val app: Application
         get() = RuntimeEnvironment.getApplication()
 
-    /** Registers the provider and drops the repository a previous test built. */
+    /**
+     * Registers the provider and drops the repository a previous test built. Its database is closed on
+     * a thread of its own: a sync of the previous test may still hold it, and the close waits for that.
+     */
     fun setUp() {
         Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
         GalleryRepository::class.java.getDeclaredField("instance").apply {
             isAccessible = true
-            (get(null) as GalleryRepository?)?.database?.close()
+            (get(null) as GalleryRepository?)?.database?.let { Thread { it.close() }.apply { isDaemon = true }.start() }
             set(null, null)
         }
     }
