@@ -67,4 +67,9 @@ public class EditorLauncher implements MediaActionHandler {
     public void openMediaItem(Context context, MediaItem mediaItem) {
         MediaActionHandlerDefaults.openMediaItem(this, context, mediaItem);
     }
+
+    @Override
+    public void display(Activity activity, Uri uri, String mimeType) {
+        MediaActionHandlerDefaults.display(this, activity, uri, mimeType);
+    }
 }
