@@ -43,7 +43,8 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowJpegCamera.class, ShadowEglProbe.class, ShadowGlSurface.class, ShadowYuvImage.class})
+@Config(shadows = {ShadowJpegCamera.class, ShadowEglProbe.class, ShadowGlSurface.class, ShadowYuvImage.class,
+        ShadowMosaic.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     public static void main(String[] args) {

@@ -34,12 +34,14 @@ import host.CameraStandIns;
 import host.ShadowEglProbe;
 import host.ShadowGlSurface;
 import host.ShadowJpegCamera;
+import host.ShadowMosaic;
 import host.ShadowYuvImage;
 
 /** The panorama from the camera's bottom drawer; the stitched picture is compressed for real. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowJpegCamera.class, ShadowEglProbe.class, ShadowGlSurface.class, ShadowYuvImage.class})
+@Config(shadows = {ShadowJpegCamera.class, ShadowEglProbe.class, ShadowGlSurface.class, ShadowYuvImage.class,
+        ShadowMosaic.class})
 public class PanoramaTest {
 
     @After
