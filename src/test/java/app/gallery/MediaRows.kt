@@ -26,15 +26,19 @@ object MediaRows {
         get() = RuntimeEnvironment.getApplication()
 
     /**
-     * Registers the provider and drops the repository and the PIN store a previous test built. The
-     * repository's database is closed on a thread of its own: a sync of the previous test may still hold
-     * it, and the close waits for that.
+     * Registers the provider and drops the repository, the PIN store and the event bus a previous test
+     * built. The old database stays open: a sync of the previous test may be opening it, and a close at
+     * that moment deadlocks with Room's first open. A fresh bus keeps the previous test's screens from
+     * reloading on this test's events through that database.
      */
     fun setUp() {
         Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
         GalleryRepository::class.java.getDeclaredField("instance").apply {
             isAccessible = true
-            (get(null) as GalleryRepository?)?.database?.let { Thread { it.close() }.apply { isDaemon = true }.start() }
+            set(null, null)
+        }
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply {
+            isAccessible = true
             set(null, null)
         }
         // The PIN and the featured flag stay with the preferences of the test that made the store.
