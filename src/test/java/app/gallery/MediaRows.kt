@@ -29,7 +29,8 @@ object MediaRows {
      * Registers the provider and drops the repository, the PIN store and the event bus a previous test
      * built. The old database stays open: a sync of the previous test may be opening it, and a close at
      * that moment deadlocks with Room's first open. A fresh bus keeps the previous test's screens from
-     * reloading on this test's events through that database.
+     * reloading on this test's events, and delivers them on the main looper: the old bus may still wait
+     * for a message that the looper's reset dropped.
      */
     fun setUp() {
         Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)

@@ -1142,7 +1142,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (editMode == EditMode.Single || editMode == EditMode.None) {
             toolListFragment = new ToolListFragment();
-            transaction.replace(R.id.editor_main_container, toolListFragment);
+            transaction.add(R.id.editor_main_container, toolListFragment);
+            transaction.add(R.id.editor_main_container, new LayoutToolFragment());
         } else {
             // The multi-picture modes have their layout tools, and a tap on a picture opens
             // the image tool row for it.

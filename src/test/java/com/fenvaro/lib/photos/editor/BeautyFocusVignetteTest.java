@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
 import com.fenvaro.lib.photos.editor.crop.FocusFragment;
 import com.fenvaro.lib.photos.editor.crop.SkinBeautyFragment;
 import com.fenvaro.lib.photos.editor.crop.VignetteFragment;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 
 /**
  * The skin beauty, focus blur and vignette / white balance tools, each a filter chain tried on
@@ -43,10 +41,11 @@ public class BeautyFocusVignetteTest {
         return Color.rgb(200 + grain, 150 + grain, 120 + grain);
     }
 
-    static ToolbarListener tools(PhotoEditorActivity activity) throws ReflectiveOperationException {
-        Field field = PhotoEditorActivity.class.getDeclaredField("toolListener");
-        field.setAccessible(true);
-        return (ToolbarListener) field.get(activity);
+    /**
+     * Taps the single picture's tool row: 0 text, 1 sticker, 2 focus, 3 vignette.
+     */
+    static void tapTool(PhotoEditorActivity activity, int position) {
+        clickRow(activity.getWindow().getDecorView(), R.id.layout_tool_list, position);
     }
 
     /**
@@ -99,7 +98,7 @@ public class BeautyFocusVignetteTest {
     @Test
     public void smoothingKeepsEdgesAndCancelLeavesThePicture() throws Exception {
         PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("beautyedge")).get();
-        tools(activity).showSkinBeauty();
+        clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 1);
         idle();
         View beauty = panelView(activity);
         ((SeekBar) beauty.findViewById(R.id.editor_skin_beauty_frag_guidedSB)).setProgress(100);
@@ -120,7 +119,7 @@ public class BeautyFocusVignetteTest {
     @Test
     public void focusBlurKeepsTheCentreSharpAndBlursTheEdgeAbove() throws Exception {
         PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("focus")).get();
-        tools(activity).showFocus();
+        tapTool(activity, 2);
         idle();
         assertTrue(panel(activity) instanceof FocusFragment);
         View focus = panelView(activity);
@@ -139,7 +138,7 @@ public class BeautyFocusVignetteTest {
         focus.findViewById(R.id.focus_apply).performClick();
         idle();
         assertEquals(2, activity.getEditorView().getHistory().getCount());
-        tools(activity).showFocus();
+        tapTool(activity, 2);
         idle();
         assertEquals(100, ((SeekBar) panelView(activity).findViewById(R.id.focus_progress)).getProgress());
     }
@@ -148,7 +147,7 @@ public class BeautyFocusVignetteTest {
     public void vignetteDarkensTheCornersAndATappedPointSetsTheWhiteBalance() throws Exception {
         PhotoEditorActivity activity = EditorTestSupport.open(null,
                 EditorTestSupport.picture("vignette", (x, y) -> x < 100 ? Color.rgb(200, 100, 50) : Color.GRAY)).get();
-        tools(activity).showVignette();
+        tapTool(activity, 3);
         idle();
         assertTrue(panel(activity) instanceof VignetteFragment);
         View vignette = panelView(activity);

@@ -242,7 +242,7 @@ public class PhotoEditorActivityTest {
         panelView(activity).findViewById(IdRes.p3).performClick();
         idle();
         applyFirstFilter(activity);
-        BeautyFocusVignetteTest.tools(activity).showVignette();
+        BeautyFocusVignetteTest.tapTool(activity, 3);
         idle();
         ((SeekBar) panelView(activity).findViewById(R.id.vignette_progress)).setProgress(80);
         panelView(activity).findViewById(R.id.vignette_apply).performClick();

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 
 import app.sticker.StickerFilter;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 
 /**
  * The sticker panel of the editor, its groups read from the sticker server that the setting
@@ -43,9 +41,7 @@ public class StickerPanelTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
         PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("sticker")).get();
 
-        Field field = PhotoEditorActivity.class.getDeclaredField("toolListener");
-        field.setAccessible(true);
-        ((ToolbarListener) field.get(activity)).showSticker();
+        BeautyFocusVignetteTest.tapTool(activity, 1);
         EditorTestSupport.waitFor(() -> grid(activity) != null && grid(activity).getChildCount() > 0);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(IdRes.fragmentContainer) instanceof StickerMainFragment);
         RecyclerView tabs = activity.findViewById(R.id.sticker_tab_list);

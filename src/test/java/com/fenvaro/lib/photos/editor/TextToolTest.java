@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaro.lib.photos.editor.callback.ToolbarListener;
 import com.fenvaro.lib.photos.editor.crop.TextEditorFragment;
 import com.fenvaro.lib.photos.editor.vignette.ImageLayer;
 import com.fenvaro.lib.photos.editor.vignette.text.editor.TextLayerEditor;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 
 /**
  * The text tool: a text typed in the input bar becomes a text layer, styled in the text panel.
@@ -48,10 +46,7 @@ public class TextToolTest {
         companion.packageName = PhotoEditorLauncher.defaultPackage;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
         PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture(name)).get();
-        Field field = PhotoEditorActivity.class.getDeclaredField("toolListener");
-        field.setAccessible(true);
-        ((ToolbarListener) field.get(activity)).startTextInput();
-        idle();
+        BeautyFocusVignetteTest.tapTool(activity, 0);
         return activity;
     }
 
@@ -111,9 +106,7 @@ public class TextToolTest {
         assertEquals(0, count(activity.getEditorView().getBitmap(), Color.WHITE));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_main_container).getVisibility());
 
-        Field field = PhotoEditorActivity.class.getDeclaredField("toolListener");
-        field.setAccessible(true);
-        ((ToolbarListener) field.get(activity)).startTextInput();
+        BeautyFocusVignetteTest.tapTool(activity, 0);
         typeAndConfirm(activity, "  ");
         ImageLayer layer = (ImageLayer) activity.getEditorView().getHistory().current().stream()
                 .filter(f -> f instanceof ImageLayer).findFirst().orElse(null);

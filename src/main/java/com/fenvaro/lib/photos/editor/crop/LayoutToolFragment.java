@@ -20,8 +20,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The tool row of the Collage, Free, Poster and Splicing modes; each mode lists its own tools,
- * and a tap opens the tool's panel through the editor's ToolbarListener.
+ * The tool row of the Collage, Free, Poster and Splicing modes, and of the single picture beside
+ * its ToolListFragment; each mode lists its own tools, and a tap opens the tool's panel through
+ * the editor's ToolbarListener.
  */
 public class LayoutToolFragment extends Fragment implements ItemSelectionListener {
     enum Tool {
@@ -35,7 +36,10 @@ public class LayoutToolFragment extends Fragment implements ItemSelectionListene
         TEMPLATE(R.string.editor_tool_template, R.drawable.editor_tool_template),
         LAYER(R.string.editor_tool_layer, R.drawable.editor_tool_layer),
         FILTER(R.string.hq_photoeditor_string_filter, R.mipmap.hq_photoeditor_drawable_filter),
-        STICKER(R.string.editor_tool_sticker, R.drawable.editor_tool_template);
+        STICKER(R.string.editor_tool_sticker, R.drawable.editor_tool_template),
+        TEXT(R.string.editor_tool_text, R.drawable.editor_tool_text),
+        FOCUS(R.string.editor_tool_focus, R.drawable.editor_tool_focus),
+        VIGNETTE(R.string.editor_tool_vignette, R.drawable.editor_tool_vignette);
 
         final int title;
         final int icon;
@@ -53,6 +57,11 @@ public class LayoutToolFragment extends Fragment implements ItemSelectionListene
     static List<Tool> toolsOf(EditorHost.EditMode mode) {
         List<Tool> list = new ArrayList<>();
         switch (mode) {
+            case Single:
+            case None:
+                // Beside the single picture's tool list, the tools that list has no row for.
+                add(list, Tool.TEXT, Tool.STICKER, Tool.FOCUS, Tool.VIGNETTE);
+                return list;
             case Splicing:
                 add(list, Tool.LAYOUT, Tool.BORDER, Tool.COLOR);
                 break;
@@ -66,7 +75,7 @@ public class LayoutToolFragment extends Fragment implements ItemSelectionListene
                 add(list, Tool.LAYOUT, Tool.BORDER, Tool.RATIO, Tool.COLOR, Tool.SHAPE, Tool.TEMPLATE);
                 break;
         }
-        add(list, Tool.FILTER, Tool.STICKER);
+        add(list, Tool.FILTER, Tool.TEXT, Tool.STICKER);
         return list;
     }
 
@@ -137,6 +146,15 @@ public class LayoutToolFragment extends Fragment implements ItemSelectionListene
                 break;
             case FILTER:
                 listener.showFilterPreview();
+                break;
+            case TEXT:
+                listener.startTextInput();
+                break;
+            case FOCUS:
+                listener.showFocus();
+                break;
+            case VIGNETTE:
+                listener.showVignette();
                 break;
             default:
                 listener.showSticker();

@@ -98,12 +98,14 @@ class GalleryDetailTest {
         // Delete asks, then moves it to the recycle bin.
         activity.findViewById<View>(R.id.layout_detail_delete)!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { !photo.exists() }
+        waitFor { !photo.exists() && pages(activity) == 2 }
 
+        // Back returns the item shown then, the deleted one's neighbour.
+        val shown = fragment.currentItem!!.fileName
         activity.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val result = shadowOf(activity).resultIntent
-        assertEquals("b.jpg", result.getParcelableExtra<MediaItem>("key-result-shared")!!.fileName)
+        assertEquals(shown, result.getParcelableExtra<MediaItem>("key-result-shared")!!.fileName)
         assertEquals("MediaBrowseFragment", result.getStringExtra("args-from-fragment"))
     }
 
@@ -149,6 +151,10 @@ class GalleryDetailTest {
         val activity = Robolectric.buildActivity(GalleryDetailActivity::class.java, intent).setup().get()
         waitFor { pager(activity).adapter?.itemCount == 3 }
         val pager = pager(activity)
+        // The home behind syncs once, 3 s after it opened, and hands the detail the list again.
+        val first = MediaLiveDataHolder.mediaListLiveData.value
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        waitFor { MediaLiveDataHolder.mediaListLiveData.value !== first }
         val items = MediaLiveDataHolder.mediaListLiveData.value!!
         val settings = PreferenceManager.getDefaultSharedPreferences(activity)
         fun run(reverse: Boolean, loop: Boolean, images: Boolean, videos: Boolean, from: Int, steps: Int): List<Int> {
