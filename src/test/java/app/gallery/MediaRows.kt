@@ -42,11 +42,13 @@ object MediaRows {
             isAccessible = true
             set(null, null)
         }
-        // The PIN and the featured flag stay with the preferences of the test that made the store.
+        // The PIN and the featured flag stay with the preferences of the test that made the store. The
+        // new store is made at once, so a sync the previous test left running gets this one.
         PinAccountStore::class.java.getDeclaredField("instance").apply {
             isAccessible = true
             set(null, null)
         }
+        PinAccountStore.getInstance(app)
     }
 
     /** Inserts a row in the folder (relative to the external storage) and writes its file. */

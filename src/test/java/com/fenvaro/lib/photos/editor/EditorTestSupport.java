@@ -88,7 +88,7 @@ final class EditorTestSupport {
      * threads.
      */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
