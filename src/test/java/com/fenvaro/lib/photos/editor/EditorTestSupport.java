@@ -68,6 +68,10 @@ final class EditorTestSupport {
         Field lastClick = ImageUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+        // So does the view model factory the panels ask for, with the application of the first test.
+        Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PhotoEditorLauncher.PhotoEditorBuilder builder = new PhotoEditorLauncher.PhotoEditorBuilder(caller);
         ArrayList<Uri> list = new ArrayList<>();
@@ -88,7 +92,7 @@ final class EditorTestSupport {
      * threads.
      */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
