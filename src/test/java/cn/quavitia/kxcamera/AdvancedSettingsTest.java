@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +24,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsTest {
 
-    @After
-    public void tearDown() {
+    /** The settings keep the context of the first test that asked for them; each test starts without. */
+    @Before
+    public void setUp() {
         ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
     }
 

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreferencesTest {
@@ -15,6 +16,7 @@ public class CameraPreferencesTest {
     @Test
     public void perCameraKeysFollowTheCameraAndGlobalKeysAreShared() {
         Context context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
         CameraPreferences prefs = CameraPreferences.getInstance(context);
 
         prefs.switchSpecificPrefs(context, 0);
