@@ -66,6 +66,9 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // The settings and the battery monitor keep the context of the test that made them.
+        ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(BatteryMonitor.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -67,6 +67,9 @@ public class CameraControlsTest {
 
     @Before
     public void setUp() throws Exception {
+        // The settings and the battery monitor keep the context of the test that made them.
+        ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(BatteryMonitor.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", out);

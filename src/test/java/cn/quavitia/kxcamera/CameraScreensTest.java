@@ -54,6 +54,9 @@ public class CameraScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        // The settings and the battery monitor keep the context of the test that made them.
+        ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(BatteryMonitor.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         CameraStandIns.register(app, new byte[0]);
         controller = Robolectric.buildActivity(CameraActivity.class).setup();
