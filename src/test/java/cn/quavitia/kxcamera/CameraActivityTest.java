@@ -27,7 +27,6 @@ import android.widget.SeekBar;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,9 +65,7 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The settings and the battery monitor keep the context of the test that made them.
-        ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(BatteryMonitor.class, "instance", null);
+        startFresh();
         app = RuntimeEnvironment.getApplication();
         BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -78,9 +75,10 @@ public class CameraActivityTest {
     }
 
     /** The settings store lives as long as the process, and each test is a new app. */
-    @After
-    public void tearDown() {
+    /** The settings and the battery monitor keep the context of the test that made them; a camera test starts without. */
+    static void startFresh() {
         ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(BatteryMonitor.class, "instance", null);
     }
 
     /** Idles the main looper until the condition holds; the camera UI also works on other threads. */

@@ -30,7 +30,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 
 import cn.quavitia.kxcamera.ui.FaceView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -67,18 +65,11 @@ public class CameraControlsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The settings and the battery monitor keep the context of the test that made them.
-        ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(BatteryMonitor.class, "instance", null);
+        CameraActivityTest.startFresh();
         app = RuntimeEnvironment.getApplication();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", out);
         CameraStandIns.register(app, out.toByteArray());
-    }
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
     }
 
     private static ActivityController<CameraActivity> startCamera() throws InterruptedException {

@@ -54,9 +54,7 @@ public class CameraScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // The settings and the battery monitor keep the context of the test that made them.
-        ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(BatteryMonitor.class, "instance", null);
+        CameraActivityTest.startFresh();
         Application app = RuntimeEnvironment.getApplication();
         CameraStandIns.register(app, new byte[0]);
         controller = Robolectric.buildActivity(CameraActivity.class).setup();
@@ -67,7 +65,6 @@ public class CameraScreensTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
     }
 
     /** A touch pressed and released at x on the slider. */
