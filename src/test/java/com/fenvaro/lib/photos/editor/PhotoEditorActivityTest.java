@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -29,12 +30,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.crop.CropAdjustFragment;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
+import com.fenvaro.lib.photos.editor.activity.StorageActivity;
 import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
 import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
 import com.fenvaro.lib.photos.editor.crop.ShareFragment;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 
 import com.android.providers.media.MediaProvider;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -322,6 +326,57 @@ public class PhotoEditorActivityTest {
 
         Intent result = save(activity);
         assertEquals("image/png", mimeType(activity, result.getData()));
+    }
+
+    /**
+     * Clicks the name, or with mark the select mark, of the storage screen's folder row called name.
+     */
+    static void clickFolder(StorageActivity storage, String name, boolean mark) {
+        RecyclerView list = storage.findViewById(IdRes.folderList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.folder_name)).getText().toString())) {
+                row.findViewById(mark ? R.id.folder_select : R.id.folder_name).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no folder row " + name);
+    }
+
+    @Test
+    public void theStorageScreenWalksIntoAFolderAndBackAndThePickedFolderReachesTheEditor() throws Exception {
+        File edits = new File(Environment.getExternalStorageDirectory(), "Edits");
+        assertTrue(new File(edits, "Old").mkdirs());
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("storage")).get();
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.editor_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.editor_menu_setting, 0);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        EditorSettingActivity settings = Robolectric.buildActivity(EditorSettingActivity.class, request).setup().get();
+        settings.findViewById(IdRes.storageButton).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+
+        StorageActivity storage = Robolectric.buildActivity(StorageActivity.class, pick).setup().get();
+        clickFolder(storage, "Edits", false);
+        clickFolder(storage, "Old", false);
+        storage.onBackPressed();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        clickFolder(storage, "Old", true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent picked = shadowOf(storage).getResultIntent();
+        assertEquals(new File(edits, "Old").getPath(), picked.getStringExtra("storagePath"));
+
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, picked);
+        settings.onBackPressed();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        toolbar.getMenu().performIdentifierAction(R.id.editor_menu_setting, 0);
+        assertEquals(new File(edits, "Old").getPath(),
+                shadowOf(activity).getNextStartedActivity().getStringExtra("save_path"));
     }
 
     @Test

@@ -156,11 +156,11 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Steps back one entry in the path history unless the path check holds.
+     * Steps back one entry in the path history unless the current folder is the root.
      * @return true when no step back was taken.
      */
     private boolean goBackInHistory() {
-        String path = currentPath;
+        String path = pathHistory.get(0);
         boolean isHome = path.equals(currentPath);
         if (!isHome) {
             // This drops the current entry and steps back one. The index is clamped to 0 so the
