@@ -17,14 +17,6 @@ public class FrameFilter extends ImageFilter {
         this.color = color;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
     @Override
     public Bitmap apply(Bitmap source) {
         int border = Math.round(Math.min(source.getWidth(), source.getHeight()) * width / 100f);

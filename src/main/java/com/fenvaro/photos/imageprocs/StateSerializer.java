@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.photos.imagefilters.ColorMatrixFilter;
-import com.fenvaro.photos.imagefilters.FrameFilter;
 import com.fenvaro.photos.imagefilters.FilterCatalog;
 import com.fenvaro.photos.imagefilters.GeometryFilter;
 import com.fenvaro.photos.imagefilters.ImageFilter;
@@ -18,8 +17,8 @@ import java.util.List;
 
 /**
  * Writes an edit (pictures, filters, longest side) as JSON and makes the request that renders it
- * again from that JSON. A filter that holds pictures or drawn layers (text, stickers, background,
- * beauty, focus, vignette) stays here, and the JSON names it by its place.
+ * again from that JSON. Any other filter than the geometry and the catalogue's colours (text,
+ * stickers, background, beauty, focus, vignette, frames) stays here, and the JSON names it by its place.
  */
 public class StateSerializer {
     private FinalRequest lastRequest;
@@ -48,10 +47,6 @@ public class StateSerializer {
                 item.put("angle", model.getAngle());
                 item.put("flip", model.getFlipMode().name());
                 item.put("ratio", model.getCropRatio().name());
-            } else if (filter instanceof FrameFilter) {
-                item.put("type", "frame");
-                item.put("width", ((FrameFilter) filter).getWidth());
-                item.put("frameColor", ((FrameFilter) filter).getColor());
             } else if (filter instanceof ColorMatrixFilter) {
                 item.put("type", "color");
                 item.put("name", ((ColorMatrixFilter) filter).getName());
@@ -82,8 +77,6 @@ public class StateSerializer {
                 model.setFlipMode(FlipMode.valueOf(item.getString("flip")));
                 model.setCropRatio(CropRatio.valueOf(item.getString("ratio")));
                 filters.add(new GeometryFilter(model));
-            } else if ("frame".equals(item.getString("type"))) {
-                filters.add(new FrameFilter(item.getIntValue("width"), item.getIntValue("frameColor")));
             } else if ("color".equals(item.getString("type"))) {
                 for (ColorMatrixFilter filter : FilterCatalog.getFilters()) {
                     if (filter.getName().equals(item.getString("name"))) {
