@@ -307,13 +307,20 @@ public class PhotoEditorActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentById(IdRes.saveContainer));
     }
 
+    /**
+     * Taps the toolbar's settings item and gives the intent the editor starts the settings screen with.
+     */
+    static Intent settingsRequest(PhotoEditorActivity activity) {
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.editor_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.editor_menu_setting, 0);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void theSettingsScreenStoresTheFormatAndTheNextSaveUsesIt() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("settings")).get();
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.editor_toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.editor_menu_setting, 0);
-        Intent request = shadowOf(activity).getNextStartedActivity();
+        Intent request = settingsRequest(activity);
         assertEquals("JPEG", request.getStringExtra("save_image_format"));
 
         EditorSettingActivity settings = Robolectric.buildActivity(EditorSettingActivity.class, request).setup().get();
@@ -352,9 +359,7 @@ public class PhotoEditorActivityTest {
         File edits = new File(Environment.getExternalStorageDirectory(), "Edits");
         assertTrue(new File(edits, "Old").mkdirs());
         PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("storage")).get();
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.editor_toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.editor_menu_setting, 0);
-        Intent request = shadowOf(activity).getNextStartedActivity();
+        Intent request = settingsRequest(activity);
         EditorSettingActivity settings = Robolectric.buildActivity(EditorSettingActivity.class, request).setup().get();
         settings.findViewById(IdRes.storageButton).performClick();
         Intent pick = shadowOf(settings).getNextStartedActivity();
@@ -374,9 +379,7 @@ public class PhotoEditorActivityTest {
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, picked);
         settings.onBackPressed();
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
-        toolbar.getMenu().performIdentifierAction(R.id.editor_menu_setting, 0);
-        assertEquals(new File(edits, "Old").getPath(),
-                shadowOf(activity).getNextStartedActivity().getStringExtra("save_path"));
+        assertEquals(new File(edits, "Old").getPath(), settingsRequest(activity).getStringExtra("save_path"));
     }
 
     @Test
