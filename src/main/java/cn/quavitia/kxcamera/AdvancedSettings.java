@@ -97,6 +97,8 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
                         R.plurals.pref_camera_timer_entry, seconds, seconds);
             }
             timerPreference.setSummary(summary);
+            // The camera reads the timer and its sound for the open camera first: they go there too.
+            CameraPreferences.getInstance(this).putString(preference.getKey(), (String) newValue);
             return true;
         } else if ("pref_camera_storage_key".equals(preference.getKey())) {
             String summary = convertStoragePath((String) newValue);
@@ -108,6 +110,7 @@ public class AdvancedSettings extends PreferenceActivity implements Preference.O
                 Toast.makeText(AdvancedSettings.this, "It isn't available for your android version.", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
+                CameraPreferences.getInstance(this).putBoolean(preference.getKey(), (Boolean) newValue);
                 return true;
             }
         } else {

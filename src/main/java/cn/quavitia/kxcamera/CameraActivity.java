@@ -55,6 +55,8 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
     private static final long LOW_STORAGE_BYTES = 50L * 1024 * 1024;
     private static final int MSG_APPLY_EFFECT = 1;
     private static final long EFFECT_DELAY = 100;
+    /** The request PhotoModule starts the crop of a capture for another app with. */
+    private static final int REQUEST_CROP = 1000;
 
     /** The settings screen while it is shown, else null. */
     SettingsFragment settingsFragment;
@@ -216,6 +218,21 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
         currentModule.releaseFilter();
         unbindService(saveConnection);
         super.onDestroy();
+    }
+
+    /**
+     * The crop's answer: the module learns where the cropped picture went, and the app that asked
+     * for the picture gets the answer (cancelled when the crop was), as the capture without crop.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CROP) return;
+        if (resultCode == RESULT_OK && data != null && data.getData() != null && currentModule instanceof PhotoModule) {
+            ((PhotoModule) currentModule).setSavedUri(data.getData());
+        }
+        setResult(resultCode, data);
+        finish();
     }
 
     @Override

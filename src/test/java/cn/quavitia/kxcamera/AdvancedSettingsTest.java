@@ -1,7 +1,8 @@
 package cn.quavitia.kxcamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static cn.quavitia.kxcamera.CameraActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,16 +20,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+import filter.camera.snap.photo.video.panorama.R;
+import host.ShadowEglProbe;
+import host.ShadowGlSurface;
+import host.ShadowJpegCamera;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowJpegCamera.class, ShadowEglProbe.class, ShadowGlSurface.class})
 public class AdvancedSettingsTest {
+    private Application app;
 
-    /** The settings keep the context of the first test that asked for them; each test starts without. */
     @Before
-    public void setUp() {
-        ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CameraActivityTest.startWithCamera(app);
     }
 
     /** Clicks the screen's row at that position, as a tap does. */
@@ -37,29 +47,36 @@ public class AdvancedSettingsTest {
     }
 
     @Test
-    public void theTimerPickAndTheTimerSoundReachTheCameraSettingsWithTheirSummaries() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void theTimerAndTheTimerSoundPickedThereAreWhatTheOpenCameraCounts() throws Exception {
+        ActivityController<CameraActivity> camera = CameraControlsTest.startCamera();
+        CameraActivity activity = camera.get();
+        // This camera's own timer from the top menu, and its timer sound as the camera's settings screen stores it.
+        CameraControlsTest.clickMenu(activity, R.id.menu_main_time);
+        CameraControlsTest.clickMenu(activity, R.id.time_3);
+        CameraPreferences.getInstance(activity).putBoolean("pref_camera_timer_sound_key", false);
+        camera.pause();
+
         app.getSharedPreferences(CameraPreferences.getDefaultPrefsName(app), Context.MODE_PRIVATE).edit()
                 .putString("pref_camera_storage_key", PrefKeys.getExternalStoragePath() + "/Pictures").commit();
         ActivityController<AdvancedSettings> controller = Robolectric.buildActivity(AdvancedSettings.class).setup();
         AdvancedSettings screen = controller.get();
-        Preference timer = screen.findPreference("pref_camera_timer_key");
-        assertEquals("Off", timer.getSummary());
         // The storage is shown under the name people know the shared storage by.
         assertEquals("/sdcard/Pictures", screen.findPreference("pref_camera_storage_key").getSummary().toString());
-
         ListView list = screen.getListView();
         clickRow(list, 1);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 2, 2);
+        choice.getListView().performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("6 seconds", timer.getSummary());
-
+        Preference timer = screen.findPreference("pref_camera_timer_key");
+        assertEquals("9 seconds", timer.getSummary());
         clickRow(list, 2);
-        CameraPreferences settings = CameraPreferences.getInstance(screen);
-        settings.switchSpecificPrefs(screen, 0);
-        assertEquals("6", settings.getString("pref_camera_timer_key", "0"));
-        assertTrue(settings.getBoolean("pref_camera_timer_sound_key", false));
         controller.pause().stop().destroy();
+
+        camera.resume();
+        waitFor(() -> shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+        activity.findViewById(R.id.shutter_button).performClick();
+        assertEquals("9", ((TextView) activity.findViewById(R.id.remaining_seconds)).getText().toString());
+        assertFalse(ShadowToneGenerator.getPlayedTones().isEmpty());
+        camera.pause().stop().destroy();
     }
 }

@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,17 +62,19 @@ import photos.util.StoragePermissions;
 @Config(shadows = {ShadowJpegCamera.class, ShadowEglProbe.class, ShadowGlSurface.class})
 public class CameraActivityTest {
     private Application app;
-    private byte[] jpeg;
 
     @Before
     public void setUp() throws Exception {
-        startFresh();
         app = RuntimeEnvironment.getApplication();
-        BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+        startWithCamera(app);
+    }
+
+    /** A fresh start with the stand-ins, whose camera takes a plain 80x60 JPEG. */
+    static void startWithCamera(Application app) throws IOException {
+        startFresh();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        jpeg = out.toByteArray();
-        CameraStandIns.register(app, jpeg);
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        CameraStandIns.register(app, out.toByteArray());
     }
 
     /** The settings store lives as long as the process, and each test is a new app. */
@@ -158,6 +161,31 @@ public class CameraActivityTest {
         }
         ImageView thumbnail = activity.findViewById(R.id.image_thumb);
         waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void twoShotsInOneSecondLeaveTwoPicturesUnderTwoNames() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
+        waitFor(() -> ShadowJpegCamera.getLastOpened() != null && shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+        activity.findViewById(R.id.shutter_button).performClick();
+        waitFor(() -> activity.getLastUri() != null);
+        Uri first = activity.getLastUri();
+        activity.findViewById(R.id.shutter_button).performClick();
+        waitFor(() -> !first.equals(activity.getLastUri()));
+
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, rows.getCount());
+            rows.moveToFirst();
+            File one = new File(rows.getString(rows.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA)));
+            long second = rows.getLong(rows.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN)) / 1000;
+            rows.moveToNext();
+            File other = new File(rows.getString(rows.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA)));
+            assertEquals(second, rows.getLong(rows.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN)) / 1000);
+            assertFalse(one.equals(other));
+            assertTrue(one.exists() && other.exists());
+        }
         controller.pause().stop().destroy();
     }
 

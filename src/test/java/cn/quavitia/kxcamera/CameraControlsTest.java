@@ -44,15 +44,10 @@ import org.robolectric.shadow.api.Shadow;
 
 import cn.quavitia.kxcamera.ui.FaceView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 
-import javax.imageio.ImageIO;
-
 import filter.camera.snap.photo.video.panorama.R;
-import host.CameraStandIns;
 import host.ShadowEglProbe;
 import host.ShadowGlSurface;
 import host.ShadowJpegCamera;
@@ -65,14 +60,11 @@ public class CameraControlsTest {
 
     @Before
     public void setUp() throws Exception {
-        CameraActivityTest.startFresh();
         app = RuntimeEnvironment.getApplication();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        CameraStandIns.register(app, out.toByteArray());
+        CameraActivityTest.startWithCamera(app);
     }
 
-    private static ActivityController<CameraActivity> startCamera() throws InterruptedException {
+    static ActivityController<CameraActivity> startCamera() throws InterruptedException {
         return startCamera(null);
     }
 
@@ -83,7 +75,7 @@ public class CameraControlsTest {
     }
 
     /** Clicks a button of the top menu and lets the menu it reveals or collapses finish its animation. */
-    private static void clickMenu(CameraActivity activity, int id) {
+    static void clickMenu(CameraActivity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -411,7 +403,7 @@ public class CameraControlsTest {
     }
 
     @Test
-    public void aCaptureForAnotherAppRetakesGoesToTheCropOrComesBackInline() throws Exception {
+    public void aCaptureForAnotherAppRetakesGivesTheCropsAnswerOrComesBackInline() throws Exception {
         ActivityController<CameraActivity> controller = startCamera(
                 new Intent("android.media.action.IMAGE_CAPTURE").putExtra("crop", "circle"));
         CameraActivity activity = controller.get();
@@ -432,6 +424,13 @@ public class CameraControlsTest {
         assertEquals("true", crop.getStringExtra("circleCrop"));
         assertTrue(crop.getBooleanExtra("return-data", false));
         assertTrue(new File(crop.getData().getPath()).length() > 0);
+
+        // The crop's answer goes to the app that asked, and the camera finishes.
+        Uri cropped = Uri.fromFile(new File(app.getCacheDir(), "cropped.jpg"));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(cropped));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(cropped, shadowOf(activity).getResultIntent().getData());
         controller.pause().stop().destroy();
 
         ActivityController<CameraActivity> inline = startCamera(new Intent("android.media.action.IMAGE_CAPTURE"));

@@ -299,9 +299,22 @@ public class CameraUtil {
         return false;
     }
 
-    /** A file name for a picture taken at the time, IMG_yyyyMMdd_HHmmss. */
-    public static String createJpegName(long dateTaken) {
-        return new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.US).format(new Date(dateTaken));
+    /** The last picture name given, and how many more pictures of its second had a name since. */
+    private static String lastJpegName;
+    private static int sameSecondCount;
+
+    /**
+     * A file name for a picture taken at the time, IMG_yyyyMMdd_HHmmss; more pictures of the same
+     * second get _1, _2 ... after it, so that no picture takes an earlier one's name.
+     */
+    public static synchronized String createJpegName(long dateTaken) {
+        String name = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.US).format(new Date(dateTaken));
+        if (!name.equals(lastJpegName)) {
+            lastJpegName = name;
+            sameSecondCount = 0;
+            return name;
+        }
+        return name + "_" + (++sameSecondCount);
     }
 
     /**
