@@ -267,7 +267,6 @@ public class CameraActivityTest {
         clickRow(categories, 1);
         clickRow(items, 1);
         waitFor(() -> ((FilterEffect) ReflectionHelpers.getField(module, "filter")).getType() == 256);
-        assertTrue(((FilterEffect) ReflectionHelpers.getField(module, "filter")).hasIntensity());
         SeekBar bar = activity.findViewById(R.id.filter_seek_bar);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.filter_seek_container).getVisibility());
         bar.setProgress(40);

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,8 +19,8 @@ import android.widget.ImageView;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
-import net.fenvaro.android.xmlparser.PrivacyActivity;
 import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity;
+import net.fenvaro.android.xmlparser.utils.PromotionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +62,7 @@ public class CameraScreensTest {
 
     @After
     public void tearDown() {
+        PromotionUtils.setAdFree(false);
         controller.pause().stop().destroy();
     }
 
@@ -103,7 +102,7 @@ public class CameraScreensTest {
     }
 
     @Test
-    public void theSettingsScreenSendsItsChangesToTheCameraAndItsEntriesToTheMakersPages() {
+    public void theSettingsScreenSendsItsChangesToTheCameraAndDropsRemoveAdsOnceAdFree() {
         activity.findViewById(R.id.menu_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SettingsFragment settings = activity.settingsFragment;
@@ -116,18 +115,13 @@ public class CameraScreensTest {
         ImageView referenceLine = activity.findViewById(R.id.menu_reference_line);
         assertEquals(R.mipmap.more_button05_on, shadowOf(referenceLine.getDrawable()).getCreatedFromResId());
 
-        settings.findPreference("pref_privacy_key").performClick();
-        assertEquals(PrivacyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // More apps opens the maker's games screen; privacy and rating are the maker's SDK's own pages.
         settings.findPreference("pref_camera_ad_more_app").performClick();
         assertEquals(GiftWithGameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        settings.findPreference("pref_camera_ad_rate_4_us").performClick();
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getData().toString().startsWith("market://details"));
-        // Remove ads ends unpaid: the entry stays.
-        Preference removeAds = settings.findPreference("pref_camera_ad_key");
-        removeAds.performClick();
-        assertNotNull(settings.findPreference("pref_camera_ad_key"));
+        // Once the purchase has made the app ad-free, the remove-ads entry goes.
+        PromotionUtils.setAdFree(true);
+        settings.findPreference("pref_camera_ad_key").performClick();
+        assertNull(settings.findPreference("pref_camera_ad_key"));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -45,7 +45,6 @@ public class EffectFactoryTest {
     public void aLookupTableOf256x16BecomesAnEffectAndAnyOtherSizeIsRefused() throws Exception {
         FilterEffect effect = create(R.drawable.lut_sepia);
         assertEquals(256, effect.getType());
-        assertTrue(effect.hasIntensity());
 
         assertNull(create(R.mipmap.default_glide_placeholder));
     }

@@ -1,5 +1,6 @@
 // Stand-in for the maker's SDK (net.fenvaro.android.xmlparser, not served): promotion helpers. The update check opens
-// the app's store page; "ad free" is a purchase, and no purchase is ever made here, so it answers unpaid.
+// the app's store page; "ad free" is a purchase, and no purchase is ever made here, so it answers unpaid, unless a
+// test's own call (setAdFree) says the purchase was made.
 package net.fenvaro.android.xmlparser.utils;
 
 import android.app.Activity;
@@ -14,8 +15,15 @@ public class PromotionUtils {
         openStorePage(activity);
     }
 
+    private static boolean adFree;
+
     public static boolean isAdFree(Context context) {
-        return false;
+        return adFree;
+    }
+
+    /** For a test only: whether the "remove ads" purchase was made. */
+    public static void setAdFree(boolean paid) {
+        adFree = paid;
     }
 
     static void openStorePage(Context context) {
