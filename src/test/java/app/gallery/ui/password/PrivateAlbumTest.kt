@@ -14,6 +14,7 @@ import app.gallery.MediaRows.waitFor
 import app.gallery.picker.viewmodel.HomeViewModel
 import app.gallery.repository.GalleryRepository
 import app.gallery.source.PinAccountStore
+import app.gallery.source.util.GalleryFeatureFlags
 import com.fenvaro.photos.gallery.ui.GalleryHomeActivity
 import com.fenvaro.photos.gallery.ui.HomeRows
 import filter.camera.snap.photo.video.panorama.R
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The private album from the albums tab: its PIN pad, then its media restored or deleted. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,6 +107,8 @@ class PrivateAlbumTest {
         media.findViewById<View>(R.id.delete_layout)!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor(500) { grid.adapter?.itemCount == 0 }
+        // Neither leaves a copy in the private folder.
+        assertEquals(emptyList<String>(), File(GalleryFeatureFlags.FeatureSupport.hiddenDirectory()).list()!!.toList())
     }
 
     @Test

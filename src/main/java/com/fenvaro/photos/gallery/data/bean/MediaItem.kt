@@ -356,10 +356,10 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                 // path now names the chosen destination, before the copy is attempted.
                 path = destination.path
                 try {
-                    // On R and above the source file is left where it is. Files.copy throws if the
+                    // The source leaves the private or bin folder. Files.move throws if the
                     // destination exists, which the loop above avoids.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        Files.copy(source.toPath(), destination.toPath())
+                        Files.move(source.toPath(), destination.toPath())
                     } else {
                         FileUtils.copyFile(source, destination)
                         FileUtils.forceDelete(source)
@@ -690,6 +690,8 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                             FileUtils.forceDelete(source)
                         }
                     }
+                    // A private item leaves no copy in the private folder.
+                    if (hidden) source.delete()
                 } catch (exception: IOException) {
                     return false
                 }

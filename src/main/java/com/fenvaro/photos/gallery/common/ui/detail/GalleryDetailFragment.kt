@@ -141,7 +141,6 @@ class GalleryDetailFragment : Fragment(), MediaPagerAdapter.PagerCallback, Dismi
     override fun onFavorite() {
         val item = currentItem ?: return
         viewModel.addToFavorite(listOf(item), !item.trashed)
-        bottomBar.mediaItem = item
     }
 
     override fun onDelete(rememberChoice: Boolean) {
@@ -158,7 +157,7 @@ class GalleryDetailFragment : Fragment(), MediaPagerAdapter.PagerCallback, Dismi
     }
 
     override fun onRemoveFromPrivate() {
-        viewModel.restoreFromPrivateAlbum(shown(), selectionListener)
+        viewModel.moveToPrivate(shown(), selectionListener)
     }
 
     override fun onSetWallpaper() {

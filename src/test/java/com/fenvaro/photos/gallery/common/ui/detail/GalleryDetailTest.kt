@@ -16,6 +16,7 @@ import app.gallery.MediaRows.offMain
 import app.gallery.MediaRows.waitFor
 import app.gallery.repository.GalleryRepository
 import app.gallery.repository.MediaLiveDataHolder
+import app.gallery.source.util.GalleryFeatureFlags
 import com.fenvaro.photos.gallery.common.ui.media.MediaGridAdapter
 import com.fenvaro.photos.gallery.common.widget.BottomControlBar
 import com.fenvaro.photos.gallery.common.widget.slider.SliderSetting
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** The detail viewer, opened from a tap on the photos grid and from a URI, on provider rows. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,10 +72,15 @@ class GalleryDetailTest {
         val fragment = detailFragment(activity)
         assertEquals("b.jpg", fragment.currentItem!!.fileName)
 
-        // Favourite marks the shown item in the gallery's database.
-        activity.findViewById<View>(R.id.layout_detail_favorite)!!.performClick()
+        // Favourite marks the shown item in the gallery's database and unmarks it, its button showing each new state.
         val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
-        waitFor { offMain { dao.getImage(tapped.mediaId)!!.trashed } }
+        val favourite: View = activity.findViewById(R.id.detail_favorite)!!
+        for (marked in listOf(true, false)) {
+            activity.findViewById<View>(R.id.layout_detail_favorite)!!.performClick()
+            assertEquals(marked, favourite.isSelected)
+            waitFor { offMain { dao.getImage(tapped.mediaId)!!.trashed } == marked }
+            assertEquals(marked, favourite.isSelected)
+        }
 
         // Share sends it.
         activity.findViewById<View>(R.id.layout_detail_share)!!.performClick()
@@ -107,6 +114,20 @@ class GalleryDetailTest {
         val result = shadowOf(activity).resultIntent
         assertEquals(shown, result.getParcelableExtra<MediaItem>("key-result-shared")!!.fileName)
         assertEquals("MediaBrowseFragment", result.getStringExtra("args-from-fragment"))
+    }
+
+    @Test
+    fun addToPrivateFromTheMoreMenuMovesTheShownItemIntoThePrivateAlbum() {
+        val (tapped, intent) = tapOnGrid()
+        val activity = Robolectric.buildActivity(GalleryDetailActivity::class.java, intent).setup().get()
+        waitFor { pager(activity).adapter?.itemCount == 3 }
+        activity.findViewById<View>(R.id.layout_detail_more)!!.performClick()
+        HomeRows.clickPopupItem(R.id.detail_action_move2Private)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
+        waitFor { offMain { dao.getHiddenImages() }.any { it.mediaId == tapped.mediaId } }
+        assertFalse(MediaRows.file("DCIM/Camera", "b.jpg").exists())
+        assertTrue(File(GalleryFeatureFlags.FeatureSupport.hiddenDirectory(), "b.jpg").exists())
     }
 
     @Test
