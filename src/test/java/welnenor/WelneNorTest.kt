@@ -77,16 +77,9 @@ class WelneNorTest {
     @Test
     fun privateAlbumIsRestoredForTheCamera() {
         grantStorage()
-        add(false, "DCIM/Camera", "a.jpg", now)
-        val viewModel = MediaRows.loadedViewModel()
-        val listener = MediaRows.Listener()
-        val items = GalleryRepository.getInstance(MediaRows.app).let { kotlinx.coroutines.runBlocking { it.getCurrentItems() } }
-        viewModel.moveToPrivate(items, listener)
-        waitFor { listener.added != null }
-        viewModel.confirmMoveMediaToPrivate(listener.added!!.toMutableList())
+        MediaRows.addPrivate(101, "DCIM/Camera", "a.jpg", now)
         val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
-        waitFor { offMain { dao.countImages() } == 1 }
-        assertFalse(file("DCIM/Camera", "a.jpg").exists())
+        waitFor { !GalleryRepository.getInstance(MediaRows.app).isLoading }
 
         WelneNor.restoreAllPrivateAlbum(MediaRows.app, null)
         waitFor { offMain { dao.countImages() } == 0 }

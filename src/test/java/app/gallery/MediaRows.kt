@@ -9,7 +9,9 @@ import androidx.lifecycle.LiveData
 import app.gallery.picker.viewmodel.HomeViewModel
 import app.gallery.repository.GalleryRepository
 import app.gallery.source.PinAccountStore
+import app.gallery.source.util.GalleryFeatureFlags
 import app.ui.callback.MediaSelectionListener
+import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import java.io.File
 import com.android.providers.media.MediaProvider
@@ -66,6 +68,25 @@ object MediaRows {
         val uri = app.contentResolver.insert(collection, values)!!
         app.contentResolver.openOutputStream(uri)!!.use { it.write(byteArrayOf(1, 2, 3, 4)) }
         return uri
+    }
+
+    /**
+     * A picture already in the private album, as a move there leaves it: its file in the private folder,
+     * its row flagged private in the gallery's database, no row in the provider, its folder in place.
+     */
+    fun addPrivate(mediaId: Int, folder: String, name: String, taken: Long) {
+        file(folder, name).parentFile!!.mkdirs()
+        val copy = File(GalleryFeatureFlags.FeatureSupport.hiddenDirectory(), name).apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        val item = ImageItem(mediaId).apply {
+            fileName = name
+            albumName = "image/jpeg"
+            bucketName = File(folder).name
+            path = file(folder, name).path
+            id = taken
+            hidden = true
+            hiddenPath = copy.path
+        }
+        offMain { GalleryRepository.getInstance(app).database.getMediaDao().insertImage(item) }
     }
 
     /** Runs the block on another thread, as Room does not read on the main thread. */

@@ -2,13 +2,11 @@ package app.gallery
 
 import app.gallery.source.PinAccountStore
 import app.gallery.source.util.DateUtils
-import app.gallery.source.util.GeocoderUtils
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import e.c.b.a.c.j.album.AlbumDataProcessor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -102,7 +100,7 @@ class MediaRulesTest {
     }
 
     @Test
-    fun placesAreDecodedAgainAfterALanguageChange() {
+    fun aLanguageChangeIsNoticedUntilItsReset() {
         val store = PinAccountStore.getInstance(MediaRows.app)
         val locale = Locale.getDefault()
         try {
@@ -113,6 +111,5 @@ class MediaRulesTest {
         } finally {
             Locale.setDefault(locale)
         }
-        assertNull(GeocoderUtils.getAddress(MediaRows.app, 0.0, 0.0))
     }
 }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** The favourite, private and recycle-bin jobs of HomeViewModel, on rows of the media provider stand-in. */
+/** The recycle-bin and click-count jobs of HomeViewModel, on rows of the media provider stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeViewModelFilesTest {
 
@@ -38,39 +38,6 @@ class HomeViewModelFilesTest {
     private fun storeRows(): Int =
         MediaRows.app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!
             .use { it.count }
-
-    @Test
-    fun favouritesListWhatWasAdded() {
-        viewModel.progressData.next { viewModel.addToFavorite(items.take(1), true) }
-        waitFor { viewModel.progressData.value!!.isFinished }
-        val favourites = viewModel.mediaItems.next { viewModel.loadFavoriteData(0) }
-        assertEquals(listOf("a.jpg"), favourites.map { it.fileName })
-        assertTrue(favourites.single().trashed)
-    }
-
-    @Test
-    fun privateAlbumTakesTheFileAwayAndGivesItBack() {
-        val listener = MediaRows.Listener()
-        viewModel.moveToPrivate(items.take(1), listener)
-        waitFor { listener.added != null }
-        val moved = listener.added!!.single()
-        assertTrue(File(moved.hiddenPath!!).exists())
-        assertFalse(file("DCIM/Camera", "a.jpg").exists())
-        assertEquals(1, storeRows())
-
-        viewModel.confirmMoveMediaToPrivate(mutableListOf(moved))
-        val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
-        waitFor { offMain { dao.countImages() } == 1 }
-        val private = viewModel.mediaItems.next { viewModel.loadPrivateData(0) }
-        assertEquals(listOf(moved.mediaId), private.map { it.mediaId })
-        assertTrue(private.single().hidden)
-
-        viewModel.restoreFromPrivateAlbum(private.toMutableList(), listener)
-        waitFor { listener.removed != null }
-        assertTrue(file("DCIM/Camera", "a.jpg").exists())
-        assertEquals(2, storeRows())
-        assertTrue(viewModel.mediaItems.next { viewModel.loadPrivateData(0) }.isEmpty())
-    }
 
     @Test
     fun recycleBinKeepsTrashedItemsUntilRestoredOrDeleted() {

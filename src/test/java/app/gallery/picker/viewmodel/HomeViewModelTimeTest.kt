@@ -6,7 +6,6 @@ import app.gallery.MediaRows.next
 import app.gallery.MediaRows.offMain
 import app.gallery.MediaRows.waitFor
 import app.gallery.repository.GalleryRepository
-import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import org.junit.Assert.assertEquals
@@ -17,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
-/** Timeline, time data, featured pictures and the database sync of HomeViewModel. */
+/** Timeline, time data and featured pictures of HomeViewModel. */
 @RunWith(RobolectricTestRunner::class)
 class HomeViewModelTimeTest {
 
@@ -60,24 +59,5 @@ class HomeViewModelTimeTest {
         assertEquals(10, time[0].data.size)
         val featured = time[1].multipleData.single()
         assertEquals((0 until 10).map { "old$it.jpg" }.toSet(), featured.map { it.fileName }.toSet())
-    }
-
-    @Test
-    fun syncDropsRowsGoneFromTheStoreAndBinRowsPastFifteenDays() {
-        add(false, "DCIM/Camera", "a.jpg", now)
-        val viewModel = MediaRows.loadedViewModel()
-        fun row(id: Int, binDaysAgo: Int?) = ImageItem(id).apply {
-            path = "/gone/$id.jpg"
-            if (binDaysAgo != null) {
-                inRecycleBin = true
-                modifiedTime = now - binDaysAgo * day
-            }
-        }
-        offMain { dao.insertImages(listOf(row(997, null), row(998, 1), row(999, 20))) }
-
-        viewModel.syncData()
-        waitFor { offMain { dao.getImage(999) == null && dao.getImage(997) == null } }
-        assertEquals(998, offMain { dao.getImage(998)!!.mediaId })
-        assertEquals(listOf("a.jpg"), offMain { dao.getUnsyncedImages().map { it.fileName } })
     }
 }

@@ -6,13 +6,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.MediaRows
-import app.gallery.MediaRows.next
 import app.gallery.MediaRows.waitFor
-import app.gallery.picker.viewmodel.HomeViewModel
-import app.gallery.repository.GalleryRepository
 import app.gallery.source.PinAccountStore
 import app.gallery.source.util.GalleryFeatureFlags
 import com.fenvaro.photos.gallery.ui.GalleryHomeActivity
@@ -40,15 +36,10 @@ class PrivateAlbumTest {
     fun setUp() {
         activity = HomeRows.start(thirdIsVideo = false)
         albums = HomeRows.list(activity, 1, R.id.album_list, 2)
-        // a.jpg and b.jpg go to the private album.
-        val viewModel = ViewModelProvider(activity)[HomeViewModel::class.java]
-        val items = viewModel.sortedMediaItems.next { viewModel.sortMediaList() }
-        val listener = MediaRows.Listener()
-        viewModel.moveToPrivate(items.filter { it.bucketName == "Camera" }, listener)
-        waitFor { listener.added != null }
-        viewModel.confirmMoveMediaToPrivate(listener.added!!.toMutableList())
-        val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
-        waitFor { MediaRows.offMain { dao.getHiddenImages().size } == 2 }
+        // d.jpg and e.jpg are in the private album.
+        val now = System.currentTimeMillis()
+        MediaRows.addPrivate(101, "DCIM/Camera", "d.jpg", now - 4000)
+        MediaRows.addPrivate(102, "DCIM/Camera", "e.jpg", now - 5000)
     }
 
     private fun openPrivateAlbum(): PrivateGalleryFragment {
@@ -88,7 +79,7 @@ class PrivateAlbumTest {
         grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_image)!!.performLongClick()
         media.findViewById<View>(R.id.decryption_layout)!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { MediaRows.file("DCIM/Camera", "a.jpg").exists() || MediaRows.file("DCIM/Camera", "b.jpg").exists() }
+        waitFor { MediaRows.file("DCIM/Camera", "d.jpg").exists() || MediaRows.file("DCIM/Camera", "e.jpg").exists() }
         waitFor(500) { grid.adapter?.itemCount == 1 }
 
         // The album asks the PIN again: a wrong one is refused, the right one opens it.

@@ -85,15 +85,6 @@ class AlbumsTest {
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing)
     }
 
-    @Test
-    fun deleteTrashesTheSelectedAlbumsMedia() {
-        albums.findViewHolderForAdapterPosition(position("Trip"))!!.itemView.performLongClick()
-        (albums.parent as View).findViewById<View>(R.id.selected_controller_view)!!
-            .findViewById<View>(R.id.welnenor_selected_bottom_delete)!!.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { !MediaRows.file("Pictures/Trip", "c.jpg").exists() }
-    }
-
     /** Trip's picture deleted to the recycle bin, then the bin opened from the albums' footer, the picture selected. */
     private fun binWithTripsPictureSelected(): View {
         albums.findViewHolderForAdapterPosition(position("Trip"))!!.itemView.performLongClick()

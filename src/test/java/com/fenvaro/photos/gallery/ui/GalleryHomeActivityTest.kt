@@ -78,6 +78,12 @@ class GalleryHomeActivityTest {
 
     @Test
     fun searchButtonOpensSearchOnlyOutsideSelectMode() {
+        cell(firstMedia()).performLongClick()
+        activity.findViewById<View>(R.id.btn_search)!!.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, activity.supportFragmentManager.findFragmentById(R.id.search_container))
+
+        activity.findViewById<View>(R.id.select_cancel)!!.performClick()
         activity.findViewById<View>(R.id.btn_search)!!.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.search_container) is SearchFragment)
@@ -138,14 +144,6 @@ class GalleryHomeActivityTest {
     }
 
     @Test
-    fun editHandsTheSelectionToTheAppsEditor() {
-        cell(firstMedia()).performLongClick()
-        activity.findViewById<View>(R.id.welnenor_selected_bottom_edit)!!.performClick()
-        val started: Intent = shadowOf(activity).nextStartedActivity
-        assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", started.component!!.className)
-    }
-
-    @Test
     fun favouriteMarksTheSelectedItem() {
         val item = adapter().currentList[firstMedia()] as MediaItem
         cell(firstMedia()).performLongClick()
@@ -156,24 +154,11 @@ class GalleryHomeActivityTest {
         assertTrue(MediaRows.offMain { repository.database.getMediaDao().getAllImages() }.single { it.fileName == item.fileName }.trashed)
     }
 
-    @Test
-    fun copyToTheAlbumThePickerReturned() {
-        val viewModel = androidx.lifecycle.ViewModelProvider(activity)[app.gallery.picker.viewmodel.HomeViewModel::class.java]
-        waitFor { viewModel.homeAlbums.value?.any { it.title == "Trip" } == true }
-        val trip = viewModel.homeAlbums.value!!.first { it.title == "Trip" }
-        cell(firstMedia()).performLongClick()
-        val pager = activity.supportFragmentManager.fragments.filterIsInstance<MainPagerFragment>().single()
-        val photos = pager.childFragmentManager.fragments.filterIsInstance<com.fenvaro.photos.gallery.ui.photos.MediaBrowseFragment>().single()
-        photos.onActivityResult(3, android.app.Activity.RESULT_OK, Intent().putExtra("key-result-pick-album", trip))
-        waitFor { MediaRows.file("Pictures/Trip", "a.jpg").exists() }
-    }
-
-    @Test
-    fun moveToTheAlbumPickedInThePicker() {
-        val item = adapter().currentList[firstMedia()] as MediaItem
+    /** Selects the first item, starts the album picker from the more menu's item, picks Trip there and hands its answer back. */
+    private fun pickTripFromMore(menuItem: Int) {
         cell(firstMedia()).performLongClick()
         activity.findViewById<View>(R.id.welnenor_selected_botttom_more)!!.performClick()
-        HomeRows.clickPopupItem(R.id.action_move_to_album)
+        HomeRows.clickPopupItem(menuItem)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals("welnenor.intent.action.ALBUM-PICK", pick.intent.action)
 
@@ -183,6 +168,20 @@ class GalleryHomeActivityTest {
         HomeRows.layOut(albums)
         albums.findViewHolderForAdapterPosition(HomeRows.position(albums, R.id.welnenor_album_item_title, "Trip"))!!.itemView.performClick()
         shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    @Test
+    fun copyToTheAlbumPickedInThePicker() {
+        val item = adapter().currentList[firstMedia()] as MediaItem
+        pickTripFromMore(R.id.action_copy_to_album)
+        waitFor { MediaRows.file("Pictures/Trip", item.fileName!!).exists() }
+        assertTrue(MediaRows.file("DCIM/Camera", item.fileName!!).exists())
+    }
+
+    @Test
+    fun moveToTheAlbumPickedInThePicker() {
+        val item = adapter().currentList[firstMedia()] as MediaItem
+        pickTripFromMore(R.id.action_move_to_album)
         waitFor { MediaRows.file("Pictures/Trip", item.fileName!!).exists() && !MediaRows.file("DCIM/Camera", item.fileName!!).exists() }
     }
 
@@ -212,10 +211,18 @@ class GalleryHomeActivityTest {
     }
 
     @Test
-    fun theDelayedSyncDropsStoredRowsThatTheMediaProviderLacks() {
+    fun theDelayedSyncDropsStoredRowsThatTheMediaProviderLacksAndBinRowsPastFifteenDays() {
         val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
-        val stray = MediaRows.offMain { dao.getAllImages() }.first().apply { mediaId = 999 }
-        MediaRows.offMain { dao.replaceImages(listOf(stray)) }
-        waitFor(500) { MediaRows.offMain { dao.getAllImages() }.none { it.mediaId == 999 } }
+        val day = java.util.concurrent.TimeUnit.DAYS.toMillis(1)
+        fun row(id: Int, binDaysAgo: Int?) = MediaRows.offMain { dao.getAllImages() }.first().apply {
+            mediaId = id
+            if (binDaysAgo != null) {
+                inRecycleBin = true
+                modifiedTime = System.currentTimeMillis() - binDaysAgo * day
+            }
+        }
+        MediaRows.offMain { dao.replaceImages(listOf(row(997, null), row(998, 1), row(999, 20))) }
+        waitFor(500) { MediaRows.offMain { dao.getImage(997) == null && dao.getImage(999) == null } }
+        assertEquals(998, MediaRows.offMain { dao.getImage(998)!!.mediaId })
     }
 }

@@ -50,7 +50,6 @@ class OtherHomesTest {
         val activity = Robolectric.buildActivity(SimpleModeActivity::class.java).setup().get()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.simple_container) is MediaBrowseFragment)
         val toolbar: Toolbar = activity.findViewById(R.id.toolbar)!!
-        shadowOf(activity).clickMenuItem(R.id.welnenor_action_album)
         toolbar.menu.performIdentifierAction(R.id.welnenor_action_album, 0)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.simple_container) is AlbumListFragment)

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.Toolbar
 import app.gallery.MediaRows
 import app.gallery.MediaRows.add
 import app.gallery.MediaRows.waitFor
-import com.fenvaro.photos.gallery.data.bean.ImageItem
 import filter.camera.snap.photo.video.panorama.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ActionViewActivityTest {
 
-    private val taken = System.currentTimeMillis() - 5000
+    private val taken = java.util.Calendar.getInstance().apply { set(2024, java.util.Calendar.MARCH, 5, 12, 0) }.timeInMillis
     private lateinit var view: Intent
 
     @Before
@@ -40,8 +39,7 @@ class ActionViewActivityTest {
         val activity = Robolectric.buildActivity(ActionViewActivity::class.java, view).setup().get()
         val image: View = activity.findViewById(R.id.iv_pager_image)!!
         waitFor { image.visibility == View.VISIBLE }
-        val item = ImageItem(0).apply { id = taken }
-        assertEquals(item.dateText, activity.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        assertEquals("2024-03-05", activity.findViewById<TextView>(R.id.tv_title)!!.text.toString())
         val toolbar: Toolbar = activity.findViewById(R.id.welnenor_detail_toolbar)!!
         val bottomBar: View = activity.findViewById(R.id.bottom_bar)!!
         assertEquals(View.VISIBLE, bottomBar.visibility)

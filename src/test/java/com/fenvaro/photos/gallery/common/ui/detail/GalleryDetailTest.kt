@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.PopupMenu
 import androidx.exifinterface.media.ExifInterface
 import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
@@ -18,7 +17,6 @@ import app.gallery.repository.GalleryRepository
 import app.gallery.repository.MediaLiveDataHolder
 import app.gallery.source.util.GalleryFeatureFlags
 import com.fenvaro.photos.gallery.common.ui.media.MediaGridAdapter
-import com.fenvaro.photos.gallery.common.widget.BottomControlBar
 import com.fenvaro.photos.gallery.common.widget.slider.SliderSetting
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.HomeRows
@@ -34,6 +32,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 
 /** The detail viewer, opened from a tap on the photos grid and from a URI, on provider rows. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,15 +92,14 @@ class GalleryDetailTest {
         activity.findViewById<View>(R.id.layout_detail_edit)!!.performClick()
         assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", shadowOf(activity).nextStartedActivity.component!!.className)
 
-        // Info shows its name, date and camera.
+        // Info, from the bar's more menu, shows its name, date and camera.
         activity.findViewById<View>(R.id.layout_detail_more)!!.performClick()
-        val bar: BottomControlBar = activity.findViewById(R.id.detail_bottom_bar)!!
-        val menu = PopupMenu(activity, bar).apply { inflate(R.menu.detail_more) }.menu
-        bar.onMenuItemClick(menu.findItem(R.id.detail_action_detail))
+        HomeRows.clickPopupItem(R.id.detail_action_detail)
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = fragment.childFragmentManager.fragments.filterIsInstance<MediaInfoSheet>().single().requireView()
         assertEquals("b.jpg", sheet.findViewById<TextView>(R.id.info_name)!!.text.toString())
-        assertEquals(tapped.dateText, sheet.findViewById<TextView>(R.id.info_time)!!.text.toString())
+        val taken = LocalDate.ofInstant(Instant.ofEpochMilli(tapped.id), ZoneId.systemDefault())
+        assertEquals(taken.toString(), sheet.findViewById<TextView>(R.id.info_time)!!.text.toString())
         assertEquals("Acme One", sheet.findViewById<TextView>(R.id.info_device)!!.text.toString())
 
         // Delete asks, then moves it to the recycle bin.

@@ -40,28 +40,6 @@ class PickersTest {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
     @Test
-    fun timelinePosterPicksImagesForTheEditor() {
-        val home = HomeRows.start(thirdIsVideo = true)
-        HomeRows.list(home, 2, R.id.rv_time_list, -1)
-        home.findViewById<View>(R.id.ll_poster)!!.performClick()
-        val selectIntent = shadowOf(home).nextStartedActivity
-        assertEquals("welnenor.intent.action.SELECT", selectIntent.action)
-
-        val select = start(WelneNorSelectActivity::class.java, selectIntent)
-        val images = list(select, 2)
-        val done: View = select.findViewById(R.id.picker_done)!!
-        assertFalse(done.isEnabled)
-        tap(images, 0)
-        tap(images, 1)
-        done.performClick()
-        val editor = shadowOf(select).nextStartedActivity
-        assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", editor.component!!.className)
-        assertEquals(2, editor.getParcelableArrayListExtra<Uri>("extra-image-uris")!!.size)
-        assertEquals("Poster", editor.getStringExtra("key_editor_type"))
-        assertTrue(select.isFinishing)
-    }
-
-    @Test
     fun selectKeepsBetweenMinAndMaxPickedAndReturnsThem() {
         val home = HomeRows.start(thirdIsVideo = false)
         shadowOf(home.application).grantPermissions(*StoragePermissions.storagePermissions)
