@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.PopupMenu
 import androidx.exifinterface.media.ExifInterface
 import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
@@ -16,8 +15,8 @@ import app.gallery.MediaRows.offMain
 import app.gallery.MediaRows.waitFor
 import app.gallery.repository.GalleryRepository
 import app.gallery.repository.MediaLiveDataHolder
+import app.gallery.source.util.GalleryFeatureFlags
 import com.fenvaro.photos.gallery.common.ui.media.MediaGridAdapter
-import com.fenvaro.photos.gallery.common.widget.BottomControlBar
 import com.fenvaro.photos.gallery.common.widget.slider.SliderSetting
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.HomeRows
@@ -32,6 +31,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 
 /** The detail viewer, opened from a tap on the photos grid and from a URI, on provider rows. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,10 +73,15 @@ class GalleryDetailTest {
         val fragment = detailFragment(activity)
         assertEquals("b.jpg", fragment.currentItem!!.fileName)
 
-        // Favourite marks the shown item in the gallery's database.
-        activity.findViewById<View>(R.id.layout_detail_favorite)!!.performClick()
+        // Favourite marks the shown item in the gallery's database and unmarks it, its button showing each new state.
         val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
-        waitFor { offMain { dao.getImage(tapped.mediaId)!!.trashed } }
+        val favourite: View = activity.findViewById(R.id.detail_favorite)!!
+        for (marked in listOf(true, false)) {
+            activity.findViewById<View>(R.id.layout_detail_favorite)!!.performClick()
+            assertEquals(marked, favourite.isSelected)
+            waitFor { offMain { dao.getImage(tapped.mediaId)!!.trashed } == marked }
+            assertEquals(marked, favourite.isSelected)
+        }
 
         // Share sends it.
         activity.findViewById<View>(R.id.layout_detail_share)!!.performClick()
@@ -84,15 +92,14 @@ class GalleryDetailTest {
         activity.findViewById<View>(R.id.layout_detail_edit)!!.performClick()
         assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", shadowOf(activity).nextStartedActivity.component!!.className)
 
-        // Info shows its name, date and camera.
+        // Info, from the bar's more menu, shows its name, date and camera.
         activity.findViewById<View>(R.id.layout_detail_more)!!.performClick()
-        val bar: BottomControlBar = activity.findViewById(R.id.detail_bottom_bar)!!
-        val menu = PopupMenu(activity, bar).apply { inflate(R.menu.detail_more) }.menu
-        bar.onMenuItemClick(menu.findItem(R.id.detail_action_detail))
+        HomeRows.clickPopupItem(R.id.detail_action_detail)
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = fragment.childFragmentManager.fragments.filterIsInstance<MediaInfoSheet>().single().requireView()
         assertEquals("b.jpg", sheet.findViewById<TextView>(R.id.info_name)!!.text.toString())
-        assertEquals(tapped.dateText, sheet.findViewById<TextView>(R.id.info_time)!!.text.toString())
+        val taken = LocalDate.ofInstant(Instant.ofEpochMilli(tapped.id), ZoneId.systemDefault())
+        assertEquals(taken.toString(), sheet.findViewById<TextView>(R.id.info_time)!!.text.toString())
         assertEquals("Acme One", sheet.findViewById<TextView>(R.id.info_device)!!.text.toString())
 
         // Delete asks, then moves it to the recycle bin.
@@ -107,6 +114,20 @@ class GalleryDetailTest {
         val result = shadowOf(activity).resultIntent
         assertEquals(shown, result.getParcelableExtra<MediaItem>("key-result-shared")!!.fileName)
         assertEquals("MediaBrowseFragment", result.getStringExtra("args-from-fragment"))
+    }
+
+    @Test
+    fun addToPrivateFromTheMoreMenuMovesTheShownItemIntoThePrivateAlbum() {
+        val (tapped, intent) = tapOnGrid()
+        val activity = Robolectric.buildActivity(GalleryDetailActivity::class.java, intent).setup().get()
+        waitFor { pager(activity).adapter?.itemCount == 3 }
+        activity.findViewById<View>(R.id.layout_detail_more)!!.performClick()
+        HomeRows.clickPopupItem(R.id.detail_action_move2Private)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
+        waitFor { offMain { dao.getHiddenImages() }.any { it.mediaId == tapped.mediaId } }
+        assertFalse(MediaRows.file("DCIM/Camera", "b.jpg").exists())
+        assertTrue(File(GalleryFeatureFlags.FeatureSupport.hiddenDirectory(), "b.jpg").exists())
     }
 
     @Test
