@@ -21,7 +21,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,6 +36,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.lib.photos.editor.callback.ImageLoadListener;
@@ -65,6 +69,7 @@ import com.fenvaro.lib.photos.editor.controller.ResultCallback;
 import com.fenvaro.lib.photos.editor.crop.BackgroundFragment;
 import com.fenvaro.lib.photos.editor.group.GroupItem;
 import com.fenvaro.lib.photos.editor.group.ImageSelectListener;
+import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import com.fenvaro.photos.imagefilters.BackgroundFilter;
 import com.fenvaro.lib.photos.editor.core.ImageProcessor;
 import com.fenvaro.lib.photos.editor.crop.FocusFragment;
@@ -87,6 +92,7 @@ import com.fenvaro.photos.imageprocs.CollageLayout;
 import com.fenvaro.photos.imageprocs.CollageView;
 import com.fenvaro.photos.imageprocs.FilterProcessor;
 import com.fenvaro.photos.imageprocs.FinalProcessor;
+import com.fenvaro.photos.imageprocs.ImagePipeline;
 import com.fenvaro.photos.imageprocs.ImageRenderer;
 import com.fenvaro.photos.imageprocs.Layer;
 import com.fenvaro.photos.imageprocs.LayerStack;
@@ -109,10 +115,12 @@ import app.sticker.picker.PickerRegistry;
 import app.sticker.ui.StickerMainFragment;
 import com.fenvaro.lib.photos.download.data.StickerRepositoryViewModel;
 import com.fenvaro.photos.imagefilters.ImageFilter;
+import com.fenvaro.photos.imagefilters.ItemFilter;
 import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.IOException;
 import net.fenvaro.android.xmlparser.ads.AdHelper;
+import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -211,6 +219,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements
      * The text layer being typed or styled; it joins the edit when the text panel confirms it.
      */
     private ImageLayer textLayer;
+    /**
+     * The text layers with textLayer among them, as the edit would hold them.
+     */
+    private ImageLayer textStack;
     private int layerCount;
     /**
      * The background on trial while the background panel is open.
@@ -341,6 +353,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             editor.setAutoFit(true);
             textLayer.setEditor(editor);
             textLayer.stackOn(currentTextLayers());
+            textStack = textLayer;
             layerCount++;
             // The field is cleared before it takes focus, so the hint shows instead of old text.
             textInput.setText("");
@@ -732,7 +745,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     @Override
     public void onLayerChanged(ImageLayer layer) {
         if (layer == textLayer) {
-            editorView.previewFilter(layer);
+            editorView.previewFilter(textStack);
         }
     }
 
@@ -743,7 +756,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     public void onLayerConfirmed(ImageLayer layer) {
         if (layer == textLayer) {
             textLayer = null;
-            editorView.applyFilter(layer);
+            editorView.applyFilter(textStack);
             onEditApplied();
         }
     }
@@ -755,6 +768,35 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             editorView.previewFilter(null);
         }
     }
+
+    /**
+     * The texts and stickers over the picture. A tap on a text opens it again in the text panel,
+     * on a copy that the panel's confirm puts in its place; a move or a removal is a new record,
+     * and a removed text closes its panel.
+     */
+    private final EditorView.ItemListener itemListener = new EditorView.ItemListener() {
+        @Override
+        public void onItemSelected(ItemFilter items, int index) {
+            if (items instanceof ImageLayer) {
+                ImageLayer layers = (ImageLayer) items;
+                textLayer = layers.getLayers().get(index).copy();
+                textStack = layers.withLayer(index, textLayer);
+                editorView.previewFilter(textStack);
+                TextEditorFragment textEditorFragment = new TextEditorFragment();
+                currentFragment = textEditorFragment;
+                showBottomFragment(textEditorFragment);
+            }
+        }
+
+        @Override
+        public void onItemChanged() {
+            if (currentFragment instanceof TextEditorFragment) {
+                textLayer = null;
+                closeFragment(currentFragment);
+            }
+            onEditApplied();
+        }
+    };
 
     @Override
     public EditListener getEditListener() {
@@ -866,6 +908,91 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         }
     };
 
+    private String saveFileName;
+    private RecyclerView toolRecyclerView;
+    private FrameLayout contentContainer;
+    private float scaleFactor;
+    private FrameLayout previewContainer;
+    private ImagePipeline imagePipeline;
+    private ImageButton undoButton;
+    private int previewWidth;
+    ImageButton prevButton;
+    private AppCompatImageView compareButton;
+    private SaveListener saveListener;
+    private ImageView cancelButton;
+    private ImageView confirmButton;
+    private ImageView resetButton;
+    private AppCompatImageView textConfirmButton;
+    private LinearLayout textInputLayout;
+    private IndicatorSeekBar indicatorSeekBar;
+    private AppCompatTextView seekValueView;
+    private LinearLayout bottomToolbar;
+    private boolean isKeyboardShown;
+    private AdjustFragment adjustFragment;
+    private boolean isTextEditing;
+    private FilterFragment filterFragment;
+    private FrameLayout adContainer;
+    private CropFragment cropFragment;
+    private FrameLayout bannerContainer;
+    private AdView adView;
+    private StickerItem currentStickerItem;
+    FrameLayout fragmentContainer;
+    private BorderFragment borderFragment;
+    FrameLayout bottomFragmentContainer;
+    private BackgroundFragment backgroundFragment;
+    private FrameLayout topContainer;
+    private FrameLayout bottomContainer;
+    private int bottomBarHeight;
+    private FrameLayout shapeContainer;
+    private FrameLayout layerContainer;
+    private PosterFragment posterFragment;
+    private String fontName;
+    private int editType;
+    private String imagePath;
+    private boolean isSaving = false;
+    /**
+     * pendingFragment holds a fragment that is not shown yet. The lifecycle callbacks reset it to
+     * null when that instance is reported.
+     */
+    private Fragment pendingFragment = null;
+    private String editorKey = "photoEditor";
+    private boolean isImageLoaded = false;
+    private boolean isEdited = false;
+    private long imageId = -1L;
+    private boolean isFromCamera = false;
+    private boolean isCollage = false;
+    private boolean isSplicing = false;
+    private boolean isPoster = false;
+    private boolean isShareMode = false;
+    private boolean isCropping = false;
+    private float rotationAngle = 0.0F;
+    private int rotationCount = 0;
+    private boolean isFlippedHorizontal = false;
+    private boolean isFlippedVertical = false;
+    private int cropRatioIndex = 0;
+    boolean isLayoutReady = false;
+    private int keyboardHeight = 0;
+    private int screenHeight = 0;
+    private int previewHeight = 0;
+    private boolean firstRun = true;
+    private boolean isProcessing = false;
+    private boolean isHistoryOpen = false;
+    private boolean isDirty = false;
+    private long lastClickTime = 0L;
+    private boolean isUndoAvailable = false;
+    private boolean adShown = false;
+    private boolean fragmentVisible = false;
+    private boolean isFirstLayout = true;
+    private boolean hasResult = false;
+    boolean collageReset = false;
+    private boolean inTransition = false;
+    private int consecutiveTouchCount = 0;
+    private boolean isFirstFilterRun = true;
+    private int selectedTextIndex = 0;
+    private boolean isFreeMode = false;
+    private boolean isLongPressed = false;
+    private boolean editingActive = false;
+
     private ServiceConnection processingConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -876,8 +1003,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             // This field stays null until this callback runs and becomes null again on disconnect,
             // so every caller has to check it before use.
             processingService = binder.getService();
-            Message msg = handler.obtainMessage(1);
-            msg.sendToTarget();
+
+
+            // Message 1 is queued only while adShown is false. sendToTarget posts it to handler's
+            // queue, so its work runs after this callback returns. handler must already be
+            // assigned before the bind completes, or this line throws NullPointerException.
+            if (!adShown) {
+                Message msg = handler.obtainMessage(1);
+                msg.sendToTarget();
+            }
         }
 
         @Override
@@ -889,15 +1023,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     };
 
     /**
-     * The fragment manager calls this for every fragment it destroys. The checks compare
-     * references, so only the exact reported instance is released.
+     * The fragment manager calls this for every fragment it reports through onFragmentDestroyed.
+     * Each branch drops the cached field for that fragment type, so the fields never keep
+     * pointing at an instance the manager has let go.
      */
     private FragmentManager.FragmentLifecycleCallbacks fragmentLifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
         public void onFragmentDestroyed(FragmentManager manager, Fragment fragment) {
             super.onFragmentDestroyed(manager, fragment);
+            if (fragment instanceof FilterFragment) {
+                filterFragment = null;
+            } else if (fragment instanceof CropFragment) {
+                cropFragment = null;
+            }
+            // These three checks run for every fragment, whichever branch above matched. They
+            // compare references, so only the exact reported instance is released.
             if (currentFragment == fragment) {
                 currentFragment = null;
+            }
+            if (pendingFragment == fragment) {
+                pendingFragment = null;
             }
         }
     };
@@ -1059,6 +1204,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         rootLayout = (ConstraintLayout) findViewById(R.id.editor_root_layout);
         backButton = (AppCompatImageView) findViewById(R.id.editor_compare);
         editorView = (EditorView) findViewById(R.id.editor_view);
+        editorView.setItemListener(itemListener);
         previousButton = (ImageButton) findViewById(R.id.editor_undo);
         (nextButton = (ImageButton) findViewById(R.id.editor_redo)).setEnabled(false);
         previousButton.setEnabled(false);

@@ -41,11 +41,18 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextToolTest {
 
-    static PhotoEditorActivity openWithTextInput(String name) throws Exception {
+    /**
+     * The editor on one picture, with the companion app that brings text and stickers installed.
+     */
+    static PhotoEditorActivity openWithCompanion(String name) throws Exception {
         PackageInfo companion = new PackageInfo();
         companion.packageName = PhotoEditorLauncher.defaultPackage;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
-        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture(name)).get();
+        return EditorTestSupport.open(null, EditorTestSupport.picture(name)).get();
+    }
+
+    static PhotoEditorActivity openWithTextInput(String name) throws Exception {
+        PhotoEditorActivity activity = openWithCompanion(name);
         BeautyFocusVignetteTest.tapTool(activity, 0);
         return activity;
     }

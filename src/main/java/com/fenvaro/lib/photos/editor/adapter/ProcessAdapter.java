@@ -22,8 +22,17 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ToolHold
     private final List<ToolItem> items;
     private OnToolClickListener listener;
 
+    /**
+     * The tool lists name the tap onItemClick, the image tool row onToolClick; each overrides its
+     * own, and a tap reaches either.
+     */
     public interface OnToolClickListener {
-        void onItemClick(View view, int position);
+        default void onItemClick(View view, int position) {
+        }
+
+        default void onToolClick(View view, int position) {
+            onItemClick(view, position);
+        }
     }
 
     public ProcessAdapter(Context context, List<ToolItem> items) {
@@ -67,7 +76,7 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ToolHold
         public void onClick(View v) {
             int position = getAdapterPosition();
             if (listener != null && position != RecyclerView.NO_POSITION) {
-                listener.onItemClick(v, position);
+                listener.onToolClick(v, position);
             }
         }
     }

@@ -114,7 +114,7 @@ public class ProcessFragment extends Fragment implements OnToolClickListener {
     }
 
     @Override
-    public void onItemClick(View v, int pos) {
+    public void onToolClick(View v, int pos) {
         if (isClick) {
             return;
         }

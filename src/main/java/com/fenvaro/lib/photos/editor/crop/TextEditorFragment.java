@@ -57,7 +57,7 @@ import java.util.List;
  * currentTab picks which field they edit: 0 text, 1 outline, 2 background, 3 shadow.
  */
 public class TextEditorFragment extends Fragment
-        implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, TabLayout.OnTabSelectedListener, ColorAdapter.ColorSelectListener, FontAdapter.FontSelectListener, StyleAdapter.StyleSelectListener, TextProgressView.OnSeekBarProgressListener {
+        implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, TabLayout.OnTabSelectedListener, ColorAdapter.ColorSelectListener, FontAdapter.FontSelectListener, StyleAdapter.StyleSelectListener, TextProgressView.SeekBarProgressClickListener {
     private AppCompatImageButton cancelButton;
     private AppCompatImageButton confirmButton;
     private AppCompatImageButton clearButton;
@@ -689,11 +689,11 @@ public class TextEditorFragment extends Fragment
     }
 
     @Override
-    public void onStopTrackingTouch(TextProgressView progressView, int value) {
+    public void onProgressReleased(TextProgressView progressView, int value) {
     }
 
     @Override
-    public void onStartTrackingTouch(TextProgressView progressView, int value) {
+    public void onProgressClicked(TextProgressView progressView, int value) {
     }
 
     @Override

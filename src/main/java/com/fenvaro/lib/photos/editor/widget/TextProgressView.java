@@ -20,6 +20,17 @@ public class TextProgressView extends AppCompatSeekBar {
         void onStopTrackingTouch(TextProgressView seekBar, int progress);
     }
 
+    /**
+     * The same reports under the text panel's names: a touch on the slider, its release.
+     */
+    public interface SeekBarProgressClickListener {
+        void onProgressChanged(TextProgressView seekBar, int progress);
+
+        void onProgressClicked(TextProgressView seekBar, int progress);
+
+        void onProgressReleased(TextProgressView seekBar, int progress);
+    }
+
     public TextProgressView(Context context) {
         this(context, null);
     }
@@ -43,6 +54,25 @@ public class TextProgressView extends AppCompatSeekBar {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 listener.onStopTrackingTouch(TextProgressView.this, getProgress());
+            }
+        });
+    }
+
+    public void setSeekBarProgressClickListener(final SeekBarProgressClickListener listener) {
+        setSeekBarProgressClickListener(listener == null ? null : new OnSeekBarProgressListener() {
+            @Override
+            public void onProgressChanged(TextProgressView seekBar, int progress) {
+                listener.onProgressChanged(seekBar, progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(TextProgressView seekBar, int progress) {
+                listener.onProgressClicked(seekBar, progress);
+            }
+
+            @Override
+            public void onStopTrackingTouch(TextProgressView seekBar, int progress) {
+                listener.onProgressReleased(seekBar, progress);
             }
         });
     }

@@ -3,6 +3,7 @@ package com.fenvaro.lib.photos.editor.vignette.text.editor;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -217,15 +218,38 @@ public class TextLayerEditor implements EditListener {
     }
 
     /**
-     * Draws the text on a picture of the given size. With auto fit the widest line takes four
+     * The same text with the same look, for another layer.
+     */
+    public TextLayerEditor copyFor(ImageLayer layer) {
+        TextLayerEditor copy = new TextLayerEditor(layer, index);
+        copy.autoFit = autoFit;
+        copy.settings.set(settings);
+        copy.text = text;
+        return copy;
+    }
+
+    /**
+     * The box the text takes on a picture of the given size: centred, moved by the offset.
+     */
+    public RectF getBounds(int width, int height) {
+        if (TextUtils.isEmpty(text)) {
+            return new RectF();
+        }
+        return bounds(layout(new TextPaint(Paint.ANTI_ALIAS_FLAG), width, height), width, height);
+    }
+
+    private RectF bounds(StaticLayout textLayout, int width, int height) {
+        float left = (width - textLayout.getWidth()) / 2f;
+        float top = (height - textLayout.getHeight()) / 2f + settings.getOffset() * height / 100f;
+        return new RectF(left, top, left + textLayout.getWidth(), top + textLayout.getHeight());
+    }
+
+    /**
+     * Lays the text out for a picture of the given size. With auto fit the widest line takes four
      * fifths of the width (at most two fifths of the height for all lines); the double line
      * style halves the line width, so the text breaks into about two lines.
      */
-    public void draw(Canvas canvas, int width, int height) {
-        if (TextUtils.isEmpty(text)) {
-            return;
-        }
-        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private StaticLayout layout(TextPaint paint, int width, int height) {
         paint.setTypeface(typeface());
         paint.setLetterSpacing(settings.getLetterSpacing() / 40f);
         paint.setTextSize(100f);
@@ -243,14 +267,26 @@ public class TextLayerEditor implements EditListener {
         if (settings.getLineStyle() == 2) {
             lineWidth = Math.max(1, lineWidth / 2);
         }
-        StaticLayout textLayout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, lineWidth)
+        return StaticLayout.Builder.obtain(text, 0, text.length(), paint, lineWidth)
                 .setAlignment(settings.getAlignment())
                 .setLineSpacing(settings.getLineSpacing() * size / 10f, 1f)
                 .build();
-        float left = (width - lineWidth) / 2f;
-        float top = (height - textLayout.getHeight()) / 2f + settings.getOffset() * height / 100f;
+    }
+
+    /**
+     * Draws the text on a picture of the given size.
+     */
+    public void draw(Canvas canvas, int width, int height) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        StaticLayout textLayout = layout(paint, width, height);
+        float size = paint.getTextSize();
+        int lineWidth = textLayout.getWidth();
+        RectF box = bounds(textLayout, width, height);
         canvas.save();
-        canvas.translate(left, top);
+        canvas.translate(box.left, box.top);
         if (settings.getBackgroundAlpha() > 0) {
             Paint background = new Paint(Paint.ANTI_ALIAS_FLAG);
             background.setColor(withAlpha(settings.getBackgroundColor(), (int) (settings.getBackgroundAlpha() * 255 / 25)));
