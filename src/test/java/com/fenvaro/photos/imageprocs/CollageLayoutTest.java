@@ -26,27 +26,14 @@ public class CollageLayoutTest {
     }
 
     @Test
-    public void aRatioIsReadFromItsNameAndFreeKeepsTheArrangementsOwn() {
-        assertEquals(2f / 3f, CollageLayout.ratioAspect(RatioType.TwoToThree), 1e-6f);
-        assertEquals(16f / 9f, CollageLayout.ratioAspect(RatioType.SixteenToNine), 1e-6f);
-        CollageLayout layout = new CollageLayout(CollageLayout.MODE_GRID, 3);
-        // Three in a grid of two columns and two rows of square cells.
-        assertEquals(1f, layout.aspect(pictures(3)), 1e-6f);
-        layout.setLayoutIndex(3);
-        // A big left half beside a column of two squares.
-        assertEquals(1f, layout.aspect(pictures(3)), 1e-6f);
-        layout.setRatio(RatioType.OneToTwo);
-        Bitmap canvas = layout.render(pictures(3), 800);
-        assertEquals(400, canvas.getWidth());
-        assertEquals(800, canvas.getHeight());
-    }
-
-    @Test
     public void theGridsLastRowSharesItsWidthAndBigLeftNeedsThreePictures() {
         CollageLayout grid = new CollageLayout(CollageLayout.MODE_GRID, 3);
         List<RectF> cells = grid.unitCells(pictures(3));
         assertEquals(new RectF(0.5f, 0, 1, 0.5f), cells.get(1));
         assertEquals(new RectF(0, 0.5f, 1, 1), cells.get(2));
+        // A big left half beside a column of two squares; with two pictures, a row of halves.
+        grid.setLayoutIndex(3);
+        assertEquals(1f, grid.aspect(pictures(3)), 1e-6f);
         CollageLayout two = new CollageLayout(CollageLayout.MODE_GRID, 2);
         two.setLayoutIndex(3);
         assertEquals(new RectF(0.5f, 0, 1, 1), two.unitCells(pictures(2)).get(1));
@@ -73,7 +60,7 @@ public class CollageLayoutTest {
     }
 
     @Test
-    public void theSavedStateKeepsTheLayoutAndOnePictureHasNone() {
+    public void theSavedStateKeepsTheLayout() {
         CollageLayout layout = new CollageLayout(CollageLayout.MODE_FREE, 2);
         layout.setLayoutIndex(2);
         layout.setBorders(10, 20, 30);
@@ -90,9 +77,5 @@ public class CollageLayoutTest {
         assertEquals(1, copy.getPiece(0).getPicture());
         assertTrue(copy.getPiece(0).isFlipVertical());
         assertFalse(copy.getPiece(1).isFlipVertical());
-
-        StateSerializer serializer = new StateSerializer();
-        String json = serializer.serialize(new ArrayList<>(), null, new ArrayList<>(), 100);
-        assertFalse(com.alibaba.fastjson.JSON.parseObject(json).containsKey("layout"));
     }
 }

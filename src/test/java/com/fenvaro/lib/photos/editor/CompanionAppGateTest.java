@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +31,6 @@ public class CompanionAppGateTest {
         PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("gate")).get();
         assertFalse(canEdit(activity));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(ImageUtils.canSwitchMode(activity, "photoEditor", "", null, null, null,
-                new ArrayList<Uri>(), null, -1, "Free", null, true));
 
         ShadowDialog.reset();
         PackageInfo companion = new PackageInfo();
@@ -39,5 +38,9 @@ public class CompanionAppGateTest {
         shadowOf(activity.getPackageManager()).installPackage(companion);
         assertTrue(canEdit(activity));
         assertNull(ShadowDialog.getLatestDialog());
+        // The mode dialog's Free, which the same companion app brings, now opens the picture in it.
+        activity.findViewById(R.id.mode_title).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_free_layout).performClick();
+        assertEquals("Free", shadowOf(activity).getNextStartedActivity().getStringExtra("key_editor_type"));
     }
 }

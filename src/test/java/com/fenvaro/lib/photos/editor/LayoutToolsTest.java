@@ -78,17 +78,11 @@ public class LayoutToolsTest {
      */
     static void tapCell(PhotoEditorActivity activity, int cell) {
         View view = activity.getEditorView();
-        view.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1280, 1280);
         RectF bounds = activity.getCollageLayout().getCells().get(cell);
-        float[] point = {bounds.centerX(), bounds.centerY()};
-        float scale = Math.min(1280f / shown(activity).getWidth(), 1280f / shown(activity).getHeight());
-        float x = point[0] * scale + (1280 - shown(activity).getWidth() * scale) / 2f;
-        float y = point[1] * scale + (1280 - shown(activity).getHeight() * scale) / 2f;
+        float[] point = activity.getEditorView().toViewPoints(bounds.centerX(), bounds.centerY());
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point[0], point[1], 0));
         idle();
     }
 
