@@ -1,7 +1,8 @@
 // The host that runs the app under Robolectric (the README's start command). It registers the stand-ins with the
-// JPEG given as the first argument, sends the launcher intent, follows each activity that is started (answering the
-// permission request as a user who allows it), prints each activity that comes up and saves a PNG of its screen in
-// the folder given as the second argument; on the camera it clicks the shutter once and prints the saved picture.
+// JPEG given as the first argument, starts the sticker server's stand-in, sends the launcher intent, follows each
+// activity that is started (answering the permission request as a user who allows it), prints each activity that
+// comes up and saves a PNG of its screen in the folder given as the second argument; on the camera it clicks the
+// shutter once and prints the saved picture.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,7 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         CameraStandIns.register(app, Files.readAllBytes(new File(System.getProperty("host.jpeg")).toPath()));
         EditorStandIns.register(app);
+        StickerServer.start(app);
         File screens = new File(System.getProperty("host.screens"));
         screens.mkdirs();
 

@@ -76,7 +76,7 @@ public class CameraActivityTest {
 
     /** The settings store lives as long as the process, and each test is a new app. */
     /** The settings and the battery monitor keep the context of the test that made them; a camera test starts without. */
-    static void startFresh() {
+    public static void startFresh() {
         ReflectionHelpers.setStaticField(CameraPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(BatteryMonitor.class, "instance", null);
     }

@@ -8,6 +8,8 @@ import com.fenvaro.cfilters.OffScreenRender;
 import com.fenvaro.lib.photos.stickershop.prepare.StickerShopPreparer;
 import com.google.ads.consent.DebugGeography;
 
+import app.sticker.picker.PickerRegistry;
+
 import lib.media.photos.gallery.common.util.GalleryCallbackHelper;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
@@ -82,6 +84,7 @@ public class CameraApp extends AbstractApplication implements androidx.work.Conf
 
         com.fenvaro.lib.photos.editor.PhotoEditorLauncher.init(this);
         GalleryCallbackHelper.setWelneNorCallback(new EditorLauncher());
+        PickerRegistry.setFactory(new GalleryPicker());
         StickerShopPreparer.getInstance(this).prepare();
     }
 }

@@ -113,6 +113,10 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.IOException;
 import net.fenvaro.android.xmlparser.ads.AdHelper;
+import cn.quavitia.kxcamera.CameraActivity;
+import android.provider.MediaStore;
+import android.content.ContentValues;
+import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -383,6 +387,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             currentFragment = backgroundFragment;
             showBottomFragment(backgroundFragment);
         }
+
+        /**
+         * One picture for the open panel (request code 1).
+         */
+        @Override
+        public void pickImage() {
+            pick(currentFragment, 1);
+        }
     };
 
     /**
@@ -531,11 +543,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         @Override
         public void replaceImage() {
             // The picked picture comes back to onActivityResult with request code 10.
-            PickerFactory factory = PickerRegistry.getFactory();
-            ImagePicker picker = factory != null ? factory.createPicker() : null;
-            if (picker != null) {
-                picker.pick(PhotoEditorActivity.this, null, 10, 1);
-            }
+            pick(null, 10);
         }
 
         @Override
@@ -762,25 +770,55 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     }
 
     /**
-     * The sticker panel's gallery button: the registered picker opens for one picture, its result
-     * goes to the panel (request code 1).
+     * The registered picker opens for one picture; its result goes to the fragment, or to this
+     * activity when the fragment is null.
      */
-    @Override
-    public void onGalleryClick() {
+    private void pick(Fragment fragment, int requestCode) {
         PickerFactory factory = PickerRegistry.getFactory();
         ImagePicker picker = factory != null ? factory.createPicker() : null;
-        if (picker != null && currentFragment instanceof StickerMainFragment) {
-            picker.pick(this, currentFragment, 1, 1);
+        if (picker != null) {
+            picker.pick(this, fragment, requestCode, 1);
         }
     }
 
+    /**
+     * The sticker panel's gallery button: the picked picture goes to the panel (request code 1).
+     */
+    @Override
+    public void onGalleryClick() {
+        toolListener.pickImage();
+    }
+
+    /**
+     * The media row the app's camera writes its shot into for the sticker panel.
+     */
+    private Uri stickerShot;
+
+    /**
+     * The sticker panel's camera button: the app's own camera takes one picture into a new media
+     * row, as for another app; it comes back with request code 11.
+     */
     @Override
     public void onCameraClick() {
-        onGalleryClick();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "sticker_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        stickerShot = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (stickerShot != null) {
+            Intent intent = new Intent(this, CameraActivity.class).setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, stickerShot);
+            startActivityForResult(intent, 11);
+        }
     }
+
+    /**
+     * The sticker panel that opened the picker or the camera, expanded again when they come back.
+     */
+    private PanelExpandListener editorResult;
 
     @Override
     public void setPanelExpandListener(PanelExpandListener listener) {
+        editorResult = listener;
     }
 
     /**
@@ -1332,6 +1370,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements
                     onLayoutChanged();
                 }
             }
+        }
+        if (requestCode == 11 && stickerShot != null) {
+            // The shot becomes a sticker as a picked picture does; without one its row goes.
+            ArrayList<String> paths = new ArrayList<>();
+            try (Cursor row = getContentResolver().query(stickerShot, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (resultCode == RESULT_OK && row != null && row.moveToFirst()) {
+                    paths.add(row.getString(0));
+                }
+            }
+            if (paths.isEmpty() || currentFragment == null) {
+                getContentResolver().delete(stickerShot, null, null);
+            } else {
+                currentFragment.onActivityResult(1, RESULT_OK, new Intent().putStringArrayListExtra("key-select-paths", paths));
+            }
+        }
+        if (editorResult != null) {
+            editorResult.expandPanel();
+            editorResult = null;
         }
         if (requestCode == 6) {
             if (data != null) {

@@ -16,6 +16,7 @@ public final class id {
     public static final int titleText = R.id.background_title;
     public static final int tabIcon = R.id.background_tab_icon;
     public static final int tabIndicator = R.id.background_tab_indicator;
+    public static final int galleryButton = R.id.background_gallery;
 
     private id() {
     }

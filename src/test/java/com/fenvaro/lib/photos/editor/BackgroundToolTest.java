@@ -8,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -23,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.ArrayList;
 
 /**
  * The background tool: the picture in the middle of a square on a colour or an image.
@@ -81,16 +77,14 @@ public class BackgroundToolTest {
         panelView.findViewById(id.resetToggle).performClick();
         assertEquals(100, activity.getEditorView().getBitmap().getHeight());
 
-        Intent picked = new Intent();
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(EditorTestSupport.picture("backgroundpicked").getPath());
-        picked.putStringArrayListExtra("key-select-paths", paths);
-        panel(activity).onActivityResult(1, Activity.RESULT_OK, picked);
-        // The picked red and blue picture, centre-cropped to the square, behind the picture.
+        // The gallery button picks a green picture through the app's picker.
+        EditorTestSupport.galleryPicture("backgroundpicked", Color.GREEN);
+        panelView.findViewById(id.galleryButton).performClick();
+        EditorTestSupport.pickInGallery(activity);
+        // The picked picture, scaled to the square, behind the picture.
         Bitmap shown = activity.getEditorView().getBitmap();
         assertEquals(200, shown.getHeight());
-        assertEquals(Color.RED, shown.getPixel(60, 10));
-        assertEquals(Color.BLUE, shown.getPixel(140, 10));
+        assertEquals(Color.GREEN, shown.getPixel(100, 10));
 
         panelView.findViewById(id.cancelButton).performClick();
         idle();

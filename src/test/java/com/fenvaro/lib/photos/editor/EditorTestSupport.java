@@ -11,15 +11,21 @@ import android.net.Uri;
 
 import com.fenvaro.lib.photos.editor.util.ImageUtils;
 
+import app.gallery.MediaRows;
+import app.gallery.repository.GalleryRepository;
+import com.fenvaro.photos.gallery.common.ui.picker.WelneNorSelectActivity;
 import host.EditorStandIns;
+import photos.util.StoragePermissions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -85,6 +91,39 @@ final class EditorTestSupport {
         ActivityController<PhotoEditorActivity> controller = Robolectric.buildActivity(PhotoEditorActivity.class, started).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * A 100x100 picture of one colour in the media provider, the only one there, read by the
+     * gallery, with the storage permission granted as the app's permission screen asks.
+     */
+    static void galleryPicture(String name, int color) throws Exception {
+        MediaRows.INSTANCE.setUp();
+        Uri row = MediaRows.INSTANCE.add(false, "DCIM/Camera", name + ".jpg", System.currentTimeMillis());
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(row)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StoragePermissions.INSTANCE.getStoragePermissions());
+        waitFor(() -> !GalleryRepository.Companion.getInstance(RuntimeEnvironment.getApplication()).isLoading());
+    }
+
+    /**
+     * In the gallery's select screen that the editor or its panel opened, picks the first picture
+     * and taps done; its result goes back to the editor.
+     */
+    static void pickInGallery(PhotoEditorActivity editor) throws InterruptedException {
+        ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        ActivityController<WelneNorSelectActivity> controller = Robolectric.buildActivity(WelneNorSelectActivity.class, asked.intent);
+        shadowOf(controller.get()).setCallingActivity(editor.getComponentName());
+        WelneNorSelectActivity select = controller.setup().get();
+        androidx.recyclerview.widget.RecyclerView list = select.findViewById(filter.camera.snap.photo.video.panorama.R.id.picker_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        PhotoEditorActivityTest.clickRow(select.getWindow().getDecorView(), filter.camera.snap.photo.video.panorama.R.id.picker_list, 0);
+        select.findViewById(filter.camera.snap.photo.video.panorama.R.id.picker_done).performClick();
+        shadowOf(editor).receiveResult(asked.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /**

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,26 +21,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.fenvaro.lib.photos.editor.crop.AdjustFragment;
 import com.fenvaro.lib.photos.editor.crop.CropFragment;
 import com.fenvaro.lib.photos.editor.crop.ProcessFragment;
 import com.fenvaro.photos.imageprocs.CollageLayout;
 
-import app.sticker.picker.ImagePicker;
-import app.sticker.picker.PickerRegistry;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.ArrayList;
 
 /**
  * The layout tools of the Collage, Free, Poster and Splicing modes, each opened from the mode's
@@ -51,11 +42,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LayoutToolsTest {
-
-    @After
-    public void dropPicker() {
-        PickerRegistry.setFactory(null);
-    }
 
     static View root(Activity activity) {
         return activity.getWindow().getDecorView();
@@ -203,34 +189,10 @@ public class LayoutToolsTest {
         }
         assertEquals(3f, activity.getCollageLayout().getPiece(1).getScale(), 0f);
         assertEquals(activity.getString(R.string.editor_zoom_max_reached), ShadowToast.getTextOfLatestToast());
-        // The registered picker picks a green picture for the tapped cell (request 10).
-        final Intent[] asked = new Intent[1];
-        PickerRegistry.setFactory(() -> new ImagePicker() {
-            @Override
-            public int getPlaceholderResId() {
-                return -1;
-            }
-
-            @Override
-            public void showPromo(Context context) {
-            }
-
-            @Override
-            public void pick(FragmentActivity caller, Fragment fragment, int requestCode, int maxCount) {
-                asked[0] = new Intent("pick");
-                caller.startActivityForResult(asked[0], requestCode);
-            }
-        });
+        // The app's picker: the gallery's select screen picks a green picture for the tapped cell.
+        EditorTestSupport.galleryPicture("green", Color.GREEN);
         clickProcess(activity, 0);
-        Bitmap green = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.GREEN);
-        File file = new File(activity.getCacheDir(), "green.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            green.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(file.getPath());
-        shadowOf(activity).receiveResult(asked[0], Activity.RESULT_OK, new Intent().putStringArrayListExtra("key-select-paths", paths));
+        EditorTestSupport.pickInGallery(activity);
         idle();
         CollageLayout.Piece piece = activity.getCollageLayout().getPiece(1);
         assertEquals(1f, piece.getScale(), 0f);

@@ -36,6 +36,10 @@ import app.data.model.StickerItem;
 public class StickerRepositoryViewModel extends AndroidViewModel {
 
     public static final String KEY_BASE_URL = "sticker_base_url";
+    /**
+     * The sticker server's address, where the setting is not set.
+     */
+    public static final String DEFAULT_BASE_URL = "https://cdn.example/stickers/";
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public StickerRepositoryViewModel(@NonNull Application application) {
@@ -43,11 +47,11 @@ public class StickerRepositoryViewModel extends AndroidViewModel {
     }
 
     /**
-     * The base URL that sticker paths of type 1 are relative to, ending in '/'; empty when none
-     * is set.
+     * The base URL that sticker paths of type 1 are relative to, ending in '/'; empty when the
+     * setting is empty.
      */
     public static String getBaseUrl(Context context) {
-        String url = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_BASE_URL, "");
+        String url = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_BASE_URL, DEFAULT_BASE_URL);
         return url.isEmpty() || url.endsWith("/") ? url : url + "/";
     }
 

@@ -51,4 +51,9 @@ public interface ToolbarListener {
      * Opens the vignette and white balance panel at the vignette of the current edit.
      */
     void showVignette();
+
+    /**
+     * Opens the registered picker for one picture; its result goes to the open panel.
+     */
+    void pickImage();
 }

@@ -165,6 +165,11 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                     callback.onConfirm();
                 }
             }
+        } else if (v.getId() == id.galleryButton) {
+            // The picked picture comes back to onActivityResult.
+            if (editorHost != null) {
+                editorHost.getToolbarListener().pickImage();
+            }
         } else if (v.getId() == id.colorToggle) {
             clearColorSelection();
             switchPanel(true);
@@ -245,6 +250,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         rightIcon.setOnClickListener(this);
         resetToggle.setOnClickListener(this);
         colorToggle.setOnClickListener(this);
+        view.findViewById(id.galleryButton).setOnClickListener(this);
         tabLayout.addOnTabSelectedListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(

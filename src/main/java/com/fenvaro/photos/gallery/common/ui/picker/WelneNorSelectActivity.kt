@@ -16,7 +16,8 @@ import lib.media.photos.gallery.common.util.GalleryCallbackHelper
 
 /**
  * Picks "key-min-picked" to "key-max-picked" items of "key-media-type" for the editor. "done"
- * returns their URIs ("key-result-uris") to a caller waiting for a result (action SELECT), or
+ * returns their URIs ("key-result-uris") and file paths ("key-select-paths") to a caller waiting
+ * for a result (action SELECT), or
  * hands them to the host app's editor, which reads the editor type ("key-editor-type") from
  * this activity's intent.
  */
@@ -41,6 +42,7 @@ class WelneNorSelectActivity : BaseActivity() {
             val uris = ArrayList<Uri>(adapter.picked.mapNotNull { it.getMediaUri() })
             if (callingActivity != null) {
                 setResult(RESULT_OK, Intent().putParcelableArrayListExtra("key-result-uris", uris)
+                    .putStringArrayListExtra("key-select-paths", ArrayList(adapter.picked.mapNotNull { it.path }))
                     .putExtra("key-editor-type", intent.getStringExtra("key-editor-type")))
             } else {
                 GalleryCallbackHelper.getProxy()?.getWelneNorCallback()?.openCollageList(this, uris)
