@@ -55,6 +55,8 @@ import com.fenvaro.lib.photos.editor.crop.EditModeDialog;
 import com.fenvaro.lib.photos.editor.crop.ExitDialog;
 import com.fenvaro.lib.photos.editor.crop.FilterFragment;
 import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
+import com.fenvaro.lib.photos.editor.crop.DoubleExposureFragment;
+import com.fenvaro.lib.photos.editor.crop.StyleFragment;
 import com.fenvaro.lib.photos.editor.crop.LayerEditFragment;
 import com.fenvaro.lib.photos.editor.crop.ShareFragment;
 import com.fenvaro.lib.photos.editor.crop.ToolListFragment;
@@ -258,18 +260,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void showFilterPreview() {
-            // editorConfig is deactivated even when no preview follows because there is no
-            // bitmap.
-            if (editorConfig != null) {
-                editorConfig.setActive(false);
-            }
-            Bitmap bitmap = editorView.getBitmap();
-            if (bitmap != null) {
-                FilterPreviewFragment filterPreviewFragment = new FilterPreviewFragment();
-                filterPreviewFragment.setBitmap(bitmap);
-                currentFragment = filterPreviewFragment;
-                showBottomFragment(filterPreviewFragment);
-            }
+            showPreviewPanel(new FilterPreviewFragment());
         }
 
         @Override
@@ -428,6 +419,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         panel.setArguments(bundle);
         currentFragment = panel;
         showBottomFragment(panel);
+    }
+
+    /**
+     * Shows a panel of the picture under each of its filters.
+     */
+    private void showPreviewPanel(FilterPreviewFragment panel) {
+        // editorConfig is deactivated even when no preview follows because there is no
+        // bitmap.
+        if (editorConfig != null) {
+            editorConfig.setActive(false);
+        }
+        Bitmap bitmap = editorView.getBitmap();
+        if (bitmap != null) {
+            panel.setBitmap(bitmap);
+            currentFragment = panel;
+            showBottomFragment(panel);
+        }
     }
 
     /**
@@ -892,10 +900,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void onDoubleExposure() {
+            DoubleExposureFragment doubleExposureFragment = new DoubleExposureFragment();
+            currentFragment = doubleExposureFragment;
+            showBottomFragment(doubleExposureFragment);
         }
 
         @Override
         public void onStyle() {
+            showPreviewPanel(new StyleFragment());
         }
 
         @Override

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvaro.lib.photos.editor.R;
 import com.fenvaro.lib.photos.editor.callback.EditorHost;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
-import com.fenvaro.photos.imagefilters.ColorMatrixFilter;
+import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.FilterCatalog;
 
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class FilterFragment extends Fragment implements View.OnClickListener {
     private EditorHost host;
-    private final List<ColorMatrixFilter> filters = FilterCatalog.getFilters();
+    private final List<? extends ImageFilter> filters = filters();
     private int selected = -1;
     private RecyclerView filterList;
 
@@ -54,6 +54,17 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         filterList = view.findViewById(R.id.filter_list);
         filterList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         filterList.setAdapter(new FilterAdapter());
+    }
+
+    /**
+     * The filters the panel lists: the catalogue's.
+     */
+    protected List<? extends ImageFilter> filters() {
+        return FilterCatalog.getFilters();
+    }
+
+    protected String name(int position) {
+        return FilterCatalog.getFilters().get(position).getName();
     }
 
     /**
@@ -123,7 +134,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onBindViewHolder(@NonNull FilterHolder holder, int position) {
-            holder.name.setText(filters.get(position).getName());
+            holder.name.setText(name(position));
             holder.itemView.setSelected(position == selected);
             Bitmap thumb = thumbnail(position);
             holder.thumb.setVisibility(thumb != null ? View.VISIBLE : View.GONE);

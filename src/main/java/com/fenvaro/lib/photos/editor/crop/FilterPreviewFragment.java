@@ -2,15 +2,13 @@ package com.fenvaro.lib.photos.editor.crop;
 
 import android.graphics.Bitmap;
 
-import com.fenvaro.photos.imagefilters.FilterCatalog;
-
 /**
  * The filter panel with a thumbnail of the picture under each filter.
  */
 public class FilterPreviewFragment extends FilterFragment {
     private static final int THUMB_SIZE = 160;
     private Bitmap small;
-    private final Bitmap[] thumbs = new Bitmap[FilterCatalog.getFilters().size()];
+    private final Bitmap[] thumbs = new Bitmap[filters().size()];
 
     /**
      * The picture the thumbnails are made from; call before the panel is shown.
@@ -27,7 +25,7 @@ public class FilterPreviewFragment extends FilterFragment {
             return null;
         }
         if (thumbs[position] == null) {
-            thumbs[position] = FilterCatalog.getFilters().get(position).apply(small);
+            thumbs[position] = filters().get(position).apply(small);
         }
         return thumbs[position];
     }
