@@ -59,6 +59,8 @@ import com.fenvaro.lib.photos.editor.crop.EditModeDialog;
 import com.fenvaro.lib.photos.editor.crop.ExitDialog;
 import com.fenvaro.lib.photos.editor.crop.FilterFragment;
 import com.fenvaro.lib.photos.editor.crop.FilterPreviewFragment;
+import com.fenvaro.lib.photos.editor.crop.DoubleExposureFragment;
+import com.fenvaro.lib.photos.editor.crop.StyleFragment;
 import com.fenvaro.lib.photos.editor.crop.LayerEditFragment;
 import com.fenvaro.lib.photos.editor.crop.ShareFragment;
 import com.fenvaro.lib.photos.editor.crop.ToolListFragment;
@@ -121,6 +123,10 @@ import java.io.File;
 import java.io.IOException;
 import net.fenvaro.android.xmlparser.ads.AdHelper;
 import com.google.android.gms.ads.AdView;
+import cn.quavitia.kxcamera.CameraActivity;
+import android.provider.MediaStore;
+import android.content.ContentValues;
+import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -266,18 +272,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void showFilterPreview() {
-            // editorConfig is deactivated even when no preview follows because there is no
-            // bitmap.
-            if (editorConfig != null) {
-                editorConfig.setActive(false);
-            }
-            Bitmap bitmap = editorView.getBitmap();
-            if (bitmap != null) {
-                FilterPreviewFragment filterPreviewFragment = new FilterPreviewFragment();
-                filterPreviewFragment.setBitmap(bitmap);
-                currentFragment = filterPreviewFragment;
-                showBottomFragment(filterPreviewFragment);
-            }
+            showPreviewPanel(new FilterPreviewFragment());
         }
 
         @Override
@@ -396,6 +391,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             currentFragment = backgroundFragment;
             showBottomFragment(backgroundFragment);
         }
+
+        /**
+         * One picture for the open panel (request code 1).
+         */
+        @Override
+        public void pickImage() {
+            pick(currentFragment, 1);
+        }
     };
 
     /**
@@ -429,6 +432,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         panel.setArguments(bundle);
         currentFragment = panel;
         showBottomFragment(panel);
+    }
+
+    /**
+     * Shows a panel of the picture under each of its filters.
+     */
+    private void showPreviewPanel(FilterPreviewFragment panel) {
+        // editorConfig is deactivated even when no preview follows because there is no
+        // bitmap.
+        if (editorConfig != null) {
+            editorConfig.setActive(false);
+        }
+        Bitmap bitmap = editorView.getBitmap();
+        if (bitmap != null) {
+            panel.setBitmap(bitmap);
+            currentFragment = panel;
+            showBottomFragment(panel);
+        }
     }
 
     /**
@@ -544,11 +564,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         @Override
         public void replaceImage() {
             // The picked picture comes back to onActivityResult with request code 10.
-            PickerFactory factory = PickerRegistry.getFactory();
-            ImagePicker picker = factory != null ? factory.createPicker() : null;
-            if (picker != null) {
-                picker.pick(PhotoEditorActivity.this, null, 10, 1);
-            }
+            pick(null, 10);
         }
 
         @Override
@@ -804,25 +820,55 @@ public class PhotoEditorActivity extends AppCompatActivity implements
     }
 
     /**
-     * The sticker panel's gallery button: the registered picker opens for one picture, its result
-     * goes to the panel (request code 1).
+     * The registered picker opens for one picture; its result goes to the fragment, or to this
+     * activity when the fragment is null.
      */
-    @Override
-    public void onGalleryClick() {
+    private void pick(Fragment fragment, int requestCode) {
         PickerFactory factory = PickerRegistry.getFactory();
         ImagePicker picker = factory != null ? factory.createPicker() : null;
-        if (picker != null && currentFragment instanceof StickerMainFragment) {
-            picker.pick(this, currentFragment, 1, 1);
+        if (picker != null) {
+            picker.pick(this, fragment, requestCode, 1);
         }
     }
 
+    /**
+     * The sticker panel's gallery button: the picked picture goes to the panel (request code 1).
+     */
+    @Override
+    public void onGalleryClick() {
+        toolListener.pickImage();
+    }
+
+    /**
+     * The media row the app's camera writes its shot into for the sticker panel.
+     */
+    private Uri stickerShot;
+
+    /**
+     * The sticker panel's camera button: the app's own camera takes one picture into a new media
+     * row, as for another app; it comes back with request code 11.
+     */
     @Override
     public void onCameraClick() {
-        onGalleryClick();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "sticker_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        stickerShot = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (stickerShot != null) {
+            Intent intent = new Intent(this, CameraActivity.class).setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, stickerShot);
+            startActivityForResult(intent, 11);
+        }
     }
+
+    /**
+     * The sticker panel that opened the picker or the camera, expanded again when they come back.
+     */
+    private PanelExpandListener editorResult;
 
     @Override
     public void setPanelExpandListener(PanelExpandListener listener) {
+        editorResult = listener;
     }
 
     /**
@@ -896,10 +942,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void onDoubleExposure() {
+            DoubleExposureFragment doubleExposureFragment = new DoubleExposureFragment();
+            currentFragment = doubleExposureFragment;
+            showBottomFragment(doubleExposureFragment);
         }
 
         @Override
         public void onStyle() {
+            showPreviewPanel(new StyleFragment());
         }
 
         @Override
@@ -1478,6 +1528,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements
                     onLayoutChanged();
                 }
             }
+        }
+        if (requestCode == 11 && stickerShot != null) {
+            // The shot becomes a sticker as a picked picture does; without one its row goes.
+            ArrayList<String> paths = new ArrayList<>();
+            try (Cursor row = getContentResolver().query(stickerShot, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (resultCode == RESULT_OK && row != null && row.moveToFirst()) {
+                    paths.add(row.getString(0));
+                }
+            }
+            if (paths.isEmpty() || currentFragment == null) {
+                getContentResolver().delete(stickerShot, null, null);
+            } else {
+                currentFragment.onActivityResult(1, RESULT_OK, new Intent().putStringArrayListExtra("key-select-paths", paths));
+            }
+        }
+        if (editorResult != null) {
+            editorResult.expandPanel();
+            editorResult = null;
         }
         if (requestCode == 6) {
             if (data != null) {
