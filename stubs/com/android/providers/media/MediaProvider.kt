@@ -6,6 +6,8 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.UriMatcher
 import android.database.Cursor
+import android.database.DatabaseUtils
+import android.database.MatrixCursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Bundle
@@ -19,7 +21,7 @@ import java.io.FileNotFoundException
 /**
  * Stand-in for the system media provider (authority "media"), which Robolectric lacks. It keeps
  * the rows of the images and video collections in an in-memory SQLite database and their files on
- * the external storage, and answers query (selection, sort and the trashed match), insert, update,
+ * the external storage, and answers query (selection, sort and the trashed match; the thumbnail tables are empty), insert, update,
  * delete and openFile like MediaStore does for these columns, notifying observers of each change.
  * Tests and the app's run register it for the authority "media".
  */
@@ -64,6 +66,8 @@ class MediaProvider : ContentProvider() {
         queryArgs: Bundle?,
         cancellationSignal: CancellationSignal?
     ): Cursor {
+        // This stand-in makes no thumbnails, so their tables are always empty.
+        if (MATCHER.match(uri) == THUMBNAILS) return MatrixCursor(projection ?: arrayOf(MediaStore.MediaColumns.DATA))
         var selection = queryArgs?.getString(ContentResolver.QUERY_ARG_SQL_SELECTION)
         val trashed = when (queryArgs?.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_DEFAULT)) {
             MediaStore.MATCH_ONLY -> "is_trashed = 1"
@@ -125,7 +129,11 @@ class MediaProvider : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
         val table = table(uri)
-        val id = database.insert(table, null, rowValues(table, values, true))
+        // As in MediaStore's one files table, an id is never shared by an image and a video.
+        val row = rowValues(table, values, true).apply {
+            put("_id", DatabaseUtils.longForQuery(database, TABLES.joinToString(" UNION ALL ", "SELECT MAX(m) + 1 FROM (") { "SELECT IFNULL(MAX(_id), 0) AS m FROM $it" } + ")", null))
+        }
+        val id = database.insert(table, null, row)
         if (id < 0) return null
         val item = ContentUris.withAppendedId(collection(uri), id)
         context!!.contentResolver.notifyChange(item, null)
@@ -170,6 +178,7 @@ class MediaProvider : ContentProvider() {
         private const val IMAGE_ID = 2
         private const val VIDEOS = 3
         private const val VIDEO_ID = 4
+        private const val THUMBNAILS = 5
 
         private val TABLES = arrayOf("images", "video")
 
@@ -187,6 +196,8 @@ class MediaProvider : ContentProvider() {
             addURI(MediaStore.AUTHORITY, "*/images/media/#", IMAGE_ID)
             addURI(MediaStore.AUTHORITY, "*/video/media", VIDEOS)
             addURI(MediaStore.AUTHORITY, "*/video/media/#", VIDEO_ID)
+            addURI(MediaStore.AUTHORITY, "*/images/thumbnails", THUMBNAILS)
+            addURI(MediaStore.AUTHORITY, "*/video/thumbnails", THUMBNAILS)
         }
     }
 }

@@ -169,6 +169,8 @@ public class CameraActivityTest {
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
         CameraActivity activity = controller.get();
         waitFor(() -> ShadowJpegCamera.getLastOpened() != null && shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+        // The shots start as a second of the clock begins, so both fall in it.
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         activity.findViewById(R.id.shutter_button).performClick();
         waitFor(() -> activity.getLastUri() != null);
         Uri first = activity.getLastUri();

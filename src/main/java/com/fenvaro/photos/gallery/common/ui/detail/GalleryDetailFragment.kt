@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.viewpager2.widget.ViewPager2
 import app.gallery.picker.viewmodel.HomeViewModel
@@ -19,6 +20,7 @@ import com.fenvaro.photos.gallery.common.widget.BottomControlBar
 import com.fenvaro.photos.gallery.common.widget.DismissFrameLayout
 import com.fenvaro.photos.gallery.common.widget.slider.SliderSetting
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.data.bean.VideoItem
 import lib.media.photos.gallery.common.util.GalleryCallbackHelper
 
 /**
@@ -65,8 +67,15 @@ class GalleryDetailFragment : Fragment(), MediaPagerAdapter.PagerCallback, Dismi
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 bottomBar.mediaItem = items.getOrNull(position)
+                playShownPage()
             }
         })
+        // A page made after its selection starts playing once its views are there.
+        childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f === currentPage()) playShownPage()
+            }
+        }, false)
         return root
     }
 
@@ -92,6 +101,20 @@ class GalleryDetailFragment : Fragment(), MediaPagerAdapter.PagerCallback, Dismi
 
     private fun currentPage(): MediaDetailFragment? =
         childFragmentManager.findFragmentByTag("f" + pagerAdapter.getItemId(viewPager.currentItem)) as? MediaDetailFragment
+
+    /** Marks the shown page visible and plays its video (once prepared); the other pages pause theirs. */
+    private fun playShownPage() {
+        val shown = currentPage()
+        for (page in childFragmentManager.fragments.filterIsInstance<MediaDetailFragment>().filter { it.view != null }) {
+            page.setUserVisible(page === shown)
+            if (page !== shown) page.pauseVideo() else if (currentItem is VideoItem) page.playVideo()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        playShownPage()
+    }
 
     /** Shows the current page's still image again, ready for the return transition. */
     fun resetCurrentFragment() {

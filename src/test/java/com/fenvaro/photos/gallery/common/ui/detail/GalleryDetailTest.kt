@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
 import androidx.exifinterface.media.ExifInterface
 import androidx.preference.PreferenceManager
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowVideoView
 import java.io.File
 import java.time.Instant
 import java.time.LocalDate
@@ -41,11 +43,11 @@ import java.time.ZoneId
 class GalleryDetailTest {
 
     /** The home's photos grid, the tapped item and the intent the tap started. */
-    private fun tapOnGrid(): Pair<MediaItem, Intent> {
+    private fun tapOnGrid(name: String = "b.jpg"): Pair<MediaItem, Intent> {
         val home = HomeRows.start(thirdIsVideo = true)
         val grid = HomeRows.list(home, 0, R.id.rv_media_list, 3)
         val list = (grid.adapter as MediaGridAdapter<*>).currentList
-        val position = list.indexOfFirst { it is MediaItem && it.fileName == "b.jpg" }
+        val position = list.indexOfFirst { it is MediaItem && it.fileName == name }
         val before = MediaLiveDataHolder.mediaListLiveData.value
         grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.iv_image)!!.performClick()
         waitFor { MediaLiveDataHolder.mediaListLiveData.value.let { it !== before && it?.size == 3 } }
@@ -131,19 +133,27 @@ class GalleryDetailTest {
     }
 
     @Test
-    fun videoPageShowsItsPlayer() {
-        val (_, intent) = tapOnGrid()
+    fun videoOpenedFromTheGridPlaysOnItsPageAndPausesWhileAnotherIsShown() {
+        val (tapped, intent) = tapOnGrid("c.mp4")
         val activity = Robolectric.buildActivity(GalleryDetailActivity::class.java, intent).setup().get()
-        waitFor { pager(activity).adapter?.itemCount == 3 }
-        val items = MediaLiveDataHolder.mediaListLiveData.value!!
-        val video = items.indexOfFirst { it.fileName == "c.mp4" }
-        pager(activity).setCurrentItem(video, false)
-        HomeRows.layOut(pager(activity))
+        val pager = pager(activity)
+        waitFor { pager.adapter?.itemCount == 3 }
+        HomeRows.layOut(pager)
         assertEquals("c.mp4", detailFragment(activity).currentItem!!.fileName)
-        waitFor { pager(activity).findViewWithTag<View>(items[video].mediaId) != null }
-        val page = pager(activity).findViewWithTag<View>(items[video].mediaId)
-        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.welnenor_detail_video)!!.visibility)
-        assertEquals(View.GONE, page.findViewById<View>(R.id.iv_pager_image)!!.visibility)
+        waitFor { pager.findViewWithTag<View>(tapped.mediaId)?.findViewById<VideoView>(R.id.welnenor_detail_video)?.let { shadowOf(it).videoURIString } != null }
+        val video = shadowOf(pager.findViewWithTag<View>(tapped.mediaId).findViewById<VideoView>(R.id.welnenor_detail_video))
+        assertEquals(tapped.getMediaUri().toString(), video.videoURIString)
+        video.onPreparedListener.onPrepared(null)
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+
+        // A swipe to a picture pauses it, a swipe back plays it again.
+        val videoPosition = pager.currentItem
+        pager.setCurrentItem((videoPosition + 1) % 3, false)
+        HomeRows.layOut(pager)
+        assertEquals(ShadowVideoView.PAUSE, video.currentVideoState)
+        pager.setCurrentItem(videoPosition, false)
+        HomeRows.layOut(pager)
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
     }
 
     @Test
