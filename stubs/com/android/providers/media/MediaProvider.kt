@@ -21,8 +21,9 @@ import java.io.FileNotFoundException
 /**
  * Stand-in for the system media provider (authority "media"), which Robolectric lacks. It keeps
  * the rows of the images and video collections in an in-memory SQLite database and their files on
- * the external storage, and answers query (selection, sort and the trashed match; the thumbnail tables are empty), insert, update,
- * delete and openFile like MediaStore does for these columns, notifying observers of each change.
+ * the external storage, and answers query (selection, sort and the trashed match; the thumbnail
+ * tables are empty), insert, update, delete and openFile like MediaStore does for these columns,
+ * notifying observers of each change.
  * Tests and the app's run register it for the authority "media".
  */
 class MediaProvider : ContentProvider() {
@@ -131,7 +132,7 @@ class MediaProvider : ContentProvider() {
         val table = table(uri)
         // As in MediaStore's one files table, an id is never shared by an image and a video.
         val row = rowValues(table, values, true).apply {
-            put("_id", DatabaseUtils.longForQuery(database, TABLES.joinToString(" UNION ALL ", "SELECT MAX(m) + 1 FROM (") { "SELECT IFNULL(MAX(_id), 0) AS m FROM $it" } + ")", null))
+            put("_id", TABLES.maxOf { DatabaseUtils.longForQuery(database, "SELECT IFNULL(MAX(_id), 0) FROM $it", null) } + 1)
         }
         val id = database.insert(table, null, row)
         if (id < 0) return null

@@ -57,13 +57,18 @@ public final class Placement {
      */
     public static Placement free(List<Placement> taken) {
         Placement spot = CENTRE;
-        for (int i = 0; i < taken.size(); i++) {
-            for (Placement placement : taken) {
-                if (placement.x == spot.x && placement.y == spot.y) {
-                    spot = new Placement(spot.x + STEP, spot.y + STEP, 1f, 0f);
-                }
-            }
+        while (spot.standsOnOneOf(taken)) {
+            spot = new Placement(spot.x + STEP, spot.y + STEP, 1f, 0f);
         }
         return spot;
+    }
+
+    private boolean standsOnOneOf(List<Placement> placements) {
+        for (Placement placement : placements) {
+            if (placement.x == x && placement.y == y) {
+                return true;
+            }
+        }
+        return false;
     }
 }
