@@ -14,6 +14,7 @@ import androidx.core.util.Pair;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.alibaba.fastjson.JSON;
+import com.fenvaro.lib.photos.editor.vignette.ImageLayer;
 import com.fenvaro.photos.imagefilters.FilterCatalog;
 import com.fenvaro.photos.imagefilters.GeometryFilter;
 import com.fenvaro.photos.imagefilters.GeometryFilter.ImageFilterModel;
@@ -22,6 +23,8 @@ import com.fenvaro.photos.imagefilters.flip.FlipMode;
 import com.fenvaro.photos.imageprocs.crop.CropRatio;
 import com.fenvaro.photos.imageprocs.exif.JpegExifUtils;
 import com.fenvaro.photos.imageprocs.history.History;
+
+import app.sticker.StickerFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +89,7 @@ public class ImageProcessingRulesTest {
     }
 
     @Test
-    public void aFilterReplacesOneOfItsKindAndGoesLast() {
+    public void aFilterReplacesOneOfItsKindAndGoesLastUnderTheItems() {
         ImageFilter crop = new GeometryFilter(new ImageFilterModel());
         ImageFilter mono = FilterCatalog.getFilters().get(0);
         ImageFilter square = new GeometryFilter(model(CropRatio.Ratio11, FlipMode.NONE, 0, 0));
@@ -94,6 +97,12 @@ public class ImageProcessingRulesTest {
         assertEquals(Arrays.asList(mono, square), edit);
         ImageFilter sepia = FilterCatalog.getFilters().get(1);
         assertEquals(Arrays.asList(square, sepia), ImagePipeline.withFilter(edit, sepia));
+        // A changed sticker keeps its place under the texts; another filter goes under both.
+        ImageFilter texts = new ImageLayer(RuntimeEnvironment.getApplication(), null);
+        List<ImageFilter> items = Arrays.asList(square, new StickerFilter(Collections.<Bitmap>emptyList()), texts);
+        ImageFilter moved = new StickerFilter(Collections.<Bitmap>emptyList());
+        assertEquals(Arrays.asList(square, moved, texts), ImagePipeline.withFilter(items, moved));
+        assertEquals(Arrays.asList(square, sepia, items.get(1), texts), ImagePipeline.withFilter(items, sepia));
     }
 
     @Test

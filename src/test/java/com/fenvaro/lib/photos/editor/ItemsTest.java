@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
@@ -190,6 +191,75 @@ public class ItemsTest {
         assertNull(panel(activity));
         assertEquals(1, items(activity, ImageLayer.class).getItemCount());
         assertEquals(0, whiteIn(activity.getEditorView().getBitmap(), 150, 200));
+    }
+
+    @Test
+    public void aFilterAndACropMadeAfterTheItemsLeaveThemStandingOverThePictureAsShown() throws Exception {
+        StickerServer.start(RuntimeEnvironment.getApplication());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("save_image_format", "PNG").commit();
+        // A text dragged to the left, a green sticker in the middle; then a grey filter and a square crop.
+        PhotoEditorActivity activity = TextToolTest.openWithTextInput("itemsover");
+        TextToolTest.typeAndConfirm(activity, "A");
+        panelView(activity).findViewById(IdRes.p3).performClick();
+        idle();
+        drag(activity, 100, 50, 40, 50);
+        BeautyFocusVignetteTest.tapTool(activity, 1);
+        EditorTestSupport.waitFor(() -> grid(activity) != null && grid(activity).getChildCount() > 0);
+        grid(activity).getChildAt(0).performClick();
+        EditorTestSupport.waitFor(() -> items(activity, StickerFilter.class) != null);
+        activity.onBackPressed();
+        PhotoEditorActivityTest.applyFirstFilter(activity);
+        clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 0);
+        panelView(activity).findViewById(IdRes.crop_ratio).performClick();
+        clickRow(panelView(activity), IdRes.ratio_list, 1);
+        panelView(activity).findViewById(IdRes.crop_apply).performClick();
+        idle();
+
+        // Both stand over the grey square at the same fractions of it, the sticker green, a third as wide.
+        Bitmap shown = activity.getEditorView().getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        assertEquals(100, shown.getWidth());
+        int sticker = TextToolTest.count(shown, Color.GREEN);
+        assertEquals(33 * 33, sticker, 70);
+        assertEquals(Color.GREEN, shown(activity, 35, 50));
+        int text = whiteIn(shown, 0, 30);
+        assertTrue(text > 20);
+
+        // A tap on the text opens it in its panel as it stands; its cancel leaves it.
+        tap(activity, 20, 50);
+        assertTrue(panel(activity) instanceof TextEditorFragment);
+        assertTrue(shown.sameAs(activity.getEditorView().getBitmap()));
+        panelView(activity).findViewById(IdRes.i3).performClick();
+        idle();
+
+        // The sticker goes 20 px right, as large and green; two fingers make it 1.5 times as wide; the text stays.
+        drag(activity, 50, 50, 70, 50);
+        assertEquals(Color.GREEN, shown(activity, 85, 50));
+        assertEquals(sticker, TextToolTest.count(activity.getEditorView().getBitmap(), Color.GREEN));
+        touch(activity, MotionEvent.ACTION_DOWN, 60, 50);
+        touch(activity, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 50, 80, 50);
+        touch(activity, MotionEvent.ACTION_MOVE, 55, 50, 85, 50);
+        touch(activity, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 55, 50, 85, 50);
+        touch(activity, MotionEvent.ACTION_UP, 55, 50);
+        assertEquals(2.25 * sticker, TextToolTest.count(activity.getEditorView().getBitmap(), Color.GREEN), 150);
+        assertEquals(text, whiteIn(activity.getEditorView().getBitmap(), 0, 30));
+
+        // A second sticker leaves the first where it stands; the text's corner removes it alone.
+        BeautyFocusVignetteTest.tapTool(activity, 1);
+        EditorTestSupport.waitFor(() -> grid(activity) != null && grid(activity).getChildCount() > 0);
+        grid(activity).getChildAt(0).performClick();
+        EditorTestSupport.waitFor(() -> items(activity, StickerFilter.class).getItemCount() == 2);
+        activity.onBackPressed();
+        assertEquals(Color.GREEN, shown(activity, 93, 50));
+        tap(activity, 20, 50);
+        float[] corners = items(activity, ImageLayer.class).getCorners(0, 100, 100);
+        tap(activity, corners[0], corners[1]);
+        assertEquals(0, whiteIn(activity.getEditorView().getBitmap(), 0, 30));
+        assertEquals(Color.GREEN, shown(activity, 93, 50));
+
+        Bitmap edited = activity.getEditorView().getBitmap();
+        Intent result = PhotoEditorActivityTest.save(activity);
+        assertTrue(edited.sameAs(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(result.getData()))));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class TextToolTest {
         return activity;
     }
 
-    private static int count(Bitmap bitmap, int color) {
+    static int count(Bitmap bitmap, int color) {
         int n = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
