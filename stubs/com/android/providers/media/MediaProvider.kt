@@ -6,7 +6,6 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.UriMatcher
 import android.database.Cursor
-import android.database.DatabaseUtils
 import android.database.MatrixCursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
@@ -38,6 +37,7 @@ class MediaProvider : ContentProvider() {
                     COLUMNS.joinToString(", ") { (name, type) -> "$name $type" } + ")"
             )
         }
+        database.execSQL("CREATE TABLE ids (_id INTEGER PRIMARY KEY AUTOINCREMENT)")
         return true
     }
 
@@ -130,10 +130,9 @@ class MediaProvider : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
         val table = table(uri)
-        // As in MediaStore's one files table, an id is never shared by an image and a video.
-        val row = rowValues(table, values, true).apply {
-            put("_id", TABLES.maxOf { DatabaseUtils.longForQuery(database, "SELECT IFNULL(MAX(_id), 0) FROM $it", null) } + 1)
-        }
+        // As in MediaStore's one files table, ids count up across images and videos and a freed id is
+        // never given again: each comes from a row added to the ids table, whose AUTOINCREMENT never reuses one.
+        val row = rowValues(table, values, true).apply { put("_id", database.insert("ids", "_id", null)) }
         val id = database.insert(table, null, row)
         if (id < 0) return null
         val item = ContentUris.withAppendedId(collection(uri), id)

@@ -144,10 +144,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun deleteMediaFileInPrivate(mediaItems: List<MediaItem>) {
+    fun deleteMediaFileInPrivate(mediaItems: List<MediaItem>, itemChangeListener: MediaSelectionListener? = null) {
         if (repository.isLoading) return
         viewModelScope.launch {
             repository.restoreItems(mediaItems)
+            itemChangeListener?.onItemsRemoved(mediaItems.toMutableList())
         }
     }
 

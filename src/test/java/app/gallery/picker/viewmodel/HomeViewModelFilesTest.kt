@@ -65,6 +65,18 @@ class HomeViewModelFilesTest {
     }
 
     @Test
+    fun restoringFromThePrivateAlbumLeavesTheBinsItemsThere() {
+        MediaRows.addPrivate(101, "DCIM/Camera", "d.jpg", now - 4000)
+        viewModel.moveMediaToTrash(items.toMutableList())
+        waitFor { viewModel.progressData.value?.isFinished == true }
+        val listener = MediaRows.Listener()
+        viewModel.restoreFromPrivateAlbum(viewModel.mediaItems.next { viewModel.loadPrivateData(0) }.toMutableList(), listener)
+        waitFor { listener.removed?.size == 1 }
+        val bin = viewModel.mediaItems.next { viewModel.loadRecyclerBinList(0) }
+        assertEquals(setOf("a.jpg", "b.jpg"), bin.map { it.fileName }.toSet())
+    }
+
+    @Test
     fun clicksAreCountedOnTheRow() {
         val item = items.first()
         viewModel.addMediaClickTimes(item)

@@ -7,10 +7,12 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import app.gallery.MediaRows
 import app.gallery.MediaRows.waitFor
 import app.gallery.source.PinAccountStore
 import app.gallery.source.util.GalleryFeatureFlags
+import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity
 import com.fenvaro.photos.gallery.ui.GalleryHomeActivity
 import com.fenvaro.photos.gallery.ui.HomeRows
 import filter.camera.snap.photo.video.panorama.R
@@ -19,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -100,6 +103,26 @@ class PrivateAlbumTest {
         waitFor(500) { grid.adapter?.itemCount == 0 }
         // Neither leaves a copy in the private folder.
         assertEquals(emptyList<String>(), File(GalleryFeatureFlags.FeatureSupport.hiddenDirectory()).list()!!.toList())
+    }
+
+    @Test
+    fun deleteInTheDetailDropsThePageAndTheCellAndClosesAfterTheLast() {
+        PinAccountStore.getInstance(MediaRows.app).setEmail("1234")
+        val album = openPrivateAlbum()
+        type(album, "1234")
+        val grid = privateGrid(album).second
+        waitFor { grid.adapter?.itemCount == 2 }
+        HomeRows.layOut(grid)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_image)!!.performClick()
+        val detail = Robolectric.buildActivity(GalleryDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val pager: ViewPager2 = detail.findViewById(R.id.detail_pager)!!
+        waitFor { pager.adapter?.itemCount == 2 }
+        for (left in listOf(1, 0)) {
+            detail.findViewById<View>(R.id.layout_detail_delete)!!.performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor(500) { grid.adapter?.itemCount == left && (pager.adapter?.itemCount == left || detail.isFinishing) }
+        }
+        assertTrue(detail.isFinishing)
     }
 
     @Test

@@ -83,6 +83,7 @@ class GalleryDetailFragment : Fragment(), MediaPagerAdapter.PagerCallback, Dismi
         super.onViewCreated(view, savedInstanceState)
         MediaLiveDataHolder.mediaListLiveData.observe(viewLifecycleOwner) { list ->
             val shown = currentItem
+            val shownAt = viewPager.currentItem
             items.clear()
             items.addAll(list)
             pagerAdapter.refreshItemIds()
@@ -92,8 +93,10 @@ class GalleryDetailFragment : Fragment(), MediaPagerAdapter.PagerCallback, Dismi
                 activity?.finish()
                 return@observe
             }
-            // The first list opens on the index the opener chose, later ones stay on the same item.
-            val position = if (shown == null) MediaLiveDataHolder.positionLiveData.value ?: 0 else items.indexOfFirst { it.mediaId == shown.mediaId }
+            // The first list opens on the index the opener chose, later ones stay on the same item, or
+            // at its place when it has left (the next item, or the one before when it was the last).
+            val position = if (shown == null) MediaLiveDataHolder.positionLiveData.value ?: 0
+                else items.indexOfFirst { it.mediaId == shown.mediaId }.takeIf { it >= 0 } ?: shownAt
             viewPager.setCurrentItem(position.coerceIn(0, items.size - 1), false)
             bottomBar.mediaItem = currentItem
         }
@@ -170,7 +173,7 @@ class GalleryDetailFragment : Fragment(), MediaPagerAdapter.PagerCallback, Dismi
         val item = currentItem ?: return
         when {
             item.inRecycleBin || !rememberChoice -> viewModel.dropMedia(shown())
-            item.hidden -> viewModel.deleteMediaFileInPrivate(shown())
+            item.hidden -> viewModel.deleteMediaFileInPrivate(shown(), selectionListener)
             else -> viewModel.moveMediaToTrash(shown())
         }
     }

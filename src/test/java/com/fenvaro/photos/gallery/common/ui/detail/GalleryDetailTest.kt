@@ -130,6 +130,9 @@ class GalleryDetailTest {
         waitFor { offMain { dao.getHiddenImages() }.any { it.mediaId == tapped.mediaId } }
         assertFalse(MediaRows.file("DCIM/Camera", "b.jpg").exists())
         assertTrue(File(GalleryFeatureFlags.FeatureSupport.hiddenDirectory(), "b.jpg").exists())
+        // The detail stays at its place: the next item takes the moved one's page.
+        waitFor(500) { pages(activity) == 2 }
+        assertEquals("c.mp4", detailFragment(activity).currentItem!!.fileName)
     }
 
     @Test
