@@ -144,11 +144,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun deleteMediaFileInPrivate(mediaItems: List<MediaItem>, itemChangeListener: MediaSelectionListener? = null) {
+    fun deleteMediaFileInPrivate(mediaItems: List<MediaItem>) {
         if (repository.isLoading) return
         viewModelScope.launch {
             repository.restoreItems(mediaItems)
-            itemChangeListener?.onItemsRemoved(mediaItems.toMutableList())
         }
     }
 

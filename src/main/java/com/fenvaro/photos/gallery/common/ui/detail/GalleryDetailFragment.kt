@@ -173,7 +173,8 @@ class GalleryDetailFragment : Fragment(), MediaPagerAdapter.PagerCallback, Dismi
         val item = currentItem ?: return
         when {
             item.inRecycleBin || !rememberChoice -> viewModel.dropMedia(shown())
-            item.hidden -> viewModel.deleteMediaFileInPrivate(shown(), selectionListener)
+            // The private delete reloads nothing: the page and the grid's cell go as after a restore.
+            item.hidden -> shown().let { viewModel.deleteMediaFileInPrivate(it); selectionListener.onItemsRemoved(it) }
             else -> viewModel.moveMediaToTrash(shown())
         }
     }
