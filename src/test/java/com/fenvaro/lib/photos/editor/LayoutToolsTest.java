@@ -20,7 +20,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.crop.AdjustFragment;
 import com.fenvaro.lib.photos.editor.crop.CropFragment;
@@ -192,6 +194,26 @@ public class LayoutToolsTest {
         assertEquals(1f, piece.getScale(), 0f);
         RectF cell = activity.getCollageLayout().getCells().get(1);
         assertEquals(Color.GREEN, shown(activity).getPixel((int) cell.centerX(), (int) cell.centerY()));
+    }
+
+    @Test
+    public void aOnePicturePostersImageRowHasNoSwapAndEachEntryRunsItsOwnTool() throws Exception {
+        PhotoEditorActivity activity = EditorTestSupport.open("Poster", EditorTestSupport.picture("posterone")).get();
+        tapCell(activity, 0);
+        RecyclerView row = panelView(activity).findViewById(R.id.process_recycler);
+        assertEquals(7, row.getAdapter().getItemCount());
+        // Each entry after replace: its title, then the picture's flips, turn and zoom.
+        String[][] entries = {{"Flip H", "true false 0.0 1.0"}, {"Flip V", "true true 0.0 1.0"},
+                {"Left", "true true -5.0 1.0"}, {"Right", "true true 0.0 1.0"},
+                {"Zoom in", "true true 0.0 1.1"}, {"Zoom out", "true true 0.0 1.0"}};
+        for (int i = 0; i < entries.length; i++) {
+            clickProcess(activity, i + 1);
+            TextView title = row.findViewHolderForAdapterPosition(i + 1).itemView.findViewById(R.id.tool_title);
+            CollageLayout.Piece piece = activity.getCollageLayout().getPiece(0);
+            assertEquals(entries[i][0], title.getText().toString());
+            assertEquals(entries[i][1], piece.isFlipHorizontal() + " " + piece.isFlipVertical() + " "
+                    + piece.getRotation() + " " + piece.getScale());
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.text.Layout;
 import android.view.View;
 import android.widget.EditText;
@@ -176,6 +177,21 @@ public class TextToolTest {
         textPanel.findViewById(IdRes.k3).performClick();
         assertEquals(0, editor.getSettings().getStyleIndex());
         assertTrue(plain.sameAs(render(editor)));
+    }
+
+    @Test
+    public void aWordOfTheTextDrawsOnOneLine() throws Exception {
+        PhotoEditorActivity activity = openWithTextInput("textline");
+        typeAndConfirm(activity, "Hello");
+        TextLayerEditor editor = (TextLayerEditor) activity.getEditListener();
+        // On a 640x160 picture each text takes its first size from the height; a letter is one line.
+        RectF hello = editor.getBounds(640, 160);
+        editor.setText("World");
+        RectF world = editor.getBounds(640, 160);
+        editor.setText("H");
+        float line = editor.getBounds(640, 160).height();
+        assertEquals(line, hello.height(), 0f);
+        assertEquals(line, world.height(), 0f);
     }
 
     private static Bitmap render(TextLayerEditor editor) {

@@ -87,6 +87,10 @@ public class ProcessFragment extends Fragment implements OnToolClickListener {
 
     private void buildProcessList(){
         for (int i = 0; i < titleResIds.length; i++) {
+            // One picture has nothing to swap with: swap is left out, as onToolClick expects.
+            if (layoutSize == 1 && i == 1) {
+                continue;
+            }
             ToolItem processItem = new ToolItem();
             processItem.setTitleRes(titleResIds[i]);
             processItem.setIconRes(iconResIds[i]);

@@ -263,7 +263,7 @@ public class TextLayerEditor implements EditListener {
             size = Math.min(100f * width * 0.8f / widest, height * 0.4f / lines.length);
         }
         paint.setTextSize(size);
-        int lineWidth = (int) Math.ceil(widest * size / 100f) + 1;
+        int lineWidth = (int) Math.ceil(Layout.getDesiredWidth(text, paint)) + 1;
         if (settings.getLineStyle() == 2) {
             lineWidth = Math.max(1, lineWidth / 2);
         }
