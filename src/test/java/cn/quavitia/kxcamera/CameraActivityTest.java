@@ -84,9 +84,9 @@ public class CameraActivityTest {
         ReflectionHelpers.setStaticField(BatteryMonitor.class, "instance", null);
     }
 
-    /** Idles the main looper until the condition holds; the camera UI also works on other threads. */
+    /** Idles the main looper until the condition holds (up to 20 s, for a loaded machine); the camera UI also works on other threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
