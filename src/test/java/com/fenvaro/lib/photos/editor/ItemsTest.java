@@ -109,11 +109,8 @@ public class ItemsTest {
         StickerServer.start(RuntimeEnvironment.getApplication());
         PhotoEditorActivity activity = TextToolTest.openWithCompanion("items");
         BeautyFocusVignetteTest.tapTool(activity, 1);
-        EditorTestSupport.waitFor(() -> grid(activity) != null && grid(activity).getChildCount() > 0);
-        grid(activity).getChildAt(0).performClick();
-        EditorTestSupport.waitFor(() -> items(activity, StickerFilter.class) != null);
-        grid(activity).getChildAt(0).performClick();
-        EditorTestSupport.waitFor(() -> items(activity, StickerFilter.class).getItemCount() == 2);
+        pickSticker(activity, 1);
+        pickSticker(activity, 2);
         // The second green square (a third of the width) starts down and to the right of the
         // first, which shows beside it.
         assertEquals(Color.GREEN, shown(activity, 140, 86));
@@ -205,9 +202,7 @@ public class ItemsTest {
         idle();
         drag(activity, 100, 50, 40, 50);
         BeautyFocusVignetteTest.tapTool(activity, 1);
-        EditorTestSupport.waitFor(() -> grid(activity) != null && grid(activity).getChildCount() > 0);
-        grid(activity).getChildAt(0).performClick();
-        EditorTestSupport.waitFor(() -> items(activity, StickerFilter.class) != null);
+        pickSticker(activity, 1);
         activity.onBackPressed();
         PhotoEditorActivityTest.applyFirstFilter(activity);
         clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 0);
@@ -246,9 +241,7 @@ public class ItemsTest {
 
         // A second sticker leaves the first where it stands; the text's corner removes it alone.
         BeautyFocusVignetteTest.tapTool(activity, 1);
-        EditorTestSupport.waitFor(() -> grid(activity) != null && grid(activity).getChildCount() > 0);
-        grid(activity).getChildAt(0).performClick();
-        EditorTestSupport.waitFor(() -> items(activity, StickerFilter.class).getItemCount() == 2);
+        pickSticker(activity, 2);
         activity.onBackPressed();
         assertEquals(Color.GREEN, shown(activity, 93, 50));
         tap(activity, 20, 50);
@@ -271,6 +264,16 @@ public class ItemsTest {
         next.getMatrix(200, 100).mapPoints(point);
         assertEquals(120f, point[0], 1e-3f);
         assertEquals(60f, point[1], 1e-3f);
+    }
+
+    /**
+     * In the open sticker panel, picks its first sticker and waits until the edit holds this many.
+     */
+    private static void pickSticker(PhotoEditorActivity activity, int count) throws InterruptedException {
+        EditorTestSupport.waitFor(() -> grid(activity) != null && grid(activity).getChildCount() > 0);
+        grid(activity).getChildAt(0).performClick();
+        EditorTestSupport.waitFor(() -> items(activity, StickerFilter.class) != null
+                && items(activity, StickerFilter.class).getItemCount() == count);
     }
 
     private static RecyclerView grid(PhotoEditorActivity activity) {
