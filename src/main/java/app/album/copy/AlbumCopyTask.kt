@@ -93,8 +93,8 @@ class AlbumCopyTask(
                             if (newMediaId != oldMediaId) {
                                 when (mediaItem) {
                                     is ImageItem -> {
-                                        mAppMediaDao.insertImage(mediaItem)
-                                        mAppMediaDao.updateImage(copyItem as ImageItem)
+                                        mAppMediaDao.updateImage(mediaItem)
+                                        mAppMediaDao.insertImage(copyItem as ImageItem)
                                     }
                                     is VideoItem -> {
                                         mAppMediaDao.updateVideo(mediaItem)
@@ -123,8 +123,8 @@ class AlbumCopyTask(
                                 if (cursor.moveToFirst()) {
                                     copyItem.bucketId =
                                         cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID))
-                                    cursor.close()
                                 }
+                                cursor.close()
                             }
                             when (mediaItem) {
                                 is ImageItem -> mAppMediaDao.deleteImage(copyItem as ImageItem)
