@@ -286,17 +286,20 @@ class DataSourceSync(
                         uri, ImageItem.CREATOR.getProjection(), "is_trashed=?", arrayOf("0"), null
                     ) else contentResolver.query(uri, ImageItem.CREATOR.getProjection(), null, null, null)
                     var result: MediaItem? = null
-                    if (cursor != null && cursor.moveToFirst()) {
-                        val newImage = ImageItem.CREATOR.fromCursor(cursor, false)
-                        if (newImage != null) {
-                            // The row is stored before the address decode and cache update, so
-                            // both see it.
-                            mediaDao.insertImage(newImage)
-                            decodeAddress()
-                            updateItemsCache(listOf(newImage))
-                            result = newImage
+                    try {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            val newImage = ImageItem.CREATOR.fromCursor(cursor, false)
+                            if (newImage != null) {
+                                // The row is stored before the address decode and cache update, so
+                                // both see it.
+                                mediaDao.insertImage(newImage)
+                                decodeAddress()
+                                updateItemsCache(listOf(newImage))
+                                result = newImage
+                            }
                         }
-                        cursor.close()
+                    } finally {
+                        cursor?.close()
                     }
                     result
                 }
@@ -310,15 +313,18 @@ class DataSourceSync(
                         uri, VideoItem.CREATOR.projection, "is_trashed=?", arrayOf("0"), null
                     ) else contentResolver.query(uri, VideoItem.CREATOR.projection, null, null, null)
                     var result: MediaItem? = null
-                    if (cursor != null && cursor.moveToFirst()) {
-                        val newVideo = VideoItem.CREATOR.fromCursor(cursor, false)
-                        if (newVideo != null) {
-                            mediaDao.insertVideo(newVideo)
-                            decodeAddress()
-                            updateItemsCache(listOf(newVideo))
-                            result = newVideo
+                    try {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            val newVideo = VideoItem.CREATOR.fromCursor(cursor, false)
+                            if (newVideo != null) {
+                                mediaDao.insertVideo(newVideo)
+                                decodeAddress()
+                                updateItemsCache(listOf(newVideo))
+                                result = newVideo
+                            }
                         }
-                        cursor.close()
+                    } finally {
+                        cursor?.close()
                     }
                     result
                 }
