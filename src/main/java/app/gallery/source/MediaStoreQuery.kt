@@ -64,9 +64,11 @@ object MediaStoreQuery {
     fun getTrashedImages(contentResolver: ContentResolver): List<ImageItem> = buildList {
         val cursor = queryTrashedImages(contentResolver)
         // A null cursor yields an empty list.
-        while (cursor != null && cursor.moveToNext()) {
-            // Trashed rows skip the file-existence check used for normal images.
-            ImageItem.CREATOR.fromCursor(cursor, true)?.let { add(it) }
+        cursor?.use { c ->
+            while (c.moveToNext()) {
+                // Trashed rows skip the file-existence check used for normal images.
+                ImageItem.CREATOR.fromCursor(c, true)?.let { add(it) }
+            }
         }
     }
 
@@ -86,8 +88,10 @@ object MediaStoreQuery {
     fun getTrashedVideos(contentResolver: ContentResolver): List<VideoItem> = buildList {
         val cursor = queryTrashedVideos(contentResolver)
         // A null cursor yields an empty list, and no file-existence check is applied.
-        while (cursor != null && cursor.moveToNext()) {
-            VideoItem.CREATOR.fromCursor(cursor, true)?.let { add(it) }
+        cursor?.use { c ->
+            while (c.moveToNext()) {
+                VideoItem.CREATOR.fromCursor(c, true)?.let { add(it) }
+            }
         }
     }
 
