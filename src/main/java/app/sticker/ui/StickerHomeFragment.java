@@ -50,6 +50,7 @@ public class StickerHomeFragment extends Fragment {
     private int backgroundType;
     private boolean needUpdate;
     private SharedPreferences prefs;
+    private Dialog updateDialog;
 
     public StickerHomeFragment() {
     }
@@ -98,6 +99,15 @@ public class StickerHomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (updateDialog != null && updateDialog.isShowing()) {
+            updateDialog.dismiss();
+        }
+        updateDialog = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -184,6 +194,7 @@ public class StickerHomeFragment extends Fragment {
                         builder.setCancelable(false);
                         builder.setTitle(null);
                         final Dialog dialog = builder.create();
+                        updateDialog = dialog;
                         // The content and size are set after show(), when the dialog window is
                         // fully created, so they take the place of what it set up.
                         dialog.show();
