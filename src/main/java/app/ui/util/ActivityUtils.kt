@@ -60,8 +60,7 @@ fun AppCompatActivity.immerseNavigationBar(dark: Boolean) {
     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
 
     var decorView: View = window.decorView
-    // Flags are read from the decor view and only ORed in, so a light flag already set stays set
-    // even when dark is true.
+    // Flags are read from the decor view; light flags already set are cleared when dark is true.
     var systemUiVisibility: Int = decorView.systemUiVisibility
 
     val sdk = Build.VERSION.SDK_INT
@@ -93,6 +92,10 @@ fun AppCompatActivity.immerseNavigationBar(dark: Boolean) {
                 val lightNavigationBar = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                 systemUiVisibility = systemUiVisibility or lightNavigationBar
             }
+        } else {
+            // In dark mode: clear light flags left from an earlier call
+            systemUiVisibility = systemUiVisibility and
+                    (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR).inv()
         }
     }
 
