@@ -215,6 +215,9 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
 
     @Override
     protected void onDestroy() {
+        if (settingsFragment != null) {
+            CameraPreferences.getInstance(this).removeListener(settingsFragment);
+        }
         currentModule.releaseFilter();
         unbindService(saveConnection);
         super.onDestroy();
