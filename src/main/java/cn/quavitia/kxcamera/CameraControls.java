@@ -119,6 +119,7 @@ public class CameraControls {
         meteringAreaSupported = CameraUtil.supportsMeteringArea(parameters);
         lockAeAwbNeeded = CameraUtil.isAutoExposureLockSupported(parameters)
                 || CameraUtil.isAutoWhiteBalanceLockSupported(parameters);
+        updateMatrix();
     }
 
     public void setFrontFacing(boolean frontFacing) {
