@@ -170,6 +170,7 @@ public class CameraSettings2 {
                 }
             }
         }
+        iconIdArr.recycle();
         // update resource id.
         exposurePreference.setEntryResourceIds(iconIds);
         exposurePreference.setEntries(entries);
@@ -234,8 +235,8 @@ public class CameraSettings2 {
             sizeLimit = Math.min(pair.first,pair.second);
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            // One retry after 200 ms. If both attempts fail, pair stays null, no size passes the
-            // next filter, and the preference ends up with no entries.
+            // One retry after 200 ms. If both attempts fail, the minimum_picture_size limit is
+            // used.
             try {
                 Thread.sleep(200);
                 pair = OffScreenRender.getMaxSize();
@@ -249,7 +250,7 @@ public class CameraSettings2 {
 
         List<Size> rawSizes = new ArrayList<>();
 
-        if(null!=pair && null!=sizes){
+        if(null!=sizes){
             for (Size s : sizes) {
                 // Besides the renderer limit, the area must stay below 16,000,000 pixels. For
                 // example, 4000x3000 (12,000,000) passes.
