@@ -91,7 +91,9 @@ public class GestureHandler implements ScaleGestureDetector.OnScaleGestureListen
         // next ACTION_DOWN. The cancel stops the tap and long-press detection started by the first
         // finger.
         scaleState = 2;
-        gestureDetector.onTouchEvent(cancelEvent(lastEvent));
+        MotionEvent cancel = cancelEvent(lastEvent);
+        gestureDetector.onTouchEvent(cancel);
+        cancel.recycle();
         if (!scaleEnabled) {
             return false;
         }
@@ -114,7 +116,6 @@ public class GestureHandler implements ScaleGestureDetector.OnScaleGestureListen
         // A new touch clears the scale state and re-arms both swipe and vertical scroll.
         if (MotionEvent.ACTION_DOWN == m.getActionMasked()) {
             scaleState = 0;
-            MotionEvent.obtain(m);
             swipeArmed = true;
             verticalArmed = true;
         } else if (MotionEvent.ACTION_UP == m.getActionMasked()) {
