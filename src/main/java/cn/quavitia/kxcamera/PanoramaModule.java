@@ -67,6 +67,7 @@ public class PanoramaModule implements PanoramaHost, ShutterButton.OnShutterButt
     private float lastAngle;
     private int state = STATE_PREVIEW;
     private int orientation;
+    private boolean paused;
 
     public PanoramaModule(CameraActivity activity, ViewGroup container) {
         this.activity = activity;
@@ -87,6 +88,7 @@ public class PanoramaModule implements PanoramaHost, ShutterButton.OnShutterButt
             Log.e(TAG, "Cannot open the camera", e);
             return;
         }
+        paused = false;
         Camera.Parameters parameters = camera.getParameters();
         previewSize = parameters.getPreviewSize();
         viewAngle = parameters.getHorizontalViewAngle();
@@ -112,8 +114,12 @@ public class PanoramaModule implements PanoramaHost, ShutterButton.OnShutterButt
             camera = null;
         }
         ui.dismissDialogs();
-        mosaic.freeMosaicMemory();
-        state = STATE_PREVIEW;
+        paused = true;
+        if (state != STATE_SAVING) {
+            // While stitching, the memory is freed once the stitch thread is done with it.
+            mosaic.freeMosaicMemory();
+            state = STATE_PREVIEW;
+        }
     }
 
     public void onOrientationChanged(int orientation) {
@@ -214,6 +220,11 @@ public class PanoramaModule implements PanoramaHost, ShutterButton.OnShutterButt
                     @Override
                     public void run() {
                         ui.setSavingProgress(progress);
+                        if (paused) {
+                            mosaic.freeMosaicMemory();
+                            state = STATE_PREVIEW;
+                            return;
+                        }
                         onStitched(jpeg);
                     }
                 });
