@@ -414,6 +414,7 @@ public class PanoramaUi implements CameraControls.PanoramaListener {
         ViewGroup.LayoutParams lp = paddingLayout.getLayoutParams();
         ((FrameLayout.LayoutParams) lp).leftMargin = 0;
         ((FrameLayout.LayoutParams) lp).rightMargin = 0;
+        paddingLayout.setLayoutParams(lp);
 
         firstTake = preferences.getBoolean("IS_FIRST_TAKE", true);
         Log.d("KX_Camera_PanoramaUI", "reset: visabale" + (firstTake ? "Y" : "N"));
