@@ -147,8 +147,12 @@ public class PermissionActivity extends AppCompatActivity {
         if (requestCode == 1) {
             List<String> rejectedPermissionHint = new ArrayList<>();
             List<String> rejectedPermissionAlways = new ArrayList<>();
-            // If grantResults is empty, both lists stay empty and the flow continues as if
-            // everything were granted.
+            // If grantResults is empty, the request was interrupted or cancelled, so the flow
+            // stops here.
+            if (grantResults.length == 0) {
+                finish();
+                return;
+            }
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
