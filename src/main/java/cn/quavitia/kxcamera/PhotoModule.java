@@ -1217,14 +1217,14 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
                 cameraDevice.takePicture(handler, new ShutterLagCallback(true), rawCallback,
                         emptyCallback,
                         new JpegPictureCallback(location));
+                // Queues the file name and date for this capture under captureStartTime.
+                // JpegPictureCallback takes it back out.
+                saveQueue.add(captureStartTime);
             }
         }
         captureInProgress = false;
 
         setState(SNAPSHOT_IN_PROGRESS);
-        // Queues the file name and date for this capture under captureStartTime.
-        // JpegPictureCallback takes it back out.
-        saveQueue.add(captureStartTime);
 
         return false;
     }
@@ -1742,6 +1742,8 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
                 activity.finish();
             } catch (Exception e) {
                 Log.e(TAG, "onCaptureDone failed by Exception.");
+                activity.setResult(Activity.RESULT_CANCELED);
+                activity.finish();
             } finally {
                 CameraUtil.closeQuietly(output);
             }
@@ -1860,6 +1862,9 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
                         public void run() {
                             if (newFilter != null && newFilter.hasIntensity()) {
                                 newFilter.setIntensity(strength);
+                            }
+                            if (filter != null && filter != newFilter && !filterPending) {
+                                filter.destroy();
                             }
                             filter = newFilter;
                             filterPending = false;
