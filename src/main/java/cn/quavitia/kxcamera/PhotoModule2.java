@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -121,10 +120,10 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
             }
             switch (msg.what) {
                 case DOWN_SCREEN_BRIGHTNESS:
-                    // Undoes what startCapture set: hides the flash overlay and brings back the
-                    // saved brightness.
+                    // Undoes what startCapture set: hides the flash overlay and hands brightness
+                    // back to the system setting.
                     activity.setFlashOverlay(false);
-                    setScreenBrightness(savedBrightness);
+                    setScreenBrightness(-1);
                     break;
                 case UPDATE_PREVIEW_SIZE:
                     layoutPreview();
@@ -170,22 +169,6 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
         } else {
             return ImmersionBar.getNavigationBarHeight(activity);
         }
-    }
-
-    private int savedBrightness;
-
-    /**
-     * Gives 0 when the setting can't be read; setScreenBrightness turns 0 into 125.
-     */
-    private int readSystemBrightness() {
-        int screenBrightness = 0;
-        try {
-            screenBrightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            Log.d("KX_PhotoUI", "getSystemBrightness:=== " + screenBrightness);
-        } catch (Settings.SettingNotFoundException e) {
-            e.printStackTrace();
-        }
-        return screenBrightness;
     }
 
     private void showCountDownView() {
@@ -322,7 +305,14 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
         previewView.setLayoutParams(params);
         previewView.setAspectRatio(previewWidth2, previewHeight2, true);
         // onTap hit-tests against this rect, in root coordinates, starting at x = 0.
-        previewRect.set(0, params.topMargin, previewWidth2, params.topMargin + previewHeight2);
+        int previewTop = params.topMargin;
+        int verticalGravity = params.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        if (verticalGravity == Gravity.BOTTOM) {
+            previewTop = rootHeight - params.bottomMargin - previewHeight2;
+        } else if (verticalGravity == Gravity.CENTER_VERTICAL) {
+            previewTop = (rootHeight - previewHeight2) / 2;
+        }
+        previewRect.set(0, previewTop, previewWidth2, previewTop + previewHeight2);
         // The focus overlay copies the preview's margins, gravity and size, so focus points line
         // up with the preview.
         FrameLayout.LayoutParams parms = (FrameLayout.LayoutParams) focusOverlay.getLayoutParams();
@@ -508,10 +498,10 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
     }
 
     /**
-     * The old brightness is saved before it is raised to 200/255, about 0.78, for the capture.
+     * Brightness is raised to 200/255, about 0.78, for the capture; DOWN_SCREEN_BRIGHTNESS hands it
+     * back to the system setting.
      */
     public void startCapture() {
-        savedBrightness = readSystemBrightness();
         setScreenBrightness(200);
         activity.setFlashOverlay(true);
     }
@@ -633,6 +623,16 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
             cancelButton.setVisibility(View.VISIBLE);
 
             reviewTask = null;
+        }
+
+        @Override
+        protected void onCancelled(Bitmap bitmap) {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+            if (reviewTask == this) {
+                reviewTask = null;
+            }
         }
 
     }
