@@ -1,6 +1,7 @@
 package cn.quavitia.kxcamera;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.Xml;
 
@@ -26,7 +27,7 @@ public class PreferenceInflater {
     }
 
     public CameraPreference inflate(int xmlId) {
-        XmlPullParser parser = context.getResources().getXml(xmlId);
+        XmlResourceParser parser = context.getResources().getXml(xmlId);
         AttributeSet attrs = Xml.asAttributeSet(parser);
         ArrayList<CameraPreference> stack = new ArrayList<>();
         CameraPreference root = null;
@@ -50,6 +51,8 @@ public class PreferenceInflater {
             }
         } catch (XmlPullParserException | IOException e) {
             throw new IllegalStateException("Cannot inflate camera preferences", e);
+        } finally {
+            parser.close();
         }
         return root;
     }
