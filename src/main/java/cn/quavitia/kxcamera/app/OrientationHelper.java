@@ -11,6 +11,8 @@ public class OrientationHelper {
 
     private RotationListener orientationListener;
 
+    private int orientation = OrientationEventListener.ORIENTATION_UNKNOWN;
+
     public OrientationHelper(Activity activity) {
         this.activity = activity;
         orientationListener = new RotationListener(activity);
@@ -27,7 +29,7 @@ public class OrientationHelper {
             // Readings where the device lies too flat to tell come as ORIENTATION_UNKNOWN and are
             // skipped.
             if (degrees != ORIENTATION_UNKNOWN) {
-                snapRotation(degrees, 0);
+                orientation = snapRotation(degrees, orientation);
             }
         }
     }
