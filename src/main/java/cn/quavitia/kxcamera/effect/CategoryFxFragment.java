@@ -205,7 +205,7 @@ public class CategoryFxFragment extends androidx.fragment.app.DialogFragment imp
     @Override
     public void onItemClick(int position) {
         // Tapping the applied item again only toggles the intensity bar.
-        if (secondLevelPosition == position) {
+        if (secondLevelPosition == position && categoryPosition == firstLevelPosition) {
             if (currentItems != null){
                 FilterItem item = currentItems.get(position);
                 if(item != null && item.isIntensityEnabled()) {
