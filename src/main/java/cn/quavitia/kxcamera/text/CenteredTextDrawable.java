@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -96,7 +97,7 @@ public class CenteredTextDrawable extends Drawable {
     public void setColorFilter(ColorFilter cf) { paint.setColorFilter(cf); }
 
     @Override
-    public int getOpacity() { return paint.getAlpha(); }
+    public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 
     @Override
     public int getIntrinsicWidth() {
