@@ -204,9 +204,11 @@ public class MySeekBar extends SeekBar {
 
     public MySeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public MySeekBar(Context context) {
         super(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 }
