@@ -104,12 +104,9 @@ public class ParamsPanel extends LinearLayout implements
                         m_cameraParams.getExposureCompensationStep());
                 m_isoItems = buildIsoItems(m_resources,
                         m_cameraParams.getSupportISO());
-                // ISO needs at least two supported values to get a slider. The flag is only ever
-                // set to true, here.
-                if (m_isoItems != null && m_isoItems.size() > 1)
-                {
-                    m_isoEnabled = true;
-                }
+                // ISO needs at least two supported values to get a slider. The flag is
+                // recomputed on every rebuild, here.
+                m_isoEnabled = m_isoItems != null && m_isoItems.size() > 1;
                 // Recomputed on every rebuild, so a setMoudleIndex call takes effect on the next
                 // message 1.
                 m_focusEnabled = false;
@@ -253,6 +250,7 @@ public class ParamsPanel extends LinearLayout implements
         List<ParamItem<String>> dataList = buildFilteredItems(arr, resIdArr,
                 grayResArr, detailsArr, support);
         resIdArr.recycle();
+        grayResArr.recycle();
         return dataList;
     }
 
@@ -318,6 +316,7 @@ public class ParamsPanel extends LinearLayout implements
             item.setValue(i);
             dataList.add(item);
         }
+        resIdArr.recycle();
         return dataList;
     }
 
@@ -500,7 +499,7 @@ public class ParamsPanel extends LinearLayout implements
             if (m_cameraParams.getSupportedSceneModes().size() == 0)
                 m_sceneModeGroup.setVisibility(View.GONE);
             else
-                m_sceneModeGroup.setVisibility(View.VISIBLE);
+                m_sceneModeGroup.setVisibility(showAll ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -745,7 +744,8 @@ public class ParamsPanel extends LinearLayout implements
         }
         // params.get returns null when the "iso" key is absent, and indexOfValue then gives 0.
         String isoStr = params.get("iso");
-        int currentExpo = params.getExposureCompensation();
+        int currentExpo = Math.round(params.getExposureCompensation()
+                * params.getExposureCompensationStep());
         String currentWb = params.getWhiteBalance();
         String currentScene = params.getSceneMode();
         Camera.Size currentSize = params.getPictureSize();
