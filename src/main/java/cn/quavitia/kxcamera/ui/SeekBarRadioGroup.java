@@ -140,7 +140,7 @@ public class SeekBarRadioGroup extends View {
                                     boolean fromMove) {
         this.checkedPos = checkedPos;
         updateThumbBounds(checkedPos);
-        invalidate(thumb.getBounds());
+        invalidate();
         if (null != listener && fireEvent && !fromMove)
             listener.onCheckedPosChanged(this, this.checkedPos, fireEvent);
     }
@@ -292,10 +292,9 @@ public class SeekBarRadioGroup extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // getWidth() and getHeight() return the size from the last layout pass, so the track
-        // follows that size.
-        trackWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        trackHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+        // The track follows the size just measured.
+        trackWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        trackHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
         trackLeft = getPaddingLeft();
         trackTop = getPaddingTop();
     }
