@@ -81,14 +81,13 @@ public class SizeDialogPrefrence extends Preference implements Preference.OnPref
                 sizeValue = dataStore.getString(getKey(), null);
             }
         }
-        // With no stored size the dialog is never shown, so a preference whose value was never
-        // written cannot be opened.
-        if (sizeValue == null || sizeValues == null) {
+        // With no stored size the dialog is still shown, and no stored entry matches.
+        if (sizeValues == null) {
             return;
         }
         int checkedIndex = -1;
         for (int i = 0; i < sizeValues.length; i++) {
-            if (sizeValue.equals(sizeValues[i])) {
+            if (sizeValue != null && sizeValue.equals(sizeValues[i])) {
                 checkedIndex = i;
                 break;
             }
