@@ -278,7 +278,7 @@ public class CenteredTabLayout extends HorizontalScrollView implements d.c.a.a.e
     public void onGlobalLayout() {
         Log.e("CenteredTabLayout","onGlobalLayout");
         // Waits until every adapter tab exists. selectedIndex must be a valid index by then.
-        if (adapter != null && tabs.size() == adapter.getCount()) {
+        if (adapter != null && tabs.size() > 0 && tabs.size() == adapter.getCount()) {
             scrollToView(tabs.get(selectedIndex).tabRoot, false);
             // Marks the jump as code-driven and pending so the first settle reports selectedIndex
             // even though it did not change.
@@ -556,6 +556,7 @@ public class CenteredTabLayout extends HorizontalScrollView implements d.c.a.a.e
             this.tabItem = tabItem;
             this.position = position;
 
+            label.setVisibility(VISIBLE);
             if (tabItem.text != null) {
                 label.setText(tabItem.text);
                 label.setTextDirection(View.TEXT_DIRECTION_LOCALE);
