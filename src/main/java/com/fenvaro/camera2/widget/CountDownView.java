@@ -28,6 +28,7 @@ public class CountDownView extends FrameLayout {
     private TextView countText;
 
     private MediaPlayer player;
+    private boolean isDetached;
     private boolean isSoundEnabled;
     private int remainingSeconds = 0;
 
@@ -48,6 +49,7 @@ public class CountDownView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        isDetached = true;
         // After release the player stays null, so later countdowns run silently. It is only loaded
         // again from onFinishInflate.
         if (player != null) {
@@ -76,8 +78,8 @@ public class CountDownView extends FrameLayout {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        player = MediaPlayer.create(getContext(), R.raw.count);
-                        completer.b(player);
+                        MediaPlayer created = MediaPlayer.create(getContext(), R.raw.count);
+                        completer.b(created);
                     }
                 }).start();
                 return null;
@@ -85,6 +87,12 @@ public class CountDownView extends FrameLayout {
         }), new e.f.d.e.a.a<MediaPlayer>() {
             @Override
             public void a(MediaPlayer result) {
+                if (isDetached) {
+                    if (result != null) {
+                        result.release();
+                    }
+                    return;
+                }
                 player = result;
             }
 
@@ -119,6 +127,7 @@ public class CountDownView extends FrameLayout {
         }
         CountDownView.this.setVisibility(View.VISIBLE);
         isSoundEnabled = withSound;
+        handler.removeMessages(1);
         showCount(period);
     }
 
