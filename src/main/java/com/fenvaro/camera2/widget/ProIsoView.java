@@ -219,7 +219,7 @@ public class ProIsoView extends ConstraintLayout implements View.OnClickListener
                 slider.setValueTo(maxIndex);
                 slider.setStepSize(1);
                 slider.setSelected(true);
-                slider.setValue(0);
+                slider.setValue(Math.max(listPreference.getValueIndex(), 0));
                 boolean isSelect = listPreference.getValueIndex() == 0;
                 // The reset button shows as selected when the stored value is at index 0.
                 resetButton.setSelected(isSelect);
