@@ -157,7 +157,7 @@ public class UiCameraBottomView extends FrameLayout implements AsyncLayoutInflat
     }
 
     public UiCameraBottomView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public UiCameraBottomView(Context context, AttributeSet attrs) {
