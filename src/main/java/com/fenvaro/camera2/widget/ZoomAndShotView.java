@@ -76,13 +76,13 @@ public final class ZoomAndShotView extends View implements ProgressTimer.TimerLi
     /**
      * 当前缩放值
      */
-    private float mZoomValue = 0.0f;
+    private volatile float mZoomValue = 0.0f;
     /**
      * 定位点的颜色
      */
     private int[] mPointColors = new int[]{R.color.point_color0, R.color.point_color1, R.color.point_color2};
     private int mProgress;
-    private boolean mIsScrolling = false;
+    private volatile boolean mIsScrolling = false;
     private ZoomListener mListener;
     private Paint mProgressPaint;
     private RectF mRingRect = new RectF();
@@ -131,7 +131,7 @@ public final class ZoomAndShotView extends View implements ProgressTimer.TimerLi
      * Length of one zoom tick, in milliseconds.
      */
     private final float scrollDelay = 10.0f;
-    private long mStopScrollTime;
+    private volatile long mStopScrollTime;
     private boolean mIsShortVideo = false;
     private final double fastScrollDivisor = 2.0d;
     private final double slowScrollDivisor = 40.0d;
@@ -140,7 +140,7 @@ public final class ZoomAndShotView extends View implements ProgressTimer.TimerLi
     /**
      * Zoom units per millisecond; the sign gives the direction.
      */
-    private double mZoomStep;
+    private volatile double mZoomStep;
     private double mRightRatio;
     private float mRightRange;
     private double mLeftRatio;
@@ -403,6 +403,9 @@ public final class ZoomAndShotView extends View implements ProgressTimer.TimerLi
      * 结束缩放线程
      */
     private void stopZoomThread() {
+        if (mZoomThread == null) {
+            return;
+        }
         if (mListener != null) {
             mListener.onZoomEnd();
         }
@@ -659,10 +662,14 @@ public final class ZoomAndShotView extends View implements ProgressTimer.TimerLi
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mIsScrolling = false;
         if (mMessageHandler != null) {
             // Drops queued zoom messages so none reach the listener after the view leaves the
             // window.
             mMessageHandler.removeCallbacksAndMessages(null);
+        }
+        if (mZoomThread != null) {
+            stopZoomThread();
         }
     }
 
@@ -817,7 +824,9 @@ public final class ZoomAndShotView extends View implements ProgressTimer.TimerLi
         mShortVideoProgressPaint.setStrokeWidth(progressWidth2);
         mShortVideoProgressPaint.setColor(strokeColor2);
         //短视频的计时进度
-        shortTimer = new ProgressTimer(100);
+        if (shortTimer == null) {
+            shortTimer = new ProgressTimer(100);
+        }
     }
 
     /**
