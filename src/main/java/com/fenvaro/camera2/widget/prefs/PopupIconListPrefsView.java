@@ -91,7 +91,10 @@ public class PopupIconListPrefsView extends AppCompatImageButton implements d.c.
             popupView.setFocusable(true);
             popupView.setOnKeyListener(new IconVolumeKeyListener());
         }
-        // popupView is used without a null check, so c(...) must have run before the first click.
+        // Nothing to show until c(...) has delivered the popup layout.
+        if (popupView == null) {
+            return;
+        }
         popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         final int measuredWidth = popupView.getMeasuredWidth();
         horizontalOffset = measuredWidth / 2;
