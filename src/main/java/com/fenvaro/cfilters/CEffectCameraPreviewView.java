@@ -11,8 +11,10 @@ import android.view.SurfaceHolder;
 import android.view.TextureView;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Renders through SurfaceRenderer only on request. Pause, resume and surface teardown run in order
@@ -221,15 +223,22 @@ public class CEffectCameraPreviewView extends GLSurfaceView {
     }
 
     /**
-     * With an executor this returns before resources are released, after any queued pause.
+     * With an executor this waits until resources are released, after any queued pause.
      */
     public void surfaceDestroyed(final SurfaceHolder holder) {
         if (this.executor != null) {
-            this.executor.execute(new Runnable() {
+            Future<?> released = this.executor.submit(new Runnable() {
                 public void run() {
                     CEffectCameraPreviewView.this.destroySurface(holder);
                 }
             });
+            try {
+                released.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException e) {
+                throw new RuntimeException(e.getCause());
+            }
         } else {
             destroySurface(holder);
         }
