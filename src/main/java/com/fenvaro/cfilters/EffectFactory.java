@@ -132,6 +132,7 @@ public class EffectFactory {
             } else if (sourceKind == SRC_KIND_RESOURCE) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                options.inScaled = false;
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeResource(resources, resId, options);
                 if (!isValidLutSize(options.outWidth, options.outHeight)) {
