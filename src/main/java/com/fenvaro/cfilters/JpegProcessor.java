@@ -38,7 +38,7 @@ public class JpegProcessor implements OffScreenRender.SizeListener {
         }
     }
 
-    public void submit(JpegRequest request) {
+    public synchronized void submit(JpegRequest request) {
         if (!started) return;
         if (handler != null) {
             handler.obtainMessage(JpegHandler.MSG_IMAGE, request).sendToTarget();
@@ -65,7 +65,7 @@ public class JpegProcessor implements OffScreenRender.SizeListener {
      * MSG_STOP is queued after any pending images, so those images are processed before the
      * processor is released. handler is cleared here so that later submit() calls do nothing.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (!started) {
             return;
         }
@@ -208,6 +208,7 @@ public class JpegProcessor implements OffScreenRender.SizeListener {
                     processor.waitDone();
                     //initialize complete.
                 }
+                permit.acquireUninterruptibly();
                 if (request.effect != null) {
                     // Remembered so that reinitialize() can rebuild the effect and quit() can
                     // destroy it.
@@ -247,6 +248,7 @@ public class JpegProcessor implements OffScreenRender.SizeListener {
                 //Wait for process to finish.
                 try {
                     permit.acquire();
+                    permit.release();
                 } catch (InterruptedException e) {
                     // If the wait is interrupted, the error is logged and the lock is released
                     // without waiting for the frame.
