@@ -38,7 +38,7 @@ public class OffScreenRender {
      * Set by the worker thread in initialize() only after maxSize is stored. getMaxSize() throws
      * until then.
      */
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     private static Pair<Integer, Integer> maxSize = null;
 
     private SizeListener listener;
@@ -249,6 +249,7 @@ public class OffScreenRender {
             android.opengl.EGLConfig[] configs = new android.opengl.EGLConfig[1];
             if (!EGL14.eglChooseConfig(eglDisplay, attributeList, 0, configs, 0, 1, numConfigs, 0)) {
                 Log.e("OffScreenRender", "findSupportedMaxSize failed by eglChooseConfig.");
+                EGL14.eglTerminate(eglDisplay);
                 return null;
             }
             EGL14.eglGetConfigAttrib(eglDisplay, configs[0], EGL14.EGL_MAX_PBUFFER_WIDTH, values, 0);
@@ -373,10 +374,8 @@ public class OffScreenRender {
     public void stop() {
         // Cleared first so isInited() reports false while release is still queued.
         ready = false;
-        if (!NativeFilterBridge.offScreenIsInited(nativeHandle)) {
-            return;
-        }
-        // RELEASE is queued behind pending jobs, so they run before native release.
+        // RELEASE is queued behind pending jobs, so they run before native release. A render
+        // whose init never finished is released the same way, so its thread ends too.
         handler.sendEmptyMessage(RenderHandler.RELEASE);
     }
 
@@ -388,19 +387,25 @@ public class OffScreenRender {
         // job queued before it has been handled. Calling this on the render thread itself would
         // block forever.
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
         };
         // The lock is held while posting, so notifyAll() cannot run before wait() has started.
         synchronized (lock) {
-            handler.post(runnable);
+            if (!handler.post(runnable)) {
+                return false;
+            }
             try {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
                 return true;
             } catch (InterruptedException e) {
                 Log.v("OffScreenRender", "waitDone interrupted");
