@@ -208,6 +208,8 @@ class SurfaceRenderer implements GLTextureView.Renderer, SurfaceTexture.OnFrameA
 
     public void pause() {
         paused = true;
+        // Takes the permit first so the wait below lasts until the queued task returns it.
+        frameLock.acquireUninterruptibly();
         if (glSurfaceView != null) {
             glSurfaceView.queueEvent(new Runnable() {
                 @Override
@@ -226,11 +228,14 @@ class SurfaceRenderer implements GLTextureView.Renderer, SurfaceTexture.OnFrameA
                     frameLock.release();
                 }
             });
+        } else {
+            frameLock.release();
         }
 
-        // Blocks the caller until a permit is available.
+        // Blocks the caller until the queued task has returned the permit, then hands it back.
         try {
             frameLock.acquire();
+            frameLock.release();
         } catch (InterruptedException e) {
             Log.e("OnScreenRender", e.getMessage() + "");
         }
