@@ -92,6 +92,7 @@ public class FinalBitmapRenderer implements EditorShow<CropEditor> {
                     finalBitmap.recycle();
                     System.gc();
                 }
+                finalBitmap = null;
             }
         }
         return finalBitmap;
@@ -115,6 +116,8 @@ public class FinalBitmapRenderer implements EditorShow<CropEditor> {
             }
         }
         bounds.set(0, 0, width, height);
-        editor.updateRects(bounds, bounds, bounds, false);
+        if (editor != null) {
+            editor.updateRects(bounds, bounds, bounds, false);
+        }
     }
 }
