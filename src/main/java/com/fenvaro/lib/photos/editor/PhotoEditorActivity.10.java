@@ -312,6 +312,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (singleEditor != null) {
                             isShowingOriginal = false;
                             // The single editor redraws from its bitmap instead of a showEdited
