@@ -302,7 +302,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         // This runs before the output size is chosen, and only acts while the editor has no ratio.
         updateScaleLimit();
         // An IOException from serialising or closing the writer skips everything below. No save
-        // task is then submitted and the progress fragment stays shown.
+        // task is then submitted; the progress fragment is removed and a message is shown.
         try {
             saveConfig.setQuality(jpegQuality);
             saveConfig.setFormat(saveConfig.parseFormat(compressFormat));
@@ -390,13 +390,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
             collageEditorRef = new ImageRenderer(getApplication(), this);
             SaveProcessor processor = new SaveProcessor(saveConfig);
-            processor.setMaxSize(editorView.getMaxWidth(), editorView.getMaxHeight());
+            if (editorView != null) {
+                processor.setMaxSize(editorView.getMaxWidth(), editorView.getMaxHeight());
+            }
             processor.setRenderer(collageEditorRef);
             SaveTask saveTask = new SaveTask(json, collageEditorRef, processor, saveConfig);
             saveTask.setProgressListener(listener);
             saveTask.setResultCallback(listener);
             submitTask(saveTask);
         } catch (IOException e) {
+            Log.e("PhotoEditorActivity", "Save failed", e);
+            hasPendingChange = false;
+            if (fragmentManager != null && completeFragment != null) {
+                androidx.fragment.app.r transaction = fragmentManager.i();
+                transaction.q(completeFragment);
+                transaction.j();
+            }
+            Toast.makeText(this, "Save failed", Toast.LENGTH_SHORT).show();
         }
     }
 
