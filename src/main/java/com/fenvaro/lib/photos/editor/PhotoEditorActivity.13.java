@@ -268,7 +268,7 @@ public class PhotoEditorActivity extends AppCompatActivity
     @Override
     public void onThumbnailsLoaded(List<ThumbnailItem> list) {
         // The loaded flag is written even for an empty list.
-        SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = preferences != null ? preferences.edit() : null;
         if (editor != null) {
             editor.putBoolean("prefs_background_loaded_key", true);
             editor.apply();
@@ -550,7 +550,7 @@ public class PhotoEditorActivity extends AppCompatActivity
             processingService.addSources(sourceArray);
 
             SourceIndex index = processingService.getResults();
-            if (index != null) {
+            if (index != null && imageUris != null) {
                 // hasResult turns true when any known Uri maps to an entry with more than one
                 // item. It is never reset to false here, so once set it stays set.
                 for (Uri uri : imageUris) {
