@@ -413,8 +413,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
     public void onBackPressed() {
         if (overlayFragment != null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.q(overlayFragment);
-            fragmentTransaction.j();
+            fragmentTransaction.remove(overlayFragment);
+            fragmentTransaction.commit();
             // Clearing the reference lets the next press fall through to the following branch.
             overlayFragment = null;
         } else if (textPanel.getVisibility() == 0) {
