@@ -218,6 +218,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements com.fenvar
         } else if (view.getId() == R.id.editor_undo) {
             com.fenvaro.lib.photos.editor.listener.ImageSource imageSource = getImageSource();
             if (imageSource != null) {
+                if (processingService == null) {
+                    return;
+                }
                 List<Uri> imageUris = imageSource.getImageUris();
                 com.fenvaro.photos.imageprocs.history.HistoryManager cache = processingService.getHistoryManager();
                 if (cache == null) {
@@ -249,7 +252,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements com.fenvar
             // Poster text goes to the poster text layer, and splicing text to the splicing text
             // layer. Any other case, including editing a text sticker, goes through the text
             // fragment.
-            if (editMode == com.fenvaro.lib.photos.editor.listener.EditorHost.EditMode.Poster) {
+            if (editMode == com.fenvaro.lib.photos.editor.listener.EditorHost.EditMode.Poster && !isEditingSticker) {
                 if (adjustPanel != null) {
                     adjustPanel.setText(inputText.toString());
                 }
