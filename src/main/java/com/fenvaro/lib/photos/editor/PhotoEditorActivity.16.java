@@ -197,8 +197,9 @@ public class PhotoEditorActivity extends AppCompatActivity
         if (enabled && backButton.getVisibility() == View.VISIBLE) {
             backButton.setVisibility(View.GONE);
             hiddenByWhiteBalance = true;
-        } else if (hiddenByWhiteBalance) {
+        } else if (!enabled && hiddenByWhiteBalance) {
             backButton.setVisibility(View.VISIBLE);
+            hiddenByWhiteBalance = false;
         }
     }
 
