@@ -413,8 +413,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             }
             if (cropController != null) {
                 colorFragment.setCropRect(cropController.getCropRectF());
+                colorFragment.setCropRatio(cropController.getCropRatio());
             }
-            colorFragment.setCropRatio(cropController.getCropRatio());
             currentFragment = colorFragment;
             showBottomFragment(colorFragment);
             if (backButton.getVisibility() == View.VISIBLE) {
@@ -569,6 +569,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
                 androidx.fragment.app.r trans = fragmentManager.i();
                 trans.q(cropPanel);
                 trans.j();
+                cropPanel = null;
             }
             backVisibleBeforeBackground = backButton.getVisibility() == View.VISIBLE;
             BackgroundFragment backgroundFragment = new BackgroundFragment();
