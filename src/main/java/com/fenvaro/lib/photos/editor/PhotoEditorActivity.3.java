@@ -458,9 +458,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (transaction != null && cropFragment2 != null) {
                 transaction.setCustomAnimations(0, EditorAnims.slideOut);
-                transaction.q(cropFragment2);
+                transaction.remove(cropFragment2);
                 cropFragment2 = null;
-                transaction.j();
+                transaction.commit();
             }
         }
 
@@ -538,7 +538,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
             if (inputKind == 2) {
                 textInput.setInputType(InputType.TYPE_CLASS_DATETIME);
             } else if (inputKind == 3) {
-                textInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
             } else {
                 textInput.setInputType(InputType.TYPE_CLASS_TEXT);
             }
