@@ -159,6 +159,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
                             if (shapeView != null && shapeView.isShown()) {
                                 shapeView.dismiss();
                             }
+                            shapeView = null;
                         }
                     });
                     shapeView.prepare();
@@ -172,8 +173,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
         public void onTouchUp() {
             // A non-null frameFragment means the item panel is open. Setting it to null marks the
             // panel closed, so later calls do not hide it twice.
+            scrollView.setCanScroll(true);
             if (frameFragment != null) {
-                scrollView.setCanScroll(true);
                 hideFragment(frameFragment);
                 if (splicingEditor != null)
                     splicingEditor.clearSelection();
@@ -228,8 +229,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
 
                     if (splicingEditor != null && splicingEditor.isModified() && splicingEditor.canSave(PhotoEditorActivity.this)) {
                         checkIcon.setVisibility(View.VISIBLE);
+                    } else {
+                        checkIcon.setVisibility(View.GONE);
                     }
-                    checkIcon.setVisibility(View.GONE);
                 } else {
                     if (frameFragment != null) {
                         scrollView.setCanScroll(true);
@@ -372,7 +374,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
             if (type == 2) {
                 textInput.setInputType(InputType.TYPE_CLASS_DATETIME);
             } else if (type == 3) {
-                textInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
             } else {
                 textInput.setInputType(InputType.TYPE_CLASS_TEXT);
             }
