@@ -165,7 +165,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
             if (itemHolder != null) {
                 // The quotient is zero only when the item's rotation is zero. Any other rotation
                 // replaces the stored value first, so a step of 30 becomes 35. At zero the step
-                // continues from the last value stored here.
+                // starts from the item's own rotation.
+                currentItemScale = itemHolder.getRotation();
                 if ((itemHolder.getRotation() / 5.0f) != 0.0f) {
                     currentItemScale = itemHolder.getRotation();
                 }
@@ -179,6 +180,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
         // Toggles the horizontal part of the flip mode, keeping the vertical part
         @Override
         public void onFlipHorizontal() {
+            if (itemHolder == null) return;
             // Reads the current mode from the item but writes the new mode through the transform
             // layer.
             if (itemHolder.getFlipMode() == FlipMode.VERTICAL) {
@@ -202,6 +204,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
         // Toggles the vertical part of the flip mode, keeping the horizontal part
         @Override
         public void onFlipVertical() {
+            if (itemHolder == null) return;
             if (itemHolder.getFlipMode() == FlipMode.HORIZONTAL) {
                 adjustTool.setFlipMode(FlipMode.BOTH);
             } else {
@@ -224,6 +227,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
         @Override
         public void onRotateLeft() {
             if (itemHolder != null) {
+                currentItemScale = itemHolder.getRotation();
                 if ((itemHolder.getRotation() / 5.0f) != 0.0f) {
                     currentItemScale = itemHolder.getRotation();
                 }
