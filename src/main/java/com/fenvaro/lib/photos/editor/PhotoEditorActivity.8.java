@@ -284,6 +284,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void flipHorizontal() {
+            if (activeShapeTool == null) return;
             if (activeShapeTool.getFlipMode() == FlipMode.VERTICAL) {
                 posterEditor.setFlipMode(FlipMode.BOTH);
             } else if (activeShapeTool.getFlipMode() == FlipMode.HORIZONTAL) {
@@ -298,6 +299,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void flipVertical() {
+            if (activeShapeTool == null) return;
             if (activeShapeTool.getFlipMode() == FlipMode.HORIZONTAL) {
                 posterEditor.setFlipMode(FlipMode.BOTH);
             } else if (activeShapeTool.getFlipMode() == FlipMode.VERTICAL) {
@@ -399,6 +401,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void flipHorizontal() {
+            if (cropTool == null) return;
             if (cropTool.getFlipMode() == FlipMode.VERTICAL) {
                 splicingEditor.setFlipMode(FlipMode.BOTH);
             } else if (cropTool.getFlipMode() == FlipMode.HORIZONTAL) {
@@ -413,6 +416,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
 
         @Override
         public void flipVertical() {
+            if (cropTool == null) return;
             if (cropTool.getFlipMode() == FlipMode.HORIZONTAL) {
                 splicingEditor.setFlipMode(FlipMode.BOTH);
             } else if (cropTool.getFlipMode() == FlipMode.VERTICAL) {
