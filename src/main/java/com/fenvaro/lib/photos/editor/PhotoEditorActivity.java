@@ -1225,11 +1225,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements
             savedInstanceState.remove("android:support:fragments");
         }
         super.onCreate(savedInstanceState);
-        // Order matters: system bars first, then the layout, then the intent extras, since
-        // initViews reads views and extras set up by the steps before it.
-        setupSystemBars();
+        // Order matters: the layout, then the intent extras, then the system bars, which read the
+        // theme from the extras, since initViews reads views and extras set up by the steps before it.
         setContentView(R.layout.activity_photo_editor);
         readIntentExtras();
+        setupSystemBars();
         readSaveSettings();
         initViews();
         handler = new UiHandler(this);
@@ -1302,6 +1302,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         isShowingOriginal = false;
                         editorView.showOriginal(false);
                         editingLocked = false;
