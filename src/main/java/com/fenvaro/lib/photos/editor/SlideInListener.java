@@ -30,7 +30,7 @@ class SlideInListener implements Animator.AnimatorListener {
             RectF itemRect = this.slideInAnimator.activity.selectedItem.getBounds();
             if (itemRect != null) {
                 // Scroll down when the item's lower edge lies beyond the editor height.
-                float scrollY = itemRect.bottom + itemRect.height();
+                float scrollY = itemRect.bottom;
                 if (scrollY > this.slideInAnimator.activity.editorView.getEditorHeight()) {
                     this.slideInAnimator.activity.scrollView.setScrollY((int)scrollY);
                 }
