@@ -88,7 +88,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
 
         public void bind(Layer fillTool) {
             this.labelView.setText(fillTool.getPriority());
-            // Id 0 clears both states. Id 4 sets checked and leaves selected alone. Id 8 selects
+            // Id 0 clears both states. Id 4 sets checked and clears selected. Id 8 selects
             // and unchecks. Any other id keeps whatever a previous bind left on the reused holder.
             switch(fillTool.getLayerId()) {
                 case 0:
@@ -96,6 +96,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
                     this.labelView.setChecked(false);
                     break;
                 case 4:
+                    this.labelView.setSelected(false);
                     this.labelView.setChecked(true);
                     break;
                 case 8:
