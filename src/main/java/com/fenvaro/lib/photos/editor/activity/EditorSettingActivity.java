@@ -121,8 +121,10 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         savePath = intent.getStringExtra("save_path");
         saveQuality = intent.getIntExtra("save_image_quality", 100);
         saveFormat = intent.getStringExtra("save_image_format");
+        if (saveFormat == null) saveFormat = "JPEG";
         saveSize = intent.getIntExtra("save_image_size", 1920);
         styleType = intent.getStringExtra("key_style_type");
+        if (styleType == null) styleType = "DEFAULT";
         deviceLevel = intent.getIntExtra("key_device_level", 2);
         showStyle = intent.getBooleanExtra("key_show_style", false);
         isSingleEditor = intent.getBooleanExtra("key_is_single_editor", false);
@@ -456,6 +458,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
+                styleType = selectedStyleIndex == 1 ? "WHITE" : "DEFAULT";
                 styleAdapter.setSelectedPosition(selectedStyleIndex);
                 styleDialog.dismiss();
             }
