@@ -85,7 +85,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
     private void setupViews() {
         backButton = findViewById(IdRes.storageBackButton);
         pathText = findViewById(IdRes.storagePathText);
-        pathText.setText(currentPath.replace(currentPath, "/sdcard"));
+        pathText.setText(currentPath.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "/sdcard"));
         ImageView storageIcon = findViewById(IdRes.storageIcon);
         folderList = findViewById(IdRes.folderList);
         rootLayout = findViewById(IdRes.rootLayout);
@@ -172,7 +172,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
             breadcrumbList.smoothScrollToPosition(historyIndex);
             currentPath = pathHistory.get(historyIndex);
             showFolder(currentPath);
-            pathText.setText(currentPath.replace(currentPath, "/sdcard"));
+            pathText.setText(currentPath.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "/sdcard"));
             breadcrumbAdapter.setCurrentPath(currentPath);
         }
         return isHome;
@@ -254,7 +254,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
         breadcrumbAdapter.setCurrentPath(currentPath);
         breadcrumbList.smoothScrollToPosition(historyIndex);
         showFolder(currentPath);
-        pathText.setText(currentPath.replace(currentPath, "/sdcard"));
+        pathText.setText(currentPath.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "/sdcard"));
     }
 
     @Override
