@@ -314,6 +314,8 @@ public class CropAdjustFragment extends Fragment implements View.OnClickListener
             if (editorView != null) {
                 cropRatio = CropRatio.Free;
                 editorView.setCropRatio(cropRatio);
+                syncRatioSelection();
+                ratioAdapter.notifyDataSetChanged();
                 filterParams.setFlipMode(FlipMode.NONE);
                 filterParams.setAngle(angle);
                 resetAngleButton.setEnabled(angle != 0);
