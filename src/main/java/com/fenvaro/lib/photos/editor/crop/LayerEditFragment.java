@@ -46,6 +46,14 @@ public class LayerEditFragment extends LayoutPanelFragment {
             }
 
             @Override
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
+                if (viewHolder instanceof ToolAdapter.ToolViewHolder) {
+                    ((ToolAdapter.ToolViewHolder) viewHolder).toggleButtonVisibility(viewHolder.getAdapterPosition());
+                }
+            }
+
+            @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
         }).attachToRecyclerView(list);
