@@ -114,7 +114,7 @@ public class ProcessFragment extends Fragment implements OnToolClickListener {
 
 
     public void setClickEnabled(boolean enable) {
-        this.isClick = enable;
+        this.isClick = !enable;
     }
 
     @Override
