@@ -259,7 +259,7 @@ public class ShareFragment extends Fragment implements ShareTargetAdapter.ShareT
     public void onResume() {
         super.onResume();
         // The hint is hidden when the zoom screen opens, so it is shown again on return.
-        if (hintView != null) {
+        if (hintView != null && !isLoading) {
             hintView.setVisibility(View.VISIBLE);
         }
     }
