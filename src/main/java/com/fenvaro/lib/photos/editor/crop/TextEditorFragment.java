@@ -49,6 +49,7 @@ import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -427,7 +428,7 @@ public class TextEditorFragment extends Fragment
             if (color != 0) {
                 // -1 is opaque white (0xFFFFFFFF) as a signed int. In that case palette position 0
                 // is marked instead of searching for the outline color.
-                if (shadowColor == -1) {
+                if (color == -1) {
                     colorAdapter.setSelectedIndex(0);
                 } else {
                     colorAdapter.selectColor(color);
@@ -527,7 +528,9 @@ public class TextEditorFragment extends Fragment
             String fontConfigPath = "editor_font" + File.separatorChar + "font.json";
             String content;
             try {
-                content = IOUtils.toString(assets.open(fontConfigPath), "UTF-8");
+                try (InputStream in = assets.open(fontConfigPath)) {
+                    content = IOUtils.toString(in, "UTF-8");
+                }
                 JSONObject json = JSON.parseObject(content);
                 if (json != null) {
                     int size = json.size();
@@ -1009,6 +1012,7 @@ public class TextEditorFragment extends Fragment
                 valueText.setText("" + backgroundAlpha);
             }
         } else if (seekBar == letterSpacingSeekBar && fromUser) {
+            letterSpacing = progress;
             if (editListener != null) {
                 editListener.setLetterSpacing(progress);
             }
@@ -1016,6 +1020,7 @@ public class TextEditorFragment extends Fragment
             // is what the listener receives.
             letterSpacingText.setText("" + (progress - 10));
         } else if (seekBar == lineSpacingSeekBar && fromUser) {
+            lineSpacing = progress;
             if (editListener != null) {
                 editListener.setLineSpacing(progress);
             }
