@@ -595,14 +595,14 @@ public class VignetteLayer extends BaseLayer<ImageRequest, RequestGroup<ImageReq
      */
     @Override
     public void onImageLoaded(ImageSource image) {
-        // The previous source is released before it is replaced. A null bitmap still replaces
-        // sourceImage but leaves bitmap, rects and the listener untouched.
-        if (sourceImage != null) {
-            sourceImage.release();
-        }
-        sourceImage = image;
+        // The previous source is released before it is replaced. A null bitmap leaves
+        // sourceImage, bitmap, rects and the listener untouched.
         Bitmap bitmap = image.getBitmap();
         if (bitmap != null) {
+            if (sourceImage != null) {
+                sourceImage.release();
+            }
+            sourceImage = image;
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             // When a crop exists, only displayRect is resized to the new bitmap and baseRect keeps
@@ -626,6 +626,7 @@ public class VignetteLayer extends BaseLayer<ImageRequest, RequestGroup<ImageReq
                 listener.onSourceChanged(image.getInfo());
             }
             this.bitmap = bitmap;
+            ready = true;
             refresh();
         }
     }
