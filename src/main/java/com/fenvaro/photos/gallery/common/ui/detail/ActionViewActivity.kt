@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdView
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import net.fenvaro.android.xmlparser.PromotionManager
@@ -71,6 +72,8 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
 
     private var imageItem: ImageItem? = null
     private var videoItem: VideoItem? = null
+
+    private var loadJob: Job? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -141,7 +144,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
 
         // The content query runs on Dispatchers.Default so the main thread is not blocked. View
         // changes that depend on the result are posted back with runOnUiThread.
-        CoroutineScope(Dispatchers.Default).launch {
+        loadJob = CoroutineScope(Dispatchers.Default).launch {
             if (type != null) {
                 // Only MIME types containing "image" load content here. Other types leave the
                 // image view hidden.
@@ -161,9 +164,11 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                         // Only the first row is read. An empty cursor leaves imageItem null, so
                         // set, share and the info menu do nothing.
                         if (cursor?.moveToFirst() == true) {
-                            imageItem = ImageItem.CREATOR.fromCursor(cursor)
-                            imageItem?.run {
+                            val item = ImageItem.CREATOR.fromCursor(cursor)
+                            item?.run {
                                 runOnUiThread {
+                                    if (isDestroyed) return@runOnUiThread
+                                    imageItem = this@run
                                     imageView.apply {
                                         visibility = View.VISIBLE
                                         // -1: take the orientation from the EXIF data
@@ -302,9 +307,11 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun setupToolbar() {
-        // This runs after onCreate chose the navigation icon, so it replaces the themed icon used
+        // This runs after onCreate chose the navigation icon, so it keeps the themed icon used
         // when Defaults.limit == 2.
-        toolbar.setNavigationIcon(R.drawable.ic_back)
+        toolbar.setNavigationIcon(
+            if (Defaults.limit == 2) R.drawable.ic_back_themed else R.drawable.ic_back
+        )
         toolbar.setNavigationOnClickListener { finish() }
         toolbar.inflateMenu(R.menu.menu_bottom)
         toolbar.setOnMenuItemClickListener(menuItemClickListener)
@@ -362,6 +369,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
 
     override fun onDestroy() {
         super.onDestroy()
+        loadJob?.cancel()
         // The banner's child views are removed from the container when the activity is destroyed.
         bannerAdLayout.removeAllViews()
         adView?.destroy()
