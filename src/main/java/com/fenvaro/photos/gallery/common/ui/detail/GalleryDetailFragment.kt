@@ -184,7 +184,7 @@ class GalleryDetailFragment : Fragment(), MediaPagerAdapter.PagerCallback, Dismi
     }
 
     override fun onRemoveFromPrivate() {
-        viewModel.moveToPrivate(shown(), selectionListener)
+        viewModel.restoreFromPrivateAlbum(shown(), selectionListener)
     }
 
     override fun onSetWallpaper() {
