@@ -79,7 +79,7 @@ internal class MediaDetailFragment : Fragment(), MediaPlayer.OnPreparedListener,
                 mVideoView.visibility = View.VISIBLE
                 mVideoView.start()
             }
-            mOnDismissListener.onDragCancel()
+            if (::mOnDismissListener.isInitialized) mOnDismissListener.onDragCancel()
         }
 
         override fun onDrag(bgAlpha: Float) {
@@ -95,11 +95,11 @@ internal class MediaDetailFragment : Fragment(), MediaPlayer.OnPreparedListener,
                     playAfterDragDown = true;
                 }
             }
-            mOnDismissListener.onDrag(bgAlpha)
+            if (::mOnDismissListener.isInitialized) mOnDismissListener.onDrag(bgAlpha)
         }
 
         override fun onDismiss() {
-            mOnDismissListener.onDismiss();
+            if (::mOnDismissListener.isInitialized) mOnDismissListener.onDismiss();
         }
     }
 
