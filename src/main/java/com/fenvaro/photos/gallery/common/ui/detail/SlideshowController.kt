@@ -123,10 +123,12 @@ class SlideshowController(
         val nextIndex = if (settings.isImageEnabled() && settings.isVideoEnabled()) {
             computeNextIndex(allIndices)
         } else if (settings.isImageEnabled() && !settings.isVideoEnabled()) {
-            if (mediaList[currentPosition] is VideoItem) imageIndices[0]
+            if (imageIndices.isEmpty()) -1
+            else if (mediaList[currentPosition] is VideoItem) imageIndices[0]
             else computeNextIndex(imageIndices)
         } else if (settings.isVideoEnabled() && !settings.isImageEnabled()) {
-            if (mediaList[currentPosition] is ImageItem) videoIndices[0]
+            if (videoIndices.isEmpty()) -1
+            else if (mediaList[currentPosition] is ImageItem) videoIndices[0]
             else computeNextIndex(videoIndices)
         } else {
             -1
