@@ -763,6 +763,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
     fun selectAll() {
         val allSelected = mutableListOf<MediaItem>()
         selectedPositions.clear()
+        selectedItems.clear()
         groupedMedia.clear()
         val grouped = isGroupedByDate()
         for (index in 0 until mediaAdapter.getItemCount()) {
@@ -771,6 +772,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 if (grouped) updateGroupSelection(mediaItem, true)
                 selectedPositions.add(index)
                 allSelected.add(mediaItem)
+                selectedItems.add(mediaItem)
             }
         }
         EventBus.getDefault().post(SelectSizeChangeEvent(selectedPositions.size, mediaAdapter.headerAndFooterCount))
@@ -781,6 +783,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
 
     fun clearSelection() {
         selectedPositions.clear()
+        selectedItems.clear()
         groupedMedia.clear()
         mediaAdapter.notifyDataSetChanged()
         selectedController?.updateEnabledState(mutableListOf())
@@ -866,6 +869,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
         mediaAdapter.selectMode = false
         bottomBar?.visibility = View.GONE
         selectedPositions.clear()
+        selectedItems.clear()
         groupedMedia.clear()
         hideSelectedController()
     }
@@ -1029,7 +1033,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
 
     override fun onItemsReplaced(oldList: MutableList<MediaItem>, newList: MutableList<MediaItem>) {
         if (GalleryFeatureFlags.useSystemTrash()) {
-            if (oldList.size == pendingMediaList.size) {
+            if (oldList.size != pendingMediaList.size) {
                 context?.let { ctx ->
                     Toast.makeText(ctx, R.string.operation_failed, Toast.LENGTH_SHORT).show()
                 }
@@ -1230,8 +1234,8 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                     if (start >= 0) {
                         target = start
                     }
-                    // The upper clamp is getItemCount().
-                    val position = if (target > mediaAdapter.getItemCount()) mediaAdapter.getItemCount() else target
+                    // The upper clamp is the last index.
+                    val position = if (target > mediaAdapter.getItemCount() - 1) mediaAdapter.getItemCount() - 1 else target
                     recyclerView.scrollToPosition(position)
                 } else {
                     userDragging = false
