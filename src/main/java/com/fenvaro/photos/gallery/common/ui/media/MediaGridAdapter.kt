@@ -122,6 +122,8 @@ class MediaGridAdapter<T : MediaObject>(
                 // The search button is hidden when the header item is not checked.
                 if (!sectionItem.isChecked()) {
                     holder.searchButton.visibility = View.GONE
+                } else {
+                    holder.searchButton.visibility = View.VISIBLE
                 }
                 holder.searchButton.isEnabled = headerEnabled
                 // A disabled button is drawn at 30% opacity.
@@ -257,7 +259,7 @@ class MediaGridAdapter<T : MediaObject>(
                             // The visible range is only passed on while its end lies inside the
                             // new list.
                             if (endPosition < mediaList.size){
-                                notifyItemRangeChanged(firstVisibleItemPosition, endPosition)
+                                notifyItemRangeChanged(firstVisibleItemPosition, endPosition - firstVisibleItemPosition + 1)
                             }
                         }
                     }
