@@ -31,9 +31,12 @@ class ImageSearchAdapter(
 
         fun bind(searchResult: SearchResult) {
             // Only the first item's mediaUri is used as the cover; with an empty list the cover
-            // keeps whatever it last showed.
+            // is cleared.
             if (searchResult.list.isNotEmpty()) {
                 Glide.with(itemView).load(searchResult.list[0].getMediaUri()).centerCrop().into(cover)
+            } else {
+                Glide.with(itemView).clear(cover)
+                cover.setImageDrawable(null)
             }
             mTitle.text = searchResult.locality
             // The count is shown as a bare number, e.g. 12 becomes "12".
