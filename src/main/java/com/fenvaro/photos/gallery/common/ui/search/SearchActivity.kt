@@ -30,11 +30,13 @@ class SearchActivity : BaseActivity() {
         // Kept nullable, so onDestroy skips destroy() when no view was returned.
         adView = adHelper.createBannerAd(appContext, mBannerAdLayout)
         val fragment = SearchFragment.newInstance()
-        // Runs on every onCreate, so after recreation the restored fragment in the container is
-        // swapped for a fresh SearchFragment.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, fragment)
-            .commit()
+        // Runs only on first creation, so after recreation the restored fragment in the container
+        // is kept.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .commit()
+        }
     }
 
     override fun onDestroy() {
