@@ -384,7 +384,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
         })
         timeSearchResultList.adapter = adapter
         viewModel.searchResults.observe(viewLifecycleOwner) { results ->
-            val r = if (selectedIndex != -1) timeResults[selectedIndex] else null
+            val r = if (selectedIndex != -1) timeResults.getOrNull(selectedIndex) else null
             timeResults.clear()
             timeResults.addAll(results)
             adapter.notifyDataSetChanged()
@@ -430,10 +430,11 @@ class SearchFragment : Fragment(), View.OnClickListener {
                 // This applies only when a result row was opened (selectedGroup stays null for
                 // those). The matching is by title because the positions can shift after a reload.
                 if (navigatingToDetail && selectedIndex != -1 && selectedGroup == null && r != null) {
-                    results.firstOrNull {
+                    results.indexOfFirst {
                         it.title == r.title
-                    }?.let {
-                        SearchDataRepository.liveSearchResult.value = it
+                    }.takeIf { it != -1 }?.let {
+                        selectedIndex = it
+                        SearchDataRepository.liveSearchResult.value = results[it]
                     }
                 }
                 // The media fragment is replaced on every non-empty result so it picks up the new
