@@ -30,10 +30,11 @@ class SearchResultAdapter(
         }
 
         fun bind(searchResult: SearchResult) {
-            // Only the first item's mediaUri is used as the cover; an empty list leaves the cover
-            // as it was.
+            // Only the first item's mediaUri is used as the cover; an empty list clears the cover.
             if (searchResult.list.isNotEmpty()) {
                 Glide.with(itemView).load(searchResult.list[0].getMediaUri()).centerCrop().into(cover)
+            } else {
+                Glide.with(itemView).clear(cover)
             }
             mTitle.text = searchResult.year
             mSubTitle.text = searchResult.count.toString()
