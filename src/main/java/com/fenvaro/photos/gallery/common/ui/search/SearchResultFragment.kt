@@ -44,9 +44,10 @@ class SearchResultFragment : BaseMediaFragment<MediaItem>() {
                     val sortedList = searchResult.list.apply {
                         sortWith(MediaItem.SORTERS.comparator())
                     }
-                    // An empty list leaves the adapter's previous items, while the counts below
-                    // still drop to zero.
+                    // An empty list is handed to the adapter as well, so it matches the counts below.
                     mediaAdapter.setMediaList(sortedList)
+                } else {
+                    mediaAdapter.setMediaList(searchResult.list)
                 }
                 searchResult.title?.let {
                     setTitle(it)
