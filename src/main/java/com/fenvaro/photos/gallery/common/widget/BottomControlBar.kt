@@ -299,7 +299,7 @@ class BottomControlBar @JvmOverloads constructor(
                 builder.setPositiveButton(
                     StringRes.move,
                     DialogInterface.OnClickListener { dialog, which ->
-                        mBottomBarClickCallback?.onRemoveFromPrivate()
+                        mBottomBarClickCallback?.onMoveToPrivate()
                     })
                 builder.create().show()
             }
