@@ -58,7 +58,11 @@ class ColorFilterImageView @JvmOverloads constructor(
     private var pressedColor = resolveColor(pressedColorRes)
 
     init {
-        setColorFilter(createFilter(defaultColor))
+        setColorFilter(
+            createFilter(
+                if (!isEnabled) nonEnabledColor else if (isSelected) selectColor else defaultColor
+            )
+        )
     }
 
     private fun resolveColor(@ColorRes color: Int) = ContextCompat.getColor(context, color)
@@ -74,6 +78,8 @@ class ColorFilterImageView @JvmOverloads constructor(
         super.dispatchSetPressed(pressed)
         if (isEnabled && pressed) {
             setColorFilter(createFilter(pressedColor))
+        } else if (!isEnabled) {
+            setColorFilter(createFilter(nonEnabledColor))
         } else if (!pressed && isSelected) {
             setColorFilter(createFilter(selectColor))
         } else {
