@@ -63,7 +63,7 @@ class ColorFilterTextView @JvmOverloads constructor(
     init {
         // Only drawables present at construction are tinted here. Drawables added later stay
         // untinted until the next state change.
-        setColorFilter(defaultColor)
+        setColorFilter(if (isEnabled) defaultColor else nonEnabledColor)
     }
 
     private fun resolveColor(color: Int) = ContextCompat.getColor(context, color)
@@ -87,7 +87,7 @@ class ColorFilterTextView @JvmOverloads constructor(
         super.dispatchSetPressed(pressed)
         if (isEnabled && pressed) {
             setColorFilter(pressedColor)
-        } else if (!isEnabled && pressed) {
+        } else if (!isEnabled) {
             setColorFilter(nonEnabledColor)
         } else if (!pressed && isSelected) {
             setColorFilter(selectColor)
