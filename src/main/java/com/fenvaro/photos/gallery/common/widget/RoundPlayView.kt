@@ -112,7 +112,7 @@ class RoundPlayView @JvmOverloads constructor(
     }
 
     /**
-     * Skipped once the view has left the window; the ticks themselves keep going until stop.
+     * Skipped once the view has left the window; the ticks pause while detached and resume on attach.
      */
     private fun loadNextCover(uri: Uri?) {
         if (!detached) {
@@ -155,7 +155,7 @@ class RoundPlayView @JvmOverloads constructor(
                     }
                     // A group without an entry starts at item 0. Otherwise its item position moves
                     // on by one each time the group comes round again.
-                    if (indexMap[showingIndex] == null || indexMap[showingIndex]!! >= currentItem.multipleData[showingIndex].size) {
+                    if (indexMap[showingIndex] == null || indexMap[showingIndex]!! + 1 >= currentItem.multipleData[showingIndex].size) {
                         indexMap[showingIndex] = 0
                     } else {
                         indexMap[showingIndex] = indexMap[showingIndex]!! + 1
@@ -277,6 +277,8 @@ class RoundPlayView @JvmOverloads constructor(
      * 0, so showingIndex and the group positions may be kept when binding a different item.
      */
     fun bind(timeItem: TimeItem) {
+        handler.removeMessages(MSG_COVER)
+        handler.removeMessages(MSG_NEXT_COVER)
         currentItem = timeItem
         when (currentItem.itemType) {
             0 -> {
@@ -457,6 +459,10 @@ class RoundPlayView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (detached && playing) {
+            handler.removeMessages(MSG_TICK)
+            handler.sendEmptyMessageDelayed(MSG_TICK, 4000)
+        }
         detached = false
         Log.i(RoundPlayView::class.simpleName, "onAttachedToWindow: ")
     }
@@ -469,6 +475,7 @@ class RoundPlayView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        handler.removeMessages(MSG_TICK)
         detached = true
         Log.i(RoundPlayView::class.simpleName, "onDetachedFromWindow: ")
     }
