@@ -86,7 +86,7 @@ class ScaleRecyclerView @JvmOverloads constructor(
         scaleDetector.onTouchEvent(ev)
 
         // Consuming the event stops RecyclerView from scrolling. scaleLocked stays set after the
-        // fingers drop to one and is only cleared on ACTION_UP.
+        // fingers drop to one and is only cleared on ACTION_UP or ACTION_CANCEL.
         return pointerCount >= 2 || // Force multi-touch events to the scale detector
                 scaleDetector.isInProgress || // Force events if we're already scaling
                 scaleLocked ||
@@ -144,10 +144,10 @@ class ScaleRecyclerView @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 pointerCount = 1
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 pointerCount = 0
                 scaleLocked = false
-                // Posted, so the parent and layout manager are released only after this UP event
+                // Posted, so the parent and layout manager are released only after this UP or CANCEL event
                 // finishes dispatching.
                 this.post {
                     unblockParentTouch()
