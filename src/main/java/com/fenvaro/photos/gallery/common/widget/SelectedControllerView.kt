@@ -73,8 +73,8 @@ class SelectedControllerView @JvmOverloads constructor(
     }
 
     /**
-     * Only hides or shows edit. A later setEditMode(false) makes edit visible again whatever this
-     * value is.
+     * Only hides or shows edit. A later setEditMode(false) keeps edit hidden while this value is
+     * true.
      */
     var mIsSimpleMode: Boolean = false
     set(value) {
@@ -96,7 +96,7 @@ class SelectedControllerView @JvmOverloads constructor(
         } else {
             shareButton.visibility = VISIBLE
             renameButton.visibility = GONE
-            editButton.visibility = VISIBLE
+            editButton.visibility = if (mIsSimpleMode) GONE else VISIBLE
             favoriteButton.visibility = VISIBLE
             moreButton.visibility = VISIBLE
         }
@@ -132,20 +132,20 @@ class SelectedControllerView @JvmOverloads constructor(
         favoriteSelected = true
         var hasPic = false
         var hasVideo = false
-        // The loop stops once both an image and a video are seen, so later items are never checked
-        // for isTrashed().
+        // The loop stops once both an image and a video are seen and an item is found that does
+        // not report isTrashed().
         for (item in mediaList) {
             if (!item.trashed) {
                 favoriteSelected = false
             }
             if (item is ImageItem) {
                 hasPic = true
-                if (hasVideo) {
+                if (hasVideo && !favoriteSelected) {
                     break
                 }
             } else if (item is VideoItem) {
                 hasVideo = true
-                if (hasPic) {
+                if (hasPic && !favoriteSelected) {
                     break
                 }
             }
