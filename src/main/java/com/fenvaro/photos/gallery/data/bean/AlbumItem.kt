@@ -147,12 +147,8 @@ class AlbumItem : GroupItem, Deletable {
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
-        result = 31 * result + type
-        result = 31 * result + (title?.hashCode() ?: 0)
-        result = 31 * result + (path?.hashCode() ?: 0)
-        result = 31 * result + (imageCounter?.hashCode() ?: 0)
-        result = 31 * result + (videoCounter?.hashCode() ?: 0)
+        var result = type
+        result = 31 * result + (imageCounter?.get() ?: 0) + (videoCounter?.get() ?: 0)
         return result
     }
 
