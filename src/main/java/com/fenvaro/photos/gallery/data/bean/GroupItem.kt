@@ -59,7 +59,9 @@ abstract class GroupItem : MediaObject, Parcelable, Cloneable {
         }
     }
 
-    constructor(cover: MediaItem):this()
+    constructor(cover: MediaItem):this() {
+        this.cover = cover
+    }
 
     /**
      * The cover reference is shared with the other item, not copied.
