@@ -108,7 +108,7 @@ open class ImageItem : MediaItem {
         if (abs(bucketId) > 0) {
             values.put(MediaStore.Images.Media.BUCKET_ID, bucketId)
         } else {
-            values.remove(MediaStore.Images.Media._ID)
+            values.remove(MediaStore.Images.Media.BUCKET_ID)
         }
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketName)
         values.put(MediaStore.Images.Media.DATE_TAKEN, id)
@@ -160,7 +160,7 @@ open class ImageItem : MediaItem {
             )
         } catch (e: java.lang.Exception) {
             Log.e("ImageItem", "An unknown exception occurred while deleting the image.")
-            Log.e("ImageItem", e.message!!)
+            Log.e("ImageItem", e.message ?: e.toString())
             rowsDeleted = -1
         }
         if (rowsDeleted == -1) {
