@@ -173,7 +173,7 @@ open class VideoItem : MediaItem {
             )
         } catch (e: Exception) {
             Log.e("VideoItem", "An unknown exception occurred while deleting the video.")
-            Log.e("VideoItem", e.message!!)
+            Log.e("VideoItem", e.message ?: e.toString())
             -1
         }
         if (delete == -1) {
@@ -286,8 +286,8 @@ open class VideoItem : MediaItem {
                 // A zero duration is read from the file instead. METADATA_KEY_DURATION is in
                 // milliseconds, and any failure leaves the duration at 0.
                 if (videoDuration == 0L) {
+                    val mmr = MediaMetadataRetriever()
                     try {
-                        val mmr = MediaMetadataRetriever()
                         mmr.setDataSource(path)
                         val duration =
                             mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
@@ -297,6 +297,8 @@ open class VideoItem : MediaItem {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                    } finally {
+                        runCatching { mmr.release() }
                     }
                 }
                 val size = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.SIZE))
