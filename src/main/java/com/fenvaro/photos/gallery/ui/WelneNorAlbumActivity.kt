@@ -124,8 +124,8 @@ class WelneNorAlbumActivity : BaseActivity(), View.OnClickListener, AppListListe
         // In select mode back does not finish; the album fragment is asked to leave selection
         // instead.
         if (selectMode) {
-            mToolbar.visibility = View.GONE
-            mSelectLayout.visibility = View.VISIBLE
+            mToolbar.visibility = View.VISIBLE
+            mSelectLayout.visibility = View.GONE
             updateSelectTitle(0)
             mAlbumFragment.exitSelectionMode()
         } else {
