@@ -325,9 +325,10 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
                         resetSelection()
                     } else {
                         // Disabled before delegating so onBackPressed goes to the next handler
-                        // instead of re-entering this one. The callback stays disabled afterwards.
+                        // instead of re-entering this one. The callback is enabled again afterwards.
                         isEnabled = false
                         activity?.onBackPressed()
+                        isEnabled = true
                     }
                 }
             })
