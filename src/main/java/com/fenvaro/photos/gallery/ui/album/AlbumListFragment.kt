@@ -316,9 +316,9 @@ class AlbumListFragment : Fragment(),
         val stat = StatFs(path.path)
         val blockSize = stat.blockSize.toLong()
         val availableBlocks = stat.availableBlocks.toLong()
-        // Reports free space on the data partition in roughly megabytes. For example, 10,000
-        // available blocks of 4,096 bytes give 40,960,000 / 1020 / 1024 ≈ 39.
-        val freespace = availableBlocks * blockSize / 1020 / 1024
+        // Reports free space on the data partition in megabytes. For example, 10,000
+        // available blocks of 4,096 bytes give 40,960,000 / 1024 / 1024 ≈ 39.
+        val freespace = availableBlocks * blockSize / 1024 / 1024
         // Below 20, only the toast is shown and the new-album dialog never opens.
         if (freespace < 20) {
             Toast.makeText(
