@@ -39,8 +39,8 @@ class TimeDetailFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_time_detail, container, false)
         mToolbar = view.findViewById(R.id.toolbar)
         mGiftSwitchView = view.findViewById(R.id.iv_gift_cover)
-        // The gift view follows the fragment lifecycle, not the view lifecycle.
-        mGiftSwitchView.bindLifecycle(lifecycle)
+        // The gift view follows the view lifecycle, so it is released with the view.
+        mGiftSwitchView.bindLifecycle(viewLifecycleOwner.lifecycle)
         return view
     }
 
