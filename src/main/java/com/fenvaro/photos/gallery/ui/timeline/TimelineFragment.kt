@@ -323,6 +323,7 @@ class TimelineFragment : Fragment(), View.OnClickListener {
                     }
                 }
             })
+        activity?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(fragmentCallback)
         // Recursive, so fragments nested inside the activity's fragments are reported too.
         activity?.supportFragmentManager?.registerFragmentLifecycleCallbacks(fragmentCallback, true)
     }
