@@ -158,8 +158,10 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                         this.service.submit(finalRequest);
                         return;
                     }
+                    quitThread();
                     return;
                 }
+                quitThread();
                 return;
             case 2:
                 this.host.getCollageView().prepareFinalBitmap();
@@ -183,6 +185,7 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                             //内存存储适配
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 OutputStream fos = null;
+                                Uri pendingUri = null;
                                 try {
                                     final String str = FilenameUtils.getBaseName(resultFilePath);
                                     String format = saveConfig.getMimeType();
@@ -192,10 +195,11 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                     // are written. It is cleared by the update below.
                                     values.put(MediaStore.Images.Media.IS_PENDING, 1);
                                     final Uri uri = service.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                    pendingUri = uri;
                                     ContentResolver resolver = service.getContentResolver();
                                     //获取描述符
                                     ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null);
-                                    fos = new FileOutputStream(pfd.getFileDescriptor());
+                                    fos = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
                                     if (outWidth == 0) {
                                         outWidth = finalBitmap.getWidth();
                                     }
@@ -208,9 +212,10 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                     // at the configured quality.
                                     if (saveConfig.isKeepExif() && saveConfig.getOutputUri() != null && saveConfig.getFormat() == Bitmap.CompressFormat.JPEG) {
                                         JpegExifUtils jpegExifUtils = new JpegExifUtils();
-                                        InputStream is = resolver.openInputStream(saveConfig.getOutputUri());
-                                        jpegExifUtils.readExif(is);
-                                        jpegExifUtils.writeBitmap(finalBitmap, fos);
+                                        try (InputStream is = resolver.openInputStream(saveConfig.getOutputUri())) {
+                                            jpegExifUtils.readExif(is);
+                                            jpegExifUtils.writeBitmap(finalBitmap, fos);
+                                        }
                                     } else {
                                         finalBitmap.compress(saveConfig.getFormat(), saveConfig.getQuality(), fos);
                                     }
@@ -218,9 +223,8 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                     values2.put(MediaStore.Images.Media.SIZE, Integer.valueOf(outWidth * outHeight));
                                     values2.put(MediaStore.Images.Media.IS_PENDING, Integer.valueOf(0));
                                     resolver.update(uri, values2, null, null);
-                                    // The callback runs on mainHandler's thread. onSaveFailed is
-                                    // reached only when uri is null and the file exists, so other
-                                    // failures produce no callback.
+                                    // The callback runs on mainHandler's thread. Failures caught
+                                    // below remove the pending entry and post onSaveFailed.
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -247,8 +251,16 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                     }
                                 } catch (SecurityException e) {
                                     Log.e("FinalProcessor", "securityException = " + e.getMessage());
+                                    if (pendingUri != null) {
+                                        service.getContentResolver().delete(pendingUri, null, null);
+                                    }
+                                    notifySaveFailed();
                                 } catch (Exception e) {
                                     Log.e("FinalProcessor", "securityException = " + e.getMessage());
+                                    if (pendingUri != null) {
+                                        service.getContentResolver().delete(pendingUri, null, null);
+                                    }
+                                    notifySaveFailed();
                                 } finally {
                                     if (fos != null) {
                                         try {
@@ -270,9 +282,10 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                     //exif
                                     if (saveConfig.isKeepExif() && saveConfig.getOutputUri() != null && saveConfig.getFormat() == Bitmap.CompressFormat.JPEG) {
                                         JpegExifUtils jpegExifUtils = new JpegExifUtils();
-                                        InputStream is = resolver.openInputStream(saveConfig.getOutputUri());
-                                        jpegExifUtils.readExif(is);
-                                        jpegExifUtils.writeBitmap(finalBitmap, fos);
+                                        try (InputStream is = resolver.openInputStream(saveConfig.getOutputUri())) {
+                                            jpegExifUtils.readExif(is);
+                                            jpegExifUtils.writeBitmap(finalBitmap, fos);
+                                        }
                                     } else {
                                         finalBitmap.compress(saveConfig.getFormat(), saveConfig.getQuality(), fos);
                                     }
@@ -303,6 +316,8 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                     }
                                 } catch (IOException e2) {
                                     e2.printStackTrace();
+                                    FileUtils.deleteQuietly(resultFile);
+                                    notifySaveFailed();
                                 }
                             }
                         }
@@ -319,12 +334,34 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                 } catch (OutOfMemoryError e3) {
                     Log.e("FinalProcessor", " e=" + e3.getMessage());
                     return;
+                } finally {
+                    quitThread();
                 }
             default:
                 return;
         }
     }
 
+
+    private void quitThread() {
+        if (Build.VERSION.SDK_INT >= 18) {
+            this.thread.quitSafely();
+        } else {
+            this.thread.quit();
+        }
+    }
+
+    private void notifySaveFailed() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                SaveListener mListener = FinalProcessor.this.host.getSaveListener();
+                if (mListener != null) {
+                    mListener.onSaveFailed();
+                }
+            }
+        });
+    }
 
     /**
      * Returns immediately. The save proceeds on the worker thread through steps 1 to 3.
