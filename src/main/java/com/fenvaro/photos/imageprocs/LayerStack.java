@@ -196,6 +196,9 @@ public class LayerStack implements Iterable<Layer> {
         while (index < size()) {
             if (getLayer(index) == layer) {
                 layers.remove(index);
+                if (index < lastIndex) {
+                    lastIndex--;
+                }
                 for (LayerListener l : listeners) {
                     l.onLayerRemoved(index, 1);
                 }
