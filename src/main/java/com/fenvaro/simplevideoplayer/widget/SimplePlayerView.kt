@@ -32,7 +32,7 @@ class SimplePlayerView(context: Context, attributeSet: AttributeSet?) :
                 Log.d("TAG", "onSingleTapConfirmed")
                 // Toggle play/pause on double tap
                 player?.run {
-                    setPlayWhenReady(!isPlaying)
+                    setPlayWhenReady(!playWhenReady)
                 }
                 return true
             }
