@@ -186,13 +186,13 @@ class AlbumDataProcessor(
         val feature = GalleryFeatureFlags
         val imageCount = if (feature.useSystemTrash()) {
             val queryTrashedImages = MediaStoreQuery.queryTrashedImages(mContentResolver)
-            queryTrashedImages?.count ?: 0
+            queryTrashedImages?.use { it.count } ?: 0
         } else {
             mAppMediaDao.countImagesSince(DateUtils.daysAgo(15))
         }
         val videoCount = if (feature.useSystemTrash()) {
             val queryTrashedVideos = MediaStoreQuery.queryTrashedVideos(mContentResolver)
-            queryTrashedVideos?.count ?: 0
+            queryTrashedVideos?.use { it.count } ?: 0
         } else {
             mAppMediaDao.countVideosSince(DateUtils.daysAgo(15))
         }
@@ -383,13 +383,13 @@ class AlbumDataProcessor(
                 val feature = GalleryFeatureFlags
                 val imageCount = if (feature.useSystemTrash()) {
                     val queryTrashedImages = MediaStoreQuery.queryTrashedImages(mContentResolver)
-                    queryTrashedImages?.count ?: 0
+                    queryTrashedImages?.use { it.count } ?: 0
                 } else {
                     mAppMediaDao.countImagesSince(DateUtils.daysAgo(15))
                 }
                 val videoCount = if (feature.useSystemTrash()) {
                     val queryTrashedVideos = MediaStoreQuery.queryTrashedVideos(mContentResolver)
-                    queryTrashedVideos?.count ?: 0
+                    queryTrashedVideos?.use { it.count } ?: 0
                 } else {
                     mAppMediaDao.countVideosSince(DateUtils.daysAgo(15))
                 }
