@@ -88,7 +88,7 @@ class GeoProcessor(
             appMediaDao.replaceImages(imageTemp)
             mediaTemp.addAll(imageTemp)
         }
-        val videos = if (isLanguageChange) appMediaDao.getHiddenVideos() else appMediaDao.getAllVideos()
+        val videos = if (isLanguageChange) appMediaDao.getLocalVideos() else appMediaDao.getAllVideos()
 
         val videoTemp = ArrayList<VideoItem>()
 
