@@ -14,6 +14,7 @@ import android.widget.TextView;
 import net.fenvaro.kximagefilter.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -106,9 +107,8 @@ public class HListView extends RecyclerView {
                 } else if (iconOnly instanceof String) {
                     ImageView iconOnlyView = ((ItemViewHolder) holder).iconOnlyView;
                     String fileName = (String) iconOnly;
-                    try {
-                        iconOnlyView.setImageDrawable(new BitmapDrawable(getResources(),
-                                context.getAssets().open(fileName)));
+                    try (InputStream in = context.getAssets().open(fileName)) {
+                        iconOnlyView.setImageDrawable(new BitmapDrawable(getResources(), in));
                     } catch (IOException e) {
                         // If the asset cannot be opened, the view keeps whatever drawable it
                         // showed before.
