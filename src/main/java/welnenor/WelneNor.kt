@@ -34,13 +34,15 @@ class WelneNor private constructor() {
 
     private var albumItem: AlbumItem? = null
     private val albumItemLiveData: MutableLiveData<AlbumItem> = MutableLiveData()
+    private var invalidationObserver: InvalidationTracker.Observer? = null
 
     /**
      * Registers a table observer on ImageItem and VideoItem, loads the album for dirPath once, and
      * returns the shared albumItemLiveData.
      */
     fun observeAlbumItem(context: Context, dirPath: String): LiveData<AlbumItem> {
-        val database = GalleryRepository.getInstance(context.applicationContext).database
+        val appContext = context.applicationContext
+        val database = GalleryRepository.getInstance(appContext).database
         val mediaDao = database.getMediaDao()
         val invalidationObserver = object : InvalidationTracker.Observer(
             arrayOf("ImageItem", "VideoItem")
@@ -51,13 +53,15 @@ class WelneNor private constructor() {
                 albumItem?.let {
                     computeAlbumItem(albumItem, mediaDao)
                 } ?: GlobalScope.launch {
-                    albumItem = queryAlbumItem(context, dirPath)
+                    albumItem = queryAlbumItem(appContext, dirPath)
                     albumItemLiveData.postValue(albumItem)
                 }
             }
         }
 
+        this.invalidationObserver?.let { database.invalidationTracker.removeObserver(it) }
         database.invalidationTracker.addObserver(invalidationObserver)
+        this.invalidationObserver = invalidationObserver
         GlobalScope.launch {
             albumItem = queryAlbumItem(context, dirPath)
             albumItemLiveData.postValue(albumItem)
