@@ -26,7 +26,7 @@ public class ResFix {
     static final Pattern MACRO = Pattern.compile("<macro\\s+name=\"([^\"]+)\"\\s*>(.*?)</macro>", Pattern.DOTALL);
     static final Pattern ID_SHORT = Pattern.compile("<id\\s+name=\"([^\"]+)\"\\s*(/>|>\\s*</id>)");
     static final Pattern DROP_BLOCK = Pattern.compile(
-            "<(overlayable|staging-public-group|staging-public-group-final)\\b.*?(</\\1>|/>)", Pattern.DOTALL);
+            "<(overlayable|staging-public-group|staging-public-group-final)\\b(?:[^>]*/>|.*?</\\1>)", Pattern.DOTALL);
     static final Pattern FRACTION_DIMEN = Pattern.compile("<dimen\\s+name=\"([^\"]+)\"\\s*>\\s*([0-9.]+%p?)\\s*</dimen>");
     static final Pattern STYLEABLE = Pattern.compile("(<declare-styleable\\b[^>]*>)(.*?)(</declare-styleable>)", Pattern.DOTALL);
     static final Pattern STYLEABLE_ATTR = Pattern.compile("<attr\\b([^>]*?)(/>|>(.*?)</attr>)", Pattern.DOTALL);
