@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -150,9 +151,9 @@ public class CameraControlsTest {
 
         activity.findViewById(R.id.shutter_button).performClick();
         waitFor(() -> activity.getLastUri() != null);
-        // The screen lit up for the shot, and has its brightness back since.
+        // The screen lit up for the shot, and follows the system's brightness again since.
         waitFor(() -> !activity.isFlashOverlayVisible());
-        assertEquals(100 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         controller.pause().stop().destroy();
     }
 
