@@ -275,4 +275,27 @@ public class CameraActivityTest {
         assertEquals(0.4f, (float) ReflectionHelpers.getField(module, "filterStrength"), 0.001f);
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void theSameSlotInAnotherCategoryGivesThatCategorysFilter() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
+        waitFor(() -> ShadowJpegCamera.getLastOpened() != null && shadowOf(ShadowJpegCamera.getLastOpened()).isPreviewing());
+        PhotoModule module = ReflectionHelpers.getField(activity, "currentModule");
+
+        activity.findViewById(R.id.menu_effect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView categories = activity.findViewById(R.id.editor_fxRecyclerView_cover);
+        RecyclerView items = activity.findViewById(R.id.editor_fxRecyclerView);
+        clickRow(categories, 1);
+        clickRow(items, 2);
+        waitFor(() -> ReflectionHelpers.getField(module, "filter") != null
+                && ((FilterEffect) ReflectionHelpers.getField(module, "filter")).getType() == 256);
+        // The third item of the art category, after the third of the Color category.
+        activity.findViewById(R.id.editor_detail_back).performClick();
+        clickRow(categories, 2);
+        clickRow(items, 2);
+        waitFor(() -> ((FilterEffect) ReflectionHelpers.getField(module, "filter")).getType() == 0x10008);
+        controller.pause().stop().destroy();
+    }
 }
