@@ -102,6 +102,18 @@ public class CameraScreensTest {
     }
 
     @Test
+    public void theExposureSliderOpensAtTheCamerasEvNotItsStepCount() {
+        // +1 EV: two compensation steps of 0.5.
+        CameraPreferences.getInstance(activity).putString("pref_camera_exposure_key", "2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowJpegCamera.getLastOpened().getParameters().getExposureCompensation());
+        activity.findViewById(R.id.menu_main_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The slider's slots are -3..+3 EV, so +1 EV is the fifth.
+        assertEquals(4, ((SeekBarRadioGroup) activity.findViewById(R.id.exposure_compensation)).getCheckedPos());
+    }
+
+    @Test
     public void theSettingsScreenSendsItsChangesToTheCameraAndDropsRemoveAdsOnceAdFree() {
         activity.findViewById(R.id.menu_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
