@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import cn.quavitia.kxcamera.ui.SeekBarRadioGroup;
+import com.fenvaro.cfilters.OffScreenRender;
 import filter.camera.snap.photo.video.panorama.R;
 import host.CameraStandIns;
 import host.ShadowEglProbe;
@@ -182,6 +183,15 @@ public class CameraScreensTest {
         assertEquals("-3.0", exposure.getEntries()[0].toString());
         assertEquals("+3.0", exposure.getEntries()[12].toString());
         // One entry per picture shape, the largest size of it.
+        assertArrayEquals(new CharSequence[]{"800x600"},
+                group.findIconPreferenceByKey("pref_camera_picture_ratio_key").getEntryValues());
+    }
+
+    @Test
+    public void withTheRenderersLimitNotYetKnownThePictureShapesTakeTheFallbackLimit() {
+        ReflectionHelpers.setStaticField(OffScreenRender.class, "initialized", false);
+        PreferenceGroup group = new CameraSettings2(activity, ShadowJpegCamera.getLastOpened().getParameters(), 0,
+                CameraHolder.getInstance().getCameraInfo()).createPreferenceScreen(R.xml.camera_preference2);
         assertArrayEquals(new CharSequence[]{"800x600"},
                 group.findIconPreferenceByKey("pref_camera_picture_ratio_key").getEntryValues());
     }
