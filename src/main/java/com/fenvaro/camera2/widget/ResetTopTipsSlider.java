@@ -144,7 +144,7 @@ public class ResetTopTipsSlider extends ConstraintLayout implements View.OnClick
                 int maxIndex = datas.length - 1;
                 boolean hasAuto = false;
                 // A leading AUTO entry is left off the slider: the range starts at 1 and the
-                // slider opens on the first manual value.
+                // slider opens on the stored value, or on the first manual value for AUTO.
                 if ("AUTO".equals(datas[0].toString())) {
                     hasAuto = true;
                     slider.setValueFrom(1);
@@ -153,7 +153,7 @@ public class ResetTopTipsSlider extends ConstraintLayout implements View.OnClick
                 }
                 slider.setValueTo(maxIndex);
                 slider.setStepSize(1);
-                slider.setValue(hasAuto ? 1 : 0);
+                slider.setValue(Math.max(listPreference.getValueIndex(), hasAuto ? 1 : 0));
                 // Index 0 selects the reset button, which is AUTO when that entry is present.
                 boolean isSelect = listPreference.getValueIndex() == 0;
                 resetButton.setSelected(isSelect);
