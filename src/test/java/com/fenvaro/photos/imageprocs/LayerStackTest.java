@@ -140,4 +140,21 @@ public class LayerStackTest {
         assertEquals(List.of("added 0", "added 1", "updated 0+2", "added 2", "updated 1+2",
                 "moved 2>1", "removed 2"), events);
     }
+
+    @Test
+    public void refreshAfterRemovingALayerBelowTheActiveOneKeepsItActive() {
+        Layer image = layer(Layer.REGULAR_FOREGROUND);
+        Layer sticker = layer(Layer.SPECIAL_FOREGROUND);
+        Layer text = layer(Layer.SPECIAL_FOREGROUND);
+        LayerStack stack = new LayerStack();
+        stack.addLayer(image);
+        stack.addLayer(sticker);
+        stack.addLayer(text);
+        // The text, added last, is active; the sticker below it goes.
+        assertTrue(stack.removeLayer(sticker));
+        stack.refresh();
+        assertSame(text, stack.getActiveLayer());
+        assertEquals(View.VISIBLE, (int) visibility.get(image));
+        assertEquals(View.GONE, (int) visibility.get(text));
+    }
 }
