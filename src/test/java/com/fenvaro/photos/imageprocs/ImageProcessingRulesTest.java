@@ -5,15 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 
 import androidx.core.util.Pair;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.alibaba.fastjson.JSON;
+import com.android.providers.media.MediaProvider;
 import com.fenvaro.lib.photos.editor.vignette.ImageLayer;
 import com.fenvaro.photos.imagefilters.FilterCatalog;
 import com.fenvaro.photos.imagefilters.GeometryFilter;
@@ -37,6 +42,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -207,5 +213,72 @@ public class ImageProcessingRulesTest {
             Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertEquals(1000, service.loadBitmap(Uri.fromFile(file), 600).getWidth());
+    }
+
+    @Test
+    public void aSaveWhoseSourceIsGoneIsReportedAsFailedAndLeavesNoRow() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ProcessingService service = Robolectric.setupService(ProcessingService.class);
+        final Bitmap bitmap = picture();
+        final SaveConfig config = new SaveConfig(null);
+        // EXIF is to be copied from the source picture, which was removed before the save.
+        config.setKeepExif(true);
+        config.setOutputUri(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg")));
+        final List<String> results = new ArrayList<>();
+        final CollageView view = new CollageView() {
+            public void requestLayout() {
+            }
+
+            public void setImage(Bitmap image) {
+            }
+
+            public void prepareFinalBitmap() {
+            }
+
+            public Bitmap getFinalBitmap() {
+                return bitmap;
+            }
+
+            public void onSaveFinished() {
+            }
+        };
+        ProcessHost host = new ProcessHost() {
+            public String getStateJson() {
+                return "{}";
+            }
+
+            public StateSerializer getSerializer() {
+                return null;
+            }
+
+            public CollageView getCollageView() {
+                return view;
+            }
+
+            public SaveConfig getSaveConfig() {
+                return config;
+            }
+
+            public SaveListener getSaveListener() {
+                return new SaveListener() {
+                    public void onSaved(Uri uri) {
+                        results.add("saved");
+                    }
+
+                    public void onSaveFailed() {
+                        results.add("failed");
+                    }
+                };
+            }
+
+            public void publishProgress(int progress) {
+            }
+        };
+        new FinalProcessor(host, service).dispatch(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("failed"), results);
+        try (Cursor rows = service.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
     }
 }
