@@ -236,9 +236,9 @@ public class PhotoEditorActivity extends AppCompatActivity
                 // height, which ValueAnimator delivers as the end value on the final frame. With a
                 // 0 px container, the first frame already matches.
                 if (value == fragmentContainer.getHeight() * 1.0f) {
-                    FragmentTransaction transaction = fragmentManager.i();
-                    transaction.q(fragment);
-                    transaction.j();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commit();
                     ValueAnimator animator = ValueAnimator.ofFloat(bottomContainer.getHeight() * 1.0f, 0);
                     // The duration equals the bar height in pixels, so a 150 px bar slides back in
                     // 150 ms.
@@ -437,9 +437,9 @@ public class PhotoEditorActivity extends AppCompatActivity
                 float value = (float) animation.getAnimatedValue();
                 panelContainer.setTranslationY(value);
                 if (value == panelContainer.getHeight() * 1.0f) {
-                    FragmentTransaction transaction = fragmentManager.i();
-                    transaction.q(fragment);
-                    transaction.j();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commit();
                     ValueAnimator animator = ValueAnimator.ofFloat(bottomContainer.getHeight() * 1.0f, 0);
                     animator.setDuration(bottomContainer.getHeight());
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
