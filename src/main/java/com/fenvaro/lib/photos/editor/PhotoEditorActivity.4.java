@@ -153,15 +153,15 @@ public class PhotoEditorActivity extends AppCompatActivity
 
         @Override
         public void removeBoder(boolean showImage) {
-            FragmentTransaction fragmentTransaction2 = fragmentManager.i();
+            FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
             if (fragmentTransaction2 != null) {
                 // borderPanel is cleared once removed, so repeated calls do nothing.
                 if (borderPanel != null) {
                     // The enter animation is 0, so only the exit animation plays.
                     fragmentTransaction2.setCustomAnimations(0, AnimRes.exitAnim);
-                    fragmentTransaction2.q(borderPanel);
+                    fragmentTransaction2.remove(borderPanel);
                     borderPanel = null;
-                    fragmentTransaction2.j();
+                    fragmentTransaction2.commit();
                 }
             }
         }
