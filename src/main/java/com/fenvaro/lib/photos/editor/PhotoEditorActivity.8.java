@@ -268,11 +268,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         @Override
         public void rotateRight() {
             if (activeShapeTool != null) {
-                // Any nonzero rotation on the item reseeds currentItemRotation. At 0 the cached
-                // value is kept, so the 5 degree step continues from it, for example 10 to 15.
-                if (activeShapeTool.getRotation() / 5f != 0) {
-                    currentItemRotation = activeShapeTool.getRotation();
-                }
+                // The 5 degree step starts from the item's own rotation, for example 10 to 15.
+                currentItemRotation = activeShapeTool.getRotation();
                 currentItemRotation = currentItemRotation + 5f;
                 activeShapeTool.setRotation(currentItemRotation);
                 activeShapeTool.refresh();
@@ -315,9 +312,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         @Override
         public void rotateLeft() {
             if (activeShapeTool != null) {
-                if (activeShapeTool.getRotation() / 5f != 0) {
-                    currentItemRotation = activeShapeTool.getRotation();
-                }
+                currentItemRotation = activeShapeTool.getRotation();
 
                 currentItemRotation = currentItemRotation - 5f;
                 activeShapeTool.setRotation(currentItemRotation);
@@ -386,12 +381,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         @Override
         public void rotateRight() {
             if (cropTool != null) {
-                // A nonzero crop item rotation reseeds the cached value before stepping.
-                // currentItemRotation is shared with the shape callbacks, so a zero-rotated item
-                // continues from the last value either tool left.
-                if (cropTool.getRotation() / 5f != 0) {
-                    currentItemRotation = cropTool.getRotation();
-                }
+                // The 5 degree step starts from the crop item's own rotation.
+                currentItemRotation = cropTool.getRotation();
                 currentItemRotation = currentItemRotation + 5f;
                 cropTool.setRotation(currentItemRotation);
                 cropTool.refresh();
@@ -432,9 +423,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements
         @Override
         public void rotateLeft() {
             if (cropTool != null) {
-                if (cropTool.getRotation() / 5f != 0) {
-                    currentItemRotation = cropTool.getRotation();
-                }
+                currentItemRotation = cropTool.getRotation();
 
                 currentItemRotation = currentItemRotation - 5f;
                 cropTool.setRotation(currentItemRotation);
