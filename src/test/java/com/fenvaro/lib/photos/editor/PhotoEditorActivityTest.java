@@ -205,6 +205,17 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void aCancelledComparePressShowsTheEditAgain() throws Exception {
+        PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("comparecancel")).get();
+        applyFirstFilter(activity);
+        View compare = activity.findViewById(R.id.editor_compare);
+        long now = SystemClock.uptimeMillis();
+        compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertFalse(isRed(activity.getEditorView().getBitmap().getPixel(10, 50)));
+    }
+
+    @Test
     public void backClosesThePanelThenAsksBeforeDroppingEdits() throws Exception {
         PhotoEditorActivity activity = EditorTestSupport.open(null, EditorTestSupport.picture("exit")).get();
         clickRow(activity.getWindow().getDecorView(), R.id.rv_tool_list, 2);
