@@ -394,6 +394,14 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void theStorageScreenShowsTheFolderItIsIn() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Shots/Trip").mkdirs());
+        StorageActivity storage = Robolectric.buildActivity(StorageActivity.class).setup().get();
+        clickFolder(storage, "Shots", false);
+        assertEquals("/sdcard/Shots", ((TextView) storage.findViewById(IdRes.storagePathText)).getText().toString());
+    }
+
+    @Test
     public void theModeDialogReopensThePicturesInSplicingAndKeepsFreeBehindTheGate() throws Exception {
         Uri first = EditorTestSupport.picture("mode1");
         Uri second = EditorTestSupport.picture("mode2");
