@@ -180,6 +180,16 @@ public class TextToolTest {
     }
 
     @Test
+    public void spacingDraggedOnItsBarIsKeptWhenTheSettingsAreApplied() throws Exception {
+        PhotoEditorActivity activity = openWithTextInput("textapply");
+        typeAndConfirm(activity, "Hi");
+        SeekBar letters = panelView(activity).findViewById(IdRes.z3);
+        shadowOf(letters).getOnSeekBarChangeListener().onProgressChanged(letters, 15, true);
+        panelView(activity).findViewById(IdRes.q3).performClick();
+        assertEquals(15f, ((TextLayerEditor) activity.getEditListener()).getSettings().getLetterSpacing(), 0f);
+    }
+
+    @Test
     public void aWordOfTheTextDrawsOnOneLine() throws Exception {
         PhotoEditorActivity activity = openWithTextInput("textline");
         typeAndConfirm(activity, "Hello");
