@@ -191,13 +191,13 @@ class GalleryDetailTest {
         waitFor { MediaLiveDataHolder.mediaListLiveData.value !== first }
         val items = MediaLiveDataHolder.mediaListLiveData.value!!
         val settings = PreferenceManager.getDefaultSharedPreferences(activity)
-        fun run(reverse: Boolean, loop: Boolean, images: Boolean, videos: Boolean, from: Int, steps: Int): List<Int> {
+        fun run(reverse: Boolean, loop: Boolean, images: Boolean, videos: Boolean, from: Int, steps: Int, list: List<MediaItem> = items): List<Int> {
             settings.edit().putBoolean("slider_reverse", reverse).putBoolean("slider_loop", loop)
                 .putBoolean("slider_image", images).putBoolean("slider_video", videos).commit()
             pager.setCurrentItem(from, false)
             val seen = mutableListOf<Int>()
             var stopped = false
-            val controller = SlideshowController(SliderSetting(activity), pager, items, object : SlideshowCallback {
+            val controller = SlideshowController(SliderSetting(activity), pager, list, object : SlideshowCallback {
                 override fun onSlideshowStart() {}
                 override fun onSlideshowStop() { stopped = true }
             })
@@ -218,5 +218,7 @@ class GalleryDetailTest {
         val firstImage = items.indexOfFirst { it.fileName != "c.mp4" }
         assertEquals(firstImage, run(reverse = false, loop = true, images = true, videos = false, from = video, steps = 1).single())
         assertFalse(run(reverse = false, loop = true, images = true, videos = false, from = firstImage, steps = 3).contains(video))
+        // Videos only over photos only: the show stops at its first step.
+        assertEquals(emptyList<Int>(), run(reverse = false, loop = true, images = false, videos = true, from = firstImage, steps = 1, list = items.filter { it.fileName != "c.mp4" }))
     }
 }
