@@ -5,10 +5,13 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.MediaRows
 import app.gallery.MediaRows.add
 import app.gallery.MediaRows.waitFor
+import app.gallery.picker.viewmodel.HomeViewModel
+import com.fenvaro.photos.gallery.data.bean.SearchResult
 import com.fenvaro.photos.gallery.ui.HomeRows
 import filter.camera.snap.photo.video.panorama.R
 import org.junit.Assert.assertEquals
@@ -89,5 +92,19 @@ class SearchTest {
         find<View>(R.id.bt_back).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun rerunsWithFewerGroupsWhileARowIsOpenKeepTheScreen() {
+        val results = ViewModelProvider(activity)[HomeViewModel::class.java].searchResults
+        val groups = listOf(SearchResult(month = "$year-01", title = "January"), SearchResult(month = "$year-02", title = "February"))
+        results.value = groups
+        val rows: RecyclerView = find(R.id.rv_time_search_result)
+        HomeRows.layOut(rows)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        results.value = groups.take(1)
+        results.value = groups
+        assertEquals(2, rows.adapter!!.itemCount)
     }
 }
