@@ -85,8 +85,8 @@ class AlbumCopyTask(
                                 if (cursor.moveToFirst()) {
                                     copyItem.bucketId =
                                         cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID))
-                                    cursor.close()
                                 }
+                                cursor.close()
                             }
                             // When the provider hands back the old id, no separate row exists, so
                             // the copy's DAO entry is removed instead of stored.
