@@ -616,6 +616,7 @@ class DataSourceSync(
         // A null cursor keeps the previous list in place.
         if (cursor != null) {
             images = MediaStoreQuery.parseImages(cursor).toMutableList()
+            cursor.close()
         }
     }
 
@@ -623,6 +624,7 @@ class DataSourceSync(
         val cursor = MediaStoreQuery.queryVideos(contentResolver)
         if (cursor != null) {
             videos = MediaStoreQuery.parseVideos(cursor).toMutableList()
+            cursor.close()
         }
     }
 
