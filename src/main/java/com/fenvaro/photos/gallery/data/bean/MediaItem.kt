@@ -425,8 +425,8 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                         if (c.moveToFirst()) {
                             this.bucketId =
                                 c.getInt(c.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID))
-                            c.close()
                         }
+                        c.close()
                     }
                 }
                 // The dao entry is removed under the current mediaId, which may already be newId.
@@ -550,8 +550,8 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                             this.bucketId = tbucketId
                             this.path = tpath
                             this.id = idtemp
-                            c.close()
                         }
+                        c.close()
                     }
                 when (this) {
                     is ImageItem -> {
