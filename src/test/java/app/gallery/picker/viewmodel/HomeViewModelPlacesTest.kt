@@ -10,6 +10,8 @@ import app.gallery.MediaRows.next
 import app.gallery.MediaRows.offMain
 import app.gallery.MediaRows.waitFor
 import app.gallery.repository.GalleryRepository
+import app.gallery.source.PinAccountStore
+import com.fenvaro.photos.gallery.data.bean.VideoItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -81,5 +83,16 @@ class HomeViewModelPlacesTest {
         val year = Calendar.getInstance().get(Calendar.YEAR).toString()
         val years = viewModel.yearSearchResults.next { viewModel.loadSearchYearData() }
         assertTrue(years.all { it.year == year })
+    }
+
+    @Test
+    fun aNewLanguageDecodesTheVideosPlacesAgain() {
+        val viewModel = MediaRows.loadedViewModel()
+        val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
+        offMain { dao.insertVideo(VideoItem(7).apply { latitude = 48.85; longitude = 2.35; tag = "Old place" }) }
+
+        viewModel.mediaItemByUri.next { viewModel.loadMediaItemByUri(add(false, "DCIM/Camera", "b.jpg", now)) }
+        waitFor { !PinAccountStore.getInstance(MediaRows.app).isLanguageChange() }
+        assertEquals("1 Rue de Rivoli, Paris, France", offMain { dao.getVideo(7)!!.tag })
     }
 }
