@@ -4,7 +4,9 @@ import app.gallery.MediaRows
 import app.gallery.MediaRows.add
 import app.gallery.MediaRows.file
 import app.gallery.MediaRows.next
+import app.gallery.MediaRows.offMain
 import app.gallery.MediaRows.waitFor
+import app.gallery.repository.GalleryRepository
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,6 +66,15 @@ class HomeViewModelAlbumsTest {
         assertFalse(file("Pictures/Trip", "c.jpg").exists())
         val renamed = viewModel.otherAlbums.next { viewModel.refreshOtherAlbum(3) }.first { it.title == "Holiday" }
         assertEquals(file("Pictures", "Holiday").path, renamed.path)
+    }
+
+    @Test
+    fun renameStoresTheMovedItemsNewRow() {
+        val viewModel = MediaRows.loadedViewModel()
+        val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
+        viewModel.renameAlbum(viewModel.otherAlbums.next { viewModel.refreshOtherAlbum(3) }.first { it.title == "Trip" }, "Holiday")
+        waitFor { viewModel.progressData.value?.isFinished == true }
+        assertTrue(file("Pictures/Holiday", "c.jpg").path in offMain { dao.getAllImages() }.map { it.path })
     }
 
     @Test
