@@ -144,4 +144,26 @@ class AlbumsTest {
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         assertEquals(viewModel().otherAlbums.value!!.size, list.adapter!!.itemCount)
     }
+
+    @Test
+    fun backInOtherAlbumsClearsTheSelectionAfterAnAlbumWasClosed() {
+        albums.findViewHolderForAdapterPosition(viewModel().homeAlbums.value!!.indexOfFirst { it.type == 5 })!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val others = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as AlbumFragment2
+        val list: RecyclerView = others.requireView().findViewById(R.id.album_list)!!
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        HomeRows.layOut(list)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) === others)
+
+        HomeRows.layOut(list)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) === others)
+        assertEquals(View.GONE, others.requireView().findViewById<View>(R.id.select_layout)!!.visibility)
+    }
 }
