@@ -121,11 +121,11 @@ open class VideoItem : MediaItem {
         contentValues.put(MediaStore.Video.Media.TITLE, title)
         contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, fileName)
         contentValues.put(MediaStore.Video.Media.MIME_TYPE, albumName)
-        // When bucketId is zero, neither BUCKET_ID nor _ID is put into the values.
+        // The bucket id is written only when it is nonzero.
         if (abs(bucketId) > 0) {
             contentValues.put(MediaStore.Video.Media.BUCKET_ID, bucketId)
         } else {
-            contentValues.remove(MediaStore.Video.Media._ID)
+            contentValues.remove(MediaStore.Video.Media.BUCKET_ID)
         }
         contentValues.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, bucketName)
         contentValues.put(MediaStore.Video.Media.DATE_TAKEN, id)
