@@ -365,7 +365,7 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                         FileUtils.forceDelete(source)
                     }
                 } catch (exception: IOException) {
-                    Log.e(MediaObject.logTag(), exception.message!!)
+                    Log.e(MediaObject.logTag(), exception.message ?: exception.toString())
                     return false
                 }
                 // Flags are cleared only after the copy succeeded; a failed copy returns early
@@ -606,10 +606,10 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                     }
                 }
             } catch (exception: IOException) {
-                Log.e(MediaObject.logTag(), exception.message!!)
+                Log.e(MediaObject.logTag(), exception.message ?: exception.toString())
                 return false
             } catch (exception: NullPointerException) {
-                Log.e(MediaObject.logTag(), exception.message!!)
+                Log.e(MediaObject.logTag(), exception.message ?: exception.toString())
                 return false
             }
             // hiddenPath is recorded in every mode. Only without media store is the item marked
