@@ -411,7 +411,7 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
             giftSwitch = view.findViewById(R.id.gift_switch)
             giftSwitch?.visibility = View.VISIBLE
             PromotionManager.showGift(activity, giftSwitch)
-            giftSwitch?.bindLifecycle(lifecycle)
+            giftSwitch?.bindLifecycle(viewLifecycleOwner.lifecycle)
         }
 
         toolbar!!.setNavigationOnClickListener {
