@@ -63,7 +63,7 @@ class RecycleBinFragment : BaseMediaFragment<MediaItem>() {
         // not disabled them.
         if (GiftConfig.isGiftEnabled(context) && !PromotionManager.isGiftDisabled()) {
             view.findViewById<GiftSwitchView>(R.id.welnenor_giftSwitchView).apply {
-                bindLifecycle(lifecycle)
+                bindLifecycle(viewLifecycleOwner.lifecycle)
                 visibility = View.VISIBLE
                 PromotionManager.bindGiftSwitchView(activity, this)
             }
