@@ -50,7 +50,7 @@ class PrivateMediaFragment : BaseMediaFragment<MediaItem>() {
         // keeps its layout visibility.
         if (GiftConfig.isGiftEnabled(context) && !PromotionManager.isGiftDisabled()) {
             val giftSwitchView = view.findViewById<GiftSwitchView>(R.id.gift_view)
-            giftSwitchView.bindLifecycle(lifecycle)
+            giftSwitchView.bindLifecycle(viewLifecycleOwner.lifecycle)
             giftSwitchView.visibility = View.VISIBLE
             PromotionManager.showGift(activity, giftSwitchView)
         }
