@@ -317,9 +317,10 @@ class TimelineFragment : Fragment(), View.OnClickListener {
                         }
                     } else {
                         // Disabled before re-dispatching; otherwise onBackPressed would call back
-                        // into this same callback.
+                        // into this same callback. It is enabled again afterwards.
                         this.isEnabled = false
                         activity?.onBackPressed()
+                        this.isEnabled = true
                     }
                 }
             })
