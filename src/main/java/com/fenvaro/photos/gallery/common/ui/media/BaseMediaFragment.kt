@@ -316,9 +316,11 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                         exitSelectMode()
                     } else {
                         // The callback turns itself off before handing the back press to the
-                        // activity. If it stayed enabled, the dispatcher would call it again.
+                        // activity. If it stayed enabled, the dispatcher would call it again. It
+                        // is enabled again afterwards.
                         isEnabled = false
                         activity?.onBackPressed()
+                        isEnabled = true
                     }
                 }
             })
