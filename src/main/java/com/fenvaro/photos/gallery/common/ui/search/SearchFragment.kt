@@ -260,9 +260,11 @@ class SearchFragment : Fragment(), View.OnClickListener {
                         activity?.supportFragmentManager?.popBackStack()
                     } else {
                         // Disabling this callback first lets onBackPressed fall through to the
-                        // next handler instead of calling this one again in a loop.
+                        // next handler instead of calling this one again in a loop. It is enabled
+                        // again afterwards.
                         isEnabled = false
                         activity?.onBackPressed()
+                        isEnabled = true
                     }
                 }
             }
