@@ -81,28 +81,28 @@ public class PanoramaUi implements CameraControls.PanoramaListener {
 
         //init layout
         activity.getLayoutInflater().inflate(R.layout.panorama_module, this.container, true);
-        previewRoot = (FrameLayout) this.container.findViewById(R.id.preview_root);
-        previewTexture = (TextureView) this.container.findViewById(R.id.preview_content);
+        previewRoot = this.container.findViewById(R.id.preview_root);
+        previewTexture = this.container.findViewById(R.id.preview_content);
         previewTexture.setSurfaceTextureListener(surfaceListener);
-        previewFrame = (FrameLayout) this.container.findViewById(R.id.preview_root);
-        reviewImage = (ImageView) this.container.findViewById(R.id.pano_reviewarea);
-        captureProgressBar = (PanoProgressBar) this.container.findViewById(R.id.pano_capture_progressBar);
+        previewFrame = this.container.findViewById(R.id.preview_root);
+        reviewImage = this.container.findViewById(R.id.pano_reviewarea);
+        captureProgressBar = this.container.findViewById(R.id.pano_capture_progressBar);
         captureProgressBar.setDoneColor(Color.RED);
-        guideImage = (ImageView) this.container.findViewById(R.id.oration_img);
-        guideLeftImage = (ImageView) this.container.findViewById(R.id.oration_img_left);
-        guideRightImage = (ImageView) this.container.findViewById(R.id.oration_img_right);
-        guideLayout = (LinearLayout) this.container.findViewById(R.id.oration_img_llt);
-        paddingLayout = (RelativeLayout) this.container.findViewById(R.id.padding_llt);
-        progressLayout = (LinearLayout) this.container.findViewById(R.id.pano_progressBar_llt);
+        guideImage = this.container.findViewById(R.id.oration_img);
+        guideLeftImage = this.container.findViewById(R.id.oration_img_left);
+        guideRightImage = this.container.findViewById(R.id.oration_img_right);
+        guideLayout = this.container.findViewById(R.id.oration_img_llt);
+        paddingLayout = this.container.findViewById(R.id.padding_llt);
+        progressLayout = this.container.findViewById(R.id.pano_progressBar_llt);
 
         // Defaults to true, so the intro text shows until markFirstTakeDone stores false.
         firstTake = preferences.getBoolean("IS_FIRST_TAKE", true);
-        introText = (TextView) this.container.findViewById(R.id.tv_introduce);
+        introText = this.container.findViewById(R.id.tv_introduce);
         introText.setVisibility(firstTake ? View.VISIBLE : View.INVISIBLE);
 
         reviewLayout = this.container.findViewById(R.id.pano_review_layout);
-        captureLayout = (FrameLayout) this.container.findViewById(R.id.panorama_capture_layout);
-        tooFastText = (TextView) this.container.findViewById(R.id.pano_capture_too_fast_textview);
+        captureLayout = this.container.findViewById(R.id.panorama_capture_layout);
+        tooFastText = this.container.findViewById(R.id.pano_capture_too_fast_textview);
 
         initSavingProgress(activity.getResources());
     }
@@ -119,7 +119,7 @@ public class PanoramaUi implements CameraControls.PanoramaListener {
      * Max is 100, so setSavingProgress expects values from 0 to 100.
      */
     private void initSavingProgress(Resources res) {
-        saveProgressBar = (PanoProgressBar) container.findViewById(R.id.pano_saving_progress_bar);
+        saveProgressBar = container.findViewById(R.id.pano_saving_progress_bar);
         saveProgressBar.setIndicatorWidth(0);
         saveProgressBar.setMaxProgress(100);
         saveProgressBar.setBackgroundColor(res.getColor(R.color.pano_progress_empty));

@@ -173,7 +173,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
 
     private void showCountDownView() {
         activity.getLayoutInflater().inflate(R.layout.count_down_to_capture, (ViewGroup) rootView, true);
-        countDownView = (CountDownView) rootView.findViewById(R.id.count_down_to_capture);
+        countDownView = rootView.findViewById(R.id.count_down_to_capture);
         countDownView.prepare(activity);
         countDownView.setCountDownFinishedListener(controller);
         countDownView.bringToFront();
@@ -413,35 +413,35 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
 
         LayoutInflater inflater = activity.getLayoutInflater();
         inflater.inflate(R.layout.photo_module, (ViewGroup) moduleRoot, true);
-        previewRoot = (FrameLayout) moduleRoot.findViewById(R.id.preview_root);
-        renderOverlay = (RenderOverlay) moduleRoot.findViewById(R.id.render_overlay);
+        previewRoot = moduleRoot.findViewById(R.id.preview_root);
+        renderOverlay = moduleRoot.findViewById(R.id.render_overlay);
 
         // The module listens for this view's surface texture; preview starts from
         // onSurfaceTextureAvailable.
-        previewView = (CEffectCameraPreviewView) moduleRoot.findViewById(R.id.preview_content);
+        previewView = moduleRoot.findViewById(R.id.preview_content);
         previewView.setSurfaceTextureListener(this);
 
-        seekBar = (MySeekBar) moduleRoot.findViewById(R.id.seebar);
+        seekBar = moduleRoot.findViewById(R.id.seebar);
         // Exposure bar range 0..100; onProgressChanged maps it to exposure entries.
         seekBar.setMax(100);
         seekBar.setOnSeekBarChangeListener(this);
 
         lightThumb = moduleRoot.findViewById(R.id.light_thumb);
 
-        messageValue = (TextView) moduleRoot.findViewById(R.id.message_value);
-        messageKey = (TextView) moduleRoot.findViewById(R.id.message_key);
-        backRadioBg = (RelativeLayout) moduleRoot.findViewById(R.id.back_radio_bg);
+        messageValue = moduleRoot.findViewById(R.id.message_value);
+        messageKey = moduleRoot.findViewById(R.id.message_key);
+        backRadioBg = moduleRoot.findViewById(R.id.back_radio_bg);
 
-        ViewStub stub = (ViewStub) moduleRoot.findViewById(R.id.face_view_stub);
+        ViewStub stub = moduleRoot.findViewById(R.id.face_view_stub);
         // The stub is null once inflated, and faceView then stays null; most face calls check for
         // that.
         if (null != stub) {
             stub.inflate();
-            faceView = (FaceView) moduleRoot.findViewById(R.id.face_view);
+            faceView = moduleRoot.findViewById(R.id.face_view);
         }
         filterCallback = new PinSetFragment();
         // Must be set before refreshReferenceLine, which does nothing while focusOverlay is null.
-        focusOverlay = (FocusOverlay) moduleRoot.findViewById(R.id.focus_overlay);
+        focusOverlay = moduleRoot.findViewById(R.id.focus_overlay);
         flashOverlay = rootView.findViewById(R.id.flash_overlay);
         refreshReferenceLine();
         lightFocus = moduleRoot.findViewById(R.id.light_focus);
@@ -722,7 +722,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
      */
     public void setupReviewControls() {
         if (controller.isBusy()) {
-            ViewGroup controls = (ViewGroup) rootView.findViewById(R.id.camera_controls_2);
+            ViewGroup controls = rootView.findViewById(R.id.camera_controls_2);
             activity.getLayoutInflater().inflate(R.layout.review_module_control, controls);
             doneButton = rootView.findViewById(R.id.btn_done);
             cancelButton = rootView.findViewById(R.id.btn_cancel);

@@ -33,8 +33,8 @@ public class BottomDrawer extends MenuBaseLayout {
         view.findViewById(R.id.cc_drawer_referline).setOnClickListener(this);
         view.findViewById(R.id.cc_drawer_setting).setOnClickListener(this);
         promotionLayout = view.findViewById(R.id.promotion_play_icon_layout);
-        ImageView icon = (ImageView) view.findViewById(R.id.promotion_play_icon_layout_icon);
-        TextView txtin = (TextView) view.findViewById(R.id.promotion_play_icon_layout_app_info);
+        ImageView icon = view.findViewById(R.id.promotion_play_icon_layout_icon);
+        TextView txtin = view.findViewById(R.id.promotion_play_icon_layout_app_info);
     }
 
     public LinearLayout getContainer() {

@@ -45,19 +45,19 @@ public class MainMenu extends MenuBaseLayout {
 
     @Override
     protected void initViews(LinearLayout layout) {
-        container = (LinearLayout) layout.findViewById(R.id.main_llt);
-        timeButton = (ImageView) container.findViewById(R.id.menu_main_time);
-        flashButton = (ImageView) container.findViewById(R.id.menu_main_flash);
-        drawerButton = (ImageView) container.findViewById(R.id.menu_main_drawer_btm);
+        container = layout.findViewById(R.id.main_llt);
+        timeButton = container.findViewById(R.id.menu_main_time);
+        flashButton = container.findViewById(R.id.menu_main_flash);
+        drawerButton = container.findViewById(R.id.menu_main_drawer_btm);
         /*Switch camera button*/
-        switchCameraButton = (ImageView) container.findViewById(R.id.menu_main_switch_camera);
+        switchCameraButton = container.findViewById(R.id.menu_main_switch_camera);
         switchCameraButton.setOnClickListener(this);
-        recordingTimeText = (TextView) container.findViewById(R.id.timer);
+        recordingTimeText = container.findViewById(R.id.timer);
 
-        settingButton = (ImageView) container.findViewById(R.id.iv_menu_setting);
+        settingButton = container.findViewById(R.id.iv_menu_setting);
         settingButton.setOnClickListener(this);
 
-        paramsButton = (ImageView) container.findViewById(R.id.menu_main_setting);
+        paramsButton = container.findViewById(R.id.menu_main_setting);
 
         // Every direct ImageView child gets this listener, which overlaps the explicit calls
         // above. Non-ImageView children, such as the timer text, get no click handling here.

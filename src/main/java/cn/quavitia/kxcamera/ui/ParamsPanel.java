@@ -356,11 +356,11 @@ public class ParamsPanel extends LinearLayout implements
      */
     private void bindViews()
     {
-        m_focusModeGroup = (SeekBarRadioGroup) findViewById(R.id.focus_mode);
-        m_isoGroup = (SeekBarRadioGroup) findViewById(R.id.iso);
-        m_whiteBalanceGroup = (SeekBarRadioGroup) findViewById(R.id.white_balance);
-        m_sceneModeGroup = (SeekBarRadioGroup) findViewById(R.id.scene_mode);
-        m_exposureGroup = (SeekBarRadioGroup) findViewById(R.id.exposure_compensation);
+        m_focusModeGroup = findViewById(R.id.focus_mode);
+        m_isoGroup = findViewById(R.id.iso);
+        m_whiteBalanceGroup = findViewById(R.id.white_balance);
+        m_sceneModeGroup = findViewById(R.id.scene_mode);
+        m_exposureGroup = findViewById(R.id.exposure_compensation);
 
         m_focusModeGroup.setOnCheckedChangeListener(this);
         m_isoGroup.setOnCheckedChangeListener(this);

@@ -93,7 +93,7 @@ public class SizeDialogPrefrence extends Preference implements Preference.OnPref
             }
         }
         View view = LayoutInflater.from(context).inflate(R.layout.preference_size, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.size_recycle);
+        RecyclerView recyclerView = view.findViewById(R.id.size_recycle);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         // A stored value that is not in the list leaves checkedIndex at -1, and the adapter then

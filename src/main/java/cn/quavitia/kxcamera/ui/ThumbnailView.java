@@ -29,8 +29,8 @@ public class ThumbnailView extends FrameLayout {
 
 
 	private void bindViews() {
-		thumbImage = (ImageView) findViewById(R.id.image_thumb);
-		progressImage = (ImageView) findViewById(R.id.progress);
+		thumbImage = findViewById(R.id.image_thumb);
+		progressImage = findViewById(R.id.progress);
 	}
 
 	@Override

@@ -54,13 +54,13 @@ public class TimeMenu extends MenuBaseLayout {
      */
     public void setClickListener(CameraControls listener) {
         this.menuCallback = listener;
-        time0Button = (ImageView) findViewById(R.id.time_0);
+        time0Button = findViewById(R.id.time_0);
         time0Button.setOnClickListener(this);
-        time3Button = (ImageView) findViewById(R.id.time_3);
+        time3Button = findViewById(R.id.time_3);
         time3Button.setOnClickListener(this);
-        time6Button =(ImageView) findViewById(R.id.time_6);
+        time6Button =findViewById(R.id.time_6);
         time6Button.setOnClickListener(this);
-        time9Button =(ImageView) findViewById(R.id.time_9);
+        time9Button =findViewById(R.id.time_9);
         time9Button.setOnClickListener(this);
     }
 

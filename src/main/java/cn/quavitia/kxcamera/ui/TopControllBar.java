@@ -35,10 +35,10 @@ public class TopControllBar extends FrameLayout implements View.OnTouchListener 
      * listener here; its clicks come only through setonHDRClick.
      */
     private void initButtons() {
-        flashButton = (AppCompatImageButton) contentView.findViewById(R.id.cc_flash);
-        switchButton = (AppCompatImageButton) contentView.findViewById(R.id.cc_switch);
-        hdrButton = (AppCompatImageButton) contentView.findViewById(R.id.cc_HDR);
-        editButton = (AppCompatImageButton) contentView.findViewById(R.id.cc_edit);
+        flashButton = contentView.findViewById(R.id.cc_flash);
+        switchButton = contentView.findViewById(R.id.cc_switch);
+        hdrButton = contentView.findViewById(R.id.cc_HDR);
+        editButton = contentView.findViewById(R.id.cc_edit);
         flashButton.setOnTouchListener(this);
         switchButton.setOnTouchListener(this);
         editButton.setOnTouchListener(this);

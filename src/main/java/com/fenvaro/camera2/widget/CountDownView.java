@@ -66,7 +66,7 @@ public class CountDownView extends FrameLayout {
         // on both.
         handler = new CountDownHandler();
         loadSound();
-        countText = (TextView) findViewById(R.id.remaining_seconds);
+        countText = findViewById(R.id.remaining_seconds);
     }
 
     private void loadSound() {

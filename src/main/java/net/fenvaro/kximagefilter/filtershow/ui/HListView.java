@@ -83,9 +83,9 @@ public class HListView extends RecyclerView {
 
             public ItemViewHolder(View view) {
                 super(view);
-                iconView = (ImageView) view.findViewById(R.id.tools_icon);
-                titleView = (TextView) view.findViewById(R.id.tools_title);
-                iconOnlyView = (ImageView) view.findViewById(R.id.tools_icon_only);
+                iconView = view.findViewById(R.id.tools_icon);
+                titleView = view.findViewById(R.id.tools_title);
+                iconOnlyView = view.findViewById(R.id.tools_icon_only);
                 view.setOnClickListener(new ItemViewClickListener(this, HListAdapter.this));
             }
         }
