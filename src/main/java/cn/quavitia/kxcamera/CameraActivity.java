@@ -329,7 +329,7 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
     }
 
     /** The top menu's parameters button: opens the pro parameters panel, or closes it. */
-    public void showMenu() {
+    public void toggleParamsPanel() {
         if (paramsPanel.getVisibility() == View.VISIBLE) {
             hideSettingsPanel();
         } else if (currentModule instanceof PhotoModule) {
@@ -338,7 +338,7 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
     }
 
     /** The top menu's drawer button: shows the bottom drawer, or hides it. */
-    public void hideHint() {
+    public void toggleBottomDrawer() {
         bottomDrawer.setVisibility(bottomDrawer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         bottomDrawer.bringToFront();
     }
@@ -507,7 +507,7 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
     }
 
     /** The switch camera button: the back and the front camera in turn, each with its own timer. */
-    public void reset() {
+    public void switchCamera() {
         currentModule.onSwitchCamera();
         showTimerIcon();
     }

@@ -5,21 +5,21 @@ package cn.quavitia.kxcamera.ui;
  */
 public interface CameraControls {
 
-    void hideMenu();
+    void showAd();
 
-    void showMenu();
+    void toggleParamsPanel();
 
-    void hideHint();
+    void toggleBottomDrawer();
 
-    void setZoomLevel(final int index, final float progress, final int px, final int py);
+    void revealMenu(final int index, final float progress, final int px, final int py);
 
-    void hide();
+    void selectFlashMenu();
 
     void setFlash(final int flash);
 
     void setTime(final int time);
 
-    void show();
+    void selectTimeMenu();
 
-    void reset();
+    void switchCamera();
 }

@@ -142,34 +142,34 @@ public class MainMenu extends MenuBaseLayout {
         float radius = (float) Math.hypot(corner, y);
         switch (v.getId()) {
             case R.id.menu_main_switch_camera:
-                menuCallback.reset();
+                menuCallback.switchCamera();
                 break;
             case R.id.menu_main_flash:
                 // The flash panel opens only when the context is a CameraActivity that reports
                 // flash support. Any other context sets flash mode 0 directly.
                 if (this.context instanceof CameraActivity) {
                     if (((CameraActivity) this.context).isFlashSupported()) {
-                        menuCallback.hide();
+                        menuCallback.selectFlashMenu();
                         // The first argument selects the panel: 1 for the flash button here, 2 for
                         // the timer button below.
-                        menuCallback.setZoomLevel(1, radius, x, y);
+                        menuCallback.revealMenu(1, radius, x, y);
                     }
                 } else {
                     menuCallback.setFlash(0);
                 }
                 break;
             case R.id.menu_main_time:
-                menuCallback.show();
-                menuCallback.setZoomLevel(2, radius, x, y);
+                menuCallback.selectTimeMenu();
+                menuCallback.revealMenu(2, radius, x, y);
                 break;
             case R.id.iv_menu_setting:
-                menuCallback.hideMenu();
+                menuCallback.showAd();
                 break;
             case R.id.menu_main_drawer_btm:
-                menuCallback.hideHint();
+                menuCallback.toggleBottomDrawer();
                 break;
             case R.id.menu_main_setting:
-                menuCallback.showMenu();
+                menuCallback.toggleParamsPanel();
                 break;
         }
     }

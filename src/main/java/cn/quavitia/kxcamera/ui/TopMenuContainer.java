@@ -65,7 +65,7 @@ public class TopMenuContainer extends FrameLayout implements CameraControls {
         mainMenu.setVisibility(View.VISIBLE);
         flashMenu.setVisibility(View.GONE);
         timeMenu.setVisibility(View.GONE);
-        // currentMenu stays null until hide() or a finished collapse sets it. revealMainMenu does
+        // currentMenu stays null until selectFlashMenu() or a finished collapse sets it. revealMainMenu does
         // nothing while it is null.
         currentMenu = null;
     }
@@ -166,7 +166,7 @@ public class TopMenuContainer extends FrameLayout implements CameraControls {
     }
 
     @Override
-    public void hideMenu() {
+    public void showAd() {
         // This calls CameraActivity.showAd. Nothing happens if the context is not a
         // CameraActivity.
         if (context instanceof CameraActivity) {
@@ -175,22 +175,22 @@ public class TopMenuContainer extends FrameLayout implements CameraControls {
     }
 
     @Override
-    public void showMenu() {
+    public void toggleParamsPanel() {
         if (context instanceof CameraActivity) {
-            ((CameraActivity) context).showMenu();
+            ((CameraActivity) context).toggleParamsPanel();
         }
 
     }
 
     @Override
-    public void hideHint() {
+    public void toggleBottomDrawer() {
         if (context instanceof CameraActivity) {
-            ((CameraActivity) context).hideHint();
+            ((CameraActivity) context).toggleBottomDrawer();
         }
     }
 
     @Override
-    public void setZoomLevel(int level, float offset,int x,int y) {
+    public void revealMenu(int level, float offset,int x,int y) {
         // Level 1 reveals the flash menu, level 2 the timer menu. The centre and offset are kept
         // so revealMainMenu can later collapse around the same point.
         animating = true;
@@ -206,14 +206,14 @@ public class TopMenuContainer extends FrameLayout implements CameraControls {
     }
 
     @Override
-    public void reset() {
+    public void switchCamera() {
         if (context instanceof CameraActivity) {
-            ((CameraActivity) context).reset();
+            ((CameraActivity) context).switchCamera();
         }
     }
 
     @Override
-    public void hide() {
+    public void selectFlashMenu() {
         if (context instanceof CameraActivity) {
             ((CameraActivity) context).hideSettingsPanel();
         }
@@ -228,14 +228,14 @@ public class TopMenuContainer extends FrameLayout implements CameraControls {
 
     public void revealMainMenu() {
         // Only a menu other than mainMenu is collapsed, using the centre and offset saved by
-        // setZoomLevel.
+        // revealMenu.
         if (currentMenu != null && currentMenu != mainMenu) {
             animateReveal(offset, revealX, revealY, currentMenu, false);
         }
     }
 
     @Override
-    public void show() {
+    public void selectTimeMenu() {
         if (context instanceof CameraActivity) {
             ((CameraActivity) context).hideSettingsPanel();
         }
