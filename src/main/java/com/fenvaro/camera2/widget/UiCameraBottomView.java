@@ -112,24 +112,24 @@ public class UiCameraBottomView extends FrameLayout implements AsyncLayoutInflat
         }
     }
 
-    public void setCountdown(long countdown) {
+    public void startProgressAnimation(long duration) {
         if (photoControls != null) {
-            photoControls.zoomAndShotView.startProgressAnimation(countdown);
+            photoControls.zoomAndShotView.startProgressAnimation(duration);
         }
     }
 
-    public void setCaptureMode(int captureMode) {
+    public void startShortVideo(int durationMs) {
         if (videoControls != null) {
-            videoControls.zoomAndShotView.startShortVideo(captureMode);
+            videoControls.zoomAndShotView.startShortVideo(durationMs);
         }
     }
 
     /**
      * Forwards to startTimeLapse on the video shutter view; the photo controls are not touched.
      */
-    public void setPreviewSize(int previewWidth, int previewHeight) {
+    public void startTimeLapse(int interval, int duration) {
         if (videoControls != null) {
-            videoControls.zoomAndShotView.startTimeLapse(previewWidth, previewHeight);
+            videoControls.zoomAndShotView.startTimeLapse(interval, duration);
         }
     }
 
@@ -217,37 +217,37 @@ public class UiCameraBottomView extends FrameLayout implements AsyncLayoutInflat
      * This method and the five after it drive only the video shutter view's timers and short-video
      * or time-lapse state, despite their zoom names; the photo controls are left alone.
      */
-    public void disableZoom() {
+    public void startShortVideoTimer() {
         if (videoControls != null) {
             videoControls.zoomAndShotView.startShortVideoTimer();
         }
     }
 
-    public void enableZoom() {
+    public void startShotTimer() {
         if (videoControls != null) {
             videoControls.zoomAndShotView.startShotTimer();
         }
     }
 
-    public void resetZoom() {
+    public void stopShortVideoTimer() {
         if (videoControls != null) {
             videoControls.zoomAndShotView.stopShortVideoTimer();
         }
     }
 
-    public void cancelZoom() {
+    public void stopShotTimer() {
         if (videoControls != null) {
             videoControls.zoomAndShotView.stopShotTimer();
         }
     }
 
-    public void stopZoomGesture() {
+    public void stopShortVideo() {
         if (videoControls != null) {
             videoControls.zoomAndShotView.stopShortVideo();
         }
     }
 
-    public void pauseZoomGesture() {
+    public void stopTimeLapse() {
         if (videoControls != null) {
             videoControls.zoomAndShotView.stopTimeLapse();
         }
