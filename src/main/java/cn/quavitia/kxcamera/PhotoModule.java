@@ -655,10 +655,10 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
                         }
                     } else {
                         previewUi.showProgressDialog();
-                        JpegProcessor.JpegRequest request1 = new JpegProcessor.JpegRequest(filter, jpegData, title, date, location, width, height, orientation, exifData);
+                        JpegProcessor.JpegRequest filterRequest = new JpegProcessor.JpegRequest(filter, jpegData, title, date, location, width, height, orientation, exifData);
                         // On this path the media save service gets the image later, from the
                         // JpegCallback set up in initialize.
-                        filterProcessor.submit(request1);
+                        filterProcessor.submit(filterRequest);
                         // Marks that an asynchronous filter task is using the filter.
                         filterPending = true;
                     }
@@ -1527,9 +1527,9 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
             cameraControls.clear();
         }
 
-        final MediaSaveService s = activity.getMediaSaveService();
-        if (s != null) {
-            s.setQueueListener(null);
+        final MediaSaveService saveService = activity.getMediaSaveService();
+        if (saveService != null) {
+            saveService.setQueueListener(null);
         }
 
         if(clickSoundPlayer != null) {

@@ -39,29 +39,29 @@ public class MySeekBar extends SeekBar {
             // don't finish this drag if we haven't started
             return;
         }
-        int set = (int) event.getY();
+        int touchY = (int) event.getY();
         float offset = 0;
         float progress = 0;
         // Below the bottom padding gives 0 and above the top padding gives max. Example: height
         // 500, padding 25 each, content 450; y=250 gives (450-250+25)/450 = 0.5, so 50 of max 100,
         // plus progressOffset.
-        if (set > height - paddingBottom) {
+        if (touchY > height - paddingBottom) {
             progress = 0.0f;
         }
-        else if (set < paddingTop) {
+        else if (touchY < paddingTop) {
             progress = 1.0f;
         }
         else {
             // progressOffset is added only when the touch is inside the track, not at the clamped
             // ends.
             offset = progressOffset;
-            progress = (float) (contentHeight - set + paddingTop) /
+            progress = (float) (contentHeight - touchY + paddingTop) /
                 contentHeight;
         }
         int max = getMax();
 
-        int set2 = (int) (offset + progress * max);
-        setProgress(set2);
+        int newProgress = (int) (offset + progress * max);
+        setProgress(newProgress);
     }
 
     public boolean isInScrollingContainer() {
