@@ -823,7 +823,7 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
         }
         // The filter processor is sized to the final picture size, so it must follow the
         // picture-size step above.
-        filterProcessor.start2(size.width, size.height);
+        filterProcessor.start(size.width, size.height);
 
         // Set a preview size that is closest to the viewfinder height and has
         // the right aspect ratio.

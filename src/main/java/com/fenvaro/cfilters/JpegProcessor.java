@@ -21,7 +21,7 @@ public class JpegProcessor implements OffScreenRender.SizeListener {
     private final JpegCallback callback;
     private HandlerThread thread;
     /**
-     * Requests submitted before start2() or after stop() are dropped silently.
+     * Requests submitted before start() or after stop() are dropped silently.
      */
     private boolean started = false;
     private AssetManager assets;
@@ -50,7 +50,7 @@ public class JpegProcessor implements OffScreenRender.SizeListener {
      * Synchronized so that concurrent calls create only one thread and handler. Later calls only
      * forward the new size.
      */
-    public synchronized void start2(int width, int height) {
+    public synchronized void start(int width, int height) {
         if (!started) {
             started = true;
             //init handler

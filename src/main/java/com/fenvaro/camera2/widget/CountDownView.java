@@ -62,7 +62,7 @@ public class CountDownView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The handler and text view exist only after inflation from XML. start2 and cancel depend
+        // The handler and text view exist only after inflation from XML. start and cancel depend
         // on both.
         handler = new CountDownHandler();
         loadSound();
@@ -120,7 +120,7 @@ public class CountDownView extends FrameLayout {
         return remainingSeconds > 0;
     }
 
-    public void start2(int period, boolean withSound) {
+    public void start(int period, boolean withSound) {
         // A period of zero or less is ignored and the view stays as it was.
         if (period <= 0) {
             return;
@@ -132,7 +132,7 @@ public class CountDownView extends FrameLayout {
     }
 
     /**
-     * For start2(5, true), the view shows 5 down to 1 one second apart, plays sound on 3, 2 and 1,
+     * For start(5, true), the view shows 5 down to 1 one second apart, plays sound on 3, 2 and 1,
      * and finishes about 5 s after the start.
      */
     private void showCount(int i) {
