@@ -9,14 +9,14 @@ public class GestureController {
 
     public interface Listener{
         boolean onTouchUp(float x, float y);
-        boolean onDoubleTap2(float x, float y);
-        boolean onFling2(float velocityX, float velocityY);
-        boolean onSingleTapConfirmed2(float x, float y);
-        boolean onDown2(float x, float y);
-        boolean onScroll2(float x, float y, float distanceX, float distanceY);
-        boolean onScale2(float focusX, float focusY, float scale);
-        boolean onScaleBegin2(float focusX, float focusY);
-        void onScaleEnd2();
+        boolean onDoubleTap(float x, float y);
+        boolean onFling(float velocityX, float velocityY);
+        boolean onSingleTapConfirmed(float x, float y);
+        boolean onDown(float x, float y);
+        boolean onScroll(float x, float y, float distanceX, float distanceY);
+        boolean onScale(float focusX, float focusY, float scale);
+        boolean onScaleBegin(float focusX, float focusY);
+        void onScaleEnd();
     }
 
     private final Listener listener;
@@ -53,18 +53,18 @@ public class GestureController {
         public boolean onScale(ScaleGestureDetector detector) {
             // The scale factor is relative to the previous scale event, not to the start of the
             // gesture.
-            return listener.onScale2(detector.getFocusX(), detector.getFocusY(),
+            return listener.onScale(detector.getFocusX(), detector.getFocusY(),
                     detector.getScaleFactor());
         }
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            return listener.onScaleBegin2(detector.getFocusX(), detector.getFocusY());
+            return listener.onScaleBegin(detector.getFocusX(), detector.getFocusY());
         }
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            listener.onScaleEnd2();
+            listener.onScaleEnd();
         }
     }
 
@@ -72,21 +72,21 @@ public class GestureController {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            listener.onDown2(e.getX(), e.getY());
+            listener.onDown(e.getX(), e.getY());
             // The listener's return value is ignored here; the superclass result decides.
             return super.onDown(e);
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            return listener.onFling2(velocityX, velocityY);
+            return listener.onFling(velocityX, velocityY);
         }
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Passes the current position, and the distance moved since the previous scroll
             // callback, not since the gesture began.
-            return listener.onScroll2(e2.getX(), e2.getY(), distanceX, distanceY);
+            return listener.onScroll(e2.getX(), e2.getY(), distanceX, distanceY);
         }
 
         @Override
@@ -98,12 +98,12 @@ public class GestureController {
     private class DoubleTapListener implements GestureDetector.OnDoubleTapListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent event) {
-            return listener.onSingleTapConfirmed2(event.getX(), event.getY());
+            return listener.onSingleTapConfirmed(event.getX(), event.getY());
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent event) {
-            return listener.onDoubleTap2(event.getX(), event.getY());
+            return listener.onDoubleTap(event.getX(), event.getY());
         }
 
         @Override
