@@ -119,9 +119,8 @@ public class OffScreenRender {
                     if (render.assetManager == null) {
                         break;
                     }
-                    Object obj = msg.obj;
-                    if (obj instanceof RenderMessage) {
-                        RenderMessage rm = (RenderMessage) obj;
+                    if (msg.obj instanceof RenderMessage) {
+                        RenderMessage rm = (RenderMessage) msg.obj;
                         int param = rm.param;
                         byte[] bytes = rm.bytes;
                         byte[] result = NativeFilterBridge.offScreenProcessJpeg(render.nativeHandle, bytes, param, render.assetManager);
@@ -134,9 +133,8 @@ public class OffScreenRender {
                     if (render.assetManager == null) {
                         break;
                     }
-                    Object obj1 = msg.obj;
-                    if (obj1 instanceof RenderMessage) {
-                        RenderMessage rm = (RenderMessage) obj1;
+                    if (msg.obj instanceof RenderMessage) {
+                        RenderMessage rm = (RenderMessage) msg.obj;
                         int param = rm.param;
                         Bitmap bitmap = rm.bitmap;
                         // The bitmap is processed in place, and that same instance is handed to
@@ -148,9 +146,8 @@ public class OffScreenRender {
                     }
                     break;
                 case EFFECT_PROCESS:
-                    Object objEffect = msg.obj;
-                    if (objEffect instanceof RenderMessage) {
-                        RenderMessage rm = (RenderMessage) objEffect;
+                    if (msg.obj instanceof RenderMessage) {
+                        RenderMessage rm = (RenderMessage) msg.obj;
                         FilterEffect filter = rm.filter;
                         long nativeHandle = filter.getNativeHandle();
                         byte[] result = NativeFilterBridge.offScreenProcessJpegByCEffect(render.nativeHandle, rm.bytes, nativeHandle);
