@@ -119,9 +119,9 @@ public class HListView extends RecyclerView {
                 // Both branches are needed because recycled views keep the selected state of the
                 // row they showed before.
                 if (position == selectedPosition) {
-                    ((ItemViewHolder) holder).itemView.setSelected(true);
+                    holder.itemView.setSelected(true);
                 } else {
-                    ((ItemViewHolder) holder).itemView.setSelected(false);
+                    holder.itemView.setSelected(false);
                 }
                 // Icon-only rows skip the title, icon and override handling below, so the override
                 // never applies to them.
