@@ -316,13 +316,13 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
     /** Shows the pro parameters panel with sliders of what the camera supports, at its current values. */
     public void showParamsPanel(final Camera.Parameters parameters) {
         publishedParameters = parameters;
-        paramsPanel.setMoudleIndex(2);
+        paramsPanel.setModuleIndex(2);
         paramsPanel.setCameraSupportParams(new CameraSupportParams(parameters));
         // After the panel has built its sliders from the supported values.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                paramsPanel.setParamters(parameters);
+                paramsPanel.setParameters(parameters);
             }
         });
         paramsPanel.setVisibility(View.VISIBLE);

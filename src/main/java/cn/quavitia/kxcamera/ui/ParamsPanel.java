@@ -79,7 +79,7 @@ public class ParamsPanel extends LinearLayout implements
 
     /**
      * Message 1 rebuilds every item list from m_cameraParams and then refreshes the UI.
-     * setCameraSupportParams and setParamters only post it, so the rebuild runs later on the
+     * setCameraSupportParams and setParameters only post it, so the rebuild runs later on the
      * looper of the thread that created this view.
      */
     private Handler handler = new Handler()
@@ -107,7 +107,7 @@ public class ParamsPanel extends LinearLayout implements
                 // ISO needs at least two supported values to get a slider. The flag is
                 // recomputed on every rebuild, here.
                 m_isoEnabled = m_isoItems != null && m_isoItems.size() > 1;
-                // Recomputed on every rebuild, so a setMoudleIndex call takes effect on the next
+                // Recomputed on every rebuild, so a setModuleIndex call takes effect on the next
                 // message 1.
                 m_focusEnabled = false;
                 if (m_moduleIndex == 2)
@@ -622,7 +622,7 @@ public class ParamsPanel extends LinearLayout implements
     }
 
     /**
-     * Lists are rebuilt asynchronously. A setParamters call made before message 1 runs looks
+     * Lists are rebuilt asynchronously. A setParameters call made before message 1 runs looks
      * values up in the previous lists, or in none, which gives position 0.
      */
     public void setCameraSupportParams(CameraSupportParams params)
@@ -632,7 +632,7 @@ public class ParamsPanel extends LinearLayout implements
 
     }
 
-    public void setMoudleIndex(int moduleIndex)
+    public void setModuleIndex(int moduleIndex)
     {
         m_moduleIndex = moduleIndex;// 设置拍照模式
     }
@@ -734,7 +734,7 @@ public class ParamsPanel extends LinearLayout implements
      * Moves each slider to the camera's current value, or to position 0 when no item matches.
      * Calls made before inflation finishes are ignored.
      */
-    public void setParamters(Camera.Parameters params)
+    public void setParameters(Camera.Parameters params)
     {
         if (m_exposureGroup == null || m_sceneModeGroup == null
                 || m_whiteBalanceGroup == null || handler == null

@@ -94,7 +94,7 @@ public class TopControllBar extends FrameLayout implements View.OnTouchListener 
     }
 
     /**
-     * This needs setPrefrence first, since flashButton is null until then. Any mode other than
+     * This needs setPreferences first, since flashButton is null until then. Any mode other than
      * "off" or "on" shows the auto icon; a null mode throws.
      */
     public void setFlash(String flashMode) {
@@ -122,7 +122,7 @@ public class TopControllBar extends FrameLayout implements View.OnTouchListener 
      * This only looks up the buttons; prefs is not read. It must run before setFlash, setHDREnable
      * or setonHDRClick, which otherwise throw or do nothing.
      */
-    public void setPrefrence(CameraSettings prefs) {
+    public void setPreferences(CameraSettings prefs) {
         initButtons();
     }
 
@@ -137,7 +137,7 @@ public class TopControllBar extends FrameLayout implements View.OnTouchListener 
     }
 
     /**
-     * Calling this before setPrefrence does nothing, because hdrButton is still null.
+     * Calling this before setPreferences does nothing, because hdrButton is still null.
      */
     public void setonHDRClick(final HdrClickListener hdrClickListener) {
         if (hdrButton != null) {
