@@ -34,7 +34,7 @@ public class PanoramaModule implements PanoramaHost, ShutterButton.OnShutterButt
      * What the panorama capture asks of the preview UI: overlays and face drawing.
      */
     public interface PanoramaListener {
-        void onShutterClick2();
+        void resumeFaceDrawing();
 
         void setOverlayVisible(boolean visible);
 

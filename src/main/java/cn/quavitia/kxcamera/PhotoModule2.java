@@ -574,7 +574,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
     }
 
     @Override
-    public void onShutterClick2() {
+    public void resumeFaceDrawing() {
         if (faceView != null) {
             faceView.resume();
         }
@@ -600,7 +600,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
         CameraUtil.fadeOut(doneButton);
         activity.setControlsVisible(true);
         CameraUtil.fadeOut(retakeButton);
-        onShutterClick2();
+        resumeFaceDrawing();
     }
 
     private class ReviewSaveTask extends BitmapDecodeTask {
