@@ -21,7 +21,7 @@ public class GestureHandler implements ScaleGestureDetector.OnScaleGestureListen
 
         public boolean onVerticalScroll(float distance);
 
-        public void onLongPress2();
+        public void onLongPress();
     }
 
     public interface SwipeListener {
@@ -190,7 +190,7 @@ public class GestureHandler implements ScaleGestureDetector.OnScaleGestureListen
             if (ignoreGestures)
                 return;
             if (callback != null)
-                callback.onLongPress2();
+                callback.onLongPress();
         }
     };
 

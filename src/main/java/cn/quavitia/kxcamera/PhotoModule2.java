@@ -706,7 +706,7 @@ public class PhotoModule2 implements OverlayHandler.Listener, PanoramaModule.Pan
      * A long press on the preview has no action of its own in photo mode.
      */
     @Override
-    public void onLongPress2() {
+    public void onLongPress() {
     }
 
     @Override

@@ -151,7 +151,7 @@ public class UiCameraBottomView extends FrameLayout implements AsyncLayoutInflat
         Fragment getFragment();
 
         @Override
-        void onLongPress2();
+        void onLongPress();
 
         void onVideoStart();
     }
@@ -376,7 +376,7 @@ public class UiCameraBottomView extends FrameLayout implements AsyncLayoutInflat
         }
 
         @Override
-        public void onLongPress2() {
+        public void onLongPress() {
 
         }
 
@@ -501,8 +501,8 @@ public class UiCameraBottomView extends FrameLayout implements AsyncLayoutInflat
         }
 
         @Override
-        public void onLongPress2() {
-            callback.onLongPress2();
+        public void onLongPress() {
+            callback.onLongPress();
         }
 
         @Override
@@ -513,7 +513,7 @@ public class UiCameraBottomView extends FrameLayout implements AsyncLayoutInflat
         }
 
         /**
-         * callback must be non-null here, in onZoomEnd and in onLongPress2, which use it without a
+         * callback must be non-null here, in onZoomEnd and in onLongPress, which use it without a
          * check.
          */
         @Override

@@ -232,7 +232,7 @@ public final class ZoomAndShotView extends View implements ProgressTimer.TimerLi
         @Override
         public void onLongPress(MotionEvent motionEvent) {
             if (mListener != null) {
-                mListener.onLongPress2();
+                mListener.onLongPress();
             }
         }
 
@@ -975,7 +975,7 @@ public final class ZoomAndShotView extends View implements ProgressTimer.TimerLi
 
         void onSingleTap();
 
-        void onLongPress2();
+        void onLongPress();
 
         void onZoomStart();
 
