@@ -404,9 +404,9 @@ public class CameraActivity extends AppCompatActivity implements CategoryFxFragm
             CameraPreferences.getInstance(CameraActivity.this).putString("pref_camera_whitebalance_key", mode);
         }
 
-        /** The panel's focus group holds the picture sizes. */
+        /** The panel's picture size group (the view with id focus_mode). */
         @Override
-        public void onFocusModeChanged(String mode, String name) {
+        public void onPictureSizeChanged(String mode, String name) {
             CameraPreferences.getInstance(CameraActivity.this).putString("pref_picture_size", mode);
         }
 

@@ -26,15 +26,15 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Panel of slider groups for focus (backed by picture sizes), ISO, white balance, scene mode and
+ * Panel of slider groups for picture size, ISO, white balance, scene mode and
  * exposure. Choices come from CameraSupportParams, and picks are passed to ParamsChangeListener.
  */
 public class ParamsPanel extends LinearLayout implements
         SeekBarRadioGroup.OnCheckedPosChangeListener
 {
     /**
-     * Each callback gets the chosen item's value and its detail text. onFocusModeChanged receives
-     * a picture-size value, because the focus_mode group is filled from the picture size items.
+     * Each callback gets the chosen item's value and its detail text. onPictureSizeChanged receives
+     * a picture-size value from the picture size group, the view with id focus_mode.
      */
     public interface ParamsChangeListener
     {
@@ -44,7 +44,7 @@ public class ParamsPanel extends LinearLayout implements
 
         void onWhiteBalanceChanged(String mode, String name);
 
-        void onFocusModeChanged(String mode, String name);
+        void onPictureSizeChanged(String mode, String name);
 
         void onSceneModeChanged(String mode, String name);
     }
@@ -55,11 +55,11 @@ public class ParamsPanel extends LinearLayout implements
     private CameraPreferences m_preferences = null;
 
     /**
-     * Only value 2 shows the focus, ISO, scene and exposure groups. Any other value hides them.
+     * Only value 2 shows the picture size, ISO, scene and exposure groups. Any other value hides them.
      */
     private int m_moduleIndex = 0;
     private boolean m_isoEnabled = false;
-    private boolean m_focusEnabled = false;
+    private boolean m_pictureSizeEnabled = false;
 
     private List<ParamItem<String>> m_whiteBalanceItems;
     private List<ParamItem<String>> m_sceneModeItems;
@@ -70,7 +70,7 @@ public class ParamsPanel extends LinearLayout implements
     private SeekBarRadioGroup m_whiteBalanceGroup;
     private SeekBarRadioGroup m_sceneModeGroup;
     private SeekBarRadioGroup m_isoGroup;
-    private SeekBarRadioGroup m_focusModeGroup;
+    private SeekBarRadioGroup m_pictureSizeGroup;
     private SeekBarRadioGroup m_exposureGroup;
 
     ArrayList<SeekBarRadioGroup> groups = new ArrayList<SeekBarRadioGroup>();
@@ -109,10 +109,10 @@ public class ParamsPanel extends LinearLayout implements
                 m_isoEnabled = m_isoItems != null && m_isoItems.size() > 1;
                 // Recomputed on every rebuild, so a setModuleIndex call takes effect on the next
                 // message 1.
-                m_focusEnabled = false;
+                m_pictureSizeEnabled = false;
                 if (m_moduleIndex == 2)
                 {
-                    m_focusEnabled = true;
+                    m_pictureSizeEnabled = true;
                 }
                 // Throws when the size list is null or empty, and that escapes handleMessage.
                 m_pictureSizeItems = buildPictureSizeItems(m_context,
@@ -356,20 +356,20 @@ public class ParamsPanel extends LinearLayout implements
      */
     private void bindViews()
     {
-        m_focusModeGroup = findViewById(R.id.focus_mode);
+        m_pictureSizeGroup = findViewById(R.id.focus_mode);
         m_isoGroup = findViewById(R.id.iso);
         m_whiteBalanceGroup = findViewById(R.id.white_balance);
         m_sceneModeGroup = findViewById(R.id.scene_mode);
         m_exposureGroup = findViewById(R.id.exposure_compensation);
 
-        m_focusModeGroup.setOnCheckedChangeListener(this);
+        m_pictureSizeGroup.setOnCheckedChangeListener(this);
         m_isoGroup.setOnCheckedChangeListener(this);
         m_whiteBalanceGroup.setOnCheckedChangeListener(this);
         m_sceneModeGroup.setOnCheckedChangeListener(this);
         m_exposureGroup.setOnCheckedChangeListener(this);
 
         groups = new ArrayList<SeekBarRadioGroup>();
-        groups.add(m_focusModeGroup);
+        groups.add(m_pictureSizeGroup);
         groups.add(m_isoGroup);
         groups.add(m_whiteBalanceGroup);
         groups.add(m_sceneModeGroup);
@@ -462,13 +462,13 @@ public class ParamsPanel extends LinearLayout implements
         }
             
 
-        if (m_focusEnabled)
+        if (m_pictureSizeEnabled)
         {
-            m_focusModeGroup.setIndicators(extractIndicators(m_pictureSizeItems));
+            m_pictureSizeGroup.setIndicators(extractIndicators(m_pictureSizeItems));
         }
         else
         {
-            m_focusModeGroup.setVisibility(View.GONE);
+            m_pictureSizeGroup.setVisibility(View.GONE);
         }
            
 
@@ -491,7 +491,7 @@ public class ParamsPanel extends LinearLayout implements
         {
             showAll = true;
         }
-        m_focusModeGroup.setVisibility(showAll ? View.VISIBLE : View.GONE);
+        m_pictureSizeGroup.setVisibility(showAll ? View.VISIBLE : View.GONE);
         m_isoGroup.setVisibility(m_isoEnabled && showAll ? View.VISIBLE : View.GONE);
         m_sceneModeGroup.setVisibility(showAll ? View.VISIBLE : View.GONE);
         m_exposureGroup.setVisibility(showAll ? View.VISIBLE : View.GONE);
@@ -602,7 +602,7 @@ public class ParamsPanel extends LinearLayout implements
             {
                 ParamItem<String> item = m_pictureSizeItems.get(checkedId);
                 if (m_listener != null)
-                    m_listener.onFocusModeChanged(item.getValue(), item.getDetail());
+                    m_listener.onPictureSizeChanged(item.getValue(), item.getDetail());
             }
             break;
         }
@@ -755,14 +755,14 @@ public class ParamsPanel extends LinearLayout implements
 
         int isoIndex = indexOfValue(m_isoItems, isoStr);
         int exposIndex = indexOfValue(m_exposureItems, currentExpo);
-        int focusModelIndex = indexOfValue(m_pictureSizeItems,
+        int pictureSizeIndex = indexOfValue(m_pictureSizeItems,
                 currentPictureSize);
         int scenModeIndex = indexOfValue(m_sceneModeItems, currentScene);
         int whiteBalanceIndex = indexOfValue(m_whiteBalanceItems, currentWb);
 
-        if (m_focusModeGroup != null && focusModelIndex >= 0)
+        if (m_pictureSizeGroup != null && pictureSizeIndex >= 0)
         {
-            m_focusModeGroup.setCheckedPos(focusModelIndex);
+            m_pictureSizeGroup.setCheckedPos(pictureSizeIndex);
         }
         if (m_isoEnabled)
         {
