@@ -181,7 +181,7 @@ public class CameraControls {
     }
 
     /** Forces a focus mode (null: back to the chosen one). */
-    public void setFocusListener(String focusMode) {
+    public void setOverrideFocusMode(String focusMode) {
         overrideFocusMode = focusMode;
     }
 

@@ -798,7 +798,7 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
         applyFocusAreas();
         applyMeteringAreas();
 
-        cameraControls.setFocusListener(null);
+        cameraControls.setOverrideFocusMode(null);
         if (cameraControls != null && cameraParameters != null) {
             String mode = cameraControls.getFocusMode();
             if (mode != null) {
@@ -952,7 +952,7 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
             } else {
                 whiteBalance = cameraParameters.getWhiteBalance();
             }
-            cameraControls.setFocusListener(null);
+            cameraControls.setOverrideFocusMode(null);
             String mode = cameraControls.getFocusMode();
             if (mode != null) {
                 cameraParameters.setFocusMode(mode);
