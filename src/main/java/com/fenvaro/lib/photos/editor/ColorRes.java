@@ -22,9 +22,9 @@ public final class ColorRes {
     public static final int backgroundColor = R.color.editor_backgroundColor;
     public static final int defaultColor = R.color.editor_defaultColor;
 
-    public static final int o = R.color.editor_text_selected;
-    public static final int q = R.color.editor_text_white_accent;
-    public static final int r = R.color.editor_text_white_foreground;
+    public static final int text_selected = R.color.editor_text_selected;
+    public static final int text_white_accent = R.color.editor_text_white_accent;
+    public static final int text_white_foreground = R.color.editor_text_white_foreground;
     public static final int whiteThemeForeground = R.color.editor_background_white_foreground;
     public static final int whiteThemeBackground = R.color.editor_background_white_background;
     public static final int tabBackground = R.color.editor_background_tab;

@@ -6,7 +6,7 @@ package com.fenvaro.lib.photos.editor;
 public final class DimenRes {
     public static final int crop_min_size = R.dimen.editor_crop_min_size;
 
-    public static final int E = R.dimen.editor_text_color_item_size;
+    public static final int text_color_item_size = R.dimen.editor_text_color_item_size;
     private DimenRes() {
     }
 }

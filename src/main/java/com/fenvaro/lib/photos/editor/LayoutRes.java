@@ -12,8 +12,8 @@ public final class LayoutRes {
     public static final int activity_editor_setting = R.layout.activity_editor_setting;
     public static final int activity_storage = R.layout.activity_storage;
 
-    public static final int e0 = R.layout.editor_text_panel;
-    public static final int a0 = R.layout.editor_text_tab_item;
+    public static final int text_panel = R.layout.editor_text_panel;
+    public static final int text_tab_item = R.layout.editor_text_tab_item;
     private LayoutRes() {
     }
 }

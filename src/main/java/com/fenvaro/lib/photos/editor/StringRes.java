@@ -35,9 +35,9 @@ public final class StringRes {
     public static final int styleDialogTitle = R.string.editor_styleDialogTitle;
     public static final int styleDialogMessage = R.string.editor_styleDialogMessage;
 
-    public static final int K0 = R.string.editor_text_opacity;
-    public static final int u = R.string.editor_text_outline_size;
-    public static final int E0 = R.string.editor_text_background;
+    public static final int text_opacity = R.string.editor_text_opacity;
+    public static final int text_outline_size = R.string.editor_text_outline_size;
+    public static final int text_background = R.string.editor_text_background;
     public static final int inputHint = R.string.editor_text_input_hint;
     private StringRes() {
     }

@@ -155,10 +155,10 @@ public class ItemsTest {
     public void aConfirmedTextOpensAgainInItsPanelAndItsCornerRemovesIt() throws Exception {
         PhotoEditorActivity activity = TextToolTest.openWithTextInput("itemtext");
         TextToolTest.typeAndConfirm(activity, "A");
-        panelView(activity).findViewById(IdRes.p3).performClick();
+        panelView(activity).findViewById(IdRes.text_panel_confirm).performClick();
         BeautyFocusVignetteTest.tapTool(activity, 0);
         TextToolTest.typeAndConfirm(activity, "B");
-        panelView(activity).findViewById(IdRes.p3).performClick();
+        panelView(activity).findViewById(IdRes.text_panel_confirm).performClick();
         idle();
         assertEquals(2, items(activity, ImageLayer.class).getItemCount());
 
@@ -172,9 +172,9 @@ public class ItemsTest {
         tap(activity, 100, 50);
         assertTrue(panel(activity) instanceof TextEditorFragment);
         assertEquals("A", ((TextLayerEditor) activity.getEditListener()).getText().toString());
-        panelView(activity).findViewById(IdRes.B3).performClick();
-        clickRow(panelView(activity), IdRes.m3, 5);
-        panelView(activity).findViewById(IdRes.p3).performClick();
+        panelView(activity).findViewById(IdRes.text_tab_color).performClick();
+        clickRow(panelView(activity), IdRes.text_palette_list, 5);
+        panelView(activity).findViewById(IdRes.text_panel_confirm).performClick();
         idle();
         Bitmap recoloured = activity.getEditorView().getBitmap();
         assertEquals(0, whiteIn(recoloured, 80, 120));
@@ -198,7 +198,7 @@ public class ItemsTest {
         // A text dragged to the left, a green sticker in the middle; then a grey filter and a square crop.
         PhotoEditorActivity activity = TextToolTest.openWithTextInput("itemsover");
         TextToolTest.typeAndConfirm(activity, "A");
-        panelView(activity).findViewById(IdRes.p3).performClick();
+        panelView(activity).findViewById(IdRes.text_panel_confirm).performClick();
         idle();
         drag(activity, 100, 50, 40, 50);
         BeautyFocusVignetteTest.tapTool(activity, 1);
@@ -224,7 +224,7 @@ public class ItemsTest {
         tap(activity, 20, 50);
         assertTrue(panel(activity) instanceof TextEditorFragment);
         assertTrue(shown.sameAs(activity.getEditorView().getBitmap()));
-        panelView(activity).findViewById(IdRes.i3).performClick();
+        panelView(activity).findViewById(IdRes.text_panel_cancel).performClick();
         idle();
 
         // The sticker goes 20 px right, as large and green; two fingers make it 1.5 times as wide; the text stays.

@@ -254,7 +254,7 @@ public class PhotoEditorActivityTest {
         // A text layer, a colour filter and a vignette: the saved file is the picture the editor shows.
         PhotoEditorActivity activity = TextToolTest.openWithTextInput("save");
         TextToolTest.typeAndConfirm(activity, "Hi");
-        panelView(activity).findViewById(IdRes.p3).performClick();
+        panelView(activity).findViewById(IdRes.text_panel_confirm).performClick();
         idle();
         applyFirstFilter(activity);
         BeautyFocusVignetteTest.tapTool(activity, 3);

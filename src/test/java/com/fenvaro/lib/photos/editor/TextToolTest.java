@@ -76,7 +76,7 @@ public class TextToolTest {
         idle();
         // The font list arrives from its loading thread.
         EditorTestSupport.waitFor(() -> panel(activity) instanceof TextEditorFragment
-                && ((RecyclerView) panelView(activity).findViewById(IdRes.s3)).getAdapter().getItemCount() == 3);
+                && ((RecyclerView) panelView(activity).findViewById(IdRes.text_font_list)).getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -89,13 +89,13 @@ public class TextToolTest {
         typeAndConfirm(activity, "Hi");
         assertEquals(View.GONE, activity.findViewById(R.id.editor_text_panel).getVisibility());
         View textPanel = panelView(activity);
-        textPanel.findViewById(IdRes.B3).performClick();
-        clickRow(textPanel, IdRes.m3, 5);
+        textPanel.findViewById(IdRes.text_tab_color).performClick();
+        clickRow(textPanel, IdRes.text_palette_list, 5);
         Bitmap styled = activity.getEditorView().getBitmap();
         assertTrue(count(styled, 0xFFFFEB3B) > 100);
         assertEquals(1, activity.getEditorView().getHistory().getCount());
 
-        textPanel.findViewById(IdRes.p3).performClick();
+        textPanel.findViewById(IdRes.text_panel_confirm).performClick();
         idle();
         assertNull(panel(activity));
         assertEquals(2, activity.getEditorView().getHistory().getCount());
@@ -121,7 +121,7 @@ public class TextToolTest {
         assertNull(layer);
         assertEquals("Text", ((TextLayerEditor) activity.getEditListener()).getText().toString());
         assertTrue(count(activity.getEditorView().getBitmap(), Color.WHITE) > 0);
-        panelView(activity).findViewById(IdRes.i3).performClick();
+        panelView(activity).findViewById(IdRes.text_panel_cancel).performClick();
         idle();
         assertNull(panel(activity));
         assertEquals(1, activity.getEditorView().getHistory().getCount());
@@ -137,44 +137,44 @@ public class TextToolTest {
         Bitmap plain = render(editor);
 
         // The fonts of font.json follow the system font.
-        clickRow(textPanel, IdRes.s3, 1);
+        clickRow(textPanel, IdRes.text_font_list, 1);
         assertEquals("DejaVuSansMono-Bold.ttf", editor.getSettings().getFontName());
         assertFalse(plain.sameAs(render(editor)));
-        clickRow(textPanel, IdRes.s3, 0);
+        clickRow(textPanel, IdRes.text_font_list, 0);
         assertTrue(plain.sameAs(render(editor)));
 
         // Alignment and the line style are on the background tab.
-        textPanel.findViewById(IdRes.B3).performClick();
-        TabLayout tabs = textPanel.findViewById(IdRes.o3);
+        textPanel.findViewById(IdRes.text_tab_color).performClick();
+        TabLayout tabs = textPanel.findViewById(IdRes.text_tab_layout);
         tabs.getTabAt(2).view.performClick();
-        assertEquals(View.VISIBLE, textPanel.findViewById(IdRes.w5).getVisibility());
-        textPanel.findViewById(IdRes.e3).performClick();
+        assertEquals(View.VISIBLE, textPanel.findViewById(IdRes.text_align_layout).getVisibility());
+        textPanel.findViewById(IdRes.text_align_left).performClick();
         assertEquals(Layout.Alignment.ALIGN_NORMAL, editor.getSettings().getAlignment());
         assertFalse(plain.sameAs(render(editor)));
-        textPanel.findViewById(IdRes.c3).performClick();
+        textPanel.findViewById(IdRes.text_align_center).performClick();
         assertTrue(plain.sameAs(render(editor)));
 
         // Letter spacing widens the text; a black outline of some size adds black.
-        textPanel.findViewById(IdRes.j3).performClick();
-        ((TextProgressView) textPanel.findViewById(IdRes.g6)).setProgress(10);
+        textPanel.findViewById(IdRes.text_tab_size).performClick();
+        ((TextProgressView) textPanel.findViewById(IdRes.text_letter_spacing_progress)).setProgress(10);
         assertEquals(10f, editor.getSettings().getLetterSpacing(), 0f);
         assertFalse(plain.sameAs(render(editor)));
-        ((TextProgressView) textPanel.findViewById(IdRes.g6)).setProgress(0);
+        ((TextProgressView) textPanel.findViewById(IdRes.text_letter_spacing_progress)).setProgress(0);
         tabs.getTabAt(1).view.performClick();
-        clickRow(textPanel, IdRes.m3, 2);
-        SeekBar size = textPanel.findViewById(IdRes.n3);
+        clickRow(textPanel, IdRes.text_palette_list, 2);
+        SeekBar size = textPanel.findViewById(IdRes.text_value_bar);
         shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 10, true);
         assertTrue(count(render(editor), Color.BLACK) > count(plain, Color.BLACK));
-        textPanel.findViewById(IdRes.k3).performClick();
+        textPanel.findViewById(IdRes.text_reset).performClick();
         assertTrue(plain.sameAs(render(editor)));
 
         // A shadow preset from the shadow tab draws the shadow colour beside the text.
         tabs.getTabAt(3).view.performClick();
-        assertEquals(View.VISIBLE, textPanel.findViewById(IdRes.h3).getVisibility());
-        clickRow(textPanel, IdRes.h3, 3);
+        assertEquals(View.VISIBLE, textPanel.findViewById(IdRes.text_style_list).getVisibility());
+        clickRow(textPanel, IdRes.text_style_list, 3);
         assertEquals(4, editor.getSettings().getStyleIndex());
         assertFalse(plain.sameAs(render(editor)));
-        textPanel.findViewById(IdRes.k3).performClick();
+        textPanel.findViewById(IdRes.text_reset).performClick();
         assertEquals(0, editor.getSettings().getStyleIndex());
         assertTrue(plain.sameAs(render(editor)));
     }
@@ -183,9 +183,9 @@ public class TextToolTest {
     public void spacingDraggedOnItsBarIsKeptWhenTheSettingsAreApplied() throws Exception {
         PhotoEditorActivity activity = openWithTextInput("textapply");
         typeAndConfirm(activity, "Hi");
-        SeekBar letters = panelView(activity).findViewById(IdRes.z3);
+        SeekBar letters = panelView(activity).findViewById(IdRes.text_letter_spacing_bar);
         shadowOf(letters).getOnSeekBarChangeListener().onProgressChanged(letters, 15, true);
-        panelView(activity).findViewById(IdRes.q3).performClick();
+        panelView(activity).findViewById(IdRes.text_tab_apply).performClick();
         assertEquals(15f, ((TextLayerEditor) activity.getEditListener()).getSettings().getLetterSpacing(), 0f);
     }
 

@@ -141,21 +141,21 @@ public class TextEditorFragment extends Fragment
 
     // Icons for top tab items
     private int[] tabIcons = new int[]{
-            DrawableRes.H,
-            DrawableRes.G,
-            DrawableRes.F,
-            DrawableRes.E
+            DrawableRes.text_tab_text,
+            DrawableRes.text_tab_outline,
+            DrawableRes.text_tab_background,
+            DrawableRes.text_tab_shadow
     };
 
     private List<Integer> colorItems = new ArrayList<>();
 
     // Preview drawables for the text style presets
     private int[] colorIds = {
-            DrawableRes.R,
-            DrawableRes.T,
-            DrawableRes.S,
-            DrawableRes.Q,
-            DrawableRes.P
+            DrawableRes.text_style_glow,
+            DrawableRes.text_style_soft,
+            DrawableRes.text_style_hard,
+            DrawableRes.text_style_long,
+            DrawableRes.text_style_lift
     };
 
     /**
@@ -249,8 +249,8 @@ public class TextEditorFragment extends Fragment
     private void setupTabs() {
         for (int i = 0; i < tabIcons.length; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
-            View customView = LayoutInflater.from(getContext()).inflate(LayoutRes.a0, null);
-            ImageView tabIcon = customView.findViewById(IdRes.G3);
+            View customView = LayoutInflater.from(getContext()).inflate(LayoutRes.text_tab_item, null);
+            ImageView tabIcon = customView.findViewById(IdRes.text_tab_icon);
             // In themed mode the icon is tinted with the foreground color. In default mode the
             // drawable is used untinted as a background.
             if (themeMode != EditorHost.ThemeMode.DEFAULT) {
@@ -266,7 +266,7 @@ public class TextEditorFragment extends Fragment
             if (i == 0) {
                 tabIcon.setSelected(true);
             }
-            View textLabel = customView.findViewById(IdRes.h2);
+            View textLabel = customView.findViewById(IdRes.text_tab_label);
             TabItem2 tabItem = new TabItem2(i, customView, tabIcon, textLabel);
             tabItems.add(tabItem);
             tab.setCustomView(customView);
@@ -302,7 +302,7 @@ public class TextEditorFragment extends Fragment
         // No effect in DEFAULT theme, so default styling is left to the drawables themselves.
         if (themeMode != EditorHost.ThemeMode.DEFAULT) {
             if (selected) {
-                imageButton.setColorFilter(getResources().getColor(ColorRes.o), PorterDuff.Mode.SRC_ATOP);
+                imageButton.setColorFilter(getResources().getColor(ColorRes.text_selected), PorterDuff.Mode.SRC_ATOP);
             } else {
                 imageButton.setColorFilter(foregroundColor, PorterDuff.Mode.SRC_ATOP);
             }
@@ -315,7 +315,7 @@ public class TextEditorFragment extends Fragment
             // bottom).
             Drawable drawable = radioButton.getCompoundDrawables()[1];
             if (selected) {
-                drawable.setColorFilter(getResources().getColor(ColorRes.o), PorterDuff.Mode.SRC_ATOP);
+                drawable.setColorFilter(getResources().getColor(ColorRes.text_selected), PorterDuff.Mode.SRC_ATOP);
             } else if (isBackground) {
                 drawable.clearColorFilter();
             } else {
@@ -381,9 +381,9 @@ public class TextEditorFragment extends Fragment
     }
 
     private void tintProgressView(TextProgressView progressView) {
-        progressView.setProgressColor(getResources().getColor(ColorRes.o));
+        progressView.setProgressColor(getResources().getColor(ColorRes.text_selected));
         progressView.setBgColor(foregroundColor);
-        progressView.setThumbColor(getResources().getColor(ColorRes.o));
+        progressView.setThumbColor(getResources().getColor(ColorRes.text_selected));
     }
 
     /**
@@ -418,7 +418,7 @@ public class TextEditorFragment extends Fragment
             valueBar.setMax(255);
             valueBar.setProgress(textAlpha);
             valueText.setText("" + textAlpha);
-            panelTitle.setText(StringRes.K0);
+            panelTitle.setText(StringRes.text_opacity);
             alignLayout.setVisibility(View.GONE);
             sliderLabel.setVisibility(View.GONE);
             secondaryIcon.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class TextEditorFragment extends Fragment
             valueBar.setMax(maxOutline);
             valueBar.setProgress(outlineSize);
             valueText.setText("" + outlineSize);
-            panelTitle.setText(StringRes.u);
+            panelTitle.setText(StringRes.text_outline_size);
             alignLayout.setVisibility(View.GONE);
             sliderLabel.setVisibility(View.GONE);
             shapeRecycler.setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class TextEditorFragment extends Fragment
             valueBar.setMax(255);
             valueBar.setProgress(outlineAlpha);
             valueText.setText("" + outlineAlpha);
-            panelTitle.setText(StringRes.K0);
+            panelTitle.setText(StringRes.text_opacity);
             alignLayout.setVisibility(View.GONE);
             sliderLabel.setVisibility(View.GONE);
             secondaryIcon.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public class TextEditorFragment extends Fragment
             if (color != 0) {
                 colorAdapter.selectColor(color);
             }
-            panelTitle.setText(StringRes.E0);
+            panelTitle.setText(StringRes.text_background);
             valueBar.setMax(maxOutline);
             valueBar.setProgress(backgroundAlpha);
             valueText.setText("" + backgroundAlpha);
@@ -644,10 +644,10 @@ public class TextEditorFragment extends Fragment
         if (customView == null) {
             return;
         }
-        ImageView tabIcon = customView.findViewById(IdRes.G3);
-        // In themed mode the icon is tinted with ColorRes.o. onTabUnselected puts the foreground color back.
+        ImageView tabIcon = customView.findViewById(IdRes.text_tab_icon);
+        // In themed mode the icon is tinted with ColorRes.text_selected. onTabUnselected puts the foreground color back.
         if (tabIcon != null && themeMode != EditorHost.ThemeMode.DEFAULT) {
-            tabIcon.setColorFilter(getResources().getColor(ColorRes.o));
+            tabIcon.setColorFilter(getResources().getColor(ColorRes.text_selected));
         }
         for (TabItem2 item : tabItems) {
             if (customView == item.tabView) {
@@ -664,7 +664,7 @@ public class TextEditorFragment extends Fragment
         if (customView == null || themeMode == EditorHost.ThemeMode.DEFAULT) {
             return;
         }
-        ImageView tabIcon = customView.findViewById(IdRes.G3);
+        ImageView tabIcon = customView.findViewById(IdRes.text_tab_icon);
         if (tabIcon != null) {
             tabIcon.setColorFilter(foregroundColor);
         }
@@ -743,7 +743,7 @@ public class TextEditorFragment extends Fragment
         panels = new ArrayList<>();
         colorAdapter = new ColorAdapter(context);
         colorAdapter.setColorSelectListener(this);
-        getResources().getDimensionPixelSize(DimenRes.E);
+        getResources().getDimensionPixelSize(DimenRes.text_color_item_size);
         colorItems.clear();
         for (int i = 0; i < colorIds.length; i++) {
             colorItems.add(colorIds[i]);
@@ -755,7 +755,7 @@ public class TextEditorFragment extends Fragment
         int id = view.getId();
         // Both cancel and confirm close the fragment through the host first, then notify the
         // listener.
-        if (id == IdRes.i3) { // Cancel button clicked
+        if (id == IdRes.text_panel_cancel) { // Cancel button clicked
             if (editorHost != null) {
                 editorHost.closeFragment(this);
             }
@@ -765,7 +765,7 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.p3) { // Confirm button clicked
+        if (id == IdRes.text_panel_confirm) { // Confirm button clicked
             if (editorHost != null) {
                 editorHost.closeFragment(this);
             }
@@ -775,14 +775,14 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.v3) { // Clear button clicked
+        if (id == IdRes.text_panel_clear) { // Clear button clicked
             if (editListener != null) {
                 editListener.clearText(true);
             }
             return;
         }
 
-        if (id == IdRes.r3) { // Text tab radio button clicked
+        if (id == IdRes.text_tab_font) { // Text tab radio button clicked
             tabColorRadio.setChecked(true);
             tabSizeRadio.setChecked(false);
             tabOffsetRadio.setChecked(false);
@@ -793,7 +793,7 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.j3) { // Size tab radio button clicked
+        if (id == IdRes.text_tab_size) { // Size tab radio button clicked
             tabSizeRadio.setChecked(true);
             tabOffsetRadio.setChecked(false);
             tabColorRadio.setChecked(false);
@@ -810,7 +810,7 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.B3) { // Offset tab radio button clicked
+        if (id == IdRes.text_tab_color) { // Offset tab radio button clicked
             tabOffsetRadio.setChecked(true);
             tabColorRadio.setChecked(false);
             tabSizeRadio.setChecked(false);
@@ -822,7 +822,7 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.q3) { // Apply button clicked
+        if (id == IdRes.text_tab_apply) { // Apply button clicked
             if (editListener != null) {
                 TextSettings settings = new TextSettings();
                 fillSettings(settings);
@@ -831,7 +831,7 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.d3) { // Single line button clicked
+        if (id == IdRes.text_single_line) { // Single line button clicked
             lineStyle = 1;
             if (editListener != null) {
                 editListener.setLineStyle(1);
@@ -841,7 +841,7 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.g3) { // Double line button clicked
+        if (id == IdRes.text_double_line) { // Double line button clicked
             lineStyle = 2;
             if (editListener != null) {
                 editListener.setLineStyle(2);
@@ -851,7 +851,7 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.e3) { // Align left button clicked
+        if (id == IdRes.text_align_left) { // Align left button clicked
             alignment = Layout.Alignment.ALIGN_NORMAL;
             if (editListener != null) {
                 editListener.setAlignment(alignment);
@@ -863,7 +863,7 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.c3) { // Align center button clicked
+        if (id == IdRes.text_align_center) { // Align center button clicked
             alignment = Layout.Alignment.ALIGN_CENTER;
             if (editListener != null) {
                 editListener.setAlignment(alignment);
@@ -875,7 +875,7 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.f3) { // Align right button clicked
+        if (id == IdRes.text_align_right) { // Align right button clicked
             alignment = Layout.Alignment.ALIGN_OPPOSITE;
             if (editListener != null) {
                 editListener.setAlignment(alignment);
@@ -887,7 +887,7 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.U4) { // Section label clicked
+        if (id == IdRes.text_section_label) { // Section label clicked
             sectionLayout.setVisibility(View.VISIBLE);
             sizeLayout.setVisibility(View.VISIBLE);
             tabSizeRadio.setChecked(true);
@@ -896,7 +896,7 @@ public class TextEditorFragment extends Fragment
 
         // Each tab resets only its own values. On tab 0 nothing is reset; only the label is
         // rewritten.
-        if (id == IdRes.k3) { // Secondary icon clicked (reset parameters)
+        if (id == IdRes.text_reset) { // Secondary icon clicked (reset parameters)
             if (currentTab == 0) {
                 valueText.setText("" + textAlpha);
             } else if (currentTab == 1) {
@@ -947,14 +947,14 @@ public class TextEditorFragment extends Fragment
         // Only WHITE loads its own palette. Other non-default modes keep the black foreground and
         // white accent.
         if (themeMode == EditorHost.ThemeMode.WHITE) {
-            foregroundColor = getResources().getColor(ColorRes.r);
-            accentColor = getResources().getColor(ColorRes.q);
+            foregroundColor = getResources().getColor(ColorRes.text_white_foreground);
+            accentColor = getResources().getColor(ColorRes.text_white_accent);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.e0, container, false);
+        return inflater.inflate(LayoutRes.text_panel, container, false);
     }
 
     @Override
@@ -1041,21 +1041,21 @@ public class TextEditorFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        toolbarLayout = view.findViewById(IdRes.B5);
-        sectionLayout = view.findViewById(IdRes.C5);
-        cancelButton = view.findViewById(IdRes.i3);
+        toolbarLayout = view.findViewById(IdRes.text_toolbar_layout);
+        sectionLayout = view.findViewById(IdRes.text_section_layout);
+        cancelButton = view.findViewById(IdRes.text_panel_cancel);
         cancelButton.setOnClickListener(this);
-        confirmButton = view.findViewById(IdRes.p3);
+        confirmButton = view.findViewById(IdRes.text_panel_confirm);
         confirmButton.setOnClickListener(this);
-        clearButton = view.findViewById(IdRes.v3);
+        clearButton = view.findViewById(IdRes.text_panel_clear);
         clearButton.setOnClickListener(this);
-        tabColorRadio = view.findViewById(IdRes.r3);
+        tabColorRadio = view.findViewById(IdRes.text_tab_font);
         tabColorRadio.setOnClickListener(this);
-        tabSizeRadio = view.findViewById(IdRes.j3);
+        tabSizeRadio = view.findViewById(IdRes.text_tab_size);
         tabSizeRadio.setOnClickListener(this);
-        tabOffsetRadio = view.findViewById(IdRes.B3);
+        tabOffsetRadio = view.findViewById(IdRes.text_tab_color);
         tabOffsetRadio.setOnClickListener(this);
-        tabApplyRadio = view.findViewById(IdRes.q3);
+        tabApplyRadio = view.findViewById(IdRes.text_tab_apply);
         tabApplyRadio.setOnClickListener(this);
 
         // Below API 21 an empty BitmapDrawable replaces each radio button indicator, leaving only
@@ -1067,59 +1067,59 @@ public class TextEditorFragment extends Fragment
             tabApplyRadio.setButtonDrawable(new BitmapDrawable((Bitmap) null));
         }
 
-        colorListView = view.findViewById(IdRes.s3);
+        colorListView = view.findViewById(IdRes.text_font_list);
         panels.add(colorListView);
-        sizeLayout = view.findViewById(IdRes.l3);
-        tabLayout = view.findViewById(IdRes.o3);
+        sizeLayout = view.findViewById(IdRes.text_size_layout);
+        tabLayout = view.findViewById(IdRes.text_tab_layout);
         tabLayout.addOnTabSelectedListener(this);
-        paletteRecycler = view.findViewById(IdRes.m3);
-        sliderLabel = view.findViewById(IdRes.n6);
-        letterSpacingSeekBar = view.findViewById(IdRes.z3);
+        paletteRecycler = view.findViewById(IdRes.text_palette_list);
+        sliderLabel = view.findViewById(IdRes.text_slider_label);
+        letterSpacingSeekBar = view.findViewById(IdRes.text_letter_spacing_bar);
         letterSpacingSeekBar.setOnSeekBarChangeListener(this);
-        lineSpacingSeekBar = view.findViewById(IdRes.A3);
+        lineSpacingSeekBar = view.findViewById(IdRes.text_line_spacing_bar);
         lineSpacingSeekBar.setOnSeekBarChangeListener(this);
-        letterSpacingText = view.findViewById(IdRes.y6);
-        lineSpacingText = view.findViewById(IdRes.z6);
-        panelTitle = view.findViewById(IdRes.x3);
-        valueBar = view.findViewById(IdRes.n3);
+        letterSpacingText = view.findViewById(IdRes.text_letter_spacing_value);
+        lineSpacingText = view.findViewById(IdRes.text_line_spacing_value);
+        panelTitle = view.findViewById(IdRes.text_panel_title);
+        valueBar = view.findViewById(IdRes.text_value_bar);
         valueBar.setOnSeekBarChangeListener(this);
-        valueText = view.findViewById(IdRes.y3);
-        alignLayout = view.findViewById(IdRes.w5);
-        LinearLayout sliderLayout = view.findViewById(IdRes.A5);
-        secondaryIcon = view.findViewById(IdRes.k3);
+        valueText = view.findViewById(IdRes.text_value);
+        alignLayout = view.findViewById(IdRes.text_align_layout);
+        LinearLayout sliderLayout = view.findViewById(IdRes.text_slider_layout);
+        secondaryIcon = view.findViewById(IdRes.text_reset);
         secondaryIcon.setOnClickListener(this);
-        shapeRecycler = view.findViewById(IdRes.h3);
-        letterSpacingProgress = view.findViewById(IdRes.g6);
+        shapeRecycler = view.findViewById(IdRes.text_style_list);
+        letterSpacingProgress = view.findViewById(IdRes.text_letter_spacing_progress);
         letterSpacingProgress.setSeekBarProgressClickListener(this);
-        lineSpacingProgress = view.findViewById(IdRes.h6);
+        lineSpacingProgress = view.findViewById(IdRes.text_line_spacing_progress);
         lineSpacingProgress.setSeekBarProgressClickListener(this);
         panels.add(sizeLayout);
-        shadowContainer = view.findViewById(IdRes.C3);
-        shadowRadiusBar = view.findViewById(IdRes.D3);
+        shadowContainer = view.findViewById(IdRes.text_shadow_layout);
+        shadowRadiusBar = view.findViewById(IdRes.text_shadow_radius_bar);
         shadowRadiusBar.setOnSeekBarChangeListener(this);
-        shadowRadiusText = view.findViewById(IdRes.B6);
-        shadowOffsetBar = view.findViewById(IdRes.w3);
+        shadowRadiusText = view.findViewById(IdRes.text_shadow_radius_value);
+        shadowOffsetBar = view.findViewById(IdRes.text_shadow_offset_bar);
         shadowOffsetBar.setOnSeekBarChangeListener(this);
-        shadowOffsetText = view.findViewById(IdRes.x6);
-        offsetBar = view.findViewById(IdRes.H3);
+        shadowOffsetText = view.findViewById(IdRes.text_shadow_offset_value);
+        offsetBar = view.findViewById(IdRes.text_offset_bar);
         offsetBar.setOnSeekBarChangeListener(this);
-        offsetText = view.findViewById(IdRes.C6);
-        alignLeftButton = view.findViewById(IdRes.e3);
+        offsetText = view.findViewById(IdRes.text_offset_value);
+        alignLeftButton = view.findViewById(IdRes.text_align_left);
         alignLeftButton.setOnClickListener(this);
-        alignCenterButton = view.findViewById(IdRes.c3);
+        alignCenterButton = view.findViewById(IdRes.text_align_center);
         alignCenterButton.setOnClickListener(this);
-        alignRightButton = view.findViewById(IdRes.f3);
+        alignRightButton = view.findViewById(IdRes.text_align_right);
         alignRightButton.setOnClickListener(this);
-        singleLineButton = view.findViewById(IdRes.d3);
+        singleLineButton = view.findViewById(IdRes.text_single_line);
         singleLineButton.setOnClickListener(this);
-        doubleLineButton = view.findViewById(IdRes.g3);
+        doubleLineButton = view.findViewById(IdRes.text_double_line);
         doubleLineButton.setOnClickListener(this);
-        RelativeLayout editTextContainer = view.findViewById(IdRes.e5);
-        LinearLayout textFrame = view.findViewById(IdRes.d5);
-        paletteLayout = view.findViewById(IdRes.c5);
+        RelativeLayout editTextContainer = view.findViewById(IdRes.text_edit_container);
+        LinearLayout textFrame = view.findViewById(IdRes.text_frame);
+        paletteLayout = view.findViewById(IdRes.text_palette_layout);
         panels.add(paletteLayout);
-        sectionLabelOne = view.findViewById(IdRes.E3);
-        sectionLabelTwo = view.findViewById(IdRes.w6);
+        sectionLabelOne = view.findViewById(IdRes.text_spacing_label);
+        sectionLabelTwo = view.findViewById(IdRes.text_shadow_label);
         // assets must be set before FontLoadTask runs, since loadFontList returns only "default"
         // when it is null.
         assets = getActivity().getAssets();
