@@ -68,7 +68,7 @@ public class StickerGroupFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView stickerList = (RecyclerView) view.findViewById(StickerIds.sticker_grid);
+        RecyclerView stickerList = view.findViewById(StickerIds.sticker_grid);
 
         Context context = getContext();
         if (context != null) {

@@ -113,8 +113,8 @@ public class StickerHomeFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView categoryListView = (RecyclerView) view.findViewById(StickerIds.category_list);
-        Toolbar toolbar = (Toolbar) view.findViewById(StickerIds.toolbar);
+        RecyclerView categoryListView = view.findViewById(StickerIds.category_list);
+        Toolbar toolbar = view.findViewById(StickerIds.toolbar);
 
         toolbar.setTitle(StickerStrings.sticker_home_title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class StickerHomeFragment extends Fragment {
             }
         });
 
-        final AppCompatTextView message = (AppCompatTextView) view.findViewById(StickerIds.empty_message);
+        final AppCompatTextView message = view.findViewById(StickerIds.empty_message);
         final Activity activity = getActivity();
         RequestManager requestManager = com.bumptech.glide.Glide.with(this);
         final StickerCategoryAdapter categoryAdapter = new StickerCategoryAdapter(getContext(), requestManager);
@@ -185,7 +185,7 @@ public class StickerHomeFragment extends Fragment {
                     int resId = imagePicker.getPlaceholderResId();
                     if (context != null) {
                         View contentView = LayoutInflater.from(context).inflate(StickerLayouts.dialog_update, null);
-                        AppCompatImageView iconView = (AppCompatImageView) contentView.findViewById(StickerIds.dialog_icon);
+                        AppCompatImageView iconView = contentView.findViewById(StickerIds.dialog_icon);
                         // -1 means the picker has no icon, so the layout's own image stays.
                         if (resId != -1) {
                             iconView.setImageResource(resId);

@@ -115,20 +115,20 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        shopButton = (AppCompatImageButton) view.findViewById(StickerIds.sticker_shop_button);
+        shopButton = view.findViewById(StickerIds.sticker_shop_button);
         shopButton.setOnClickListener(this);
-        galleryButton = (AppCompatImageButton) view.findViewById(StickerIds.gallery_button);
+        galleryButton = view.findViewById(StickerIds.gallery_button);
         galleryButton.setOnClickListener(this);
-        cameraButton = (AppCompatImageButton) view.findViewById(StickerIds.camera_button);
+        cameraButton = view.findViewById(StickerIds.camera_button);
         cameraButton.setOnClickListener(this);
-        headerLayout = (RelativeLayout) view.findViewById(StickerIds.header_layout);
-        titleText = (AppCompatTextView) view.findViewById(StickerIds.title_text);
-        bottomBar = (ConstraintLayout) view.findViewById(StickerIds.bottom_bar);
-        stickerList = (RecyclerView) view.findViewById(StickerIds.sticker_tab_list);
-        toggleButton = (AppCompatImageView) view.findViewById(StickerIds.toggle_button);
+        headerLayout = view.findViewById(StickerIds.header_layout);
+        titleText = view.findViewById(StickerIds.title_text);
+        bottomBar = view.findViewById(StickerIds.bottom_bar);
+        stickerList = view.findViewById(StickerIds.sticker_tab_list);
+        toggleButton = view.findViewById(StickerIds.toggle_button);
         toggleButton.setOnClickListener(this);
         if(!showStretchImage) toggleButton.setVisibility(View.GONE);
-        viewPager = (ViewPager) view.findViewById(StickerIds.sticker_pager);
+        viewPager = view.findViewById(StickerIds.sticker_pager);
         // Keeps one page on each side of the current one.
         viewPager.setOffscreenPageLimit(1);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -295,9 +295,9 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
 
             private StickerViewHolder(@NonNull View itemView) {
                 super(itemView);
-                imageView = (AppCompatImageView) itemView.findViewById(StickerIds.tab_image);
-                background = (RelativeLayout) itemView.findViewById(StickerIds.tab_background);
-                selectButton = (AppCompatImageButton) itemView.findViewById(StickerIds.tab_select_button);
+                imageView = itemView.findViewById(StickerIds.tab_image);
+                background = itemView.findViewById(StickerIds.tab_background);
+                selectButton = itemView.findViewById(StickerIds.tab_select_button);
                 itemView.setOnClickListener(this);
                 selectButton.setOnClickListener(this);
 

@@ -80,8 +80,8 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
 
         public ToolViewHolder(View itemView) {
             super(itemView);
-            this.labelView = (AppCompatCheckedTextView)itemView.findViewById(IdRes.tool_label);
-            this.toggleButton = (ImageButton)itemView.findViewById(IdRes.tool_toggle);
+            this.labelView = itemView.findViewById(IdRes.tool_label);
+            this.toggleButton = itemView.findViewById(IdRes.tool_toggle);
             // Only the label gets this listener. The toggle button has none here.
             this.labelView.setOnClickListener(this);
         }

@@ -235,16 +235,16 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Find views
-        leftIcon = (ImageView) view.findViewById(id.cancelButton);
-        rightIcon = (ImageView) view.findViewById(id.confirmButton);
-        colorToggle = (BorderImageView) view.findViewById(id.colorToggle);
-        tabLayout = (TabLayout) view.findViewById(id.tabLayout);
-        viewPager = (ViewPager) view.findViewById(id.viewPager);
+        leftIcon = view.findViewById(id.cancelButton);
+        rightIcon = view.findViewById(id.confirmButton);
+        colorToggle = view.findViewById(id.colorToggle);
+        tabLayout = view.findViewById(id.tabLayout);
+        viewPager = view.findViewById(id.viewPager);
         tabLayout.setupWithViewPager(viewPager);
-        colorRecycler = (RecyclerView) view.findViewById(id.colorRecycler);
-        resetToggle = (BorderImageView) view.findViewById(id.resetToggle);
-        toolbarLayout = (RelativeLayout) view.findViewById(id.toolbarLayout);
-        titleText = (AppCompatTextView) view.findViewById(id.titleText);
+        colorRecycler = view.findViewById(id.colorRecycler);
+        resetToggle = view.findViewById(id.resetToggle);
+        toolbarLayout = view.findViewById(id.toolbarLayout);
+        titleText = view.findViewById(id.titleText);
 
         leftIcon.setOnClickListener(this);
         rightIcon.setOnClickListener(this);
@@ -308,7 +308,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                                         ContextCompat.getColor(context, ColorRes.whiteThemeBackground));
                             }
 
-                            ImageView iconView = (ImageView) tabView.findViewById(id.tabIcon);
+                            ImageView iconView = tabView.findViewById(id.tabIcon);
                             thumbnailRequest.load(item.getThumbnail()).into(iconView);
                             // Only the tab at selectedTab starts with its indicator visible, and
                             // that indicator becomes the tracked one.

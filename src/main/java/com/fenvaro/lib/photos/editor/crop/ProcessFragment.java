@@ -75,7 +75,7 @@ public class ProcessFragment extends Fragment implements OnToolClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        processRecycler = (RecyclerView) view.findViewById(id.processRecycler);
+        processRecycler = view.findViewById(id.processRecycler);
         processAdapter = new ProcessAdapter(getActivity(), processes);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);

@@ -186,13 +186,13 @@ public class ShareFragment extends Fragment implements ShareTargetAdapter.ShareT
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(IdRes.share_recycler_view);
+        recyclerView = view.findViewById(IdRes.share_recycler_view);
         MyGridLayoutManager layoutManager = new MyGridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
         ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(shareAdapter);
 
-        progressText = (TextView) view.findViewById(IdRes.share_progress_text);
+        progressText = view.findViewById(IdRes.share_progress_text);
         progressBar = view.findViewById(IdRes.share_progress_bar);
         imageView = view.findViewById(IdRes.share_image);
         // The label starts at 0% before any progress arrives.
@@ -204,7 +204,7 @@ public class ShareFragment extends Fragment implements ShareTargetAdapter.ShareT
         toolbarDivider = view.findViewById(IdRes.share_toolbar_divider);
         editButton = view.findViewById(IdRes.share_edit);
         editButton.setOnClickListener(this);
-        adContainer = (FrameLayout) view.findViewById(IdRes.ad_container);
+        adContainer = view.findViewById(IdRes.ad_container);
         adView = AdHelper.getInstance().loadBannerAd(requireContext(), adContainer);
 
         imageView.setOnClickListener(this);
