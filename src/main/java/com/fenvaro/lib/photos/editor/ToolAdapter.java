@@ -17,21 +17,21 @@ import com.fenvaro.photos.imageprocs.LayerStack;
  * events reach this adapter.
  */
 public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder> implements LayerStack.LayerListener {
-    private final LayerStack toolList;
+    private final LayerStack layerStack;
     private final LayoutInflater inflater;
 
-    public ToolAdapter(Context context, LayerStack toolList) {
+    public ToolAdapter(Context context, LayerStack layerStack) {
         this.inflater = LayoutInflater.from(context);
         context.getResources();
-        this.toolList = toolList;
-        toolList.addListener(this);
+        this.layerStack = layerStack;
+        layerStack.addListener(this);
     }
 
     /**
      * A click passes the row's adapter position to updateLayers.
      */
     private void selectItem(int position) {
-        this.toolList.updateLayers(position);
+        this.layerStack.updateLayers(position);
     }
 
     private void onItemClicked(int position) {
@@ -40,7 +40,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
 
     @Override
     public void onBindViewHolder(ToolViewHolder holder, int position) {
-        holder.bind(this.toolList.getLayer(position));
+        holder.bind(this.layerStack.getLayer(position));
     }
 
     @Override
@@ -51,27 +51,27 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
 
     @Override
     public int getItemCount() {
-        return this.toolList.size();
+        return this.layerStack.size();
     }
 
     @Override
-    public void onLayerMoved(int i1, int i2) {
-        this.notifyItemMoved(i1, i2);
+    public void onLayerMoved(int startIndex, int endIndex) {
+        this.notifyItemMoved(startIndex, endIndex);
     }
 
     @Override
-    public void onLayerAdded(int layerId) {
-        this.notifyItemInserted(layerId);
+    public void onLayerAdded(int index) {
+        this.notifyItemInserted(index);
     }
 
     @Override
-    public void onLayerRemoved(int layerId, int index) {
-        this.notifyItemRangeRemoved(layerId, index);
+    public void onLayerRemoved(int index, int count) {
+        this.notifyItemRangeRemoved(index, count);
     }
 
     @Override
-    public void onLayersUpdated(int layerId, int index) {
-        this.notifyItemRangeChanged(layerId, index);
+    public void onLayersUpdated(int startIndex, int count) {
+        this.notifyItemRangeChanged(startIndex, count);
     }
 
     public final class ToolViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -86,11 +86,11 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
             this.labelView.setOnClickListener(this);
         }
 
-        public void bind(Layer fillTool) {
-            this.labelView.setText(fillTool.getPriority());
+        public void bind(Layer layer) {
+            this.labelView.setText(layer.getPriority());
             // Id 0 clears both states. Id 4 sets checked and clears selected. Id 8 selects
             // and unchecks. Any other id keeps whatever a previous bind left on the reused holder.
-            switch(fillTool.getLayerId()) {
+            switch(layer.getLayerId()) {
                 case 0:
                     this.labelView.setSelected(false);
                     this.labelView.setChecked(false);
