@@ -200,19 +200,19 @@ public class StickerHomeFragment extends Fragment {
                         dialog.show();
                         dialog.setContentView(contentView);
 
-                        int width2 = 0;
+                        int width = 0;
                         int height = 0;
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-                        width2 = displayMetrics.widthPixels;
+                        width = displayMetrics.widthPixels;
                         height = displayMetrics.heightPixels;
                         Window dialogWindow = dialog.getWindow();
                         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                         dialogWindow.setGravity(Gravity.CENTER);
                         // The dialog takes 90% of the screen width and 30% of its height; for
                         // example a 1080x2400 display gives 972x720.
-                        lp.width = (int) (width2 * 0.9);
+                        lp.width = (int) (width * 0.9);
                         lp.height = (int) (height * 0.3);
                         dialog.getWindow().setAttributes(lp);
 

@@ -187,10 +187,10 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                 OutputStream fos = null;
                                 Uri pendingUri = null;
                                 try {
-                                    final String str = FilenameUtils.getBaseName(resultFilePath);
+                                    final String baseName = FilenameUtils.getBaseName(resultFilePath);
                                     String format = saveConfig.getMimeType();
 
-                                    ContentValues values = FinalProcessor.createCameraValues(str, currentTimeMillis, resultFilePath, outWidth, outHeight, format);
+                                    ContentValues values = FinalProcessor.createCameraValues(baseName, currentTimeMillis, resultFilePath, outWidth, outHeight, format);
                                     // IS_PENDING 1 hides the entry from other apps until the bytes
                                     // are written. It is cleared by the update below.
                                     values.put(MediaStore.Images.Media.IS_PENDING, 1);
@@ -289,9 +289,9 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                     } else {
                                         finalBitmap.compress(saveConfig.getFormat(), saveConfig.getQuality(), fos);
                                     }
-                                    final String str = FilenameUtils.getBaseName(resultFilePath);
+                                    final String baseName = FilenameUtils.getBaseName(resultFilePath);
                                     // The size is read after compress has written to the file.
-                                    ContentValues values = FinalProcessor.createImageValues(str, currentTimeMillis, resultFile.length(), resultFilePath, outWidth, outHeight, saveConfig.getMimeType());
+                                    ContentValues values = FinalProcessor.createImageValues(baseName, currentTimeMillis, resultFile.length(), resultFilePath, outWidth, outHeight, saveConfig.getMimeType());
                                     final Uri uri = service.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                     mainHandler.post(new Runnable() {
                                         @Override

@@ -206,8 +206,8 @@ public final class SaveConfig {
         this.quality = quality;
     }
 
-    public void setKeepExif(boolean bl) {
-        keepExif = bl;
+    public void setKeepExif(boolean keepExif) {
+        this.keepExif = keepExif;
     }
 
     public void setOutputUri(@Nullable Uri outputUri) {

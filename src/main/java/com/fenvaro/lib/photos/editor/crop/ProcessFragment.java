@@ -174,10 +174,10 @@ public class ProcessFragment extends Fragment implements OnToolClickListener {
      * A strength of 3.0 or more shows the maximum message and 0.5 or less the minimum message;
      * values between show nothing.
      */
-    private void showStrengthWarning(float f2){
-        if (f2 >= 3.0F) {
+    private void showStrengthWarning(float strength){
+        if (strength >= 3.0F) {
             Toast.makeText(getActivity(), string.zoomMaxReached, Toast.LENGTH_SHORT).show();
-        }else if (f2 <= 0.5F ){
+        }else if (strength <= 0.5F ){
             Toast.makeText(getActivity(), string.zoomMinReached, Toast.LENGTH_SHORT).show();
         }
     }
