@@ -120,7 +120,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
         public void onClick(View v) {
             int position = this.getAdapterPosition();
             // A position of -1, or a click from any view other than the label, is ignored.
-            if (position != -1 && v.getId() == IdRes.tool_label) {
+            if (position != RecyclerView.NO_POSITION && v.getId() == IdRes.tool_label) {
                 ToolAdapter.this.onItemClicked(position);
             }
 
