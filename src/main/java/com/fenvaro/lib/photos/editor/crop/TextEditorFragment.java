@@ -62,14 +62,14 @@ public class TextEditorFragment extends Fragment
     private AppCompatImageButton cancelButton;
     private AppCompatImageButton confirmButton;
     private AppCompatImageButton clearButton;
-    private AppCompatRadioButton tabColorRadio;
+    private AppCompatRadioButton fontTabRadio;
     private AppCompatRadioButton tabSizeRadio;
-    private AppCompatRadioButton tabOffsetRadio;
+    private AppCompatRadioButton colorTabRadio;
     private AppCompatRadioButton tabApplyRadio;
-    private AppCompatImageView secondaryIcon;
+    private AppCompatImageView resetIcon;
     private RecyclerView paletteRecycler;
-    private RecyclerView colorListView;
-    private RecyclerView shapeRecycler;
+    private RecyclerView fontRecycler;
+    private RecyclerView styleRecycler;
     private SeekBar valueBar;
     private TextView valueText;
     private TextView panelTitle;
@@ -95,8 +95,8 @@ public class TextEditorFragment extends Fragment
     private TextView shadowRadiusText;
     private TextView shadowOffsetText;
     private TextView offsetText;
-    private TextView sectionLabelOne;
-    private TextView sectionLabelTwo;
+    private TextView spacingLabel;
+    private TextView shadowLabel;
     private TextProgressView letterSpacingProgress;
     private TextProgressView lineSpacingProgress;
     private TabLayout tabLayout;
@@ -147,10 +147,10 @@ public class TextEditorFragment extends Fragment
             DrawableRes.text_tab_shadow
     };
 
-    private List<Integer> colorItems = new ArrayList<>();
+    private List<Integer> styleItems = new ArrayList<>();
 
     // Preview drawables for the text style presets
-    private int[] colorIds = {
+    private int[] stylePreviewIds = {
             DrawableRes.text_style_glow,
             DrawableRes.text_style_soft,
             DrawableRes.text_style_hard,
@@ -165,7 +165,7 @@ public class TextEditorFragment extends Fragment
 
     // Asset manager used to load fonts
     private AssetManager assets;
-    private List<TabItem2> tabItems;
+    private List<TabItem> tabItems;
     private EditorHost.ThemeMode themeMode = EditorHost.ThemeMode.DEFAULT;
     private int foregroundColor = 0xFF000000;
     private int accentColor = 0xFFFFFFFF;
@@ -177,7 +177,7 @@ public class TextEditorFragment extends Fragment
      * selection moves.
      */
     private void highlightTab(int index) {
-        for (TabItem2 item : tabItems) {
+        for (TabItem item : tabItems) {
             if (item.index == index) {
                 item.labelView.setVisibility(View.VISIBLE);
             } else {
@@ -194,13 +194,13 @@ public class TextEditorFragment extends Fragment
         paletteRecycler.setNestedScrollingEnabled(false);
         colorAdapter.setSelectedIndex(1);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        colorListView.setLayoutManager(layoutManager2);
-        colorListView.setAdapter(fontAdapter);
+        fontRecycler.setLayoutManager(layoutManager2);
+        fontRecycler.setAdapter(fontAdapter);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        shapeRecycler.setLayoutManager(layoutManager3);
-        styleAdapter = new StyleAdapter(getActivity(), colorItems);
+        styleRecycler.setLayoutManager(layoutManager3);
+        styleAdapter = new StyleAdapter(getActivity(), styleItems);
         styleAdapter.setTheme(themeMode, foregroundColor);
-        shapeRecycler.setAdapter(styleAdapter);
+        styleRecycler.setAdapter(styleAdapter);
         styleAdapter.setStyleSelectListener(this);
         // These seek bars run 0..20, while the TextProgressView controls below run 0..10 for the
         // same two fields.
@@ -243,7 +243,7 @@ public class TextEditorFragment extends Fragment
     }
 
     /**
-     * Builds one tab per icon. Each TabItem2 keeps its index, so the tab's custom view can later
+     * Builds one tab per icon. Each TabItem keeps its index, so the tab's custom view can later
      * be matched back to a tab number.
      */
     private void setupTabs() {
@@ -267,7 +267,7 @@ public class TextEditorFragment extends Fragment
                 tabIcon.setSelected(true);
             }
             View textLabel = customView.findViewById(IdRes.text_tab_label);
-            TabItem2 tabItem = new TabItem2(i, customView, tabIcon, textLabel);
+            TabItem tabItem = new TabItem(i, customView, tabIcon, textLabel);
             tabItems.add(tabItem);
             tab.setCustomView(customView);
             tabLayout.addTab(tab);
@@ -352,12 +352,12 @@ public class TextEditorFragment extends Fragment
             cancelButton.setColorFilter(foregroundColor);
             confirmButton.setColorFilter(foregroundColor);
             clearButton.setColorFilter(foregroundColor);
-            resetRadioTint(tabColorRadio);
-            resetRadioTint(tabOffsetRadio);
+            resetRadioTint(fontTabRadio);
+            resetRadioTint(colorTabRadio);
             resetRadioTint(tabApplyRadio);
-            tintRadioButton(tabColorRadio, true, false);
+            tintRadioButton(fontTabRadio, true, false);
             tintRadioButton(tabSizeRadio, false, true);
-            secondaryIcon.setColorFilter(foregroundColor);
+            resetIcon.setColorFilter(foregroundColor);
             sliderLabel.setTextColor(foregroundColor);
             letterSpacingText.setTextColor(foregroundColor);
             lineSpacingText.setTextColor(foregroundColor);
@@ -367,13 +367,13 @@ public class TextEditorFragment extends Fragment
             valueText.setTextColor(foregroundColor);
             tintSeekBar(valueBar);
             singleLineButton.setColorFilter(foregroundColor);
-            sectionLabelOne.setTextColor(foregroundColor);
+            spacingLabel.setTextColor(foregroundColor);
             alignCenterButton.setColorFilter(foregroundColor);
             alignLeftButton.setColorFilter(foregroundColor);
             alignRightButton.setColorFilter(foregroundColor);
             tintSeekBar(shadowRadiusBar);
             tintSeekBar(shadowOffsetBar);
-            sectionLabelTwo.setTextColor(foregroundColor);
+            shadowLabel.setTextColor(foregroundColor);
             shadowRadiusText.setTextColor(foregroundColor);
             shadowOffsetText.setTextColor(foregroundColor);
             tintButton(alignCenterButton, true);
@@ -421,8 +421,8 @@ public class TextEditorFragment extends Fragment
             panelTitle.setText(StringRes.text_opacity);
             alignLayout.setVisibility(View.GONE);
             sliderLabel.setVisibility(View.GONE);
-            secondaryIcon.setVisibility(View.GONE);
-            shapeRecycler.setVisibility(View.GONE);
+            resetIcon.setVisibility(View.GONE);
+            styleRecycler.setVisibility(View.GONE);
         } else if (tabIndex == 1) { // Outline tab selected
             int color = outlineColor;
             if (color != 0) {
@@ -440,8 +440,8 @@ public class TextEditorFragment extends Fragment
             panelTitle.setText(StringRes.text_outline_size);
             alignLayout.setVisibility(View.GONE);
             sliderLabel.setVisibility(View.GONE);
-            shapeRecycler.setVisibility(View.GONE);
-            secondaryIcon.setVisibility(View.VISIBLE);
+            styleRecycler.setVisibility(View.GONE);
+            resetIcon.setVisibility(View.VISIBLE);
         } else if (tabIndex == 3) { // Shadow tab selected
             colorAdapter.selectColor(shadowColor);
             valueBar.setMax(255);
@@ -450,8 +450,8 @@ public class TextEditorFragment extends Fragment
             panelTitle.setText(StringRes.text_opacity);
             alignLayout.setVisibility(View.GONE);
             sliderLabel.setVisibility(View.GONE);
-            secondaryIcon.setVisibility(View.VISIBLE);
-            shapeRecycler.setVisibility(View.VISIBLE);
+            resetIcon.setVisibility(View.VISIBLE);
+            styleRecycler.setVisibility(View.VISIBLE);
         } else if (tabIndex == 2) { // Background tab selected
             int color = backgroundColor;
             if (color != 0) {
@@ -463,8 +463,8 @@ public class TextEditorFragment extends Fragment
             valueText.setText("" + backgroundAlpha);
             alignLayout.setVisibility(View.VISIBLE);
             sliderLabel.setVisibility(View.VISIBLE);
-            secondaryIcon.setVisibility(View.VISIBLE);
-            shapeRecycler.setVisibility(View.GONE);
+            resetIcon.setVisibility(View.VISIBLE);
+            styleRecycler.setVisibility(View.GONE);
         }
     }
 
@@ -649,7 +649,7 @@ public class TextEditorFragment extends Fragment
         if (tabIcon != null && themeMode != EditorHost.ThemeMode.DEFAULT) {
             tabIcon.setColorFilter(getResources().getColor(ColorRes.text_selected));
         }
-        for (TabItem2 item : tabItems) {
+        for (TabItem item : tabItems) {
             if (customView == item.tabView) {
                 switchTab(item.index);
                 highlightTab(item.index);
@@ -733,7 +733,7 @@ public class TextEditorFragment extends Fragment
     }
 
     /**
-     * Creates the lists and the color adapter before onViewCreated fills them. colorItems is
+     * Creates the lists and the color adapter before onViewCreated fills them. styleItems is
      * cleared so that attaching again does not append the preset drawables a second time.
      */
     @Override
@@ -744,9 +744,9 @@ public class TextEditorFragment extends Fragment
         colorAdapter = new ColorAdapter(context);
         colorAdapter.setColorSelectListener(this);
         getResources().getDimensionPixelSize(DimenRes.text_color_item_size);
-        colorItems.clear();
-        for (int i = 0; i < colorIds.length; i++) {
-            colorItems.add(colorIds[i]);
+        styleItems.clear();
+        for (int i = 0; i < stylePreviewIds.length; i++) {
+            styleItems.add(stylePreviewIds[i]);
         }
     }
 
@@ -782,24 +782,24 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.text_tab_font) { // Text tab radio button clicked
-            tabColorRadio.setChecked(true);
+        if (id == IdRes.text_tab_font) { // Font tab radio button clicked
+            fontTabRadio.setChecked(true);
             tabSizeRadio.setChecked(false);
-            tabOffsetRadio.setChecked(false);
-            tintRadioButton(tabColorRadio, true, false);
+            colorTabRadio.setChecked(false);
+            tintRadioButton(fontTabRadio, true, false);
             tintRadioButton(tabSizeRadio, false, true);
-            tintRadioButton(tabOffsetRadio, false, false);
-            showPanel(colorListView);
+            tintRadioButton(colorTabRadio, false, false);
+            showPanel(fontRecycler);
             return;
         }
 
         if (id == IdRes.text_tab_size) { // Size tab radio button clicked
             tabSizeRadio.setChecked(true);
-            tabOffsetRadio.setChecked(false);
-            tabColorRadio.setChecked(false);
-            tintRadioButton(tabColorRadio, false, false);
+            colorTabRadio.setChecked(false);
+            fontTabRadio.setChecked(false);
+            tintRadioButton(fontTabRadio, false, false);
             tintRadioButton(tabSizeRadio, true, false);
-            tintRadioButton(tabOffsetRadio, false, false);
+            tintRadioButton(colorTabRadio, false, false);
             showPanel(sizeLayout);
             // On the text tab the slider is restored to the 0..255 alpha range and the current
             // alpha.
@@ -810,13 +810,13 @@ public class TextEditorFragment extends Fragment
             return;
         }
 
-        if (id == IdRes.text_tab_color) { // Offset tab radio button clicked
-            tabOffsetRadio.setChecked(true);
-            tabColorRadio.setChecked(false);
+        if (id == IdRes.text_tab_color) { // Color tab radio button clicked
+            colorTabRadio.setChecked(true);
+            fontTabRadio.setChecked(false);
             tabSizeRadio.setChecked(false);
-            tintRadioButton(tabColorRadio, false, false);
+            tintRadioButton(fontTabRadio, false, false);
             tintRadioButton(tabSizeRadio, false, true);
-            tintRadioButton(tabOffsetRadio, true, false);
+            tintRadioButton(colorTabRadio, true, false);
             showPanel(paletteLayout);
             offsetBar.setProgress(offsetProgress);
             return;
@@ -1036,7 +1036,7 @@ public class TextEditorFragment extends Fragment
 
     /**
      * Views are bound before setupTabs, setupRecyclers and applyTheme use them. Panels are
-     * registered in the order colorListView, sizeLayout, paletteLayout for showPanel.
+     * registered in the order fontRecycler, sizeLayout, paletteLayout for showPanel.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -1049,26 +1049,26 @@ public class TextEditorFragment extends Fragment
         confirmButton.setOnClickListener(this);
         clearButton = view.findViewById(IdRes.text_panel_clear);
         clearButton.setOnClickListener(this);
-        tabColorRadio = view.findViewById(IdRes.text_tab_font);
-        tabColorRadio.setOnClickListener(this);
+        fontTabRadio = view.findViewById(IdRes.text_tab_font);
+        fontTabRadio.setOnClickListener(this);
         tabSizeRadio = view.findViewById(IdRes.text_tab_size);
         tabSizeRadio.setOnClickListener(this);
-        tabOffsetRadio = view.findViewById(IdRes.text_tab_color);
-        tabOffsetRadio.setOnClickListener(this);
+        colorTabRadio = view.findViewById(IdRes.text_tab_color);
+        colorTabRadio.setOnClickListener(this);
         tabApplyRadio = view.findViewById(IdRes.text_tab_apply);
         tabApplyRadio.setOnClickListener(this);
 
         // Below API 21 an empty BitmapDrawable replaces each radio button indicator, leaving only
         // the compound drawables visible.
         if (Build.VERSION.SDK_INT < 21) {
-            tabColorRadio.setButtonDrawable(new BitmapDrawable((Bitmap) null));
+            fontTabRadio.setButtonDrawable(new BitmapDrawable((Bitmap) null));
             tabSizeRadio.setButtonDrawable(new BitmapDrawable((Bitmap) null));
-            tabOffsetRadio.setButtonDrawable(new BitmapDrawable((Bitmap) null));
+            colorTabRadio.setButtonDrawable(new BitmapDrawable((Bitmap) null));
             tabApplyRadio.setButtonDrawable(new BitmapDrawable((Bitmap) null));
         }
 
-        colorListView = view.findViewById(IdRes.text_font_list);
-        panels.add(colorListView);
+        fontRecycler = view.findViewById(IdRes.text_font_list);
+        panels.add(fontRecycler);
         sizeLayout = view.findViewById(IdRes.text_size_layout);
         tabLayout = view.findViewById(IdRes.text_tab_layout);
         tabLayout.addOnTabSelectedListener(this);
@@ -1086,9 +1086,9 @@ public class TextEditorFragment extends Fragment
         valueText = view.findViewById(IdRes.text_value);
         alignLayout = view.findViewById(IdRes.text_align_layout);
         LinearLayout sliderLayout = view.findViewById(IdRes.text_slider_layout);
-        secondaryIcon = view.findViewById(IdRes.text_reset);
-        secondaryIcon.setOnClickListener(this);
-        shapeRecycler = view.findViewById(IdRes.text_style_list);
+        resetIcon = view.findViewById(IdRes.text_reset);
+        resetIcon.setOnClickListener(this);
+        styleRecycler = view.findViewById(IdRes.text_style_list);
         letterSpacingProgress = view.findViewById(IdRes.text_letter_spacing_progress);
         letterSpacingProgress.setSeekBarProgressClickListener(this);
         lineSpacingProgress = view.findViewById(IdRes.text_line_spacing_progress);
@@ -1118,8 +1118,8 @@ public class TextEditorFragment extends Fragment
         LinearLayout textFrame = view.findViewById(IdRes.text_frame);
         paletteLayout = view.findViewById(IdRes.text_palette_layout);
         panels.add(paletteLayout);
-        sectionLabelOne = view.findViewById(IdRes.text_spacing_label);
-        sectionLabelTwo = view.findViewById(IdRes.text_shadow_label);
+        spacingLabel = view.findViewById(IdRes.text_spacing_label);
+        shadowLabel = view.findViewById(IdRes.text_shadow_label);
         // assets must be set before FontLoadTask runs, since loadFontList returns only "default"
         // when it is null.
         assets = getActivity().getAssets();
@@ -1131,12 +1131,12 @@ public class TextEditorFragment extends Fragment
         new FontLoadTask().execute(new String[0]);
     }
 
-    private class TabItem2 {
+    private class TabItem {
         int index;
         View tabView;
         View labelView;
 
-        public TabItem2(int index, View tabView, ImageView tabIcon, View textLabel) {
+        public TabItem(int index, View tabView, ImageView tabIcon, View textLabel) {
             this.index = index;
             this.tabView = tabView;
             this.labelView = textLabel;
