@@ -48,7 +48,7 @@ public class ProcessFragment extends Fragment implements OnToolClickListener {
     private int layoutSize = 0;
     private boolean useTemplates = false;
     // While set, tool clicks are ignored
-    private boolean isClick = false;
+    private boolean clicksDisabled = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,12 +114,12 @@ public class ProcessFragment extends Fragment implements OnToolClickListener {
 
 
     public void setClickEnabled(boolean enable) {
-        this.isClick = !enable;
+        this.clicksDisabled = !enable;
     }
 
     @Override
     public void onToolClick(View v, int pos) {
-        if (isClick) {
+        if (clicksDisabled) {
             return;
         }
         // With layoutSize 1, positions from 1 up shift by one past swap; for example, position 1
