@@ -10,7 +10,7 @@ object GalleryLiveData {
     val mediaList = MutableLiveData<List<MediaItem>>()
     val title = MutableLiveData<String>()
     val subtitle = MutableLiveData<String>()
-    val selectedCount = MutableLiveData<Int>()
+    val showingIndex = MutableLiveData<Int>()
     val selection = MutableLiveData<TimeItem>()
     val header = MutableLiveData<MediaHeader>()
 }

@@ -71,7 +71,7 @@ class TimeDetailFragment : Fragment() {
         timeDetailHeaderData = MediaHeader()
         // Tied to the view lifecycle, so it is dropped with the view; the four below use
         // observeForever and are removed only in onDestroy.
-        GalleryLiveData.selectedCount.observe(viewLifecycleOwner) {
+        GalleryLiveData.showingIndex.observe(viewLifecycleOwner) {
             timeDetailHeaderData.showingIndex = it
         }
 

@@ -37,8 +37,8 @@ class TimelineFragment : Fragment(), View.OnClickListener {
     private lateinit var emptyLayout: LinearLayout
     private lateinit var adapter: TimeAdapter
     private var isPageVisible = false
-    private var isMultiSelected = false
-    private var isDetailMode = false
+    private var wasPlaying = false
+    private var isMultiple = false
     private var selectedTimeItem: TimeItem? = null
     private lateinit var timeLocationFragment: TimeLocationFragment
     private val viewModel: HomeViewModel by activityViewModels()
@@ -47,14 +47,14 @@ class TimelineFragment : Fragment(), View.OnClickListener {
 
     /**
      * Clears isPageVisible when the page opened from the list is destroyed. Which page type counts
-     * depends on isDetailMode: TimeMediaFragment in detail mode, TimeDetailFragment otherwise.
+     * depends on isMultiple: TimeMediaFragment for several groups, TimeDetailFragment otherwise.
      */
     private val fragmentCallback = object : FragmentManager.FragmentLifecycleCallbacks() {
         override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
             super.onFragmentDestroyed(fm, f)
-            if (isDetailMode && f is TimeMediaFragment)
+            if (isMultiple && f is TimeMediaFragment)
                 isPageVisible = false
-            else if (!isDetailMode && f is TimeDetailFragment)
+            else if (!isMultiple && f is TimeDetailFragment)
                 isPageVisible = false
         }
     }
@@ -76,7 +76,7 @@ class TimelineFragment : Fragment(), View.OnClickListener {
                     val currentItem = list.firstOrNull {
                         it.itemType == selectedTimeItem?.itemType
                     }
-                    if (isDetailMode && null != currentItem)
+                    if (isMultiple && null != currentItem)
                         TimeLiveDataHolder.timeLiveData.value = currentItem
                     else if (null != currentItem) {
                         val index = list.indexOf(currentItem)
@@ -241,16 +241,16 @@ class TimelineFragment : Fragment(), View.OnClickListener {
                 mediaList: List<MediaItem>,
                 title: String,
                 subtitle: String?,
-                multiSelected: Boolean,
-                detailMode: Boolean,
-                selectedCount: Int
+                isPlay: Boolean,
+                multiple: Boolean,
+                multipleIndex: Int
             ) {
                 // Set first so fragmentCallback checks for the matching page type when that page
                 // is destroyed.
-                this@TimelineFragment.isDetailMode = detailMode
+                this@TimelineFragment.isMultiple = multiple
                 val activity = activity
                 if (activity is AppCompatActivity) {
-                    if (detailMode) {
+                    if (multiple) {
                         TimeLiveDataHolder.timeLiveData.value =
                             timeItem
                         activity.addFragmentInActivity(
@@ -261,7 +261,7 @@ class TimelineFragment : Fragment(), View.OnClickListener {
                     } else {
                         // The shared values are written before the page is added so that
                         // TimeDetailFragment can read them.
-                        GalleryLiveData.selectedCount.value = selectedCount
+                        GalleryLiveData.showingIndex.value = multipleIndex
                         GalleryLiveData.mediaList.value = mediaList
                         GalleryLiveData.title.value = title
                         GalleryLiveData.selection.value = timeItem
@@ -274,7 +274,7 @@ class TimelineFragment : Fragment(), View.OnClickListener {
                             ), R.id.fragment_container, TimeDetailFragment::class.simpleName
                         )
                     }
-                    this@TimelineFragment.isMultiSelected = multiSelected
+                    this@TimelineFragment.wasPlaying = isPlay
                     this@TimelineFragment.isPageVisible = true
                     this@TimelineFragment.selectedPosition = position
                     this@TimelineFragment.selectedTimeItem = timeItem
@@ -303,12 +303,12 @@ class TimelineFragment : Fragment(), View.OnClickListener {
         activity?.onBackPressedDispatcher?.addCallback(
             this,
             object : OnBackPressedCallback(true) {
-                // While a page is open, back pops it and resets the selected cover in multi-select
-                // mode.
+                // While a page is open, back pops it and resets the selected cover if it was playing
+                // when clicked.
                 override fun handleOnBackPressed() {
                     if (isPageVisible) {
                         activity?.supportFragmentManager?.popBackStack()
-                        if (isMultiSelected) {
+                        if (wasPlaying) {
                             val viewHolder =
                                 timeRecyclerView.findViewHolderForAdapterPosition(selectedPosition)
                             if (viewHolder is TimeAdapter.TimeViewHolder) {
