@@ -262,37 +262,37 @@ open class ImageItem : MediaItem {
                     cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))
                 val title =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.TITLE))
-                val mimeType =
+                val displayName =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME))
-                val mimeType2 =
+                val mimeType =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE))
-                val str =
+                val dataPath =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
                 val bucketId =
                     cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID))
                 val bucketName =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME))
-                var jgetLong: Long =
+                var dateTaken: Long =
                     cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN))
                 val dateAdded: Long =
                     cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
                 var lastModified: Long =
                     cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED))
-                val file = File(str)
+                val file = File(dataPath)
                 // A zero date modified from MediaStore is replaced by the file's own timestamp
                 // when the file exists.
                 if (lastModified == 0L && file.exists() && lastModified != file.lastModified()) {
                     lastModified = file.lastModified()
                 }
                 // Without a date taken, scale the modification time up to a 13-digit value
-                if (jgetLong <= 0) {
+                if (dateTaken <= 0) {
                     // Example: a modified value of 1234567890 has 10 digits, so 3 zeros are added
                     // to give 1234567890000. At 14 or more digits the date taken stays as read.
                     val numberOfZeros = 13 - lastModified.toString().length
-                    jgetLong = when {
+                    dateTaken = when {
                         numberOfZeros > 0 -> lastModified * 10.0.pow(numberOfZeros).toLong()
                         numberOfZeros == 0 -> lastModified
-                        else -> jgetLong
+                        else -> dateTaken
                     }
                 }
                 val intWidth: Int =
@@ -305,11 +305,11 @@ open class ImageItem : MediaItem {
                     cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE))
                 return ImageItem(mediaId).apply {
                     this.title = title
-                    this.fileName = mimeType
-                    this.albumName = mimeType2
+                    this.fileName = displayName
+                    this.albumName = mimeType
                     this.bucketId = bucketId
                     this.bucketName = bucketName
-                    this.id = jgetLong
+                    this.id = dateTaken
                     this.dateAdded = dateAdded
                     this.dateModified = lastModified
                     this.rotation = intWidth
@@ -326,7 +326,7 @@ open class ImageItem : MediaItem {
 
                     this.setOrientation(intOrientation)
                     this.height = intSize
-                    this.path = str
+                    this.path = dataPath
 
                     // DATE_EXPIRES is in seconds; it is kept in position, and the modified time
                     // gets it in milliseconds (e.g. 1000 becomes 1000000).
