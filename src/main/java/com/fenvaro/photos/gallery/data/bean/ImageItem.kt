@@ -318,10 +318,8 @@ open class ImageItem : MediaItem {
                     // Only read below Android Q, so the projection must contain these columns
                     // there.
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
-                        val jgetDouble = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE))
-                        val jgetDouble2 = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE))
-                        this.latitude = jgetDouble
-                        this.longitude = jgetDouble2
+                        this.latitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE))
+                        this.longitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE))
                     }
 
                     this.setOrientation(intOrientation)

@@ -541,15 +541,11 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                 )
                     ?.let { c ->
                         if (c.moveToFirst()) {
-                            val tbucketId =
+                            this.bucketId =
                                 c.getInt(c.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID))
-                            val tpath = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA))
-                            val idtemp =
+                            this.path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA))
+                            this.id =
                                 c.getLong(c.getColumnIndex(MediaStore.MediaColumns.DATE_TAKEN))
-
-                            this.bucketId = tbucketId
-                            this.path = tpath
-                            this.id = idtemp
                         }
                         c.close()
                     }

@@ -292,8 +292,7 @@ open class VideoItem : MediaItem {
                         val duration =
                             mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                         if (duration != null) {
-                            val num = java.lang.Long.decode(duration)
-                            videoDuration = num.toLong()
+                            videoDuration = java.lang.Long.decode(duration)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -317,12 +316,10 @@ open class VideoItem : MediaItem {
                 item.resolution = resolution
                 // Location is read only below API 29, the same condition used in toContentValues.
                 if (Build.VERSION.SDK_INT < 29) {
-                    val capacity =
+                    item.latitude =
                         cursor.getDouble(cursor.getColumnIndex(MediaStore.Video.Media.LATITUDE))
-                    val longitude =
+                    item.longitude =
                         cursor.getDouble(cursor.getColumnIndex(MediaStore.Video.Media.LONGITUDE))
-                    item.latitude = capacity
-                    item.longitude = longitude
                 }
                 item.duration = videoDuration
                 item.height = size
