@@ -251,7 +251,7 @@ open class VideoItem : MediaItem {
                     cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID))
                 val bucketName =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME))
-                var dataTaken =
+                var dateTaken =
                     cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN))
                 val dateAdded =
                     cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED))
@@ -272,10 +272,10 @@ open class VideoItem : MediaItem {
                 }
                 // Without a date taken, pad the modification time to 13 digits
                 val replenishZero = 13 - lastTime.toString().length;
-                // Example: lastTime 1700000000 (10 digits) gives replenishZero 3, so dataTaken
+                // Example: lastTime 1700000000 (10 digits) gives replenishZero 3, so dateTaken
                 // becomes 1700000000000. When lastTime is 0, the result stays 0.
-                if (dataTaken <= 0 && replenishZero > 0) {
-                    dataTaken = 10.0.pow(replenishZero).toLong() * lastTime
+                if (dateTaken <= 0 && replenishZero > 0) {
+                    dateTaken = 10.0.pow(replenishZero).toLong() * lastTime
                 }
                 val width = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.WIDTH))
                 val height = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.HEIGHT))
@@ -307,7 +307,7 @@ open class VideoItem : MediaItem {
                     it.albumName = mimeType
                     it.bucketId = bucketId
                     it.bucketName = bucketName
-                    it.id = dataTaken
+                    it.id = dateTaken
                     it.dateAdded = dateAdded
                     it.dateModified = lastTime
                 }
