@@ -135,7 +135,7 @@ open class VideoItem : MediaItem {
         contentValues.put(MediaStore.Video.Media.HEIGHT, width)
         contentValues.put(MediaStore.Video.Media.RESOLUTION, resolution)
         // Location columns are written only below API 29.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.Video.Media.LATITUDE, latitude)
             contentValues.put(MediaStore.Video.Media.LONGITUDE, longitude)
         }
@@ -217,7 +217,7 @@ open class VideoItem : MediaItem {
             if (FeatureSupport.isSupported()) {
                 columns.add("date_expires")
             } else {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     columns.add(MediaStore.Video.Media.LATITUDE)
                     columns.add(MediaStore.Video.Media.LONGITUDE)
                 }
@@ -315,7 +315,7 @@ open class VideoItem : MediaItem {
                 item.width = height
                 item.resolution = resolution
                 // Location is read only below API 29, the same condition used in toContentValues.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     item.latitude =
                         cursor.getDouble(cursor.getColumnIndex(MediaStore.Video.Media.LATITUDE))
                     item.longitude =

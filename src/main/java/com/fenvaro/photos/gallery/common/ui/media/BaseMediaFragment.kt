@@ -828,7 +828,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 // items saved in pendingMediaList before the request started.
                 8, 16 -> {
                     exitSelectMode()
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         viewModel.markMediaTrashed(pendingMediaList)
                     } else {
                         viewModel.confirmMoveMediaToPrivate(pendingMediaList)
