@@ -139,9 +139,7 @@ class LibHomeFragment : Fragment() {
             // SimpleModeActivity writes its mode through the same setLastPage, so the two share
             // one stored number. It is applied without animation.
             if (isSimpleMode) {
-                val pid = view.context.applicationContext
-                val t = PinAccountStore.getInstance(pid).getLastPage()
-                currentPage = t
+                currentPage = PinAccountStore.getInstance(view.context.applicationContext).getLastPage()
                 viewPager.setCurrentItem(currentPage, false)
             }
 
