@@ -273,12 +273,12 @@ internal class MediaDetailFragment : Fragment(), MediaPlayer.OnPreparedListener,
         super.onViewCreated(view, savedInstanceState)
         (view as DismissFrameLayout).setDismissListener(dismissFrameCallback)
         // Without an item or URI, no listeners are attached and nothing is loaded.
-        val mb: MediaItem = mediaItem ?: return
-        val uri = mb.getMediaUri() ?: return
+        val item: MediaItem = mediaItem ?: return
+        val uri = item.getMediaUri() ?: return
         imageViewNoScale.setOnClickListener {
             pagerCallback?.onTap()
         }
-        val isVideoItem = (mb is VideoItem)
+        val isVideoItem = (item is VideoItem)
         if (isVideoItem) {
             mVideoView.visibility = View.VISIBLE;
             imageView.visibility = View.GONE;
@@ -354,7 +354,7 @@ internal class MediaDetailFragment : Fragment(), MediaPlayer.OnPreparedListener,
                     isFirstResource: kotlin.Boolean,
                 ): kotlin.Boolean {
                     pagerCallback?.onMediaLoaded(mediaItem!!)
-                    if (mb is ImageItem) {
+                    if (item is ImageItem) {
                         // Kept hidden for 500 ms so the thumbnail shows first and the scaled view
                         // appears over it afterwards.
                         imageView.visibility = View.INVISIBLE
