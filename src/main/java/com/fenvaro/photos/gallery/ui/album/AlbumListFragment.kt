@@ -346,8 +346,8 @@ class AlbumListFragment : Fragment(),
                 deleteButton.visibility = View.GONE
             }
             etAddInput.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-                override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                     if (charSequence.length > 0) {
                         deleteButton.visibility = View.VISIBLE
                         confirmButton.isEnabled = true
@@ -648,8 +648,8 @@ class AlbumListFragment : Fragment(),
             errorTv.visibility = View.GONE
         }
         etNameInput.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 if (charSequence.length > 0) {
                     deleteButton.visibility = View.VISIBLE
                     confirmButton.isEnabled = true
