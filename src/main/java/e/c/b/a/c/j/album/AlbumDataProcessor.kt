@@ -54,13 +54,13 @@ class AlbumDataProcessor(
                     }
                     // findIndex needs the child list sorted by the same comparator. Sorted
                     // insertion keeps that true.
-                    val findIndex = findIndex(albumChildren, item)
+                    val foundAt = findIndex(albumChildren, item)
                     // A negative result means the item is not yet present; insert it at its sorted position
-                    if (findIndex < 0) {
+                    if (foundAt < 0) {
                         // binarySearch returns -(insertionPoint) - 1 when the item is absent. For
                         // example, -3 means insert at index 2. A non-negative result means the
                         // item is already present, so it is neither added nor counted.
-                        val insertAt: Int = Math.abs(findIndex) - 1
+                        val insertAt: Int = Math.abs(foundAt) - 1
                         albumChildren.add(insertAt, item)
                         if (insertAt == 0) {
                             // The cover always tracks the child at index 0, the first item in the
@@ -85,12 +85,12 @@ class AlbumDataProcessor(
         Collections.sort(mediaItems, MediaItem.SORTERS.defaultComparator())
     }
 
-    private fun updateAlbumCounts(item: AlbumItem?, item2: MediaItem) {
-        if (item != null) {
-            if (item2 is ImageItem) {
-                item.incrementImageCount()
-            } else if (item2 is VideoItem) {
-                item.incrementVideoCount()
+    private fun updateAlbumCounts(album: AlbumItem?, media: MediaItem) {
+        if (album != null) {
+            if (media is ImageItem) {
+                album.incrementImageCount()
+            } else if (media is VideoItem) {
+                album.incrementVideoCount()
             }
         }
     }
@@ -203,7 +203,7 @@ class AlbumDataProcessor(
 
     private fun getTopAlbums(): MutableList<AlbumItem> {
         val arrayList = ArrayList<AlbumItem>()
-        val arrayList2 = ArrayList<AlbumItem>()
+        val leftoverAlbums = ArrayList<AlbumItem>()
         val count = albumItems.size
         var taken = 0
         for (index in 0 until count) {
@@ -220,13 +220,13 @@ class AlbumDataProcessor(
                     taken++
                     arrayList.add(item)
                 } else {
-                    arrayList2.add(item)
+                    leftoverAlbums.add(item)
                 }
             }
         }
-        if (arrayList2.size > 0) {
-            val remove = arrayList2.get(0)
-            arrayList.add(AlbumItem(5, remove.name2, "null", AtomicInteger(0), AtomicInteger(0)))
+        if (leftoverAlbums.size > 0) {
+            val firstLeftover = leftoverAlbums.get(0)
+            arrayList.add(AlbumItem(5, firstLeftover.name2, "null", AtomicInteger(0), AtomicInteger(0)))
         }
         return arrayList
     }
@@ -293,7 +293,7 @@ class AlbumDataProcessor(
 
     private fun buildAlbumList(compact: Boolean): MutableList<AlbumItem> {
         val arrayList = ArrayList<AlbumItem>()
-        val arrayList2 = ArrayList<AlbumItem>()
+        val leftoverAlbums = ArrayList<AlbumItem>()
         val count = albumItems.size
         // With a limit of 4, five regular albums are all shown, while six give four albums plus a
         // type-5 entry.
@@ -308,16 +308,16 @@ class AlbumDataProcessor(
                     taken++
                     arrayList.add(album)
                 } else {
-                    arrayList2.add(album)
+                    leftoverAlbums.add(album)
                 }
             }
         }
         // A single leftover album is shown as is, several are folded into one entry
-        if (arrayList2.size == 1) {
-            arrayList.add(arrayList2.get(0))
-        } else if (arrayList2.size > 1) {
-            val remove = arrayList2.get(0)
-            arrayList.add(AlbumItem(5, remove.name2, "null", AtomicInteger(0), AtomicInteger(0)))
+        if (leftoverAlbums.size == 1) {
+            arrayList.add(leftoverAlbums.get(0))
+        } else if (leftoverAlbums.size > 1) {
+            val firstLeftover = leftoverAlbums.get(0)
+            arrayList.add(AlbumItem(5, firstLeftover.name2, "null", AtomicInteger(0), AtomicInteger(0)))
         }
         if (!compact) {
             // Only the non-compact list ends with a type-8 entry carrying the image and video
@@ -335,17 +335,17 @@ class AlbumDataProcessor(
     private fun buildAlbums(withoutExtras: Boolean, withTrash: Boolean): MutableList<AlbumItem> {
         val arrayList = ArrayList<AlbumItem>()
         if (mediaItems.isNotEmpty()) {
-            val albumItem2 = AlbumItem(1, "null", "null", AtomicInteger(mImageItems.size), AtomicInteger(mVideoItems.size))
-            albumItem2.cover = mediaItems[0]
-            arrayList.add(0, albumItem2)
+            val allMediaAlbum = AlbumItem(1, "null", "null", AtomicInteger(mImageItems.size), AtomicInteger(mVideoItems.size))
+            allMediaAlbum.cover = mediaItems[0]
+            arrayList.add(0, allMediaAlbum)
             // Registering types 1 and 2 in albumsById lets getAlbum find them by type.
-            albumsById.put(albumItem2.type, albumItem2)
+            albumsById.put(allMediaAlbum.type, allMediaAlbum)
             if (mVideoItems.size > 0) {
-                val albumItem3 = AlbumItem(2, "null", "null", AtomicInteger(0), AtomicInteger(mVideoItems.size))
+                val videoAlbum = AlbumItem(2, "null", "null", AtomicInteger(0), AtomicInteger(mVideoItems.size))
                 // mVideoItems is used in input order and is not re-sorted here.
-                albumItem3.cover = mVideoItems[0]
-                arrayList.add(1, albumItem3)
-                albumsById.put(albumItem3.type, albumItem3)
+                videoAlbum.cover = mVideoItems[0]
+                arrayList.add(1, videoAlbum)
+                albumsById.put(videoAlbum.type, videoAlbum)
             }
             val albumItems = albumItems
             val size = albumItems.size
@@ -369,11 +369,11 @@ class AlbumDataProcessor(
         }
         if (!withoutExtras) {
             val allImagesSorted: List<ImageItem> = mAppMediaDao.getAllImagesSorted()
-            val list2 = mAppMediaDao.getVideoList()
-            val albumItem = AlbumItem(3, "null", "null", AtomicInteger(allImagesSorted.size), AtomicInteger(list2.size))
+            val allVideos = mAppMediaDao.getVideoList()
+            val albumItem = AlbumItem(3, "null", "null", AtomicInteger(allImagesSorted.size), AtomicInteger(allVideos.size))
             val temp = ArrayList<MediaItem>()
             temp.addAll(allImagesSorted)
-            temp.addAll(list2)
+            temp.addAll(allVideos)
             Collections.sort(temp, MediaItem.SORTERS.defaultComparator())
             if (!temp.isEmpty()) {
                 albumItem.cover = temp[0]
