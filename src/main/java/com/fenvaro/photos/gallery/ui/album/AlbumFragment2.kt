@@ -486,7 +486,7 @@ class AlbumFragment2 : Fragment(), SelectedControllerView.ControllerCallback, Vi
         val dialogView =
             LayoutInflater.from(context)
                 .inflate(R.layout.welnenor_dialog_rename_layout, null)
-        (dialogView.findViewById<View>(R.id.welnenor_dialog_rename_title) as TextView)
+        dialogView.findViewById<TextView>(R.id.welnenor_dialog_rename_title)
             .setText(R.string.welnenor_rename_title)
         val edit = dialogView.findViewById<AppCompatEditText>(R.id.welnenor_dialog_rename_edit)
         val selectedAlbums = mAlbumAdapter.getSelectedAlbums()

@@ -182,7 +182,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                 val act = activity
                 if (act != null) {
                     if (act is BaseActivity) {
-                        (act as AppCompatActivity).addFragmentInActivity(
+                        act.addFragmentInActivity(
                             SearchFragment.newInstance(),
                             R.id.fragment_container,
                             SearchFragment::class.simpleName
