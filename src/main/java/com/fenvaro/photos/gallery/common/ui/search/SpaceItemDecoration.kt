@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import photos.util.DisplayUtils
 
 /**
- * Every item gets a 13dp right gap; only the view for which z0 returns 0 also gets a 26dp left
+ * Every item gets a 13dp right gap; only the view at adapter position 0 also gets a 26dp left
  * inset.
  */
 class SpaceItemDecoration : RecyclerView.ItemDecoration() {
