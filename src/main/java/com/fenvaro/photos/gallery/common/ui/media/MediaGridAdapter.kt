@@ -370,10 +370,10 @@ class MediaGridAdapter<T : MediaObject>(
         // Handle the click events for the group header
         override fun onClick(view: View?) {
             if (view is AppCompatCheckBox){
-                val cursor = (getItem(adapterPosition) as TimeLineGroupItem).dayKey
+                val dayItemCount = (getItem(adapterPosition) as TimeLineGroupItem).dayKey
                 // The range starts right after the header. With adapterPosition at 5 and a dayKey of 3, the
                 // listener receives 6 and 9.
-                onSelectDayListener.onPositionChanged(adapterPosition + 1, adapterPosition + cursor + 1, view.isChecked)
+                onSelectDayListener.onPositionChanged(adapterPosition + 1, adapterPosition + dayItemCount + 1, view.isChecked)
             }
         }
     }
