@@ -38,7 +38,7 @@ class HomeViewModelTimeTest {
         val viewModel = MediaRows.loadedViewModel()
         val timeline = viewModel.timeLineGroups.next { viewModel.refreshTimeLine() }
         assertEquals(listOf("day 2", "a.jpg", "b.jpg", "day 1", "c.jpg"), timeline.map {
-            if (it is TimeLineGroupItem) "day ${it.dayKey}" else (it as MediaItem).fileName
+            if (it is TimeLineGroupItem) "day ${it.dayItemCount}" else (it as MediaItem).fileName
         })
     }
 

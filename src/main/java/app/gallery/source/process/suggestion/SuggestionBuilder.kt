@@ -8,7 +8,7 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 
 /**
  * The photos timeline: newest first, each day opened by a TimeLineGroupItem that carries the
- * day's date and, in dayKey, how many items follow it.
+ * day's date and, in dayItemCount, how many items follow it.
  */
 class SuggestionBuilder(private val images: List<ImageItem>, private val videos: List<VideoItem>) {
 
@@ -27,7 +27,7 @@ class SuggestionBuilder(private val images: List<ImageItem>, private val videos:
                 }
                 result.add(header)
             }
-            header.dayKey++
+            header.dayItemCount++
             result.add(item)
         }
         return result

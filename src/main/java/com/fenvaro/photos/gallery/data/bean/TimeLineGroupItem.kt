@@ -4,11 +4,11 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * Neither the copy constructor nor the parcel constructor sets dayKey, so copies and unparceled
+ * Neither the copy constructor nor the parcel constructor sets dayItemCount, so copies and unparceled
  * items start with 0.
  */
 class TimeLineGroupItem : GroupItem {
-    var dayKey = 0
+    var dayItemCount = 0
 
     constructor() : super()
 

@@ -1145,7 +1145,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
                         val groupList = groupedMedia[groupItem.dateText]
                         // The header checkbox is checked only when every media item of the group
                         // is in groupedMedia. For example, 5 of 6 selected leaves it unchecked.
-                        vh.checkBox.isChecked = groupList != null && groupList.size == groupItem.dayKey
+                        vh.checkBox.isChecked = groupList != null && groupList.size == groupItem.dayItemCount
                     }
                 }
             }

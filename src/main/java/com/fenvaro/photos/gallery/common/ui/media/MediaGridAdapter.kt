@@ -358,8 +358,8 @@ class MediaGridAdapter<T : MediaObject>(
             if (selectMode) {
                 checkBox.setButtonDrawable(R.drawable.group_checkbox_button)
                 // A group shows as checked when the number of selected items stored under its
-                // dateText equals its dayKey.
-                checkBox.isChecked = selectedDayMap[timeLineGroupItem.dateText]?.size == timeLineGroupItem.dayKey
+                // dateText equals its dayItemCount.
+                checkBox.isChecked = selectedDayMap[timeLineGroupItem.dateText]?.size == timeLineGroupItem.dayItemCount
                 checkBox.visibility = View.VISIBLE
                 checkBox.setOnClickListener(this)
             } else {
@@ -370,8 +370,8 @@ class MediaGridAdapter<T : MediaObject>(
         // Handle the click events for the group header
         override fun onClick(view: View?) {
             if (view is AppCompatCheckBox){
-                val dayItemCount = (getItem(adapterPosition) as TimeLineGroupItem).dayKey
-                // The range starts right after the header. With adapterPosition at 5 and a dayKey of 3, the
+                val dayItemCount = (getItem(adapterPosition) as TimeLineGroupItem).dayItemCount
+                // The range starts right after the header. With adapterPosition at 5 and a dayItemCount of 3, the
                 // listener receives 6 and 9.
                 onSelectDayListener.onPositionChanged(adapterPosition + 1, adapterPosition + dayItemCount + 1, view.isChecked)
             }
