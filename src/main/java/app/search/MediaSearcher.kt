@@ -42,13 +42,13 @@ class MediaSearcher(
             mediaItem.location?.let {
                 sb.append(it)
             }
-            mediaItem.cameraModel?.let {
+            mediaItem.adminArea?.let {
                 sb.append(", $it")
             }
-            mediaItem.exifDate?.let {
+            mediaItem.locality?.let {
                 sb.append(", $it")
             }
-            mediaItem.fileHash?.let {
+            mediaItem.thoroughfare?.let {
                 sb.append(", $it")
             }
             // The key joins the non-null parts with ", ". Location "Paris" and region "IDF" give

@@ -69,7 +69,7 @@ class HomeViewModelPlacesTest {
         assertEquals("b.jpg", item.fileName)
 
         val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
-        waitFor { offMain { dao.getImage(item.mediaId)?.exifDate } == "Paris" }
+        waitFor { offMain { dao.getImage(item.mediaId)?.locality } == "Paris" }
         val stored = offMain { dao.getImage(item.mediaId)!! }
         assertEquals("1 Rue de Rivoli, Paris, France", stored.tag)
         assertEquals("France", stored.location)

@@ -24,7 +24,7 @@ class GroupingTest {
 
     private fun image(mediaId: Int, taken: Long, locality: String? = null) = ImageItem(mediaId).apply {
         id = taken
-        exifDate = locality
+        this.locality = locality
     }
 
     @Test

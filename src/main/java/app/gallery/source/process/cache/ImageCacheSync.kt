@@ -24,9 +24,9 @@ class ImageCacheSync(private val mediaDao: MediaDao, private val dataSource: Med
             val old = stored[item.mediaId] ?: continue
             item.trashed = old.trashed
             item.tag = old.tag
-            item.cameraModel = old.cameraModel
-            item.exifDate = old.exifDate
-            item.fileHash = old.fileHash
+            item.adminArea = old.adminArea
+            item.locality = old.locality
+            item.thoroughfare = old.thoroughfare
             item.location = old.location
             item.sortOrder = old.sortOrder
             if (item.latitude == 0.0 && item.longitude == 0.0) {

@@ -167,7 +167,7 @@ class RoundPlayView @JvmOverloads constructor(
                 }
 
                 if (currentItem.multipleData.size > 1) {
-                    titleView.text = currentItem.multipleData[showingIndex][0].exifDate
+                    titleView.text = currentItem.multipleData[showingIndex][0].locality
                     val timeStart = currentItem.multipleData[showingIndex][0].dateText
                     val timeEnd =
                         currentItem.multipleData[showingIndex][currentItem.multipleData[showingIndex].size - 1].dateText
@@ -177,7 +177,7 @@ class RoundPlayView @JvmOverloads constructor(
                     if (timeStart != timeEnd) subtitleView.text =
                         "$timeStart~$timeEnd" else subtitleView.text = timeStart
                 } else {
-                    titleView.text = currentItem.multipleData[0][0].exifDate
+                    titleView.text = currentItem.multipleData[0][0].locality
                     val timeStart = currentItem.multipleData[0][0].dateText
                     val timeEnd =
                         currentItem.multipleData[0][currentItem.multipleData[0].size - 1].dateText
@@ -314,7 +314,7 @@ class RoundPlayView @JvmOverloads constructor(
                     }
                 }
                 if (timeItem.multipleData.size > 1) {
-                    titleView.text = timeItem.multipleData[showingIndex][0].exifDate
+                    titleView.text = timeItem.multipleData[showingIndex][0].locality
                     val timeStart = timeItem.multipleData[showingIndex][0].dateText
                     val timeEnd =
                         timeItem.multipleData[showingIndex][timeItem.multipleData[showingIndex].size - 1].dateText
@@ -341,7 +341,7 @@ class RoundPlayView @JvmOverloads constructor(
                             .into(coverNextImage)
                     }
                 } else {
-                    titleView.text = timeItem.multipleData[0][0].exifDate
+                    titleView.text = timeItem.multipleData[0][0].locality
                     val timeStart = timeItem.multipleData[0][0].dateText
                     val timeEnd =
                         timeItem.multipleData[0][timeItem.multipleData[0].size - 1].dateText

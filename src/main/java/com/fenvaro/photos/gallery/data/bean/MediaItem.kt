@@ -105,13 +105,13 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
     var tag: String? = null
 
     @ColumnInfo(name = "admin")
-    var cameraModel: String? = null
+    var adminArea: String? = null
 
     @ColumnInfo(name = "locality")
-    var exifDate: String? = null
+    var locality: String? = null
 
     @ColumnInfo(name = "thoroughfare")
-    var fileHash: String? = null
+    var thoroughfare: String? = null
 
     @ColumnInfo(name = "countryName")
     var location: String? = null
@@ -233,9 +233,9 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
         this.modifiedTime = other.modifiedTime
         this.recyclePath = other.recyclePath
         this.tag = other.tag
-        this.cameraModel = other.cameraModel
-        this.exifDate = other.exifDate
-        this.fileHash = other.fileHash
+        this.adminArea = other.adminArea
+        this.locality = other.locality
+        this.thoroughfare = other.thoroughfare
         this.location = other.location
         this.sortOrder = other.sortOrder
         this.position = other.position
@@ -266,9 +266,9 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
         this.modifiedTime = parcel.readLong()
         this.recyclePath = parcel.readString()
         this.tag = parcel.readString()
-        this.cameraModel = parcel.readString()
-        this.exifDate = parcel.readString()
-        this.fileHash = parcel.readString()
+        this.adminArea = parcel.readString()
+        this.locality = parcel.readString()
+        this.thoroughfare = parcel.readString()
         this.location = parcel.readString()
         this.sortOrder = parcel.readInt()
         this.position = parcel.readInt()
@@ -810,9 +810,9 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
         dest.writeLong(modifiedTime)
         dest.writeString(recyclePath)
         dest.writeString(tag)
-        dest.writeString(cameraModel)
-        dest.writeString(exifDate)
-        dest.writeString(fileHash)
+        dest.writeString(adminArea)
+        dest.writeString(locality)
+        dest.writeString(thoroughfare)
         dest.writeString(location)
         dest.writeInt(sortOrder)
         dest.writeInt(position)

@@ -165,15 +165,15 @@ class MediaInfoSheet : BottomSheetDialogFragment() {
         if (item.tag != null) {
             val locationText = StringBuilder().apply {
                 item.location?.let { append(it) }
-                item.cameraModel?.let {
+                item.adminArea?.let {
                     append(", ")
                     append(it)
                 }
-                item.exifDate?.let {
+                item.locality?.let {
                     append(", ")
                     append(it)
                 }
-                item.fileHash?.let {
+                item.thoroughfare?.let {
                     append(", ")
                     append(it)
                 }

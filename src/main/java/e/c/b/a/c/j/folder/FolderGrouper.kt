@@ -22,16 +22,16 @@ class FolderGrouper(private val mAppMediaDao: MediaDao) {
 
         // One result per distinct value, collecting its items and counting them
         mediaList.forEach {
-            val exifDate = it.exifDate
-            // Items with no exifDate join no group and are dropped from the result.
-            if (exifDate != null) {
-                if (groupMap[exifDate] == null) {
-                    groupMap[exifDate] = SearchResult(locality = it.exifDate, title = exifDate).apply {
+            val locality = it.locality
+            // Items with no locality join no group and are dropped from the result.
+            if (locality != null) {
+                if (groupMap[locality] == null) {
+                    groupMap[locality] = SearchResult(locality = it.locality, title = locality).apply {
                         list.add(it)
                         count++
                     }
                 } else {
-                    val result = groupMap[exifDate]!!
+                    val result = groupMap[locality]!!
                     result.list.add(it)
                     result.count++
                 }

@@ -72,12 +72,12 @@ class GeoProcessor(
             if (address != null) {
                 PerfLog.log("GeoProcessor", address.toString())
                 imageItem2.tag = address.getAddressLine(0)
-                imageItem2.cameraModel = address.adminArea
+                imageItem2.adminArea = address.adminArea
                 // Images keep the locality they had when the geocoder gives no locality. Videos
-                // below do not, so a video may keep a null exifDate and then be left out of
+                // below do not, so a video may keep a null locality and then be left out of
                 // FolderGrouper's groups.
-                imageItem2.exifDate = address.locality ?: imageItem2.exifDate
-                imageItem2.fileHash = address.thoroughfare
+                imageItem2.locality = address.locality ?: imageItem2.locality
+                imageItem2.thoroughfare = address.thoroughfare
                 imageItem2.location = address.countryName
                 imageTemp.add(imageItem2)
             } else {
@@ -97,9 +97,9 @@ class GeoProcessor(
             if (address != null) {
                 PerfLog.log("GeoProcessor", address.toString())
                 videoItem.tag = address.getAddressLine(0)
-                videoItem.cameraModel = address.adminArea
-                videoItem.exifDate = address.locality
-                videoItem.fileHash = address.thoroughfare
+                videoItem.adminArea = address.adminArea
+                videoItem.locality = address.locality
+                videoItem.thoroughfare = address.thoroughfare
                 videoItem.location = address.countryName
                 videoTemp.add(videoItem)
             } else {
