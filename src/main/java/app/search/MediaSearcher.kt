@@ -37,9 +37,9 @@ class MediaSearcher(
         val resultMap = HashMap<String, SearchResult>()
         for (mediaItem in allLocalItems) {
             // Items without an address never form an address group.
-            if (mediaItem.tag == null) continue
+            if (mediaItem.address == null) continue
             val sb = StringBuilder()
-            mediaItem.location?.let {
+            mediaItem.countryName?.let {
                 sb.append(it)
             }
             mediaItem.adminArea?.let {
@@ -51,8 +51,8 @@ class MediaSearcher(
             mediaItem.thoroughfare?.let {
                 sb.append(", $it")
             }
-            // The key joins the non-null parts with ", ". Location "Paris" and region "IDF" give
-            // "Paris, IDF". If location is null and region is "IDF", the key is ", IDF". Items
+            // The key joins the non-null parts with ", ". Country "France" and region "IDF" give
+            // "France, IDF". If countryName is null and region is "IDF", the key is ", IDF". Items
             // with equal keys share one SearchResult.
             val address = sb.toString()
             if (resultMap[address] == null) {
@@ -71,8 +71,8 @@ class MediaSearcher(
     }
 
     /**
-     * Items with a null tag are skipped. The tag is the year key. Month subgroups, keyed by
-     * timeText alone, are built only when group is true.
+     * Items whose date taken gives no year are skipped. The year is the key. Month subgroups,
+     * keyed by timeText alone, are built only when group is true.
      */
     private fun groupItems(
         group: Boolean,

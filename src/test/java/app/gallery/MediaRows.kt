@@ -79,7 +79,7 @@ object MediaRows {
         val copy = File(GalleryFeatureFlags.FeatureSupport.hiddenDirectory(), name).apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         val item = ImageItem(mediaId).apply {
             fileName = name
-            albumName = "image/jpeg"
+            mimeType = "image/jpeg"
             bucketName = File(folder).name
             path = file(folder, name).path
             id = taken

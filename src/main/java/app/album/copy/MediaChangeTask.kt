@@ -18,7 +18,7 @@ class MediaChangeTask(
 
     fun run() {
         val changed = mediaItems.eachWithProgress(callback) { item ->
-            item.trashed = favorite
+            item.favorite = favorite
             mediaDao.store(item)
             true
         }

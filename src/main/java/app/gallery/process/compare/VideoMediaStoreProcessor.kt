@@ -27,13 +27,13 @@ class VideoMediaStoreProcessor(private val mAppMediaDao: MediaDao) :
             val oldItem =
                 cacheData.elementAtOrNull(findIndex(cacheData, newItem))
             if (oldItem != null) {
-                // The stored trashed flag is copied onto the new item before comparing, so the
+                // The stored favorite flag is copied onto the new item before comparing, so the
                 // write keeps it.
-                if (oldItem.trashed) {
-                    newItem.trashed = true
+                if (oldItem.favorite) {
+                    newItem.favorite = true
                 }
                 // Only changed items are written. If a featured row exists, it is re-saved. When
-                // its featuredPath differs from newItem.tag, an extra row is built from newItem
+                // its featuredPath differs from newItem.address, an extra row is built from newItem
                 // with the old path.
                 if (oldItem != newItem) {
                     updateList.add(newItem)
@@ -43,7 +43,7 @@ class VideoMediaStoreProcessor(private val mAppMediaDao: MediaDao) :
                         featuredList.add(featuredItem)
                         val path: String? =
                             featuredItem.featuredPath
-                        if (path != newItem.tag) {
+                        if (path != newItem.address) {
                             val insertItem = com.fenvaro.photos.gallery.data.bean.FeaturedVideoItem(newItem)
                             insertItem.featuredPath = path
                             featuredList2.add(insertItem)

@@ -71,8 +71,8 @@ class HomeViewModelPlacesTest {
         val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
         waitFor { offMain { dao.getImage(item.mediaId)?.locality } == "Paris" }
         val stored = offMain { dao.getImage(item.mediaId)!! }
-        assertEquals("1 Rue de Rivoli, Paris, France", stored.tag)
-        assertEquals("France", stored.location)
+        assertEquals("1 Rue de Rivoli, Paris, France", stored.address)
+        assertEquals("France", stored.countryName)
         assertEquals(48.85, stored.latitude, 0.001)
 
         val places = viewModel.localitySearchResults.next { viewModel.loadSearchLocalityData() }
@@ -89,10 +89,10 @@ class HomeViewModelPlacesTest {
     fun aNewLanguageDecodesTheVideosPlacesAgain() {
         val viewModel = MediaRows.loadedViewModel()
         val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
-        offMain { dao.insertVideo(VideoItem(7).apply { latitude = 48.85; longitude = 2.35; tag = "Old place" }) }
+        offMain { dao.insertVideo(VideoItem(7).apply { latitude = 48.85; longitude = 2.35; address = "Old place" }) }
 
         viewModel.mediaItemByUri.next { viewModel.loadMediaItemByUri(add(false, "DCIM/Camera", "b.jpg", now)) }
         waitFor { !PinAccountStore.getInstance(MediaRows.app).isLanguageChange() }
-        assertEquals("1 Rue de Rivoli, Paris, France", offMain { dao.getVideo(7)!!.tag })
+        assertEquals("1 Rue de Rivoli, Paris, France", offMain { dao.getVideo(7)!!.address })
     }
 }

@@ -22,12 +22,12 @@ class ImageCacheSync(private val mediaDao: MediaDao, private val dataSource: Med
         val changed = ArrayList<ImageItem>()
         for (item in items) {
             val old = stored[item.mediaId] ?: continue
-            item.trashed = old.trashed
-            item.tag = old.tag
+            item.favorite = old.favorite
+            item.address = old.address
             item.adminArea = old.adminArea
             item.locality = old.locality
             item.thoroughfare = old.thoroughfare
-            item.location = old.location
+            item.countryName = old.countryName
             item.sortOrder = old.sortOrder
             if (item.latitude == 0.0 && item.longitude == 0.0) {
                 item.latitude = old.latitude

@@ -151,7 +151,7 @@ class GalleryHomeActivityTest {
         val viewModel = androidx.lifecycle.ViewModelProvider(activity)[app.gallery.picker.viewmodel.HomeViewModel::class.java]
         waitFor { viewModel.progressData.value?.isFinished == true }
         val repository = GalleryRepository.getInstance(MediaRows.app)
-        assertTrue(MediaRows.offMain { repository.database.getMediaDao().getAllImages() }.single { it.fileName == item.fileName }.trashed)
+        assertTrue(MediaRows.offMain { repository.database.getMediaDao().getAllImages() }.single { it.fileName == item.fileName }.favorite)
     }
 
     /** Selects the first item, starts the album picker from the more menu's item, picks Trip there and hands its answer back. */

@@ -73,7 +73,7 @@ class BottomControlBar @JvmOverloads constructor(
         set(value) {
             field = value
             field?.let {
-                favoriteButton .setSelected(it.trashed)
+                favoriteButton .setSelected(it.favorite)
                 if (it.hidden) {
                     applyVideoLayout()
                 } else if (it.inRecycleBin) {
@@ -168,7 +168,7 @@ class BottomControlBar @JvmOverloads constructor(
             IdRes.layout_detail_share -> {
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.putExtra(Intent.EXTRA_STREAM, item.getUriForContext(context))
-                intent.setType(item.albumName)
+                intent.setType(item.mimeType)
                 context.startActivity(
                     Intent.createChooser(
                         intent,
@@ -184,7 +184,7 @@ class BottomControlBar @JvmOverloads constructor(
             IdRes.layout_detail_favorite -> {
                 // Only the icon state flips here. The item is left unchanged, and the next
                 // mediaItem assignment re-reads it.
-                val select = !item.trashed
+                val select = !item.favorite
                 favoriteButton .setSelected(select)
                 mBottomBarClickCallback?.onFavorite()
             }

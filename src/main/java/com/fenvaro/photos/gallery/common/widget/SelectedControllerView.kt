@@ -135,7 +135,7 @@ class SelectedControllerView @JvmOverloads constructor(
         // The loop stops once both an image and a video are seen and an item is found that does
         // not report isTrashed().
         for (item in mediaList) {
-            if (!item.trashed) {
+            if (!item.favorite) {
                 favoriteSelected = false
             }
             if (item is ImageItem) {

@@ -103,7 +103,7 @@ open class ImageItem : MediaItem {
         values.put("_id", mediaId)
         values.put(MediaStore.Images.Media.TITLE, title)
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-        values.put(MediaStore.Images.Media.MIME_TYPE, albumName)
+        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType)
         // The bucket id is written only when it is nonzero.
         if (abs(bucketId) > 0) {
             values.put(MediaStore.Images.Media.BUCKET_ID, bucketId)
@@ -114,8 +114,8 @@ open class ImageItem : MediaItem {
         values.put(MediaStore.Images.Media.DATE_TAKEN, id)
         values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded)
         values.put(MediaStore.Images.Media.DATE_MODIFIED, dateModified)
-        values.put(MediaStore.Images.Media.WIDTH, rotation)
-        values.put(MediaStore.Images.Media.HEIGHT, width)
+        values.put(MediaStore.Images.Media.WIDTH, width)
+        values.put(MediaStore.Images.Media.HEIGHT, height)
 
         // Location columns are handled only below Android Q, matching fromCursor.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
@@ -125,7 +125,7 @@ open class ImageItem : MediaItem {
 
 
         values.put(MediaStore.Images.Media.ORIENTATION, orientation)
-        values.put(MediaStore.Images.Media.SIZE, height)
+        values.put(MediaStore.Images.Media.SIZE, size)
         values.put(MediaStore.Images.Media.DATA, path)
         return values
     }
@@ -141,7 +141,7 @@ open class ImageItem : MediaItem {
         }
 
         return MediaStoreSignature(
-            albumName, dateModified,
+            mimeType, dateModified,
             orientation
         ).also { signature = it }
 
@@ -306,14 +306,14 @@ open class ImageItem : MediaItem {
                 return ImageItem(mediaId).apply {
                     this.title = title
                     this.fileName = displayName
-                    this.albumName = mimeType
+                    this.mimeType = mimeType
                     this.bucketId = bucketId
                     this.bucketName = bucketName
                     this.id = dateTaken
                     this.dateAdded = dateAdded
                     this.dateModified = lastModified
-                    this.rotation = intWidth
-                    this.width = intHeight
+                    this.width = intWidth
+                    this.height = intHeight
 
                     // Only read below Android Q, so the projection must contain these columns
                     // there.
@@ -323,7 +323,7 @@ open class ImageItem : MediaItem {
                     }
 
                     this.setOrientation(intOrientation)
-                    this.height = intSize
+                    this.size = intSize
                     this.path = dataPath
 
                     // DATE_EXPIRES is in seconds; it is kept in position, and the modified time

@@ -56,16 +56,16 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
 
     // optional album name for items
     @ColumnInfo(name = "mime_type")
-    var albumName: String? = null
+    var mimeType: String? = null
 
     @ColumnInfo(name = "width")
-    var rotation = 0
-
-    @ColumnInfo(name = "height")
     var width = 0
 
-    @ColumnInfo(name = "_size")
+    @ColumnInfo(name = "height")
     var height = 0
+
+    @ColumnInfo(name = "_size")
+    var size = 0
 
     // filePath - absolute path to the file's location
     @ColumnInfo(name = "_data")
@@ -87,7 +87,7 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
     var longitude = 0.0
 
     @ColumnInfo(name = "favorite")
-    var trashed = false
+    var favorite = false
 
     @ColumnInfo(name = "private")
     var hidden = false
@@ -102,7 +102,7 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
     var recyclePath: String? = null
 
     @ColumnInfo(name = "address")
-    var tag: String? = null
+    var address: String? = null
 
     @ColumnInfo(name = "admin")
     var adminArea: String? = null
@@ -114,7 +114,7 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
     var thoroughfare: String? = null
 
     @ColumnInfo(name = "countryName")
-    var location: String? = null
+    var countryName: String? = null
 
     @ColumnInfo(name = "clickTimes")
     var sortOrder = 0
@@ -214,29 +214,29 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
         this.initialId = other.mediaId
         this.title = other.title
         this.fileName = other.fileName
-        this.albumName = other.albumName
+        this.mimeType = other.mimeType
         this.id = other.id
         this.dateAdded = other.dateAdded
         this.dateModified = other.dateModified
-        this.rotation = other.rotation
         this.width = other.width
         this.height = other.height
+        this.size = other.size
         this.path = other.path
         this.bucketId = other.bucketId
         this.bucketName = other.bucketName
         this.latitude = other.latitude
         this.longitude = other.longitude
-        this.trashed = other.trashed
+        this.favorite = other.favorite
         this.hidden = other.hidden
         this.hiddenPath = other.hiddenPath
         this.inRecycleBin = other.inRecycleBin
         this.modifiedTime = other.modifiedTime
         this.recyclePath = other.recyclePath
-        this.tag = other.tag
+        this.address = other.address
         this.adminArea = other.adminArea
         this.locality = other.locality
         this.thoroughfare = other.thoroughfare
-        this.location = other.location
+        this.countryName = other.countryName
         this.sortOrder = other.sortOrder
         this.position = other.position
     }
@@ -250,26 +250,26 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
         this.initialId = parcel.readInt()
         this.title = parcel.readString()
         this.fileName = parcel.readString()
-        this.albumName = parcel.readString()
-        this.rotation = parcel.readInt()
+        this.mimeType = parcel.readString()
         this.width = parcel.readInt()
         this.height = parcel.readInt()
+        this.size = parcel.readInt()
         this.path = parcel.readString()
         this.bucketId = parcel.readInt()
         this.bucketName = parcel.readString()
         this.latitude = parcel.readDouble()
         this.longitude = parcel.readDouble()
-        this.trashed = parcel.readByte() != 0.toByte()
+        this.favorite = parcel.readByte() != 0.toByte()
         this.hidden = parcel.readByte() != 0.toByte()
         this.hiddenPath = parcel.readString()
         this.inRecycleBin = parcel.readByte() != 0.toByte()
         this.modifiedTime = parcel.readLong()
         this.recyclePath = parcel.readString()
-        this.tag = parcel.readString()
+        this.address = parcel.readString()
         this.adminArea = parcel.readString()
         this.locality = parcel.readString()
         this.thoroughfare = parcel.readString()
-        this.location = parcel.readString()
+        this.countryName = parcel.readString()
         this.sortOrder = parcel.readInt()
         this.position = parcel.readInt()
     }
@@ -759,7 +759,7 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                 return false
             }
             return other.dateModified == dateModified && other.id == id && other.dateAdded == dateAdded &&
-                    other.trashed == trashed && other.hidden == hidden && other.inRecycleBin == inRecycleBin
+                    other.favorite == favorite && other.hidden == hidden && other.inRecycleBin == inRecycleBin
         } else {
             return false
         }
@@ -794,26 +794,26 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
         dest.writeInt(initialId)
         dest.writeString(title)
         dest.writeString(fileName)
-        dest.writeString(albumName)
-        dest.writeInt(rotation)
+        dest.writeString(mimeType)
         dest.writeInt(width)
         dest.writeInt(height)
+        dest.writeInt(size)
         dest.writeString(path)
         dest.writeInt(bucketId)
         dest.writeString(bucketName)
         dest.writeDouble(latitude)
         dest.writeDouble(longitude)
-        dest.writeByte((if (trashed) 1 else 0).toByte())
+        dest.writeByte((if (favorite) 1 else 0).toByte())
         dest.writeByte((if (hidden) 1 else 0).toByte())
         dest.writeString(hiddenPath)
         dest.writeByte((if (inRecycleBin) 1 else 0).toByte())
         dest.writeLong(modifiedTime)
         dest.writeString(recyclePath)
-        dest.writeString(tag)
+        dest.writeString(address)
         dest.writeString(adminArea)
         dest.writeString(locality)
         dest.writeString(thoroughfare)
-        dest.writeString(location)
+        dest.writeString(countryName)
         dest.writeInt(sortOrder)
         dest.writeInt(position)
     }

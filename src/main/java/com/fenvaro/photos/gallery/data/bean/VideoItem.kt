@@ -120,7 +120,7 @@ open class VideoItem : MediaItem {
         contentValues.put(MediaStore.Video.Media._ID, mediaId)
         contentValues.put(MediaStore.Video.Media.TITLE, title)
         contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, fileName)
-        contentValues.put(MediaStore.Video.Media.MIME_TYPE, albumName)
+        contentValues.put(MediaStore.Video.Media.MIME_TYPE, mimeType)
         // The bucket id is written only when it is nonzero.
         if (abs(bucketId) > 0) {
             contentValues.put(MediaStore.Video.Media.BUCKET_ID, bucketId)
@@ -131,8 +131,8 @@ open class VideoItem : MediaItem {
         contentValues.put(MediaStore.Video.Media.DATE_TAKEN, id)
         contentValues.put(MediaStore.Video.Media.DATE_ADDED, dateAdded)
         contentValues.put(MediaStore.Video.Media.DATE_MODIFIED, dateModified)
-        contentValues.put(MediaStore.Video.Media.WIDTH, rotation)
-        contentValues.put(MediaStore.Video.Media.HEIGHT, width)
+        contentValues.put(MediaStore.Video.Media.WIDTH, width)
+        contentValues.put(MediaStore.Video.Media.HEIGHT, height)
         contentValues.put(MediaStore.Video.Media.RESOLUTION, resolution)
         // Location columns are written only below API 29.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -140,13 +140,13 @@ open class VideoItem : MediaItem {
             contentValues.put(MediaStore.Video.Media.LONGITUDE, longitude)
         }
         contentValues.put(MediaStore.Video.Media.DURATION, duration)
-        contentValues.put(MediaStore.Video.Media.SIZE, height)
+        contentValues.put(MediaStore.Video.Media.SIZE, size)
         contentValues.put(MediaStore.Video.Media.DATA, path)
         return contentValues
     }
 
     /**
-     * Builds a new signature on every call from albumName, dateModified and orientation 0, so the
+     * Builds a new signature on every call from mimeType, dateModified and orientation 0, so the
      * cache key changes whenever dateModified does.
      */
     override fun getSignatureKey(): MediaStoreSignature {
@@ -154,7 +154,7 @@ open class VideoItem : MediaItem {
             signature = null
         }
         val mediaStoreSignature =
-            MediaStoreSignature(albumName, dateModified, 0)
+            MediaStoreSignature(mimeType, dateModified, 0)
         signature = mediaStoreSignature
         return mediaStoreSignature
     }
@@ -304,15 +304,15 @@ open class VideoItem : MediaItem {
                 val item: VideoItem = VideoItem(videoId.toInt()).also {
                     it.title = title
                     it.fileName = displayName
-                    it.albumName = mimeType
+                    it.mimeType = mimeType
                     it.bucketId = bucketId
                     it.bucketName = bucketName
                     it.id = dateTaken
                     it.dateAdded = dateAdded
                     it.dateModified = lastTime
                 }
-                item.rotation = width
-                item.width = height
+                item.width = width
+                item.height = height
                 item.resolution = resolution
                 // Location is read only below API 29, the same condition used in toContentValues.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -322,7 +322,7 @@ open class VideoItem : MediaItem {
                         cursor.getDouble(cursor.getColumnIndex(MediaStore.Video.Media.LONGITUDE))
                 }
                 item.duration = videoDuration
-                item.height = size
+                item.size = size
                 item.path = path
                 if (isRecycle) {
                     item.inRecycleBin = true

@@ -219,7 +219,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                     GalleryCallbackHelper.getProxy()?.getWelneNorCallback()?.display(
                         this,
                         it.getUriForContext(this),
-                        it.albumName
+                        it.mimeType
                     )
                 }
             }
@@ -230,7 +230,7 @@ class ActionViewActivity : AppCompatActivity(), View.OnClickListener,
                             Intent.EXTRA_STREAM,
                             it.getUriForContext(this@ActionViewActivity)
                         )
-                        type = it.albumName
+                        type = it.mimeType
                     }
                     startActivity(
                         Intent.createChooser(

@@ -166,7 +166,7 @@ class GalleryDetailFragment : Fragment(), MediaPagerAdapter.PagerCallback, Dismi
 
     override fun onFavorite() {
         val item = currentItem ?: return
-        viewModel.addToFavorite(listOf(item), !item.trashed)
+        viewModel.addToFavorite(listOf(item), !item.favorite)
     }
 
     override fun onDelete(rememberChoice: Boolean) {
@@ -190,7 +190,7 @@ class GalleryDetailFragment : Fragment(), MediaPagerAdapter.PagerCallback, Dismi
     override fun onSetWallpaper() {
         val item = currentItem ?: return
         val intent = Intent(Intent.ACTION_ATTACH_DATA)
-            .setDataAndType(item.getMediaUri(), item.albumName)
+            .setDataAndType(item.getMediaUri(), item.mimeType)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(Intent.createChooser(intent, null))
     }

@@ -118,8 +118,8 @@ class MediaInfoSheet : BottomSheetDialogFragment() {
         // duration rows as laid out.
         when (item) {
             is ImageItem -> {
-                if (item.rotation != 0 && item.width != 0) {
-                    resolutionView.text = "${item.rotation} x ${item.width}"
+                if (item.width != 0 && item.height != 0) {
+                    resolutionView.text = "${item.width} x ${item.height}"
                 } else {
                     resolutionView.text = "${exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH)} x ${
                         exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)
@@ -130,12 +130,12 @@ class MediaInfoSheet : BottomSheetDialogFragment() {
 
             is VideoItem -> {
                 // The resolution value is chosen in order: resolution first, then the
-                // rotation/width pair if either is nonzero. Otherwise the row is hidden.
+                // width/height pair if either is nonzero. Otherwise the row is hidden.
                 if (item.resolution != null) {
                     resolutionView.text = item.resolution.toString()
                     resolutionLayout.visibility = View.VISIBLE
-                } else if (item.rotation != 0 || item.width != 0) {
-                    resolutionView.text = "${item.rotation} x ${item.width}"
+                } else if (item.width != 0 || item.height != 0) {
+                    resolutionView.text = "${item.width} x ${item.height}"
                     resolutionLayout.visibility = View.VISIBLE
                 } else {
                     resolutionLayout.visibility = View.GONE
@@ -145,7 +145,7 @@ class MediaInfoSheet : BottomSheetDialogFragment() {
             }
         }
 
-        sizeView.text = formatSize(item.height.toLong())
+        sizeView.text = formatSize(item.size.toLong())
         pathView.text = item.path
 
         val make = exif.getAttribute(ExifInterface.TAG_MAKE)
@@ -160,11 +160,11 @@ class MediaInfoSheet : BottomSheetDialogFragment() {
             deviceView.text = getString(StringRes.not_available)
         }
 
-        // This row depends on tag, not on location. Null parts are skipped, and every part after
-        // location is prefixed with ", ", so a null location leaves a leading separator.
-        if (item.tag != null) {
+        // This row depends on address, not on countryName. Null parts are skipped, and every part
+        // after countryName is prefixed with ", ", so a null countryName leaves a leading separator.
+        if (item.address != null) {
             val locationText = StringBuilder().apply {
-                item.location?.let { append(it) }
+                item.countryName?.let { append(it) }
                 item.adminArea?.let {
                     append(", ")
                     append(it)

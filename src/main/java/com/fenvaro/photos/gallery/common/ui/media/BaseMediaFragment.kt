@@ -667,7 +667,7 @@ abstract class BaseMediaFragment<T : MediaObject> : Fragment(),
             }
             // The MIME type comes from the first selected item, even when the selection mixes
             // types.
-            shareIntent.type = selected[0].albumName
+            shareIntent.type = selected[0].mimeType
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share)))
         }
     }

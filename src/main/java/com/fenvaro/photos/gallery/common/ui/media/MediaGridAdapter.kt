@@ -428,7 +428,7 @@ class MediaGridAdapter<T : MediaObject>(
                 // Hide the select overlay outside select mode
                 selectOverlay.visibility = View.GONE
             }
-            if (mediaItem.trashed && !mediaItem.inRecycleBin){
+            if (mediaItem.favorite && !mediaItem.inRecycleBin){
                 favoriteIcon.visibility = View.VISIBLE
                 favoriteIcon.setImageResource(R.drawable.favorite_badge)
             }else {

@@ -71,14 +71,14 @@ class GeoProcessor(
             val address = GeocoderUtils.getAddress(context, imageItem2.latitude, imageItem2.longitude)
             if (address != null) {
                 PerfLog.log("GeoProcessor", address.toString())
-                imageItem2.tag = address.getAddressLine(0)
+                imageItem2.address = address.getAddressLine(0)
                 imageItem2.adminArea = address.adminArea
                 // Images keep the locality they had when the geocoder gives no locality. Videos
                 // below do not, so a video may keep a null locality and then be left out of
                 // FolderGrouper's groups.
                 imageItem2.locality = address.locality ?: imageItem2.locality
                 imageItem2.thoroughfare = address.thoroughfare
-                imageItem2.location = address.countryName
+                imageItem2.countryName = address.countryName
                 imageTemp.add(imageItem2)
             } else {
                 PerfLog.log("GeoProcessor", "Geocoder failed $imageItem2")
@@ -96,11 +96,11 @@ class GeoProcessor(
             val address = GeocoderUtils.getAddress(context, videoItem.latitude, videoItem.longitude)
             if (address != null) {
                 PerfLog.log("GeoProcessor", address.toString())
-                videoItem.tag = address.getAddressLine(0)
+                videoItem.address = address.getAddressLine(0)
                 videoItem.adminArea = address.adminArea
                 videoItem.locality = address.locality
                 videoItem.thoroughfare = address.thoroughfare
-                videoItem.location = address.countryName
+                videoItem.countryName = address.countryName
                 videoTemp.add(videoItem)
             } else {
                 PerfLog.log("GeoProcessor", "Geocoder failed $videoItem")

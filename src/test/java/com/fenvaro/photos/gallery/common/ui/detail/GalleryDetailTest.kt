@@ -81,7 +81,7 @@ class GalleryDetailTest {
         for (marked in listOf(true, false)) {
             activity.findViewById<View>(R.id.layout_detail_favorite)!!.performClick()
             assertEquals(marked, favourite.isSelected)
-            waitFor { offMain { dao.getImage(tapped.mediaId)!!.trashed } == marked }
+            waitFor { offMain { dao.getImage(tapped.mediaId)!!.favorite } == marked }
             assertEquals(marked, favourite.isSelected)
         }
 
