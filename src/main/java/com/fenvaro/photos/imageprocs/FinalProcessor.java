@@ -241,20 +241,6 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                             }
                                         }
                                     });
-                                    // quitSafely, API 18+, lets messages already due finish first,
-                                    // while quit drops them. Afterwards this handler processes
-                                    // nothing more.
-                                    if (Build.VERSION.SDK_INT >= 18) {
-                                        this.thread.quitSafely();
-                                    } else {
-                                        this.thread.quit();
-                                    }
-                                } catch (SecurityException e) {
-                                    Log.e("FinalProcessor", "securityException = " + e.getMessage());
-                                    if (pendingUri != null) {
-                                        service.getContentResolver().delete(pendingUri, null, null);
-                                    }
-                                    notifySaveFailed();
                                 } catch (Exception e) {
                                     Log.e("FinalProcessor", "securityException = " + e.getMessage());
                                     if (pendingUri != null) {
@@ -309,11 +295,6 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
                                             }
                                         }
                                     });
-                                    if (Build.VERSION.SDK_INT >= 18) {
-                                        this.thread.quitSafely();
-                                    } else {
-                                        this.thread.quit();
-                                    }
                                 } catch (IOException e2) {
                                     e2.printStackTrace();
                                     FileUtils.deleteQuietly(resultFile);
@@ -343,6 +324,10 @@ public class FinalProcessor extends BaseProcessor implements ProgressListener {
     }
 
 
+    /**
+     * Runs once step 3 ends, whatever its outcome. quitSafely, API 18+, lets messages already due
+     * finish first, while quit drops them. Afterwards this handler processes nothing more.
+     */
     private void quitThread() {
         if (Build.VERSION.SDK_INT >= 18) {
             this.thread.quitSafely();
