@@ -29,10 +29,10 @@ class SearchActivity : BaseActivity() {
         val appContext = applicationContext
         // Kept nullable, so onDestroy skips destroy() when no view was returned.
         adView = adHelper.createBannerAd(appContext, mBannerAdLayout)
-        val fragment = SearchFragment.newInstance()
         // Runs only on first creation, so after recreation the restored fragment in the container
         // is kept.
         if (savedInstanceState == null) {
+            val fragment = SearchFragment.newInstance()
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, fragment)
                 .commit()
