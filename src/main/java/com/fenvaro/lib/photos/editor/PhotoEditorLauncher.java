@@ -296,6 +296,10 @@ public class PhotoEditorLauncher {
             this.jumpAppTipTitle = jumpAppTipTitle;
         }
 
+        public void setDownloadTipTitle(String downloadTipTitle) {
+            this.downloadTipTitle = downloadTipTitle;
+        }
+
         public void setDownloadTipContent(String downloadTipContent) {
             this.downloadTipContent = downloadTipContent;
         }

@@ -405,13 +405,19 @@ public class PhotoEditorActivityTest {
     public void theModeDialogReopensThePicturesInSplicingAndKeepsFreeBehindTheGate() throws Exception {
         Uri first = EditorTestSupport.picture("mode1");
         Uri second = EditorTestSupport.picture("mode2");
-        PhotoEditorActivity collage = EditorTestSupport.open(null, first, second).get();
+        Intent launch = EditorTestSupport.open(null, first, second).get().getIntent()
+                .putExtra("key_download_tip_title", "tip").putExtra("key_jump_app_tip_title", "jump");
+        PhotoEditorActivity collage = Robolectric.buildActivity(PhotoEditorActivity.class, launch).setup().get();
+        idle();
         collage.findViewById(R.id.mode_title).performClick();
         android.app.Dialog modes = ShadowDialog.getLatestDialog();
         modes.findViewById(R.id.rl_splicing_layout).performClick();
         Intent reopened = shadowOf(collage).getNextStartedActivity();
         assertEquals("Splicing", reopened.getStringExtra("key_editor_type"));
         assertEquals(2, reopened.getParcelableArrayListExtra("extra-image-uris").size());
+        // The launch's two tip titles reach the new editor, each under its own key.
+        assertEquals("tip", reopened.getStringExtra("key_download_tip_title"));
+        assertEquals("jump", reopened.getStringExtra("key_jump_app_tip_title"));
         assertTrue(collage.isFinishing());
 
         PhotoEditorActivity again = EditorTestSupport.open(null, first, second).get();

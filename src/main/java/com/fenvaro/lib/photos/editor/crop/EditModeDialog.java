@@ -324,7 +324,7 @@ public class EditModeDialog extends Dialog implements View.OnClickListener {
                 builder.setJumpAppIcon(maxCount);
                 builder.setJumpAppTipTitle(tagValue);
                 builder.setDownloadTipContent(sourceName);
-                builder.setJumpAppTipTitle(extraInfo);
+                builder.setDownloadTipTitle(extraInfo);
                 PhotoEditorLauncher.PhotoEditorIntentLauncher launcher = builder.build();
                 launcher.start();
                 // The dialog is dismissed before the activity finishes, so its window is not left
@@ -357,7 +357,7 @@ public class EditModeDialog extends Dialog implements View.OnClickListener {
                 builder.setJumpAppIcon(maxCount);
                 builder.setJumpAppTipTitle(tagValue);
                 builder.setDownloadTipContent(sourceName);
-                builder.setJumpAppTipTitle(extraInfo);
+                builder.setDownloadTipTitle(extraInfo);
                 builder.setFunctionType(editType);
                 PhotoEditorLauncher.PhotoEditorIntentLauncher launcher = builder.build();
                 launcher.start();
@@ -388,7 +388,7 @@ public class EditModeDialog extends Dialog implements View.OnClickListener {
                 builder.setJumpAppIcon(maxCount);
                 builder.setJumpAppTipTitle(tagValue);
                 builder.setDownloadTipContent(sourceName);
-                builder.setJumpAppTipTitle(extraInfo);
+                builder.setDownloadTipTitle(extraInfo);
 
                 PhotoEditorLauncher.PhotoEditorIntentLauncher launcher = builder.build();
                 launcher.start();
@@ -413,7 +413,7 @@ public class EditModeDialog extends Dialog implements View.OnClickListener {
                 builder.setJumpAppIcon(maxCount);
                 builder.setJumpAppTipTitle(tagValue);
                 builder.setDownloadTipContent(sourceName);
-                builder.setJumpAppTipTitle(extraInfo);
+                builder.setDownloadTipTitle(extraInfo);
 
                 PhotoEditorLauncher.PhotoEditorIntentLauncher launcher = builder.build();
                 launcher.start();
