@@ -49,7 +49,7 @@ public interface CustomTabsCallback extends IInterface {
                     return true;
                 case 3:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    this.sendPostMessage(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                    this.sendExtraCallback(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
                 case 4:
@@ -59,7 +59,7 @@ public interface CustomTabsCallback extends IInterface {
                     return true;
                 case 5:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    this.sendExtraCallback(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                    this.sendPostMessage(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
                 case 6:
