@@ -34,6 +34,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.core.util.Pair;
 
 import cn.quavitia.kxcamera.AutoFocusCallback;
@@ -1685,7 +1686,8 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
 
     /**
      * Returns the captured JPEG to the calling app in one of three ways. With a crop value, it
-     * goes to a crop activity through the private file "crop-temp". With an output URI, it is
+     * goes to a crop activity through the private file "crop-temp", shared by the app's file
+     * provider with read access. With an output URI, it is
      * written there. Otherwise it is returned inline as a bitmap.
      */
     @Override
@@ -1702,7 +1704,7 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
                 output = activity.openFileOutput("crop-temp", 0);
                 output.write(jpegData);
                 output.close();
-                uri = Uri.fromFile(path);
+                uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", path);
             } catch (Exception e) {
                 activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
@@ -1723,6 +1725,7 @@ public class PhotoModule implements CameraModule, CaptureControls, CameraControl
 
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setData(uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtras(myExtras);
 
             try {

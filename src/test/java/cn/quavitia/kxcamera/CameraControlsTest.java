@@ -424,7 +424,12 @@ public class CameraControlsTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals("true", crop.getStringExtra("circleCrop"));
         assertTrue(crop.getBooleanExtra("return-data", false));
-        assertTrue(new File(crop.getData().getPath()).length() > 0);
+        // The picture goes through the app's file provider, readable by the crop app it grants.
+        assertEquals("content", crop.getData().getScheme());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream picture = app.getContentResolver().openInputStream(crop.getData())) {
+            assertTrue(picture.read() >= 0);
+        }
 
         // The crop's answer goes to the app that asked, and the camera finishes.
         Uri cropped = Uri.fromFile(new File(app.getCacheDir(), "cropped.jpg"));
