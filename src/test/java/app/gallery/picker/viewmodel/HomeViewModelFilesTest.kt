@@ -11,6 +11,7 @@ import app.gallery.repository.GalleryRepository
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -74,6 +75,9 @@ class HomeViewModelFilesTest {
         waitFor { listener.removed?.size == 1 }
         val bin = viewModel.mediaItems.next { viewModel.loadRecyclerBinList(0) }
         assertEquals(setOf("a.jpg", "b.jpg"), bin.map { it.fileName }.toSet())
+        // The store gave the restored picture a new id; no row is left under the private one.
+        val dao = GalleryRepository.getInstance(MediaRows.app).database.getMediaDao()
+        assertNull(offMain { dao.getImage(101) })
     }
 
     @Test

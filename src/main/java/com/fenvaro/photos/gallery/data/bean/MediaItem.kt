@@ -399,17 +399,17 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                 }
                 uri?.let { exportedMedia ->
                     val newId = ContentUris.parseId(exportedMedia).toInt()
-                    // The dao is written once under the old mediaId and once under newId. Images
-                    // insert first and videos update first.
+                    // The row under the old mediaId is deleted before the item takes newId, and
+                    // the row under newId is deleted below.
                     if (newId != mediaId) { // media store assigned a new id
                         when (this@MediaItem) {
                             is ImageItem -> {
-                                mediaDao.insertImage(this@MediaItem)
+                                mediaDao.deleteImage(this@MediaItem)
                                 this@MediaItem.mediaId = newId
                                 mediaDao.updateImage(this@MediaItem)
                             }
                             is VideoItem -> {
-                                mediaDao.updateVideo(this@MediaItem)
+                                mediaDao.deleteVideo(this@MediaItem)
                                 this@MediaItem.mediaId = newId
                                 mediaDao.insertVideo(this@MediaItem)
                             }
@@ -513,15 +513,16 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                 }
                 FileUtils.forceDelete(source)
                 val newId = ContentUris.parseId(exportedMedia).toInt()
+                // The row under the old mediaId is deleted before the item takes newId.
                 if (newId != mediaId) { // media store assigned a new id
                     when (this) {
                         is ImageItem -> {
-                            mediaDao.insertImage(this)
+                            mediaDao.deleteImage(this)
                             mediaId = newId
                             mediaDao.updateImage(this)
                         }
                         is VideoItem -> {
-                            mediaDao.updateVideo(this)
+                            mediaDao.deleteVideo(this)
                             mediaId = newId
                             mediaDao.insertVideo(this)
                         }
