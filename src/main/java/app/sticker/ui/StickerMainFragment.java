@@ -158,6 +158,8 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         stickerList.setLayoutManager(layoutManager);
+        // A view made again after the old one was destroyed gets a tab adapter of its own.
+        stickerAdapter = null;
 
         Activity activity = getActivity();
         if(activity != null){
@@ -169,9 +171,9 @@ public class StickerMainFragment extends Fragment implements View.OnClickListene
             stickerRepositoryViewModel.getStickerGroups().observe(getViewLifecycleOwner(), new Observer<List<StickerInfo>>() {
                 @Override
                 public void onChanged(List<StickerInfo> stickerGroups) {
-                    // A null list leaves both adapters unchanged. The first non-null list creates
-                    // the tab adapter with Glide tied to this fragment; later lists only replace
-                    // its data.
+                    // A null list leaves both adapters unchanged. The first non-null list for this
+                    // view creates the tab adapter with Glide tied to this fragment; later lists
+                    // only replace its data.
                     if(stickerGroups != null){
                         pagerAdapter.setGroups(stickerGroups);
                         Context context = getContext();
