@@ -300,11 +300,11 @@ public class PhotoEditorActivity extends AppCompatActivity
                         // An already open draw panel is reused and only marked active.
                         activeToolFragment = drawFragment;
                     }
+                    backButton.setVisibility(View.GONE);
                     if (adjustTool != null && adjustTool.isModified()) {
                         if (processingService != null && adjustTool.differsFrom(processingService.getSource()))
                             backButton.setVisibility(View.VISIBLE);
                     }
-                    backButton.setVisibility(View.GONE);
                 } else {
                     if (drawFragment != null) {
                         closeFragment(drawFragment);
@@ -429,9 +429,9 @@ public class PhotoEditorActivity extends AppCompatActivity
                     } else {
                         activeToolFragment = toolPanel;
                     }
+                    backButton.setVisibility(View.GONE);
                     if (posterEditor != null && posterEditor.isModified() && posterEditor.canRestore(PhotoEditorActivity.this))
                         backButton.setVisibility(View.VISIBLE);
-                    backButton.setVisibility(View.GONE);
                 } else {
                     if (toolPanel != null) {
                         closeFragment(toolPanel);
