@@ -156,16 +156,20 @@ public class ProIsoView extends ConstraintLayout implements View.OnClickListener
             // fewer than 12 entries give a step of 1.
             int dataStep = Math.max(tickCount / 6, 1);
             int matLayDir = x.C(this);
+            // Entry i sits i / range of the way from the first tick to the last, also when the
+            // ticks are capped below the entry count.
+            float range = slider.getValueTo() - slider.getValueFrom();
+            float firstX = tickPositions[0];
+            float lastX = tickPositions[tickPositions.length - 2];
             if (matLayDir != View.LAYOUT_DIRECTION_RTL) {
                 for (int i = 0; i < tickCount; i += dataStep) {
-                    // Entries beyond the capped tick count get no label.
-                    if (i < tickPositions.length / 2) {
+                    if (i <= range) {
                         CharSequence cs = datas[(int) (i + slider.getValueFrom())];
                         float baseTextW = paint.measureText(cs.toString());
                         // Tick x is measured along the slider. The reset button width and start
                         // padding shift it into this view, then half the text width centres the
                         // label on the tick.
-                        float startX = tickPositions[i * 2] + startSpace;
+                        float startX = firstX + (lastX - firstX) * i / range + startSpace;
                         int end = (int) (baseTextW / 2);
                         int tipPaddW = 0;
                         startX = startX - end - tipPaddW;
@@ -176,12 +180,12 @@ public class ProIsoView extends ConstraintLayout implements View.OnClickListener
                 // Right-to-left: labels are placed on the mirrored tick positions
                 int startSpaceHei = getPaddingStart();
                 for (int i = 0; i < tickCount; i += dataStep) {
-                    if (i < tickPositions.length / 2) {
+                    if (i <= range) {
                         CharSequence cs = datas[(int) (i + slider.getValueFrom())];
                         float baseTextW = paint.measureText(cs.toString());
-                        // Tick i is taken from the right end (tick count - 1 - i), and the reset
-                        // button width is not added on this side.
-                        float startX = tickPositions[(tickPositions.length / 2 - i - 1) * 2] + startSpaceHei;
+                        // Entry i is measured from the right end, and the reset button width is
+                        // not added on this side.
+                        float startX = lastX - (lastX - firstX) * i / range + startSpaceHei;
                         int endSpaceW = (int) (baseTextW / 2);
                         startX = startX - endSpaceW;
                         canvas.drawText(cs, 0, cs.length(), startX, y, paint);

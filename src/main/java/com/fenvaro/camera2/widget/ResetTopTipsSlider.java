@@ -43,6 +43,7 @@ public class ResetTopTipsSlider extends ConstraintLayout implements View.OnClick
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float[] tickPositions;
+    private boolean needsLayout;
 
 
     private void updateTickPositions() {
@@ -106,8 +107,19 @@ public class ResetTopTipsSlider extends ConstraintLayout implements View.OnClick
             int tickCount = datas.length;
             // One label every n / 6 entries, at least every entry.
             int dataStep = Math.max(tickCount / 6, 1);
+            // Ticks are computed here, on the draw after setListPreference, so they use the
+            // slider's laid-out track size.
+            if (needsLayout) {
+                updateTickPositions();
+                needsLayout = false;
+            }
+            // Entry i sits i / range of the way from the first tick to the last, also when the
+            // ticks are capped below the entry count.
+            float range = slider.getValueTo() - slider.getValueFrom();
+            float firstX = tickPositions[0];
+            float lastX = tickPositions[tickPositions.length - 2];
                 for (int i = 0; i < tickCount; i += dataStep) {
-                    if (i < tickPositions.length / 2) {
+                    if (i <= range) {
                         // The label index is i plus the slider start, so with AUTO first, tick 0
                         // shows entry 1. For AUTO, 100, 200, 400 there are 3 ticks, labelled 100,
                         // 200 and 400.
@@ -115,7 +127,7 @@ public class ResetTopTipsSlider extends ConstraintLayout implements View.OnClick
                         float baseTextW = paint.measureText(cs.toString());
                         // The reset button width and start padding shift the slider-relative tick
                         // into this view; half the text width centres the label.
-                        float startX = tickPositions[i * 2] + startSpace;
+                        float startX = firstX + (lastX - firstX) * i / range + startSpace;
                         int end = (int) (baseTextW / 2);
                         int tipPaddW = 0;
                         startX = startX - end - tipPaddW;
@@ -158,10 +170,9 @@ public class ResetTopTipsSlider extends ConstraintLayout implements View.OnClick
                 boolean isSelect = listPreference.getValueIndex() == 0;
                 resetButton.setSelected(isSelect);
             }
-            // Ticks are computed right away from the slider's current track size; onDraw never
-            // recomputes them.
-            updateTickPositions();
-            forceLayout();
+            // Ticks are recomputed on the next draw, once the slider has its track size.
+            needsLayout = true;
+            postInvalidate();
         }
     }
 

@@ -51,6 +51,8 @@ public class TimeLapseView extends FrameLayout implements d.c.a.a.e_2, View.OnCl
     public TimeLapseView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
+        // A FrameLayout skips onDraw by default, and the tick labels are drawn in onDraw.
+        setWillNotDraw(false);
         initView();
     }
 
@@ -284,6 +286,10 @@ public class TimeLapseView extends FrameLayout implements d.c.a.a.e_2, View.OnCl
         if (ratePreference != null) {
             // Rebuilding after the reset rebinds the icons, so index 0 shows as selected.
             populateIconList(ratePreference);
+            notifyCallback();
+        }
+        if (callback != null && durationPreference != null) {
+            callback.onValueSelected(durationPreference.getValue(), false);
         }
         iconListLayout.setVisibility(GONE);
         slider.setVisibility(GONE);
@@ -336,6 +342,8 @@ public class TimeLapseView extends FrameLayout implements d.c.a.a.e_2, View.OnCl
         // The labels follow the slider's visibility, and postInvalidate redraws them because this
         // view paints them.
         showTickLabels = slider.getVisibility() == View.VISIBLE;
+        // Ticks taken while the slider was hidden have no track width, so they are taken again.
+        needsTrackLayout = true;
         postInvalidate();
         autoImage.setSelected(false);
         timerImage.setSelected(slider.getVisibility() == View.VISIBLE);
@@ -436,17 +444,21 @@ public class TimeLapseView extends FrameLayout implements d.c.a.a.e_2, View.OnCl
             // 400, slider 80, tab 60 and list 100, y = 400 - 60 - 60 - 100 = 180.
             int y = h - sliderH * 3 / 4 -tabH-list;
             int tickCount = datas.length;
-            // One label every n / 6 entries, at least every entry. Entries beyond the capped tick
-            // count are skipped below.
+            // One label every n / 6 entries, at least every entry.
             int dataStep = Math.max(tickCount / 6, 1);
             if (showTickLabels) {
                 int matLayDir = x.C(this);
+                // Entry i sits i / range of the way from the first tick to the last, also when
+                // the ticks are capped below the entry count.
+                float range = slider.getValueTo() - slider.getValueFrom();
+                float firstX = tickPositions[0];
+                float lastX = tickPositions[tickPositions.length - 2];
                 if (matLayDir != View.LAYOUT_DIRECTION_RTL) {
                     for (int i = 0; i < tickCount; i += dataStep) {
-                        if (i < tickPositions.length / 2) {
+                        if (i <= range) {
                             CharSequence cs = datas[(int) (i + slider.getValueFrom())];
                             float baseTextW = paint.measureText(cs.toString());
-                            float startX = tickPositions[i * 2] + startSpace;
+                            float startX = firstX + (lastX - firstX) * i / range + startSpace;
                             int end = (int) (baseTextW / 2);
                             int tipPaddW = 0;
                             startX = startX - end - tipPaddW;
@@ -458,12 +470,11 @@ public class TimeLapseView extends FrameLayout implements d.c.a.a.e_2, View.OnCl
                     // Right-to-left: labels are placed on the mirrored tick positions
                     int startSpaceHei = getPaddingStart();
                     for (int i = 0; i < tickCount; i += dataStep) {
-                        if (i < tickPositions.length / 2) {
+                        if (i <= range) {
                             CharSequence cs = datas[(int) (i + slider.getValueFrom())];
                             float baseTextW = paint.measureText(cs.toString());
-                            // Tick i is taken from the right end (tick count - 1 - i) for
-                            // right-to-left layouts.
-                            float startX = tickPositions[(tickPositions.length / 2 - i - 1) * 2] + startSpaceHei;
+                            // Entry i is measured from the right end for right-to-left layouts.
+                            float startX = lastX - (lastX - firstX) * i / range + startSpaceHei;
                             int endSpaceW = (int) (baseTextW / 2);
                             startX = startX - endSpaceW;
                             canvas.drawText(cs, 0, cs.length(), startX, y, paint);
