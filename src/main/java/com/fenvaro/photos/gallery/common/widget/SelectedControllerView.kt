@@ -132,8 +132,8 @@ class SelectedControllerView @JvmOverloads constructor(
         favoriteSelected = true
         var hasPic = false
         var hasVideo = false
-        // The loop stops once both an image and a video are seen and an item is found that does
-        // not report isTrashed().
+        // The loop stops once both an image and a video are seen and an item is found that is
+        // not a favorite.
         for (item in mediaList) {
             if (!item.favorite) {
                 favoriteSelected = false
