@@ -498,8 +498,6 @@ public class ParamsPanel extends LinearLayout implements
         if (m_cameraParams != null)
             if (m_cameraParams.getSupportedSceneModes().size() == 0)
                 m_sceneModeGroup.setVisibility(View.GONE);
-            else
-                m_sceneModeGroup.setVisibility(showAll ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -668,9 +668,7 @@ public final class ZoomAndShotView extends View implements ProgressTimer.TimerLi
             // window.
             mMessageHandler.removeCallbacksAndMessages(null);
         }
-        if (mZoomThread != null) {
-            stopZoomThread();
-        }
+        stopZoomThread();
     }
 
     @Override

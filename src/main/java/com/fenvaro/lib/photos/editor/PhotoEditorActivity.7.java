@@ -163,13 +163,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
         @Override
         public void onRotateRight() {
             if (itemHolder != null) {
-                // The quotient is zero only when the item's rotation is zero. Any other rotation
-                // replaces the stored value first, so a step of 30 becomes 35. At zero the step
-                // starts from the item's own rotation.
+                // The 5 degree step starts from the item's own rotation, so 30 becomes 35.
                 currentItemScale = itemHolder.getRotation();
-                if ((itemHolder.getRotation() / 5.0f) != 0.0f) {
-                    currentItemScale = itemHolder.getRotation();
-                }
                 currentItemScale = currentItemScale + 5.0f;
                 itemHolder.setRotation(currentItemScale);
                 itemHolder.refresh();
@@ -228,9 +223,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
         public void onRotateLeft() {
             if (itemHolder != null) {
                 currentItemScale = itemHolder.getRotation();
-                if ((itemHolder.getRotation() / 5.0f) != 0.0f) {
-                    currentItemScale = itemHolder.getRotation();
-                }
                 currentItemScale = currentItemScale - 5.0f;
                 itemHolder.setRotation(currentItemScale);
                 itemHolder.refresh();

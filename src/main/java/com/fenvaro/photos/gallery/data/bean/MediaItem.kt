@@ -400,18 +400,16 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                 uri?.let { exportedMedia ->
                     val newId = ContentUris.parseId(exportedMedia).toInt()
                     // The row under the old mediaId is deleted before the item takes newId, and
-                    // the row under newId is deleted below.
+                    // any row under newId is deleted below.
                     if (newId != mediaId) { // media store assigned a new id
                         when (this@MediaItem) {
                             is ImageItem -> {
                                 mediaDao.deleteImage(this@MediaItem)
                                 this@MediaItem.mediaId = newId
-                                mediaDao.updateImage(this@MediaItem)
                             }
                             is VideoItem -> {
                                 mediaDao.deleteVideo(this@MediaItem)
                                 this@MediaItem.mediaId = newId
-                                mediaDao.insertVideo(this@MediaItem)
                             }
                         }
                     }
@@ -513,18 +511,17 @@ abstract class MediaItem : MediaObject, Cloneable, Deletable, Parcelable {
                 }
                 FileUtils.forceDelete(source)
                 val newId = ContentUris.parseId(exportedMedia).toInt()
-                // The row under the old mediaId is deleted before the item takes newId.
+                // The row under the old mediaId is deleted before the item takes newId, and any row
+                // under newId is deleted below.
                 if (newId != mediaId) { // media store assigned a new id
                     when (this) {
                         is ImageItem -> {
                             mediaDao.deleteImage(this)
                             mediaId = newId
-                            mediaDao.updateImage(this)
                         }
                         is VideoItem -> {
                             mediaDao.deleteVideo(this)
                             mediaId = newId
-                            mediaDao.insertVideo(this)
                         }
                     }
                 }
